@@ -1,0 +1,383 @@
+package com.sdk.commplatform;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.sdk.commplatform.plugin.DynamicLoader;
+import com.sdk.commplatform.plugin.PluginContext;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+/**
+ * service proxy
+ */
+public class ProxyService extends Service {
+
+	/**
+	 * 動態APK服務類名，由Intent帶入
+	 */
+	private String mClass;
+	/**
+	 * 宿主classloader
+	 */
+	public static ClassLoader hostClassLoader;
+	/**
+	 * 远程动态APK插件路径
+	 */
+	
+	private String mDexPath;
+	/**
+	 * 远程服务类实例
+	 */
+	private Service mRemoteService;
+	/**
+	 * 远程服务类对象
+	 */
+	private Class<?> mRemoteClass;
+	/**
+	 * 远程服务类对象实例
+	 */
+	
+	private Object instance;
+	/**
+	 * 动态APKcontext
+	 */
+	private Context mDynamicContext;
+	/**
+	 * 宿主resources
+	 */
+	public static Resources hostResources;
+	
+	/**
+	 * Service函數快取
+	 */
+	private HashMap<String, Method> serviceMethodCache = new HashMap<String, Method>();
+/**
+ * 加載遠程服務類並建立實例
+ */
+	@SuppressWarnings("rawtypes")
+	private void loadRemoteClass(String clazz) {
+		
+		try {
+			mRemoteClass = hostClassLoader.loadClass(clazz);
+			// getConstructor finds only a public no-argument constructor. Without one, instance
+			// stays null.
+			instance = mRemoteClass.getConstructor(new Class[]{}).newInstance(new Object[]{});
+			setRemoteService(instance);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+/**
+ * 動態加載并啟動服務
+ */
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+	protected void launchTargetService(String className) {
+		Log.d("ProxyService", "launchTargetService");
+		
+		try {
+			this.loadRemoteClass(className);
+			Log.d("ProxyService", "instance = " + instance);
+			Method m;
+			
+			//初始化服務
+			try {
+				m = mRemoteClass.getDeclaredMethod("setService", Service.class, String.class);
+				m.setAccessible(true);
+				// The plugin gets this proxy as its host Service, plus the dex path read in
+				// prepareLaunch.
+				m.invoke(instance, this, mDexPath);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			// 綁定動態context
+			try {
+				m = mRemoteClass.getDeclaredMethod("setDynamicContext", Context.class);
+				m.setAccessible(true);
+				m.invoke(instance, mDynamicContext);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			// 快取動態服務的onStartCommand
+			Method startCommand = null;
+			try {
+				// getDeclaredMethod sees only methods declared by the plugin class itself, not
+				// inherited ones. If the method is absent, nothing is cached and onStartCommand
+				// returns START_NOT_STICKY.
+				startCommand = mRemoteClass.getDeclaredMethod("onStartCommand", Intent.class, int.class, int.class);
+				startCommand.setAccessible(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			cacheMethod("onStartCommand", startCommand);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 設置動態服務實例
+	 */
+	protected void setRemoteService(Object instance) {
+		Log.d("ProxyService", "setRemoteService");
+		
+		try {
+			mRemoteService = (Service)instance;
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		
+		Log.d("ProxyService", "onStartCommand");
+		
+		prepareLaunch(intent);
+		
+		/**
+		 * 嘗試從快取取得函數
+		 */
+		Method startCommand = getCachedMethod("onStartCommand");
+		if (startCommand != null) {
+			try {
+				Log.d("ProxyService", "mRemoteService:" + mRemoteService);
+				// The cached path calls mRemoteService, which is null when the instance is not a
+				// Service. The resulting exception falls through to START_NOT_STICKY.
+				return (Integer) startCommand.invoke(mRemoteService, intent, flags, startId);
+			} catch (Exception e) { 
+				e.printStackTrace(); 
+			}
+			
+		}
+		
+		return START_NOT_STICKY;
+	}
+
+	/**
+	 * 創建動態Context
+	 */
+	private Context createDynamicContext(Context base) {
+		return PluginContext.createPluginContext(base, hostResources, hostClassLoader, "");
+	}
+	
+
+	@Override
+	public void onRebind(Intent intent) {
+		super.onRebind(intent);
+		
+		prepareLaunch(intent);
+		
+		Method onRebind = getCachedMethod("onRebind");
+		if (onRebind != null) {
+			try {
+				onRebind.invoke(mRemoteService, intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		
+		try {
+			Method m = mRemoteClass.getDeclaredMethod("onRebind", Intent.class);
+			m.setAccessible(true);
+			m.invoke(instance, intent);
+			
+			cacheMethod("onRebind", m);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		boolean r = super.onUnbind(intent);
+		Log.d("ProxyService", "onUnbind");
+		
+		Method onUnbind = getCachedMethod("onUnbind");
+		if (onUnbind != null) {
+			try {
+				r = (Boolean) onUnbind.invoke(mRemoteService, intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return r;
+		}
+		
+		try {
+			Method m = mRemoteClass.getDeclaredMethod("onUnbind", Intent.class);
+			m.setAccessible(true);
+			// r keeps the super result if the plugin lookup or call fails.
+			r = (Boolean) m.invoke(instance, intent);
+			
+			cacheMethod("onUnbind", m);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return r;
+	
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d("ProxyService", "onDestroy");
+
+		Method onDestroy = getCachedMethod("onDestroy");
+		if (onDestroy != null) {
+			try {
+				onDestroy.invoke(mRemoteService);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		
+		try {
+			Method m;
+			m = mRemoteClass.getDeclaredMethod("onDestroy");
+			m.setAccessible(true);
+			m.invoke(instance);
+			
+			cacheMethod("onDestroy", m);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.d("ProxyService", "onCreate");
+		
+
+		Method onCreate = getCachedMethod("onCreate");
+		if (onCreate != null) {
+			try {
+				onCreate.invoke(mRemoteService);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		
+		try {
+			Method m;
+			// This needs mRemoteClass, which only prepareLaunch sets, and onCreate does not call
+			// it. A null class throws here and is caught, so nothing is cached.
+			m = mRemoteClass.getDeclaredMethod("onCreate");
+			m.setAccessible(true);
+			m.invoke(instance);
+			
+			cacheMethod("onCreate", m);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+/**
+ * 動態加載本地插件
+ */
+	private void prepareLaunch(Intent intent) {
+		// Loading happens once per service object. After a class and an instance exist, the
+		// "extra.class" value of later intents is ignored. If construction failed, instance stays
+		// null and the next intent tries again.
+		if (mRemoteClass == null || instance == null) {
+			mDexPath = DynamicLoader.getDexPath();
+			mClass = intent.getStringExtra("extra.class");
+			Log.d("ProxyService", "mClass=" + mClass + " mDexPath=" + mDexPath);
+			
+			// Plugin start is only tried while no host class loader is set. A failure is logged
+			// and loading goes on, so loadClass then throws and the exception is caught.
+			if (hostClassLoader == null) {
+				try {
+					PluginManager.getInstance().startPlugin(getApplicationContext());
+				} catch (Exception e) { 
+					e.printStackTrace(); 
+				}
+			}
+			
+			//創建動態context
+			mDynamicContext = createDynamicContext(this);
+			
+			if (mClass != null) {
+				launchTargetService(mClass);
+			}
+		}
+			
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		Log.d("ProxyService", "onBind");
+		
+		prepareLaunch(intent);
+		
+		Method onBind = getCachedMethod("onBind");
+		if (onBind != null) {
+			IBinder r = null;
+			
+			try {
+				r = (IBinder) onBind.invoke(mRemoteService, intent);
+				Log.d("ProxyService", "onBind != null");
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			return r;
+		}
+		else {
+			IBinder r = null;
+			
+			try {
+				Method m = mRemoteClass.getDeclaredMethod("onBind", Intent.class);
+				m.setAccessible(true);
+				Object binder = m.invoke(instance, intent);
+				if(binder!=null)
+					r = (IBinder)binder;
+				
+				cacheMethod("onBind", m);
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			return r;
+		}
+		
+	}
+
+	private void cacheMethod(String methodName, Method method) {
+		if (serviceMethodCache == null) return;
+		if (method == null) return;
+		// The first method stored under a name is kept, and a null method is never stored.
+		if (serviceMethodCache.containsKey(methodName)) return;
+		serviceMethodCache.put(methodName, method);
+	}
+	
+	private Method getCachedMethod(String methodName) {
+		Method method = null;
+		if (serviceMethodCache == null) return method;
+		if (serviceMethodCache.containsKey(methodName)) {
+			method = serviceMethodCache.get(methodName);
+		}
+		return method;
+	}
+}

@@ -1,0 +1,8 @@
+package com.telritec.sdp.hn.client;
+
+/**
+ * Resource id holder; no attributes are declared.
+ */
+public final class R$attr
+{
+}

@@ -1,0 +1,108 @@
+package com.torrono.analytics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.a.c_2;
+import org.a.f.a_2;
+import org.cocos2dx.lua.AppActivity;
+
+public class LTWebSocketServer {
+	public static final int PORT = 8899;
+	public static String logKey = "";
+	private Context context;
+
+	/**
+	 * 虚拟手柄连接成功
+	 */
+	public void ClientLinkSuccess() {
+		ReportPolicy.getInstance().LinkState = 200;
+	}
+
+	public LTWebSocketServer(Context context) {
+		this.context = context;
+	}
+
+    a_2 webSocketServer=null;
+
+	public void initWebsocketClient() {
+
+		webSocketServer = new a_2(new InetSocketAddress(Matrix.getWirelseeIp(), PORT)) {
+
+            @Override
+            public void onOpen(c_2 webSocket, org.a.e.a_2 serverHandshake) {
+                Log.d("onOpen", ">>>>");
+                try {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("state", 200);
+                    map.put("desc", "success");
+                    org.c.c_2 jobject = new org.c.c_2(map);
+                    String reply = new String(jobject.toString());
+                    webSocket.a(reply.getBytes());
+                    LTGameAgent.context.runOnUiThread(new Runnable() {
+                        public void run() {
+                            LTWebSocketServer.logKey = "";
+                            Toast.makeText(LTGameAgent.context, "虚拟手柄已连接成功!", Toast.LENGTH_SHORT).show();
+                            ClientLinkSuccess();
+                        }
+                    });
+
+
+                } catch (Throwable consumed) {
+                    throw rethrow(consumed);
+                }
+            }
+
+            @Override
+            public void onClose(c_2 webSocket, int i, String s, boolean b) {
+                Log.d("onClose", ">>>>");
+            }
+
+            @Override
+            public void onMessage(c_2 webSocket, String message) {
+                Log.d("onMessage", "->>>>--");
+                sendKeyboard(message);
+            }
+
+            @Override
+            public void onError(c_2 webSocket, Exception e) {
+                Log.d("onError", e.getMessage());
+            }
+
+            // Rethrows any throwable without declaring it
+            @SuppressWarnings("unchecked")
+            private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                throw (T) thrown;
+            }
+		};
+
+
+		webSocketServer.start();
+
+		
+	}
+	
+	public void sendKeyboard(String data) {
+		try {
+            org.c.c_2 json = new org.c.c_2(data);
+
+            int keyCode = json.d("keyCode");
+            String action = json.h("action");
+            Intent i = new Intent(AppActivity.i);
+            i.putExtra("json", String.format("%d-%s", keyCode, action));
+            context.sendBroadcast(i);
+        } catch (org.c.b_2 e) {
+            e.printStackTrace();
+        }
+
+    }
+	
+
+
+}

@@ -1,0 +1,70 @@
+package com.torrono.analytics;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.net.InetSocketAddress;
+
+import org.a.c_2;
+import org.a.f.a_2;
+
+public class LTWebSocketService extends Service {
+	public static final String Action="action.torrono.ott.game.keycode";
+	private static final int PORT = 8899;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	  public  void onCreate() {
+		super.onCreate();
+		Log.d("onCreate","----IP---: "+Matrix.getWirelseeIp());
+
+		a_2 webSocketServer = new a_2(new InetSocketAddress(Matrix.getWirelseeIp(),PORT)) {
+			@Override
+			public void onOpen(c_2 webSocket, org.a.e.a_2 serverHandshake) {
+				Log.d("onOpen", ">>>>");
+			}
+
+			@Override
+			public void onClose(c_2 webSocket, int i, String s, boolean b) {
+				Log.d("onClose", ">>>>");
+			}
+
+			@Override
+			public void onMessage(c_2 webSocket, String message) {
+				Log.d("onMessage", "---IP>>>>--");
+				sendKeyboard(message);
+			}
+
+			@Override
+			public void onError(c_2 webSocket, Exception e) {
+				Log.d("onError", e.getMessage());
+			}
+		};
+		webSocketServer.start();
+		Log.d("onSuccess", ""+webSocketServer.getAddress());
+
+	}
+
+	public void sendKeyboard(String data) {
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.d("onStartCommand", ">>>>");
+		return START_STICKY;
+	}
+   
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onDestroy() {
+		Log.d("onDestroy", ">>>>");
+		this.startService(new Intent(this, LTWebSocketService.class));
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,57 @@
+package com.torrono.lib.app.compat;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.torrono.ott.lib.injection.api.IInjectionProxy;
+
+/**
+ * 依赖注入代码生成的{@link IInjectionProxy}类（别直接编辑这个类）
+ */
+public class KaraokInteractor$$Proxy implements IInjectionProxy<KaraokInteractor> {
+
+    /**
+     * Every method in this proxy is empty, so injecting through it leaves all fields of the target
+     * unchanged.
+     */
+    @Override
+    public void injectWebView(KaraokInteractor injectedObj, Context context) {}
+
+    @Override
+    public void injectWebViewClient(KaraokInteractor injectedObj) {}
+
+    @Override
+    public void injectMedia(KaraokInteractor injectedObj, Context context, String appKey, FrameLayout mediaContainer, View returnView, Object mediaEventListener) {}
+
+    @Override
+    public void injectAdvertisement(KaraokInteractor injectedObj) {}
+
+    @Override
+    public void injectPay(KaraokInteractor injectedObj, Context context, String channelCode, String zjCorpId, Object iPayCallback) {}
+
+    @Override
+    public void injectIM(KaraokInteractor injectedObj, Context context, Object imCallback) {}
+
+    @Override
+    public void injectVoice(KaraokInteractor injectedObj, Context context, Object voiceCallback) {}
+
+    /**
+     * Assigns nothing. If this proxy is the one used, mKaraoke stays null and the KaraokInteractor
+     * methods return -1.
+     */
+    @Override
+    public void injectKaraoke(KaraokInteractor injectedObj) {}
+
+    @Override
+    public void injectHardware(KaraokInteractor injectedObj, Context context, Object listener) {}
+
+    @Override
+    public void injectHardwareFitness(KaraokInteractor injectedObj, Context context, Object listener) {}
+
+    /**
+     * This overload takes appKey and offerId and is also a no-op.
+     */
+    @Override
+    public void injectHardwareFitness(KaraokInteractor injectedObj, Context context, Object listener, String appKey, String offerId) {}
+}

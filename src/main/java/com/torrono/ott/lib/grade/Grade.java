@@ -1,0 +1,4 @@
+package com.torrono.ott.lib.grade;
+
+public class Grade {
+}

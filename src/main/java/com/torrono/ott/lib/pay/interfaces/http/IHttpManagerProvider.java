@@ -1,0 +1,5 @@
+package com.torrono.ott.lib.pay.interfaces.http;
+
+public interface IHttpManagerProvider {
+	public IHttpManager getHttpManager();
+}

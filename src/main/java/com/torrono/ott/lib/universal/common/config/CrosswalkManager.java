@@ -1,0 +1,458 @@
+package com.torrono.ott.lib.universal.common.config;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.torrono.ott.lib.universal.common.util.AndroidUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.c.b_2;
+import org.c.c_2;
+
+@Deprecated
+public class CrosswalkManager {
+
+    // 用于本地记录版本信息
+    public static final String CROSSWALK_PREF_NAME = "crosswalk_pref";
+
+    public static final int MSG_CROSSWALK_CHECK_FINISHED = 16385;
+
+    public static void checkCrosswalkLib(final Activity aty, final ICrosswalkCheckCallback callback) {
+
+        if (!checkFileSystemWritable(aty)) {
+            returnCheckResult(aty, callback, false);
+            return;
+        }
+        new CrosswalkLoader(aty, callback).execute();
+    }
+
+    private static boolean checkFileSystemWritable(Context appContext) {
+        if (appContext == null) {
+            return false;
+        }
+        File libDir = appContext.getDir("lib", Context.MODE_PRIVATE);
+        if (libDir == null) {
+            return false;
+        }
+        String path = libDir.getAbsolutePath();
+        if (!path.endsWith("/")) {
+            path += "/";
+        }
+        String testPath = path + "temp.txt";
+        return isAbleToCreateFile(testPath);
+    }
+
+    private static boolean isAbleToCreateFile(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            try {
+                file.createNewFile();
+                if (file.exists()) {
+                    file.deleteOnExit();
+                    return true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public static boolean isExistCrosswalk(Context context) {
+        if (context == null) {
+            return false;
+        }
+        File libFile = context.getDir("lib", Context.MODE_PRIVATE);
+        if (libFile == null) {
+            return false;
+        }
+        String path = libFile.getAbsolutePath();
+        if (path.endsWith("/")) {
+            path = path + "libxwalkcore.so";
+        } else {
+            path = path + "/libxwalkcore.so";
+        }
+        File cwFile = new File(path);
+        return cwFile.exists();
+    }
+
+    public static boolean isExistCrosswalk(Context context, String cwCode) {
+        if (context == null) {
+            return false;
+        }
+        File libFile = context.getDir("lib", Context.MODE_PRIVATE);
+        if (libFile == null) {
+            return false;
+        }
+        String path = libFile.getAbsolutePath();
+        if (path.endsWith("/")) {
+            path = path + cwCode;
+        } else {
+            path = path + "/" + cwCode;
+        }
+        File cwFile = new File(path);
+        return cwFile.exists();
+    }
+
+    private static int loadLib(String path) {
+        int status = -1;
+        if (path != null) {
+            try {
+                System.load(path);
+                status = 0;
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
+        return status;
+    }
+
+    public static int loadCrosswalkLib(Context context) {
+        if (context == null) {
+            return -1;
+        }
+        File libFile = context.getDir("lib", Context.MODE_PRIVATE);
+        if (libFile == null) {
+            return -1;
+        }
+        String path = libFile.getAbsolutePath();
+        if (path.endsWith("/")) {
+            path = path + "libxwalkcore.so";
+        } else {
+            path = path + "/libxwalkcore.so";
+        }
+        File cwFile = new File(path);
+        if (cwFile.exists()) {
+            return loadLib(path);
+        } else {
+            return -1;
+        }
+    }
+
+    public static int loadCrosswalkLib(Context context, String cwCode) {
+        if (context == null) {
+            return -1;
+        }
+        File libFile = context.getDir("lib", Context.MODE_PRIVATE);
+        if (libFile == null) {
+            return -1;
+        }
+        String path = libFile.getAbsolutePath();
+        if (path.endsWith("/")) {
+            path = path + cwCode;
+        } else {
+            path = path + "/" + cwCode;
+        }
+        File cwFile = new File(path);
+        if (cwFile.exists()) {
+            return loadLib(path);
+        } else {
+            return -1;
+        }
+    }
+
+    private static c_2 requestCompatibility(Context appContext) {
+        if (appContext == null) {
+            return null;
+        }
+
+        c_2 paramsJson = new c_2();
+        try {
+            SharedPreferences crosswalkPref = appContext.getSharedPreferences(CROSSWALK_PREF_NAME,
+                    Context.MODE_PRIVATE);
+            String currCWVersion = crosswalkPref.getString("version", null);
+            paramsJson.a("product_id", (Object) appContext.getPackageName());
+            paramsJson.a("user_id", (Object) BaseConfig.USER_ID);
+            paramsJson.a("channel_code", (Object) BaseConfig.CHANNEL_CODE);
+            paramsJson.a("curr_cw_version", (Object) currCWVersion);
+            paramsJson.a("apk_version_name", (Object) AndroidUtil.getVersionName(appContext));
+            paramsJson.b("apk_version_code", AndroidUtil.getVersionCode(appContext));
+            paramsJson.a("device_device", (Object) Build.DEVICE);
+            paramsJson.b("android_sdk_version", Build.VERSION.SDK_INT);
+            paramsJson.a("android_release", (Object) Build.VERSION.RELEASE);
+            paramsJson.a("device_hardware", (Object) Build.HARDWARE);
+            paramsJson.a("device_manufacturer", (Object) Build.MANUFACTURER);
+            paramsJson.a("device_brand", (Object) Build.BRAND);
+            paramsJson.a("device_model", (Object) Build.MODEL);
+            paramsJson.a("device_os_version", (Object) Build.DISPLAY);
+        } catch (b_2 e) {
+            e.printStackTrace();
+            Log.e("info", "JSON异常，在构建参数，查询crosswalk兼容性时，遇到json异常");
+        }
+
+        c_2 resultJson = postJson(BaseConfig.PLATFORM_SERVER, paramsJson);
+
+        return resultJson;
+    }
+
+    private static c_2 postJson(String url, c_2 paramsJson) {
+        if (TextUtils.isEmpty(url) || paramsJson == null) {
+            return null;
+        }
+        c_2 returnJson = null;
+        Log.i("postJson", "url post >>>" + url + ",  parma>>>" + paramsJson.toString());
+        try {
+            URL getUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) getUrl.openConnection();
+            con.setRequestMethod("POST");
+            con.setDoInput(true);
+            con.setDoOutput(true);
+            con.setConnectTimeout(2000);
+            con.setReadTimeout(2000);
+            con.setRequestProperty("Content-Type", "application/json");
+            con.setRequestProperty("Content-Length", "" + paramsJson.toString().getBytes("utf-8").length);
+
+            OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
+            out.write(paramsJson.toString());
+            out.flush();
+            out.close();
+
+            InputStream is = con.getInputStream();
+            byte[] buff = new byte[1024];
+            int len = -1;
+            StringBuilder sb = new StringBuilder();
+            while ((len = is.read(buff)) != -1) {
+                sb.append(new String(buff, 0, len, "utf-8"));
+            }
+            is.close();
+            Log.i("postJson", "url post >>>" + url + ",  response>>>" + sb.toString());
+            returnJson = new c_2(sb.toString());
+
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+
+        return returnJson;
+    }
+
+    private static String download(IDownloadListener listener, String urlStr, String path) {
+
+        if (listener == null || TextUtils.isEmpty(urlStr) || TextUtils.isEmpty(path)) {
+            return null;
+        }
+
+        String resultPath = null;
+        long readCount = 0;   // 已下载的总数量
+
+        File desFile = new File(path);
+        try {
+            desFile.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            FileOutputStream fos = new FileOutputStream(desFile);
+            URL url = new URL(urlStr);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con.setConnectTimeout(10 * 1000);
+            con.setReadTimeout(10 * 1000);
+            long totalCount = con.getContentLength();
+            InputStream is = con.getInputStream();
+            byte[] buff = new byte[1024];
+            int len;
+            while ((len = is.read(buff)) != -1) {
+                fos.write(buff, 0, len);
+                readCount += len;
+                listener.onProgress(readCount, totalCount);
+            }
+            fos.flush();
+            fos.close();
+            is.close();
+            resultPath = desFile.getAbsolutePath();
+            listener.onStatusChanged(0);
+        } catch (IOException e) {
+            e.printStackTrace();
+            listener.onStatusChanged(-1);
+        }
+
+        return resultPath;
+    }
+
+    private static void returnCheckResult(Context context, ICrosswalkCheckCallback callback, boolean isUnzipSuccess) {
+        if (callback != null && context != null) {
+            if (!isUnzipSuccess) {
+                clearCrosswalkInfo(context, "libxwalkcore.so");
+            }
+            callback.onCheckResult(isUnzipSuccess);
+        }
+    }
+
+    private static void clearCrosswalkInfo(Context context, String name) {
+        if (context == null) {
+            return;
+        }
+        File libFile = context.getDir("lib", Context.MODE_PRIVATE);
+        if (libFile != null) {
+            String path = libFile.getAbsolutePath();
+            if (path.endsWith("/")) {
+                path = path + name;
+            } else {
+                path = path + "/" + name;
+            }
+            File cwFile = new File(path);
+            cwFile.deleteOnExit();
+        }
+        saveCrosswalkInfo(context, "");
+    }
+
+    private static void saveCrosswalkInfo(Context context, String version) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences pref = context.getSharedPreferences(CROSSWALK_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("version", version);
+        editor.commit();
+    }
+
+
+    public interface ICrosswalkCheckCallback {
+        void onCheckResult(boolean isUnzipSuccess);
+    }
+
+    private interface IDownloadListener {
+        void onProgress(long readCount, long totalCount);
+
+        void onStatusChanged(int status);
+    }
+
+    private static class CrosswalkLoader extends AsyncTask<Void, Integer, Void> implements CrosswalkManager.IDownloadListener {
+
+        private ICrosswalkCheckCallback mCallback;
+        private Activity mAty;
+        private ProgressDialog dialog;
+        private String remoteCWVersion;
+
+        public CrosswalkLoader(Activity context, ICrosswalkCheckCallback callback) {
+            mAty = context;
+            mCallback = callback;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            dialog = new ProgressDialog(mAty, android.R.style.Theme_DeviceDefault_Dialog);
+            dialog.setTitle("检测到新版本");
+            dialog.setMessage("正在下载程序运行所必需的组件，请稍后...");
+            dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            dialog.setIndeterminate(false);
+            dialog.setMax(100);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            c_2 resultJson = CrosswalkManager.requestCompatibility(mAty);
+            if (resultJson == null) {
+                Log.i("info", "向接口查询crosswalk数据失败，返回json为空");
+                CrosswalkManager.returnCheckResult(mAty, mCallback, false);
+            } else {
+                int code = resultJson.a("status", -1);
+                if (code != 0) {
+                    Log.e("info", "向接口查询crosswalk数据失败，json>>>" + resultJson);
+                    CrosswalkManager.returnCheckResult(mAty, mCallback, false);
+                    return null;
+                }
+                boolean state = resultJson.a("cw_switch", false);
+                if (state) {
+                    SharedPreferences crosswalkPref = mAty.getSharedPreferences(CROSSWALK_PREF_NAME, Context.MODE_PRIVATE);
+                    String currCWVersion = crosswalkPref.getString("version", null);
+                    remoteCWVersion = resultJson.a("cw_version", null);
+                    if (!TextUtils.isEmpty(remoteCWVersion) && !remoteCWVersion.equals(currCWVersion)) {
+                        mAty.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.show();
+                            }
+                        });
+                        File libFile = mAty.getDir("lib", Context.MODE_PRIVATE);
+                        if (libFile != null) {
+                            if (!libFile.exists()) {
+                                Log.i("info", "目标文件夹不存在，开始尝试新建：" + libFile.getAbsolutePath());
+                                libFile.mkdirs();
+                                Log.i("info", "目标文件夹新建成功！");
+                            }
+                            String path = libFile.getAbsolutePath();
+                            if (path.endsWith("/")) {
+                                path = path + "libxwalkcore.so";
+                            } else {
+                                path = path + "/libxwalkcore.so";
+                            }
+                            File cwFile = new File(path);
+                            cwFile.delete();
+                            String remoteUrl = resultJson.p("cw_url");
+                            CrosswalkManager.download(this, remoteUrl, path);
+                        }
+                    } else {
+                        // 远程版本为空或与本地相同，直接loadCrosswalk
+                        CrosswalkManager.loadCrosswalkLib(mAty);
+                        CrosswalkManager.returnCheckResult(mAty, mCallback, true);
+                    }
+                } else {
+                    CrosswalkManager.returnCheckResult(mAty, mCallback, false);
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            dialog.setProgress(values[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onProgress(long step, long total) {
+            publishProgress((int) (step * 100f / total));
+        }
+
+        @Override
+        public void onStatusChanged(int status) {
+            if (status == 0) {
+                int loadLibStatus = CrosswalkManager.loadCrosswalkLib(mAty);
+                if (loadLibStatus == 0) {
+                    SharedPreferences crosswalkPref = mAty.getSharedPreferences(CROSSWALK_PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = crosswalkPref.edit();
+                    editor.putString("version", remoteCWVersion);
+                    editor.commit();
+                    CrosswalkManager.returnCheckResult(mAty, mCallback, true);
+                } else {
+                    CrosswalkManager.returnCheckResult(mAty, mCallback, false);
+                }
+            } else {
+                CrosswalkManager.returnCheckResult(mAty, mCallback, false);
+            }
+
+        }
+    }
+}

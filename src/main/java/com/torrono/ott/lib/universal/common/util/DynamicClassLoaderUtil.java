@@ -1,0 +1,111 @@
+package com.torrono.ott.lib.universal.common.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+
+import org.c.b_2;
+import org.c.c_2;
+
+public class DynamicClassLoaderUtil
+{
+    public static void startLoadDynamic(Context con, String channelCode, String apiUrl,
+                    DynamicClassLoader.IDynamicClassLoaderCallback callback)
+    {
+        if (con != null)
+        {
+            DynamicClassLoader dynamicLoader = null;
+            dynamicLoader = DynamicClassLoader.getInstance(AndroidUtil.getExternalDirPath(con));
+
+            String versionCode = getDynamicVersion(con);
+
+            if (versionCode == null)
+            {
+                versionCode = "20150921";
+            }
+
+            String appCode = con.getPackageName();
+            String jarFileName = "OTT_DYNAMIC_" + versionCode + ".jar";
+
+            c_2 upDatePostJson = new c_2();
+
+            try
+            {
+                upDatePostJson.a("versionCode", (Object) versionCode);
+                upDatePostJson.a("packageName", (Object) appCode);
+                upDatePostJson.a("channelCode", (Object) channelCode);
+                upDatePostJson.a("jarFileName", (Object) jarFileName);
+
+                dynamicLoader.checkDynamicJar(apiUrl, upDatePostJson.toString(), callback);
+            }
+            catch (b_2 e)
+            {
+                if (callback != null)
+                {
+                    callback.onDynamicException(e);
+                }
+
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            if (callback != null)
+            {
+                callback.onDynamicException(new Exception("context is null"));
+            }
+        }
+    }
+
+    public static DexClassLoader getDynamicDexClassLoader(Context con)
+    {
+        if (con != null)
+        {
+            String currentJarPath = getDynamicFilePath(con);
+
+            if (!TextUtils.isEmpty(currentJarPath))
+            {
+                File currentJarFile = new File(currentJarPath);
+
+                if (currentJarFile.exists())
+                {
+                    File dexOutputDir = con.getApplicationContext().getDir("dex", 0);
+                    DexClassLoader classLoader = new DexClassLoader(currentJarPath, dexOutputDir.getAbsolutePath(),
+                                    null, con.getClassLoader());
+                    return classLoader;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public static String getDynamicFilePath(Context con)
+    {
+        if (con != null)
+        {
+            return DynamicClassLoader.getInstance(AndroidUtil.getExternalDirPath(con)).getDynamicJarFilePath();
+
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    public static String getDynamicVersion(Context con)
+    {
+        if (con != null)
+        {
+            return DynamicClassLoader.getInstance(AndroidUtil.getExternalDirPath(con)).getDynamicJarVersion();
+
+        }
+        else
+        {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ott.lutongnet.com.ott.lib.media.interfaces.wifimic;
+
+public interface ConnectionListener {
+    void onConnected(String address);
+
+    void onDisconnected(String address);
+}

@@ -1,0 +1,5 @@
+package ott.lutongnet.com.ott.lib.media.interfaces.wifimic;
+
+public interface ErrorCallback {
+    void onError(Exception e);
+}

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StoreObject extends JSONObject {
-    StoreObject() {
+    public StoreObject() {
     }
 
     public StoreObject putInt(String key, int value) throws StoreException {

@@ -175,7 +175,7 @@ public class HttpThread implements Runnable {
 			if (null != mRequestContent && mRequestContent.length() > 0 && null != mHttpPost) {
 				try {
 					mHttpPost.setEntity(new StringEntity(mRequestContent, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					// Reporting the error also stops the connection; returning avoids sending a
 					// request without its body.
 					pushHttpErrorException(e);

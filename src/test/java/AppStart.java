@@ -1,0 +1,236 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app the way Android would, with Robolectric as the host and the stand-in server
+ * behind the JVM's HTTP proxy setting. Not part of the default test run:
+ * mvn -q test -Dtest=AppStart [-Dstart.activity=<class>] [-Dstart.url=<page>] [-Dstart.calls=<file>]
+ * [-Dstart.ms=<simulated ms after launch>] [-Dstart.wait=<real ms per step>] [-Dstart.png=<file>]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = AppStart.RecordingWebView.class)
+public class AppStart {
+    private static StandInServer server;
+    private int printed;
+
+    /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> LOADED = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            LOADED.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.setAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName() + ", stand-in server on port " + server.port());
+        String name = System.getProperty("start.activity", launcher(app));
+        if (name == null) {
+            System.out.println("no launcher activity in the manifest and no -Dstart.activity: the application alone is started");
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Intent intent = new Intent(app, cls);
+        if (System.getProperty("start.url") != null) intent.putExtra("key_web_url", System.getProperty("start.url"));
+        System.out.println("activity: " + name);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        long ms = Long.getLong("start.ms", 0);
+        if (ms > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            settle();
+        }
+        View root = activity.getWindow().getDecorView();
+        WebView web = find(root, WebView.class);
+        String calls = System.getProperty("start.calls");
+        if (calls != null) {
+            for (String line : Files.readAllLines(Paths.get(calls))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#") || line.startsWith("//")) continue;
+                System.out.println("call: " + line);
+                System.out.println("  -> " + (web == null ? "no WebView on screen" : call(web, line)));
+                settle();
+            }
+        }
+        System.out.println("screen" + (activity.isFinishing() ? " (activity finishing)" : "") + ":");
+        printTree(root, "  ");
+        String png = System.getProperty("start.png");
+        if (png != null) {
+            Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("png: " + png + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ")");
+        }
+    }
+
+    private static String launcher(Context ctx) {
+        for (String category : new String[] {Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_LEANBACK_LAUNCHER}) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(ctx.getPackageName());
+            List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
+            if (!found.isEmpty()) return found.get(0).activityInfo.name;
+        }
+        return null;
+    }
+
+    /** Runs the main looper while background threads work, printing each URL loaded meanwhile. */
+    private void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 1000); ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (; printed < RecordingWebView.LOADED.size(); printed++) System.out.println("load: " + RecordingWebView.LOADED.get(printed));
+            if (System.currentTimeMillis() >= end) return;
+        }
+    }
+
+    /** Calls name.method(args) on the object registered under name, as the page would. */
+    private static Object call(WebView web, String line) throws Exception {
+        int dot = line.indexOf('.'), open = line.indexOf('(', dot);
+        String name = line.substring(0, dot).trim(), method = line.substring(dot + 1, open).trim();
+        Object target = shadowOf(web).getJavascriptInterface(name);
+        if (target == null) return "no object registered as " + name;
+        List<Object> args = parseArgs(line.substring(open + 1, line.lastIndexOf(')')));
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(method) || m.getParameterCount() != args.size() || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            try {
+                m.setAccessible(true);
+                Object result = m.invoke(target, values);
+                return m.getReturnType() == void.class ? "(void)" : result;
+            } catch (InvocationTargetException e) {
+                e.getCause().printStackTrace(System.out);
+                return "threw " + e.getCause();
+            }
+        }
+        return "no @JavascriptInterface method " + method + " taking " + args;
+    }
+
+    /** String ("..." or '...'), integer, decimal, boolean and null literals. */
+    private static List<Object> parseArgs(String s) {
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < s.length(); ) {
+            char c = s.charAt(i);
+            if (c == ' ' || c == ',') {
+                i++;
+            } else if (c == '"' || c == '\'') {
+                StringBuilder b = new StringBuilder();
+                for (i++; s.charAt(i) != c; i++) {
+                    char d = s.charAt(i);
+                    if (d == '\\') {
+                        d = s.charAt(++i);
+                        d = d == 'n' ? '\n' : d == 't' ? '\t' : d;
+                    }
+                    b.append(d);
+                }
+                out.add(b.toString());
+                i++;
+            } else {
+                int j = s.indexOf(',', i) < 0 ? s.length() : s.indexOf(',', i);
+                String w = s.substring(i, j).trim();
+                out.add(w.equals("null") ? null : w.equals("true") || w.equals("false") ? (Object) Boolean.valueOf(w)
+                        : w.matches("-?\\d+") ? (Object) Long.valueOf(w) : (Object) Double.valueOf(w));
+                i = j;
+            }
+        }
+        return out;
+    }
+
+    private static Object convert(Object v, Class<?> t) {
+        if (v == null && !t.isPrimitive()) return null;
+        if (v instanceof String && t == String.class || v instanceof Boolean && (t == boolean.class || t == Boolean.class)) return v;
+        if (v instanceof Number) {
+            Number n = (Number) v;
+            if (t == int.class || t == Integer.class) return n.intValue();
+            if (t == long.class || t == Long.class) return n.longValue();
+            if (t == double.class || t == Double.class) return n.doubleValue();
+            if (t == float.class || t == Float.class) return n.floatValue();
+        }
+        throw new IllegalArgumentException(v + " is no " + t.getSimpleName());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void printTree(View v, String indent) {
+        StringBuilder b = new StringBuilder(indent).append(v.getClass().getName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                b.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                b.append(" #").append(v.getId());
+            }
+        }
+        if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
+        b.append(v.getVisibility() == View.VISIBLE ? " visible" : v.getVisibility() == View.INVISIBLE ? " invisible" : " gone");
+        System.out.println(b.append(" ").append(v.getWidth()).append("x").append(v.getHeight()));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) printTree(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}

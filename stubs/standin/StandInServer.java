@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the app's backend servers (api.example, cdn.example, ...): not part of the app.
+ * The JVM reaches it through its HTTP proxy setting
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port()), so each request line carries the
+ * absolute URL; it routes by Host header + path and computes its answers from the request.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+public class StandInServer {
+    public static final String API = "api.example:8400/lmwc-api/";
+    public static final String RES = "cdn.example/lmwc-res/";
+
+    /** A request received: method, absolute url (with query), body. */
+    public static class Request {
+        public final String method, url, body;
+        Request(String method, String url, String body) { this.method = method; this.url = url; this.body = body; }
+        public String toString() { return method + " " + url + (body.isEmpty() ? "" : " " + body); }
+    }
+
+    /** An answer: status, content type, bytes. */
+    public static class Reply {
+        final int status; final String type; final byte[] body;
+        public Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
+        public static Reply json(JsonObject json) { return new Reply(200, "application/json;charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8)); }
+    }
+
+    // what valid-startup answers: image path under IMAGE_SERVER, absolute video url, times in millis (-1: none)
+    public volatile String imageUrl = "img/welcome.png";
+    public volatile String startVideoUrl = "";
+    public volatile String startVideoSwitch = "Y";
+    public volatile long imageStart = System.currentTimeMillis() - 3600_000L, imageEnd = imageStart + 7200_000L;
+    public volatile long videoStart = -1, videoEnd = -1;
+    // what check-apk-upgrade compares against
+    public volatile String appCode = null; // null: every appCode is known
+    public volatile int latestVersionCode = 0;
+    public volatile String latestVersionName = "0";
+    public volatile String updateStrategy = "advise";
+    public volatile int updateCode = 10002;
+    public volatile String description = "Fixes;Improvements";
+    public volatile String lastToken;
+
+    private final Map<String, Function<Request, Reply>> routes = new ConcurrentHashMap<>();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StandInServer() {
+        route(API + "isg/token", r -> {
+            lastToken = "tok-" + requests.size() + "-" + UUID.randomUUID();
+            return Reply.json(obj("code", 0, "data", lastToken));
+        });
+        route(API + "gsg/app/valid-startup", this::validStartup);
+        route(API + "gsg/app/check-apk-upgrade", this::checkApkUpgrade);
+        route(RES + "login.html", r -> new Reply(200, "text/html;charset=utf-8", ("<html><head><title>EPG</title></head><body>"
+                + "<div id=\"query\">" + (r.url.contains("?") ? r.url.substring(r.url.indexOf('?') + 1) : "") + "</div></body></html>")
+                .getBytes(StandardCharsets.UTF_8)));
+        route(RES + "*", this::resource);
+    }
+
+    /** Registers a fixed body for "host[:port]/path" (or "host/prefix/*"); it wins over the built-in routes. */
+    public void put(String hostAndPath, byte[] body, String contentType) {
+        route(hostAndPath, r -> new Reply(200, contentType, body));
+    }
+
+    /** Registers a computed answer for "host[:port]/path" (or "host/prefix/*"). */
+    public void route(String hostAndPath, Function<Request, Reply> handler) {
+        routes.put(normalize(hostAndPath), handler);
+    }
+
+    public List<Request> requests() { return requests; }
+
+    /** The last request whose url contains the given part, or null. */
+    public Request last(String urlPart) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).url.contains(urlPart)) return requests.get(i);
+        }
+        return null;
+    }
+
+    public StandInServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    /** Points the JVM's HTTP proxy setting at this server. */
+    public void setAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        URI uri = ex.getRequestURI();
+        String host = ex.getRequestHeaders().getFirst("Host");
+        if (host == null) host = uri.getAuthority();
+        String path = uri.getRawPath();
+        String url = "http://" + host + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        Request req = new Request(ex.getRequestMethod(), url, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        requests.add(req);
+        Reply reply;
+        try {
+            Function<Request, Reply> h = find(normalize(host + path));
+            reply = h == null ? null : h.apply(req);
+        } catch (RuntimeException e) {
+            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        if (reply == null) reply = new Reply(404, "text/plain", ("no route: " + url).getBytes(StandardCharsets.UTF_8));
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(reply.body); }
+    }
+
+    private Function<Request, Reply> find(String key) {
+        Function<Request, Reply> h = routes.get(key);
+        for (String k = key; h == null && k.lastIndexOf('/') > 0; ) {
+            k = k.substring(0, k.lastIndexOf('/'));
+            h = routes.get(k + "/*");
+        }
+        return h;
+    }
+
+    private static String normalize(String hostAndPath) {
+        String s = hostAndPath.replaceFirst("^https?://", "").replaceAll("/{2,}", "/");
+        return s.contains(":80/") ? s.replaceFirst(":80/", "/") : s;
+    }
+
+    private boolean knownApp(JsonObject in) {
+        return appCode == null || appCode.equals(str(in, "appCode"));
+    }
+
+    private static JsonObject body(Request r) {
+        return r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** A JSON object from name, value pairs (numbers, strings, objects). */
+    private static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof JsonObject) o.add((String) pairs[i], (JsonObject) v);
+            else if (v instanceof Number) o.addProperty((String) pairs[i], (Number) v);
+            else o.addProperty((String) pairs[i], (String) v);
+        }
+        return o;
+    }
+
+    private Reply validStartup(Request r) {
+        JsonObject in = body(r);
+        if (!knownApp(in)) return Reply.json(obj("code", 10000, "msg", "no app " + str(in, "appCode")));
+        return Reply.json(obj("code", 0, "data", obj("imageStartTime", time(imageStart), "imageEndTime", time(imageEnd),
+                "imageUrl", imageUrl, "startVideoUrl", startVideoUrl, "startVideoStartTime", time(videoStart),
+                "startVideoEndTime", time(videoEnd), "startVideoSwitch", startVideoSwitch)));
+    }
+
+    private Reply checkApkUpgrade(Request r) {
+        JsonObject in = body(r);
+        if (!knownApp(in)) return Reply.json(obj("code", 10000, "msg", "no app " + str(in, "appCode")));
+        if (in.has("apkVersionCode") && in.get("apkVersionCode").getAsInt() >= latestVersionCode) {
+            return Reply.json(obj("code", 0, "msg", "latest"));
+        }
+        return Reply.json(obj("code", updateCode, "data", obj("apkUrl", "http://" + RES + "apk/" + str(in, "appCode") + "-" + latestVersionName + ".apk",
+                "apkVersion", latestVersionName, "description", description,
+                "updateStrategy", updateStrategy, "updateType", str(in, "updateType"))));
+    }
+
+    /** Files under IMAGE_SERVER: images are drawn here, an .apk is some bytes naming it. */
+    private Reply resource(Request r) {
+        String path = URI.create(r.url).getPath();
+        if (path.endsWith(".apk")) {
+            return new Reply(200, "application/vnd.android.package-archive", ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8));
+        }
+        if (!path.toLowerCase().matches(".*\\.(png|jpg|jpeg|gif|webp)$")) return null;
+        BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        int rgb = path.hashCode() & 0xffffff;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, x < 8 || y < 4 ? ~rgb & 0xffffff : rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    private static String time(long millis) {
+        return millis < 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServer s = new StandInServer().start();
+        System.out.println("stand-in server on 127.0.0.1:" + s.port());
+        Thread.currentThread().join();
+    }
+}

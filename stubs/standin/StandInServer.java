@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 public class StandInServer {
     public static final String API = "api.example:8400/lmwc-api/";
     public static final String RES = "cdn.example/lmwc-res/";
+    public static final String PAY = "trade.paysdk.example:5000/v1/";
 
     /** A request received: method, absolute url (with query), body. */
     public static class Request {
@@ -64,6 +65,8 @@ public class StandInServer {
     public volatile int updateCode = 10002;
     public volatile String description = "Fixes;Improvements";
     public volatile String lastToken;
+    // billing orders by id; their status stays "new": only a test may set it "paid"
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
 
     private final Map<String, Function<Request, Reply>> routes = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -81,6 +84,36 @@ public class StandInServer {
                 + "<div id=\"query\">" + (r.url.contains("?") ? r.url.substring(r.url.indexOf('?') + 1) : "") + "</div></body></html>")
                 .getBytes(StandardCharsets.UTF_8)));
         route(RES + "*", this::resource);
+        billing();
+    }
+
+    /** The billing server answers unpaid: auth refuses, an order is created but never paid here. */
+    private void billing() {
+        route(PAY + "united/order/auth", r -> Reply.json(obj("code", 1, "msg", "not ordered: " + str(body(r), "userId"))));
+        route(PAY + "united/order/add", r -> {
+            JsonObject in = body(r);
+            if (str(in, "userId").isEmpty() || str(in, "productId").isEmpty()) return Reply.json(obj("code", 110005, "msg", "userId and productId needed"));
+            String id = "order-" + (orders.size() + 1);
+            orders.put(id, obj("orderId", id, "userId", str(in, "userId"), "productId", str(in, "productId"), "status", "new"));
+            return Reply.json(obj("code", 0, "orderId", id, "qrCode", "http://" + PAY + "pay/" + id + "?type=" + str(in, "payChannelType")));
+        });
+        route(PAY + "united/order/get", r -> {
+            JsonObject order = orders.get(str(body(r), "orderId"));
+            return Reply.json(order == null ? obj("code", 1, "msg", "no order " + str(body(r), "orderId")) : obj("code", 0, "orderId", str(order, "orderId"), "status", str(order, "status")));
+        });
+        route(PAY + "united/order/cancel-renew", r -> Reply.json(obj("code", 1, "msg", "no renewal for " + str(body(r), "userId"))));
+        Function<Request, Reply> paid = r -> {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (JsonObject o : orders.values()) {
+                if (str(o, "userId").equals(str(body(r), "userId")) && "paid".equals(str(o, "status"))) list.add(o);
+            }
+            JsonObject out = obj("code", 0);
+            out.add("data", list);
+            return Reply.json(out);
+        };
+        route(PAY + "united/order/history-list", paid);
+        route(PAY + "united/order/unexpired-list", paid);
+        route(PAY + "paytest/*", r -> Reply.json(obj("code", 1, "msg", "test pay refused for " + str(body(r), "orderId"))));
     }
 
     /** Registers a fixed body for "host[:port]/path" (or "host/prefix/*"); it wins over the built-in routes. */

@@ -376,6 +376,7 @@ public class LAMAActivity extends NBaseActivity {
                 exec.getWebInteractorCallback(), exec.getVoiceCallback(), exec.getHardwareCallback(), exec.getPayCallback());
         //--------注入登录认证对应的接口才需要以下代码--------
         mWebInteractor.init();
+        mWebInteractor.setWebView(mWebView);
         //--------注入登录认证对应的接口才需要以上代码--------
 
         mWebView.addJavascriptInterface(mWebInteractor, "android");

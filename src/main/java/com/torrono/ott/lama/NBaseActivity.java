@@ -444,7 +444,7 @@ public abstract class NBaseActivity extends AppCompatActivity implements HomeWat
         } else {
             mVersionDialog = new VersionDialog(this, mIsForceUpdate, R.style.alpha_dialog_style, isOTT, version);
         }
-        mVersionDialog.setViewText(R.id.tv_update_btn, "");
+        mVersionDialog.setViewText(VersionDialog.ID_BUTTON_UPDATE, "");
         for (int i = 0; i < remark.length; i++) {
             contents.add(remark[i]);
         }
@@ -454,14 +454,14 @@ public abstract class NBaseActivity extends AppCompatActivity implements HomeWat
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.tv_update_btn:
+                    case VersionDialog.ID_BUTTON_UPDATE:
                         mVersionDialog.dismiss();
                         //有可用空间时提示升级,否无提示
                         if (!TextUtils.isEmpty(saveDirPath)) {
                             showUpdateDialog(versionUrl, false, isOTT);
                         }
                         break;
-                    case R.id.tv_update_cancel:
+                    case VersionDialog.ID_BUTTON_CANCEL:
                         mVersionDialog.dismiss();
                         break;
                 }

@@ -1,6 +1,6 @@
 package com.torrono.ott.lib.im.interfaces;
 
-import org.c.JsonMessage;
+import org.json.JSONObject;
 
 /**
  * Contract shared by the JavaScript-facing interactor and the pomelo connection wrapper; results
@@ -18,11 +18,11 @@ public interface IMessage {
 
     void request(String route, String msg, int cbid);
 
-    void request(String route, JsonMessage msg, int cbid);
+    void request(String route, JSONObject msg, int cbid);
 
     void inform(String route, String msg);
 
-    void inform(String route, JsonMessage data);
+    void inform(String route, JSONObject data);
 
     void on(String route, int cbid);
 

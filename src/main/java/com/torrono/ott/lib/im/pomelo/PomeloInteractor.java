@@ -7,8 +7,8 @@ import com.torrono.ott.lib.im.interfaces.IMessage;
 import com.torrono.ott.lib.im.interfaces.IMessageCallback;
 import com.torrono.ott.lib.log.LTLog;
 
-import org.c.JsonException;
-import org.c.JsonMessage;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @desc IMessage对外输出类
@@ -69,13 +69,13 @@ public class PomeloInteractor implements IMessage {
             try {
                 // A parse failure only prints the stack trace, and neither successCb nor errorCb
                 // is called.
-                JsonMessage jsonMessage = new JsonMessage(options);
+                JSONObject jsonMessage = new JSONObject(options);
 
                 String host = jsonMessage.getString("host");
                 int port = jsonMessage.getInt("port");
 
                 mPomeloOption.initConnect(host, port, successCb, errorCb);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -93,9 +93,9 @@ public class PomeloInteractor implements IMessage {
     public void request(String route, String msg, int cbid) {
         if (mPomeloOption != null) {
             try {
-                JsonMessage jsonMessage = new JsonMessage(msg);
+                JSONObject jsonMessage = new JSONObject(msg);
                 mPomeloOption.request(route, jsonMessage, cbid);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 // A non-JSON msg is reported to cbid, so the page's callback still runs.
                 mCallback.pomeloCallback(cbid, "msg=" + msg + " type is not JSONObject");
                 e.printStackTrace();
@@ -116,9 +116,9 @@ public class PomeloInteractor implements IMessage {
         if (mPomeloOption != null) {
             try {
                 // A parse failure is dropped, because inform has no callback id to report it to.
-                JsonMessage jsonMessage = new JsonMessage(msg);
+                JSONObject jsonMessage = new JSONObject(msg);
                 mPomeloOption.inform(route, jsonMessage);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -187,7 +187,7 @@ public class PomeloInteractor implements IMessage {
 
     @Deprecated
     @Override
-    public void request(String route, JsonMessage msg, int cbid) {
+    public void request(String route, JSONObject msg, int cbid) {
         if (mPomeloOption != null) {
             mPomeloOption.request(route, msg, cbid);
         }
@@ -195,7 +195,7 @@ public class PomeloInteractor implements IMessage {
 
     @Deprecated
     @Override
-    public void inform(String route, JsonMessage data) {
+    public void inform(String route, JSONObject data) {
         if (mPomeloOption != null) {
             mPomeloOption.inform(route, data);
         }

@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b.ClientOptions;
-import org.c.JsonMessage;
+import org.java_websocket.drafts.Draft_6455;
+import org.json.JSONObject;
 
 /**
  * Wraps one PomeloClient websocket. Every connection event reports to the success and failure ids
@@ -92,7 +92,7 @@ public class PomeloOption implements IMessage {
     };
     private OnHandshakeListener onHandshakeSuccessHandler = new OnHandshakeListener() {
         @Override
-        public void onSuccess(PomeloClient client, JsonMessage message) {
+        public void onSuccess(PomeloClient client, JSONObject message) {
             Log.i("PomeloClient", "time->handlerMessageTop:" + System.currentTimeMillis());
 
             // Both this listener and STATUS_CONNECT set the connected state and fire mScbid.
@@ -136,7 +136,7 @@ public class PomeloOption implements IMessage {
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(port + "")) {
                 String address = String.format("ws://%s:%s", url, port);
                 Log.i("info", "address-->" + address);
-                ClientOptions option = new ClientOptions();
+                Draft_6455 option = new Draft_6455();
 
                 try {
                     URI uri = new URI(address);
@@ -164,7 +164,7 @@ public class PomeloOption implements IMessage {
     }
 
     @Override
-    public void request(final String route, JsonMessage msg, final int cbid) {
+    public void request(final String route, JSONObject msg, final int cbid) {
         Log.i("pomeloOption", "pomeloOption request-->" + "route：" + route + ",msg: " + msg + "," +
                 "cbid: " + cbid);
         // Without a client the request is only logged, and cbid is never called back.
@@ -193,7 +193,7 @@ public class PomeloOption implements IMessage {
     }
 
     @Override
-    public void inform(String route, JsonMessage data) {
+    public void inform(String route, JSONObject data) {
         if (mClient != null)
             mClient.inform(route, data);
         else {
@@ -218,7 +218,7 @@ public class PomeloOption implements IMessage {
                 public void receiveData(DataEvent event) {
                     Log.i("space", "PomeloOption receiveData--> mCallback in route=" + route + "" +
                             " cbid=" + cbid);
-                    JsonMessage msg = event.getMessage();
+                    JSONObject msg = event.getMessage();
                     if (mCallback != null) {
                         Log.i("info", "on msg-->" + msg);
                         Log.i("PomeloClient", "time->receiveDataOption:" + System.currentTimeMillis());
@@ -237,7 +237,7 @@ public class PomeloOption implements IMessage {
 
     /**
      * The string overloads do nothing; PomeloInteractor parses the strings and calls the
-     * JsonMessage versions.
+     * JSONObject versions.
      */
     @Override
     public void request(String route, String msg, int cbid) {

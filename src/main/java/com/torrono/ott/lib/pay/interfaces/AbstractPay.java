@@ -90,9 +90,9 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("productId", productId);
-			parmas.a("userId", userId);
-			parmas.a("channelId", mChannelId);
+			parmas.a("productId", (Object) productId);
+			parmas.a("userId", (Object) userId);
+			parmas.a("channelId", (Object) mChannelId);
 			HttpController.getInstance().httpPostCustom(100001, parmas.toString(), null, this);
 		} catch (b_2 e) {
 			callbackException(100001, 110015, e);
@@ -172,10 +172,10 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", userId);
-			parmas.a("productId", productId);
-			parmas.a("channelId", mChannelId);
-			parmas.a("productId", mProductId);
+			parmas.a("userId", (Object) userId);
+			parmas.a("productId", (Object) productId);
+			parmas.a("channelId", (Object) mChannelId);
+			parmas.a("productId", (Object) mProductId);
 			HttpController.getInstance().httpPostCustom(100004, parmas.toString(), null, this);
 		} catch (b_2 e) {
 			callbackException(100004, 110015, e);
@@ -195,7 +195,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 		}
 		c_2 params = new c_2();
 		try {
-			params.a("orderId", orderId);
+			params.a("orderId", (Object) orderId);
 			HttpController.getInstance().httpPostCustom(100003, params.toString(), null, this);
 		} catch (Exception e) {
 			mIsOrdering = false;
@@ -234,10 +234,10 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", userId);
-			parmas.a("productId", productId);
-			parmas.a("channelId", mChannelId);
-			parmas.a("productId", mProductId);
+			parmas.a("userId", (Object) userId);
+			parmas.a("productId", (Object) productId);
+			parmas.a("channelId", (Object) mChannelId);
+			parmas.a("productId", (Object) mProductId);
 			HttpController.getInstance().httpPostCustom(100004, parmas.toString(), null, this);
 		} catch (b_2 e) {
 			callbackException(100004, 110015, e);
@@ -275,9 +275,9 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", userId);
-			parmas.a("productId", productId);
-			parmas.a("channelId", mChannelId);
+			parmas.a("userId", (Object) userId);
+			parmas.a("productId", (Object) productId);
+			parmas.a("channelId", (Object) mChannelId);
 			HttpController.getInstance().httpPostCustom(100006, parmas.toString(), null, this);
 		} catch (b_2 e) {
 			callbackException(100006, 110015, e);
@@ -315,9 +315,9 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", userId);
-			parmas.a("productId", productId);
-			parmas.a("channelId", mChannelId);
+			parmas.a("userId", (Object) userId);
+			parmas.a("productId", (Object) productId);
+			parmas.a("channelId", (Object) mChannelId);
 			parmas.b("current", current);
 			parmas.b("pageSize", pageSize);
 			HttpController.getInstance().httpPostCustom(100005, parmas.toString(), null, this);
@@ -362,10 +362,10 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				parmas = new c_2(sku);
 			} else if (OrderConstants.isOrderType(sku)) {
 				parmas = new c_2();
-				parmas.a("orderType", sku);
+				parmas.a("orderType", (Object) sku);
 			} else {
 				parmas = new c_2();
-				parmas.a("orderConfigId", sku);
+				parmas.a("orderConfigId", (Object) sku);
 			}
 			String productId = parmas.p("productId");
 			if (TextUtils.isEmpty(productId)) {
@@ -375,15 +375,15 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110006, "产品id为空");
 				return;
 			}
-			parmas.a("userId", userId);
-			parmas.a("productId", productId);
-			parmas.a("channelId", mChannelId);
+			parmas.a("userId", (Object) userId);
+			parmas.a("productId", (Object) productId);
+			parmas.a("channelId", (Object) mChannelId);
 			// For these two channel ids, the channel id is also sent as payChannelType.
 			if ("konka".equals(mChannelId)) {
-				parmas.a("payChannelType", "konka");
+				parmas.a("payChannelType", (Object) "konka");
 			}
 			if ("huawei".equals(mChannelId)) {
-				parmas.a("payChannelType", "huawei");
+				parmas.a("payChannelType", (Object) "huawei");
 			}
 			parmas.b("orderCount", orderCount);
 			Log.i(TAG, "*************************");

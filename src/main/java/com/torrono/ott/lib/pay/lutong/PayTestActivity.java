@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.torrono.ott.lib.pay.interfaces.R;
 import com.torrono.ott.lib.pay.interfaces.constant.OrderConstants;
 import com.torrono.ott.lib.pay.interfaces.http.HttpController;
 import com.torrono.ott.lib.pay.interfaces.http.HttpMessage;
@@ -223,18 +224,18 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
             } else {
                 if (OrderConstants.isOrderType(orderParams)) {
                     jO = new c_2();
-                    jO.a("orderType", orderParams);
+                    jO.a("orderType", (Object) orderParams);
                 } else {
                     jO = new c_2();
-                    jO.a("orderConfigId", orderParams);
+                    jO.a("orderConfigId", (Object) orderParams);
                 }
             }
-            jO.a("userId", userId);
-            jO.a("channelId", mChannelID);
-            jO.a("productId", mProductID);
+            jO.a("userId", (Object) userId);
+            jO.a("channelId", (Object) mChannelID);
+            jO.a("productId", (Object) mProductID);
             jO.b("orderCount", count);
-            jO.a("contentId", "");
-            jO.a("test", "true");
+            jO.a("contentId", (Object) "");
+            jO.a("test", (Object) "true");
             printLog("获取订单中...");
             HttpController.getInstance().httpPostCustom(
                     100002,
@@ -256,7 +257,7 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
             mIsOrdering = true;
             c_2 jsonObject = new c_2();
             try {
-                jsonObject.a("orderId", orderId);
+                jsonObject.a("orderId", (Object) orderId);
                 // mStatus decides the request id: 100007 marks the order successful and 100008
                 // marks it failed. Their responses come back through onHttpResponse.
                 if (STATUS_PAY_SUCCESS == mStatus) {

@@ -108,7 +108,7 @@ public class SoundPoolHelper {
         if (TextUtils.isEmpty(path)) return;
 
         init();
-        final AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {

@@ -1,7 +1,7 @@
 package com.torrono.ott.lib.im.pomelo.base;
 
-import org.c.JsonObject;
+import org.json.JSONObject;
 
 public interface DataCallBack {
-    void responseData(JsonObject data);
+    void responseData(JSONObject data);
 }

@@ -2,20 +2,20 @@ package com.torrono.ott.lib.im.pomelo.base;
 
 import java.util.EventObject;
 
-import org.c.JsonObject;
+import org.json.JSONObject;
 
 public class DataEvent extends EventObject {
-    private JsonObject message;
+    private JSONObject message;
 
-    public JsonObject getMessage() {
+    public JSONObject getMessage() {
         return this.message;
     }
 
-    public void setMessage(JsonObject message) {
+    public void setMessage(JSONObject message) {
         this.message = message;
     }
 
-    public DataEvent(Object source, JsonObject message) {
+    public DataEvent(Object source, JSONObject message) {
         super(source);
         this.message = message;
     }

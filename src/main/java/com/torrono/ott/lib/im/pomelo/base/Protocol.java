@@ -1,6 +1,6 @@
 package com.torrono.ott.lib.im.pomelo.base;
 
-import org.c.JsonObject;
+import org.json.JSONObject;
 
 public class Protocol {
     private static final int HEADER = 5;
@@ -14,7 +14,7 @@ public class Protocol {
      * @param route 接口名
      * @param params json参数
      */
-    public static String encode(int requestId, String route, JsonObject params) {
+    public static String encode(int requestId, String route, JSONObject params) {
         String body = params.toString();
 
         if (route.length() > 255) {

@@ -20,18 +20,19 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import org.a.WebSocket;
-import org.a.e.ClientHandshake;
-import org.a.f.WebSocketServer;
-import org.c.JsonException;
-import org.c.JsonObject;
+import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ServerSocket extends WebSocketServer {
     private static final String TAG = "ServerSocket";
 
     private ProtoBuf protoBuf;
-    private JsonObject clientProtos;
-    private JsonObject dict;
+    private JSONObject clientProtos;
+    private JSONObject dict;
 
     private static final int RESPONSE_SUCCESS_CODE = 200;
     private static final int RESPONSE_ERROR_CODE = 400;
@@ -50,22 +51,27 @@ public class ServerSocket extends WebSocketServer {
     @Override
     public void onOpen(WebSocket webSocket, ClientHandshake clientHandshake) {
         Log.i(TAG, "onOpen");
-        JsonObject data = new JsonObject();
+        JSONObject data = new JSONObject();
         try {
             data.put("code", RESPONSE_SUCCESS_CODE);
-            JsonObject sys = new JsonObject();
+            JSONObject sys = new JSONObject();
             sys.put("heartbeat", HEARTBEAT);
             data.put("sys", sys);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // 1: handshake packet
         byte[] packet = PacketUtil.encode(1, PacketUtil.toBytes(data.toString()));
         try {
             webSocket.send(packet);
-        } catch (InterruptedException e) {
+        } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStart() {
+        Log.i(TAG, "onStart");
     }
 
     @Override
@@ -81,18 +87,18 @@ public class ServerSocket extends WebSocketServer {
         }
         try {
             for (Map.Entry<UserBean, WebSocket> item : mUserList.entrySet()) {
-                JsonObject data = new JsonObject();
+                JSONObject data = new JSONObject();
                 data.put("code", RESPONSE_SUCCESS_CODE);
                 data.put("text", "删除用户成功!");
                 data.put("userid", uid);
-                JsonObject room = new JsonObject();
+                JSONObject room = new JSONObject();
                 //用户列表数据
-                JsonObject userInfoList = new JsonObject();
+                JSONObject userInfoList = new JSONObject();
                 int index = 0;
                 for (Iterator<Map.Entry<UserBean, WebSocket>> it = mUserList.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<UserBean, WebSocket> userItem = it.next();
 
-                    JsonObject userItemJson = new JsonObject();
+                    JSONObject userItemJson = new JSONObject();
                     userItemJson.put("userid", userItem.getKey().uid);
                     userItemJson.put("nickname", userItem.getKey().nickname);
                     userItemJson.put("avatar", userItem.getKey().avatar);
@@ -105,7 +111,7 @@ public class ServerSocket extends WebSocketServer {
             }
         } catch (CodecException e) {
             e.printStackTrace();
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -131,7 +137,7 @@ public class ServerSocket extends WebSocketServer {
             case 4: // data
                 try {
                     onData(webSocket, msg);
-                } catch (CodecException | JsonException e) {
+                } catch (CodecException | JSONException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -145,7 +151,7 @@ public class ServerSocket extends WebSocketServer {
         byte[] packet = PacketUtil.encode(3, null);
         try {
             webSocket.send(packet);
-        } catch (InterruptedException e) {
+        } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
         }
     }
@@ -156,28 +162,28 @@ public class ServerSocket extends WebSocketServer {
         Log.e(TAG, "onError : " + e.getMessage());
     }
 
-    private void onData(WebSocket webSocket, Packet pkg) throws CodecException, JsonException {
+    private void onData(WebSocket webSocket, Packet pkg) throws CodecException, JSONException {
         Message msg = defaultDecode(pkg.getBody());
         try {
             msg = defaultDecode(pkg.getBody());
             Log.i(TAG, "route : " + msg.getRoute() + "    onData : " + msg.getBody());
 
             if ("gate.gateHandler.queryEntry".equals(msg.getRoute())) {
-                JsonObject requestData = msg.getBody();
-                JsonObject data = new JsonObject();
+                JSONObject requestData = msg.getBody();
+                JSONObject data = new JSONObject();
                 data.put("code", RESPONSE_SUCCESS_CODE);
                 data.put("host", requestData.getString("host"));
                 data.put("port", requestData.getInt("port"));
                 sendMessage(webSocket, msg.getId(), msg.getRoute(), data.toString());
             } else if ("connector.connectorHandler.enter".equals(msg.getRoute())) {
-                JsonObject data = new JsonObject();
+                JSONObject data = new JSONObject();
                 sendMessage(webSocket, msg.getId(), msg.getRoute(), data.toString());
             } else if ("chat.chatHandler.request".equals(msg.getRoute())) {
                 handleRequestMessage(webSocket, msg);
             }
         } catch (CodecException e) {
             e.printStackTrace();
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -185,13 +191,13 @@ public class ServerSocket extends WebSocketServer {
     private void handleRequestMessage(WebSocket webSocket, Message msg) {
         if (msg != null) {
             try {
-                JsonObject requestData = msg.getBody();
+                JSONObject requestData = msg.getBody();
                 String cmd = requestData.getString("cmd");
                 if ("login".equals(cmd)) {//login
-                    JsonObject data = new JsonObject();
+                    JSONObject data = new JSONObject();
                     data.put("code", RESPONSE_SUCCESS_CODE);
                     data.put("text", "登录成功!");
-                    JsonObject userData = requestData.getJSONObject("data");
+                    JSONObject userData = requestData.getJSONObject("data");
                     data.put("uid", userData.getString("uid"));
 
                     //存入用户
@@ -204,28 +210,28 @@ public class ServerSocket extends WebSocketServer {
                     if (!isUserExist) {
                         UserBean user = new UserBean();
                         user.uid = userData.getString("uid");
-                        if (!TextUtils.isEmpty(userData.getString("avatar"))) {
+                        if (!TextUtils.isEmpty(userData.optString("avatar"))) {
                             user.avatar = userData.getString("avatar");
                         }
-                        if (!TextUtils.isEmpty(userData.getString("nickname"))) {
+                        if (!TextUtils.isEmpty(userData.optString("nickname"))) {
                             user.nickname = userData.getString("nickname");
                         }
                         mUserList.put(user, webSocket);
                     }
                     for (Iterator<Map.Entry<UserBean, WebSocket>> iterator = mUserList.entrySet().iterator(); iterator.hasNext(); ) {
                         Map.Entry<UserBean, WebSocket> item = iterator.next();
-                        JsonObject data1 = new JsonObject();
+                        JSONObject data1 = new JSONObject();
                         data1.put("code", RESPONSE_SUCCESS_CODE);
                         data1.put("text", "加入房间成功!");
                         data1.put("userid", userData.getString("uid"));
-                        JsonObject room = new JsonObject();
+                        JSONObject room = new JSONObject();
                         //用户列表数据
-                        JsonObject userInfoList = new JsonObject();
+                        JSONObject userInfoList = new JSONObject();
                         int index = 0;
                         for (Iterator<Map.Entry<UserBean, WebSocket>> it = mUserList.entrySet().iterator(); it.hasNext(); ) {
                             Map.Entry<UserBean, WebSocket> userItem = it.next();
 
-                            JsonObject userItemJson = new JsonObject();
+                            JSONObject userItemJson = new JSONObject();
                             userItemJson.put("userid", userItem.getKey().uid);
                             userItemJson.put("nickname", userItem.getKey().nickname);
                             userItemJson.put("avatar", userItem.getKey().avatar);
@@ -238,10 +244,10 @@ public class ServerSocket extends WebSocketServer {
                     }
                     sendMessage(webSocket, msg.getId(), msg.getRoute(), data.toString());
                 } else if ("getUserInfo".equals(cmd)) {//获取用户信息
-                    JsonObject data = new JsonObject();
+                    JSONObject data = new JSONObject();
                     data.put("code", RESPONSE_SUCCESS_CODE);
                     data.put("text", "获取用户信息成功!");
-                    JsonObject userData = requestData.getJSONObject("data");
+                    JSONObject userData = requestData.getJSONObject("data");
                     if (TextUtils.isEmpty(userData.getString("uid"))) {
                         data.put("isOnline", true);
                     } else {
@@ -254,9 +260,9 @@ public class ServerSocket extends WebSocketServer {
                         }
                         data.put("isOnline", isOnline);
                     }
-                    JsonObject room = new JsonObject();
+                    JSONObject room = new JSONObject();
                     room.put("rid", roomId);
-                    JsonObject rooms = new JsonObject();
+                    JSONObject rooms = new JSONObject();
                     rooms.put("rooms", room);
                     data.put("user", rooms);
                     sendMessage(webSocket, msg.getId(), msg.getRoute(), data.toString());
@@ -267,10 +273,10 @@ public class ServerSocket extends WebSocketServer {
                         sb.append(random.nextInt(10));
                     }
                     roomId = sb.toString();
-                    JsonObject data = new JsonObject();
+                    JSONObject data = new JSONObject();
                     data.put("code", RESPONSE_SUCCESS_CODE);
                     data.put("text", "创建房间成功!");
-                    JsonObject room = new JsonObject();
+                    JSONObject room = new JSONObject();
                     room.put("rid", roomId);
                     data.put("room", room);
                     sendMessage(webSocket, msg.getId(), msg.getRoute(), data.toString());
@@ -284,7 +290,7 @@ public class ServerSocket extends WebSocketServer {
                         }
                     }
                 } else if ("joinRoom".equals(cmd)) {//加入房间
-                    JsonObject data = new JsonObject();
+                    JSONObject data = new JSONObject();
                     if (!roomId.equals(requestData.getJSONObject("data").getString("rid"))) {
                         if (TextUtils.isEmpty(roomId)) {
                             roomId = requestData.getJSONObject("data").getString("rid");
@@ -298,7 +304,7 @@ public class ServerSocket extends WebSocketServer {
                     data.put("code", RESPONSE_SUCCESS_CODE);
                     data.put("text", "登录房间成功!");
                     data.put("userid", requestData.getJSONObject("data").getString("uid"));
-                    JsonObject room = new JsonObject();
+                    JSONObject room = new JSONObject();
                     room.put("rid", roomId);
                     data.put("room", room);
                     sendMessage(webSocket, msg.getId(), msg.getRoute(), data.toString());
@@ -312,17 +318,17 @@ public class ServerSocket extends WebSocketServer {
                         }
                     }
                 } else if ("getRoomUserInfoList".equals(cmd)) {//获取房间用户列表
-                    JsonObject data = new JsonObject();
+                    JSONObject data = new JSONObject();
                     data.put("code", RESPONSE_SUCCESS_CODE);
                     data.put("text", "获取房间用户列表成功!");
                     data.put("creator", mCreator != null ? mCreator.uid : "");
                     //用户列表数据
-                    JsonObject userInfoList = new JsonObject();
+                    JSONObject userInfoList = new JSONObject();
                     int index = 0;
                     for (Iterator<Map.Entry<UserBean, WebSocket>> it = mUserList.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<UserBean, WebSocket> item = it.next();
 
-                        JsonObject userItem = new JsonObject();
+                        JSONObject userItem = new JSONObject();
                         userItem.put("userid", item.getKey().uid);
                         userItem.put("nickname", item.getKey().nickname);
                         userItem.put("avatar", item.getKey().avatar);
@@ -336,7 +342,7 @@ public class ServerSocket extends WebSocketServer {
                 }
             } catch (CodecException e) {
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -344,7 +350,7 @@ public class ServerSocket extends WebSocketServer {
 
     private void handleCustomMessage(WebSocket webSocket, Message msg) {
         try {
-            JsonObject requestData = msg.getBody();
+            JSONObject requestData = msg.getBody();
             Log.i(TAG, "handleCustomMessage : " + requestData.toString());
             String target = requestData.getJSONObject("data").getString("target");
             if (TextUtils.isEmpty(target) || !target.contains("@")) {//组聊！！！
@@ -355,7 +361,7 @@ public class ServerSocket extends WebSocketServer {
                 }
                 for (Iterator<Map.Entry<UserBean, WebSocket>> it = mUserList.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<UserBean, WebSocket> item = it.next();
-                    JsonObject data = requestData.getJSONObject("data");
+                    JSONObject data = requestData.getJSONObject("data");
                     data.put("from", uid);
                     sendMessage(item.getValue(), 0, "onUserSendMessage", data.toString());
                 }
@@ -369,7 +375,7 @@ public class ServerSocket extends WebSocketServer {
                 for (Iterator<Map.Entry<UserBean, WebSocket>> it = mUserList.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<UserBean, WebSocket> item = it.next();
                     if (item.getKey().uid.equals(target)) {
-                        JsonObject data = requestData.getJSONObject("data");
+                        JSONObject data = requestData.getJSONObject("data");
                         data.put("from", from);
                         data.put("target", target);
                         sendMessage(item.getValue(), 0, "onUserSendMessage", data.toString());
@@ -377,7 +383,7 @@ public class ServerSocket extends WebSocketServer {
                     }
                 }
             }
-        } catch (CodecException | JsonException e) {
+        } catch (CodecException | JSONException e) {
             e.printStackTrace();
         }
     }
@@ -385,7 +391,7 @@ public class ServerSocket extends WebSocketServer {
     /**
      * 凑成协议规定的请求数据包
      */
-    public void sendMessage(WebSocket webSocket, int reqId, String route, String data) throws CodecException, JsonException {
+    public void sendMessage(WebSocket webSocket, int reqId, String route, String data) throws CodecException, JSONException {
         byte[] msg = defaultEncode(reqId, route, data);
         // 4: data packet
         byte[] packet = PacketUtil.encode(4, msg);
@@ -397,7 +403,7 @@ public class ServerSocket extends WebSocketServer {
             webSocket.send(packet);
         } catch (NotYetConnectedException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
+        } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
         }
     }
@@ -405,7 +411,7 @@ public class ServerSocket extends WebSocketServer {
     /**
      * 包装协议数据
      */
-    private byte[] defaultEncode(int reqId, String route, String msg) throws CodecException, JsonException {
+    private byte[] defaultEncode(int reqId, String route, String msg) throws CodecException, JSONException {
         int compressRoute = 0;
         int reqType = reqId > 0 ? 0 : 1;
         byte[] body = clientProtos != null && clientProtos.has(route) ? protoBuf.encode(route, msg) : PacketUtil.toBytes(msg);
@@ -416,10 +422,10 @@ public class ServerSocket extends WebSocketServer {
         return MessageCodec.encode(reqId, reqType, compressRoute, route, body);
     }
 
-    private Message defaultDecode(byte[] msg) throws CodecException, JsonException {
+    private Message defaultDecode(byte[] msg) throws CodecException, JSONException {
         Message decodeMsg = MessageCodec.decode(msg);
         String body = PacketUtil.toStr(decodeMsg.getBodyBytes());
-        decodeMsg.setBody(new JsonObject(body));
+        decodeMsg.setBody(new JSONObject(body));
         return decodeMsg;
     }
 }

@@ -376,7 +376,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
     }
 
     @Override
-    public void start7() {
+    public void pausePlayback() {
         if (activity2 != null) {
             activity2.runOnUiThread(new Runnable() {
                 @Override
@@ -729,7 +729,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
         // The scorer receives the player as it is at this call. It is null if nothing has been
         // opened yet.
         castController = new KaraokeScorer(activity2, mediaPlayer, listener);
-        castController.start3(source);
+        castController.start(source);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package ott.lutongnet.com.ott.lib.media.interfaces;
+package ott.torrono.com.ott.lib.media.interfaces;
 
 import android.app.Activity;
 import android.content.Context;
@@ -119,6 +119,14 @@ public abstract class AbstractPlayer implements Player {
 
 	@Override
 	public void seekTo(int pos){};
+	@Override
+	public void start(){};
+	@Override
+	public void release(){};
+	@Override
+	public void setDataSource(String url){};
+	@Override
+	public void setVolumeUIFlag(int flag){};
 	@Override
 	public void setSpeed(int speed){};
 

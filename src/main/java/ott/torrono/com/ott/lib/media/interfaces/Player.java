@@ -1,4 +1,4 @@
-package ott.lutongnet.com.ott.lib.media.interfaces;
+package ott.torrono.com.ott.lib.media.interfaces;
 
 import android.app.Activity;
 
@@ -55,6 +55,8 @@ public interface Player {
 	 * 暂停播放
 	 */
 	void pause();
+
+	void pausePlayback();
 	
 	/**
 	 * 继续播放
@@ -126,5 +128,7 @@ public interface Player {
 	void playClip(String videoAddr, int left, int top, int bottom, int width, boolean isFull, int position);
 
 	void prepare();
+
+	void setVolumeUIFlag(int flag);
 
 }

@@ -1,4 +1,4 @@
-package ott.lutongnet.com.ott.lib.media.interfaces;
+package ott.torrono.com.ott.lib.media.interfaces;
 
 public interface PlayerListener {
 	

@@ -197,7 +197,7 @@ public class NativePlayer extends AbstractPlayer {
     }
 
     @Override
-    public void seek(int type, int seconds) {
+    public void setScreenSize(int type, int seconds) {
         // A value of 90 becomes 90000 ms. The int product overflows past about 596 hours.
         int positionMs = seconds * 1000;
         if (null != player) {
@@ -206,7 +206,7 @@ public class NativePlayer extends AbstractPlayer {
     }
 
     @Override
-    public void fastForward(int speed) {
+    public void setAudioMode(int speed) {
         if (null != player) {
             // 快退中再按快进，恢复正常速度
             if (player.isTrickMode() && player.getSpeed() < 0) {
@@ -220,7 +220,7 @@ public class NativePlayer extends AbstractPlayer {
     }
 
     @Override
-    public void fastRewind(int speed) {
+    public void setChannel(int speed) {
         if (null != player) {
             // 快进中再按快退，恢复正常速度
             if (player.isTrickMode() && player.getSpeed() > 0) {
@@ -234,7 +234,7 @@ public class NativePlayer extends AbstractPlayer {
     }
 
     @Override
-    public void switchAudioChannel() {
+    public void stop() {
         // channelMode selects which of the setSpeedLevel mechanisms is used.
         setSpeedLevel(channelMode);
     }

@@ -1,4 +1,4 @@
-package ott.lutongnet.com.ott.lib.media.interfaces.wifimic;
+package ott.torrono.com.ott.lib.media.interfaces.wifimic;
 
 public interface ConnectionListener {
     void onConnected(String address);

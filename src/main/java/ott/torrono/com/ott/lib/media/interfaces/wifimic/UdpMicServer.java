@@ -1,4 +1,4 @@
-package ott.lutongnet.com.ott.lib.media.interfaces.wifimic;
+package ott.torrono.com.ott.lib.media.interfaces.wifimic;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import ott.lutongnet.com.ott.lib.media.interfaces.wifimic.stream.AudioPlayer;
-import ott.lutongnet.com.ott.lib.media.interfaces.wifimic.stream.PacketListener;
-import ott.lutongnet.com.ott.lib.media.interfaces.wifimic.stream.UdpReceiver;
+import ott.torrono.com.ott.lib.media.interfaces.wifimic.stream.AudioPlayer;
+import ott.torrono.com.ott.lib.media.interfaces.wifimic.stream.PacketListener;
+import ott.torrono.com.ott.lib.media.interfaces.wifimic.stream.UdpReceiver;
 
 public class UdpMicServer {
     private Map<String, AudioPlayer> sessions;
@@ -132,7 +132,7 @@ public class UdpMicServer {
                     public void run() {
                         udpSocket.send(packet);
                     }
-                });
+                }).start();
 
             } catch (org.c.b_2 e) {
                 e.printStackTrace();

@@ -1,0 +1,305 @@
+package com.torrono.ott.lama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.torrono.ott.lib.universal.common.config.BaseConfig;
+import com.torrono.ott.lib.universal.common.view.VersionDialog;
+import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Issue 3: the app starts on LAMAActivity (jobs 1-6). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LAMAActivityTest.RecordingWebView.class)
+public class LAMAActivityTest {
+    /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> LOADED = new CopyOnWriteArrayList<>();
+
+        static final Map<String, Map<String, String>> HEADERS = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            LOADED.add(url);
+            if (headers != null) {
+                HEADERS.put(url, headers);
+            }
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** Whether a URL loaded since the index from starts with prefix. */
+    static boolean loadedSince(int from, String prefix) {
+        return RecordingWebView.LOADED.subList(from, RecordingWebView.LOADED.size()).stream().anyMatch(u -> u.startsWith(prefix));
+    }
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.setAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void reset() {
+        // Robolectric's own runner of view animations would spin the looper on the endless loading animation
+        ShadowView.setUseRealViewAnimations(true);
+        server.latestVersionCode = 0;
+        server.updateStrategy = "advise";
+        server.startVideoSwitch = "Y";
+        BaseConfig.apiToken = "";
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    static LAMAActivity launch(Intent intent) {
+        ActivityController<LAMAActivity> controller = Robolectric.buildActivity(LAMAActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    static ShadowWebView web(LAMAActivity activity) {
+        return shadowOf((WebView) activity.mWebView.getView());
+    }
+
+    static SharedPreferences startCache() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("welcome_bg_cache", Context.MODE_PRIVATE);
+    }
+
+    /** Ends the welcome: Back removes the start video, the image goes after 3 s. */
+    static void finishStartUp(LAMAActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(3100);
+    }
+
+    @Test
+    public void launchLoadsThePortalWithItsBridges() {
+        ActivityController<LAMAActivity> controller = Robolectric.buildActivity(LAMAActivity.class, new Intent()).setup();
+        LAMAActivity activity = controller.get();
+        ShadowWebView web = web(activity);
+        assertTrue(web.getLastLoadedUrl().matches("http://cdn\\.example/lmwc-res/login\\.html\\?1=1&user_id=\\w+&source=ott"));
+        for (String name : new String[]{"mp", "android", "soundPool", "AccountApi", "jsonDownload", "StartVideoApi"}) {
+            assertNotNull(name, web.getJavascriptInterface(name));
+        }
+        assertNotNull(activity.mRlWelcome);
+        idle(3100);
+        assertNull(activity.mRlWelcome);
+        int from = RecordingWebView.LOADED.size();
+        controller.pause();
+        assertTrue(loadedSince(from, "javascript:Epg.onPause();"));
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("X-Test", "1");
+        Intent page = new Intent().putExtra("key_web_url", "http://cdn.example/lmwc-res/other.html?a=1")
+                .putExtra("key_web_header", headers);
+        from = RecordingWebView.LOADED.size();
+        launch(page);
+        String loaded = RecordingWebView.LOADED.subList(from, RecordingWebView.LOADED.size()).stream()
+                .filter(u -> u.startsWith("http://cdn.example/lmwc-res/other.html?a=1&user_id=")).findFirst().get();
+        assertEquals("1", RecordingWebView.HEADERS.get(loaded).get("X-Test"));
+    }
+
+    @Test
+    public void noNetworkOffersRetryAndExit() {
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setDefaultNetworkActive(false);
+        LAMAActivity activity = launch(new Intent());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("网络异常", shadowOf(dialog).getTitle().toString());
+        assertNull(activity.mEpgUrl);
+
+        net.setDefaultNetworkActive(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertNotNull(activity.mEpgUrl);
+
+        net.setDefaultNetworkActive(false);
+        LAMAActivity second = launch(new Intent());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(second.isFinishing());
+        net.setDefaultNetworkActive(true);
+    }
+
+    @Test
+    public void backEndsTheStartVideo() {
+        LAMAActivity activity = launch(new Intent());
+        VideoView video = findVideo(activity);
+        assertNotNull(video);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/raw/2131099650"));
+        assertFalse(activity.isStartVideoFinish());
+
+        int from = RecordingWebView.LOADED.size();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        assertNull(findVideo(activity));
+        assertTrue(((LAMAActivity) web(activity).getJavascriptInterface("StartVideoApi")).isStartVideoFinish());
+        assertTrue(RecordingWebView.LOADED.subList(from, RecordingWebView.LOADED.size()).stream()
+                .anyMatch(u -> u.contains("'EVENT_START_VIDEO_FINISH'")));
+    }
+
+    private static VideoView findVideo(LAMAActivity activity) {
+        for (int i = 0; i < activity.mFlMain.getChildCount(); i++) {
+            if (activity.mFlMain.getChildAt(i) instanceof VideoView) {
+                return (VideoView) activity.mFlMain.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startUpResourcesAreKeptForTheNextLaunch() throws Exception {
+        server.videoStart = -1;
+        server.videoEnd = -1;
+        LAMAActivity first = launch(new Intent());
+        await(() -> startCache().contains("videoEndDate"));
+        SharedPreferences cache = startCache();
+        assertEquals(server.lastToken, BaseConfig.apiToken);
+        assertEquals("http://cdn.example/lmwc-res/" + server.imageUrl, cache.getString("startImageUrl", ""));
+        assertEquals(server.imageStart / 1000, cache.getLong("startDate", 0) / 1000);
+        assertEquals(-1, cache.getLong("videoStartDate", 0));
+        assertEquals("Y", cache.getString("startVideoSwitch", ""));
+        first.finish();
+
+        LAMAActivity next = launch(new Intent());
+        await(() -> next.mRlWelcome != null && next.mRlWelcome.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateAndInstallsIt() throws Exception {
+        server.latestVersionCode = 999;
+        server.latestVersionName = "9.9.9";
+        server.description = "Faster;Fixes";
+        LAMAActivity activity = launch(new Intent());
+        finishStartUp(activity);
+        await(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog);
+        VersionDialog dialog = (VersionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(VersionDialog.ID_BUTTON_CANCEL));
+        assertTrue(texts(dialog.findViewById(VersionDialog.ID_LINEAR_LAYOUT_LIST)).contains("Faster"));
+
+        dialog.findViewById(VersionDialog.ID_BUTTON_UPDATE).performClick();
+        assertFalse(dialog.isShowing());
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            return started != null && "application/vnd.android.package-archive".equals(started.getType());
+        });
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("-9.9.9.apk"));
+    }
+
+    @Test
+    public void forcedUpdateHasNoCancelAndNoUpdateShowsNothing() throws Exception {
+        server.latestVersionCode = 999;
+        server.latestVersionName = "9.9.9";
+        server.updateStrategy = "force";
+        finishStartUp(launch(new Intent()));
+        await(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(VersionDialog.ID_BUTTON_CANCEL));
+        ShadowDialog.reset();
+
+        server.latestVersionCode = 0;
+        int before = server.requests().size();
+        finishStartUp(launch(new Intent()));
+        await(() -> server.requests().subList(before, server.requests().size()).stream()
+                .anyMatch(r -> r.url.contains("check-apk-upgrade")));
+        Thread.sleep(200);
+        idle(0);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i))).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void keysReachThePageOnlyAfterStartUp() throws Exception {
+        LAMAActivity activity = launch(new Intent());
+        java.lang.reflect.Field listener = LAMAActivity.class.getDeclaredField("mWebKeyListener");
+        listener.setAccessible(true);
+        View.OnKeyListener keys = (View.OnKeyListener) listener.get(activity);
+        View webView = activity.mWebView.getView();
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(activity.dispatchKeyEvent(up));
+        assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_DPAD_UP, up));
+
+        finishStartUp(activity);
+        int from = RecordingWebView.LOADED.size();
+        assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_DPAD_UP, up));
+        assertEquals(WebKeyEventUtil.JS_METHOD_UP, RecordingWebView.LOADED.get(from));
+        assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+}

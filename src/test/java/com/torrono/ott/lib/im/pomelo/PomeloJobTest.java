@@ -1,0 +1,80 @@
+package com.torrono.ott.lib.im.pomelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.torrono.lib.app.compat.JsPomelo;
+import com.torrono.lib.app.compat.JsPomeloServer;
+import com.torrono.ott.lib.im.pomelo.server.bean.UserBean;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Jobs 18/19 (notes B): the page starts the TV's own Pomelo server ("androidpomeloServer") and
+ * talks to it through "androidpomelo": handshake, a request answered by id, and a push by route.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PomeloJobTest {
+    private final Map<Integer, String> answers = new HashMap<>();
+
+    private String await(int cbid) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!answers.containsKey(cbid) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer for cbid " + cbid + ", got " + answers, answers.containsKey(cbid));
+        return answers.get(cbid);
+    }
+
+    @Test
+    public void loginIsAnsweredAndPushedToTheRoom() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        JsPomeloServer.getInstance(activity).init(String.valueOf(port));
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException notYet) {
+                // the server binds on its own thread
+            }
+        }
+
+        JsPomelo pomelo = JsPomelo.getInstance(activity, (cbid, msg) -> answers.put(cbid, msg));
+        pomelo.init("{\"host\":\"127.0.0.1\",\"port\":" + port + "}", 1, 2);
+        assertEquals("null", await(1));
+        assertTrue(pomelo.isConnected());
+
+        pomelo.on("onUserJoinRoom", 3);
+        // No avatar or nickname: the server keeps its defaults for them.
+        pomelo.request("chat.chatHandler.request", "{\"cmd\":\"login\",\"data\":{\"uid\":\"u7\"}}", 4);
+
+        JSONObject reply = new JSONObject(await(4));
+        assertEquals(200, reply.getInt("code"));
+        assertEquals("u7", reply.getString("uid"));
+        JSONObject push = new JSONObject(await(3));
+        assertEquals("u7", push.getString("userid"));
+        JSONObject user = push.getJSONObject("room").getJSONObject("users").getJSONObject("0");
+        assertEquals("游客", user.getString("nickname"));
+        assertEquals(new UserBean().avatar, user.getString("avatar"));
+
+        pomelo.disConnect();
+        assertFalse(pomelo.isConnected());
+    }
+}

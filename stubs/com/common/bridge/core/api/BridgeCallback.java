@@ -1,0 +1,17 @@
+/*
+ * Stand-in: com.common.bridge.core.api.BridgeCallback is the controller of the fitness hardware
+ * SDK (vendor, not served by any registry). Only the members WebInteractor calls on it; the SDK
+ * would be injected into WebInteractor.mFitness, which nothing in this app does.
+ */
+package com.common.bridge.core.api;
+
+public interface BridgeCallback {
+
+    void invoke(String apiServer, String epgServer);
+
+    void invokeWithResult(boolean isExercise, String relativePath, String callbackUrl);
+
+    void reset();
+
+    void notifyError(String relativePath, String callbackUrl);
+}

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
@@ -90,6 +91,8 @@ public class AppStart {
         Intent intent = new Intent(app, cls);
         if (System.getProperty("start.url") != null) intent.putExtra("key_web_url", System.getProperty("start.url"));
         System.out.println("activity: " + name);
+        // the framework runs view animations as a device would; Robolectric's own runner would spin on an endless one
+        ShadowView.setUseRealViewAnimations(true);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         long ms = Long.getLong("start.ms", 0);

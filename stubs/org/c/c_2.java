@@ -87,13 +87,9 @@ public class c_2 extends JSONObject {
         return optString(key);
     }
 
-    /** getInt(String) */
+    /** optInt(String): callers read optional keys with it (UdpMicServer's "buffer_size" > 0 check) */
     public int n(String key) throws b_2 {
-        try {
-            return getInt(key);
-        } catch (JSONException e) {
-            throw b_2.of(e);
-        }
+        return optInt(key);
     }
 
     /** getString(String) */

@@ -60,34 +60,34 @@ public class SelfCheckingUtil {
 
         c_2 json = new c_2();
         try {
-            json.a("device", Build.DEVICE);
-            json.a("display", Build.DISPLAY);
+            json.a("device", (Object) Build.DEVICE);
+            json.a("display", (Object) Build.DISPLAY);
             json.b("sdkVersion", Build.VERSION.SDK_INT);
-            json.a("release", Build.VERSION.RELEASE);
+            json.a("release", (Object) Build.VERSION.RELEASE);
 
 
             // hardware
-            json.a("hardware", Build.HARDWARE);
-            json.a("manufacture", Build.MANUFACTURER);
-            json.a("brand", Build.BRAND);
-            json.a("model", Build.MODEL);
-            json.a("board", Build.BOARD);
-            json.a("bootloader", Build.BOOTLOADER);
+            json.a("hardware", (Object) Build.HARDWARE);
+            json.a("manufacture", (Object) Build.MANUFACTURER);
+            json.a("brand", (Object) Build.BRAND);
+            json.a("model", (Object) Build.MODEL);
+            json.a("board", (Object) Build.BOARD);
+            json.a("bootloader", (Object) Build.BOOTLOADER);
 
-            json.a("cpuAbi", Build.CPU_ABI);
-            json.a("cpuApi2", Build.CPU_ABI2);
+            json.a("cpuAbi", (Object) Build.CPU_ABI);
+            json.a("cpuApi2", (Object) Build.CPU_ABI2);
 
             // os
-            json.a("fingerprint", Build.FINGERPRINT);
-            json.a("host", Build.HOST);
-            json.a("id", Build.ID);
-            json.a("product", Build.PRODUCT);
-            json.a("radio", Build.getRadioVersion());
-            json.a("serial", Build.SERIAL);
-            json.a("tags", Build.TAGS);
+            json.a("fingerprint", (Object) Build.FINGERPRINT);
+            json.a("host", (Object) Build.HOST);
+            json.a("id", (Object) Build.ID);
+            json.a("product", (Object) Build.PRODUCT);
+            json.a("radio", (Object) Build.getRadioVersion());
+            json.a("serial", (Object) Build.SERIAL);
+            json.a("tags", (Object) Build.TAGS);
             json.b("time", Build.TIME);
-            json.a("type", Build.TYPE);
-            json.a("user", Build.USER);
+            json.a("type", (Object) Build.TYPE);
+            json.a("user", (Object) Build.USER);
         } catch (b_2 e) {
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
+import com.torrono.ott.lib.universal.common.view.UpdateDialog;
 import com.torrono.ott.lib.universal.common.view.VersionDialog;
 import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
 
@@ -243,6 +244,7 @@ public class LAMAActivityTest {
 
         dialog.findViewById(VersionDialog.ID_BUTTON_UPDATE).performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         Application app = RuntimeEnvironment.getApplication();
         await(() -> {
             Intent started = shadowOf(app).peekNextStartedActivity();
@@ -252,9 +254,16 @@ public class LAMAActivityTest {
     }
 
     @Test
-    public void forcedUpdateHasNoCancelAndNoUpdateShowsNothing() throws Exception {
+    public void cancelClosesForcedHasNoCancelAndNoUpdateShowsNothing() throws Exception {
         server.latestVersionCode = 999;
         server.latestVersionName = "9.9.9";
+        finishStartUp(launch(new Intent()));
+        await(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog);
+        Dialog offered = ShadowDialog.getLatestDialog();
+        offered.findViewById(VersionDialog.ID_BUTTON_CANCEL).performClick();
+        assertFalse(offered.isShowing());
+        ShadowDialog.reset();
+
         server.updateStrategy = "force";
         finishStartUp(launch(new Intent()));
         await(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog);

@@ -201,7 +201,7 @@ public class DownloadManager implements IDownloadManager {
 				synchronized (mDownloadSaveLocalPathMap) {
 					String downloadLocalSavePath = mDownloadSaveLocalPathMap.remove(urlStr);
 					if (downloadLocalSavePath != null) {
-						new File(downloadLocalSavePath).deleteOnExit();
+						new File(downloadLocalSavePath).delete();
 					}
 				}
 			}

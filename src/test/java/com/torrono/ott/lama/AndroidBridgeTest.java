@@ -1,0 +1,140 @@
+package com.torrono.ott.lama;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.torrono.lib.app.compat.WebInteractor;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** The page's "android" object: its file, preference and download jobs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LAMAActivityTest.RecordingWebView.class)
+public class AndroidBridgeTest {
+    private static final List<String> LOADED = LAMAActivityTest.RecordingWebView.LOADED;
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.setAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void reset() {
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
+    private static WebInteractor android(LAMAActivity activity) {
+        return (WebInteractor) LAMAActivityTest.web(activity).getJavascriptInterface("android");
+    }
+
+    private static String loadedSince(int from, String part) {
+        return LOADED.subList(from, LOADED.size()).stream().filter(u -> u.contains(part)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void fileApiAnswersZeroOnSuccessAndOneOnFailure() {
+        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/page/a";
+        String note = dir + "/note.txt";
+        assertEquals("1", android.isExistFile(note));
+        assertEquals("", android.getString(note));
+        assertEquals("0", android.createFile(note));
+        assertEquals("0", android.isExistFile(note));
+        assertEquals("0", android.saveString(note, "ab"));
+        assertEquals("0", android.addString(note, "cd"));
+        assertEquals("abcd", android.getString(note));
+        assertEquals("0", android.saveString(note, "x"));
+        assertEquals("x", android.getString(note));
+        assertEquals("1", android.createFile(note + "/under-a-file"));
+        assertEquals("1", android.saveString(dir + "/missing/n.txt", "v"));
+        assertEquals("1", android.addString(dir + "/missing/n.txt", "v"));
+        android.deleteFile(note);
+        assertEquals("1", android.isExistFile(note));
+    }
+
+    @Test
+    public void preferencesAreKeptPerFileAndOutliveARestart() {
+        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        android.writePreference("page_prefs", "level", "3");
+        WebInteractor again = android(LAMAActivityTest.launch(new Intent()));
+        assertEquals("3", again.readPreference("page_prefs", "level", "0"));
+        assertEquals("0", again.readPreference("other_prefs", "level", "0"));
+        again.removePreference("page_prefs", "level");
+        assertEquals("0", android.readPreference("page_prefs", "level", "0"));
+    }
+
+    @Test
+    public void downloadReportsProgressAndStatusToThePage() throws Exception {
+        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        byte[] bytes = "0123456789".repeat(2000).getBytes();
+        server.put(StandInServer.RES + "x.bin", bytes, "application/octet-stream");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        String url = "http://cdn.example/lmwc-res/x.bin";
+
+        int from = LOADED.size();
+        assertEquals(0, android.startDownload(dir.getPath() + "/", url));
+        LAMAActivityTest.await(() -> loadedSince(from, "Epg.onDownloadStatusChanged(") != null);
+        assertTrue(loadedSince(from, "Epg.onDownloadStatusChanged(").contains("('" + url + "', 0)"));
+        assertTrue(loadedSince(from, "Epg.onDownloadProgressChanged(20000, 20000)") != null);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "x.bin").toPath()));
+
+        String missing = "http://cdn.example/lmwc-res/missing.bin";
+        int next = LOADED.size();
+        assertEquals(0, android.startDownload(dir.getPath() + "/", missing));
+        LAMAActivityTest.await(() -> loadedSince(next, "Epg.onDownloadStatusChanged('" + missing + "', 1)") != null);
+
+        assertEquals(-1, android.startDownload(dir.getPath() + "/x.bin/sub/", url));
+    }
+
+    @Test
+    public void cancelDownloadRemovesThePartlyDownloadedFile() throws Exception {
+        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        CountDownLatch sending = new CountDownLatch(1), release = new CountDownLatch(1);
+        server.route(StandInServer.RES + "slow.bin", r -> {
+            if (server.requests().stream().filter(q -> q.url.endsWith("/slow.bin")).count() > 1) { // the 1st asks the length
+                sending.countDown();
+                try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            }
+            return new StandInServer.Reply(200, "application/octet-stream", new byte[5000]);
+        });
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/dl/slow.bin";
+        String url = "http://cdn.example/lmwc-res/slow.bin";
+        try {
+            assertEquals(0, android.startDownload(path, url));
+            assertTrue(sending.await(10, TimeUnit.SECONDS));
+            assertEquals("0", android.isExistFile(path));
+            android.cancelDownload(url);
+            assertEquals("1", android.isExistFile(path));
+        } finally {
+            release.countDown();
+        }
+    }
+}

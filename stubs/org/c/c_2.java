@@ -5,6 +5,7 @@
 package org.c;
 
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +20,10 @@ public class c_2 extends JSONObject {
         } catch (JSONException e) {
             throw b_2.of(e);
         }
+    }
+
+    public c_2(Map map) {
+        super(map);
     }
 
     private c_2(JSONObject from) {
@@ -110,5 +115,28 @@ public class c_2 extends JSONObject {
     public c_2 o(String key) {
         JSONObject value = optJSONObject(key);
         return value == null ? null : new c_2(value);
+    }
+
+    /** has(String) */
+    public boolean i(String key) {
+        return has(key);
+    }
+
+    /** getInt(String) */
+    public int d(String key) throws b_2 {
+        try {
+            return getInt(key);
+        } catch (JSONException e) {
+            throw b_2.of(e);
+        }
+    }
+
+    /** getBoolean(String) */
+    public boolean b(String key) throws b_2 {
+        try {
+            return getBoolean(key);
+        } catch (JSONException e) {
+            throw b_2.of(e);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.torrono.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.torrono.lrcsparkour.common.AsyncHttpRequest;
+
 import org.c.b_2;
 import org.c.c_2;
 

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.torrono.lrcsparkour.broadcast.MinaServer;
+import com.torrono.lrcsparkour.common.AsyncHttpRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,7 +76,7 @@ public class LTGameAgent {
 	 */
   public static int getMultiplayer() {
 	  if(MinaServer.acceptor != null) {
-		return MinaServer.acceptor.r();
+		return MinaServer.acceptor.getManagedSessionCount();
 	  }
 	  return 0;
   }
@@ -353,7 +354,7 @@ public class LTGameAgent {
    * 点什么干了什么
 	 */
   public static void onEvent(String eventId, String label) {//被点击的控件ID  ;名字
-    MobclickAgent.onEvent(eventId, label);
+    MobclickAgent.onEvent(label, eventId);
   }
 
   /**

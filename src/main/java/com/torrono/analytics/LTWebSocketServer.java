@@ -9,8 +9,9 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.c_2;
-import org.a.f.a_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.cocos2dx.lua.AppActivity;
 
 public class LTWebSocketServer {
@@ -29,14 +30,17 @@ public class LTWebSocketServer {
 		this.context = context;
 	}
 
-    a_2 webSocketServer=null;
+    WebSocketServer webSocketServer=null;
 
 	public void initWebsocketClient() {
 
-		webSocketServer = new a_2(new InetSocketAddress(Matrix.getWirelseeIp(), PORT)) {
+		webSocketServer = new WebSocketServer(new InetSocketAddress(Matrix.getWirelseeIp(), PORT)) {
+            @Override
+            public void onStart() {
+            }
 
             @Override
-            public void onOpen(c_2 webSocket, org.a.e.a_2 serverHandshake) {
+            public void onOpen(WebSocket webSocket, ClientHandshake serverHandshake) {
                 Log.d("onOpen", ">>>>");
                 try {
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -44,7 +48,7 @@ public class LTWebSocketServer {
                     map.put("desc", "success");
                     org.c.c_2 jobject = new org.c.c_2(map);
                     String reply = new String(jobject.toString());
-                    webSocket.a(reply.getBytes());
+                    webSocket.send(reply.getBytes());
                     LTGameAgent.context.runOnUiThread(new Runnable() {
                         public void run() {
                             LTWebSocketServer.logKey = "";
@@ -60,18 +64,18 @@ public class LTWebSocketServer {
             }
 
             @Override
-            public void onClose(c_2 webSocket, int i, String s, boolean b) {
+            public void onClose(WebSocket webSocket, int i, String s, boolean b) {
                 Log.d("onClose", ">>>>");
             }
 
             @Override
-            public void onMessage(c_2 webSocket, String message) {
+            public void onMessage(WebSocket webSocket, String message) {
                 Log.d("onMessage", "->>>>--");
                 sendKeyboard(message);
             }
 
             @Override
-            public void onError(c_2 webSocket, Exception e) {
+            public void onError(WebSocket webSocket, Exception e) {
                 Log.d("onError", e.getMessage());
             }
 

@@ -7,8 +7,9 @@ import android.util.Log;
 
 import java.net.InetSocketAddress;
 
-import org.a.c_2;
-import org.a.f.a_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 public class LTWebSocketService extends Service {
 	public static final String Action="action.torrono.ott.game.keycode";
@@ -23,25 +24,29 @@ public class LTWebSocketService extends Service {
 		super.onCreate();
 		Log.d("onCreate","----IP---: "+Matrix.getWirelseeIp());
 
-		a_2 webSocketServer = new a_2(new InetSocketAddress(Matrix.getWirelseeIp(),PORT)) {
+		WebSocketServer webSocketServer = new WebSocketServer(new InetSocketAddress(Matrix.getWirelseeIp(),PORT)) {
 			@Override
-			public void onOpen(c_2 webSocket, org.a.e.a_2 serverHandshake) {
+			public void onStart() {
+			}
+
+			@Override
+			public void onOpen(WebSocket webSocket, ClientHandshake serverHandshake) {
 				Log.d("onOpen", ">>>>");
 			}
 
 			@Override
-			public void onClose(c_2 webSocket, int i, String s, boolean b) {
+			public void onClose(WebSocket webSocket, int i, String s, boolean b) {
 				Log.d("onClose", ">>>>");
 			}
 
 			@Override
-			public void onMessage(c_2 webSocket, String message) {
+			public void onMessage(WebSocket webSocket, String message) {
 				Log.d("onMessage", "---IP>>>>--");
 				sendKeyboard(message);
 			}
 
 			@Override
-			public void onError(c_2 webSocket, Exception e) {
+			public void onError(WebSocket webSocket, Exception e) {
 				Log.d("onError", e.getMessage());
 			}
 		};

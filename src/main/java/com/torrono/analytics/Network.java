@@ -1,5 +1,7 @@
 package com.torrono.analytics;
 
+import com.torrono.lrcsparkour.common.AsyncHttpRequest;
+
 import org.c.b_2;
 import org.c.c_2;
 

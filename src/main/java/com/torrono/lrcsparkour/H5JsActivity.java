@@ -28,7 +28,7 @@ public class H5JsActivity extends Activity {
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.ic_launcher);
+        setContentView(R.layout.lrcsparkour_h5);
 
         String PackageName = Matrix.getPackageName(this);
         Map<String, Object> params = new HashMap<String, Object>();
@@ -51,7 +51,7 @@ public class H5JsActivity extends Activity {
 
         LTGameAgent.setDebugMode(true);
         LTGameAgent.init(this);
-        webView = (WebView) findViewById(R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        webView = (WebView) findViewById(R.id.Base_Widget_AppCompat_DrawerArrowToggle);
         // 设置与Js交互的权限
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

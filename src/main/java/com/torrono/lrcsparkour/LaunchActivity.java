@@ -37,11 +37,11 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903045);
+        setContentView(R.layout.lrcsparkour_launch);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        QRCodeImageView = (ImageView) findViewById(R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup);
+        QRCodeImageView = (ImageView) findViewById(R.id.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup);
         // 测试数据
         String uri = "com.torrono.mxly";
         getIntent().putExtra("lt_params", parameters(uri));
@@ -49,21 +49,21 @@ public class LaunchActivity extends Activity {
         LTGameAgent.init(this);
         context = this;
         EventID.put("com.torrono.dazzleparkour",
-                R.style.Theme_AppCompat_DayNight_DialogWhenLarge);
+                R.id.Theme_AppCompat_DayNight_DialogWhenLarge);
         EventID.put("com.torrono.meirenyu",
-                R.style.Theme_AppCompat_DayNight_NoActionBar);
+                R.id.Theme_AppCompat_DayNight_NoActionBar);
         EventID.put("com.torrono.shellshero",
-                R.style.TextAppearance_AppCompat_Tooltip);
-        EventID.put("com.torrono.CorpsWarfare", R.style.AppBaseTheme);
-        EventID.put("com.torrono.CorpsWarfare2", R.style.zxing_CaptureTheme);
+                R.id.TextAppearance_AppCompat_Tooltip);
+        EventID.put("com.torrono.CorpsWarfare", R.id.AppBaseTheme);
+        EventID.put("com.torrono.CorpsWarfare2", R.id.zxing_CaptureTheme);
         EventID.put("com.torrono.molifangjing",
-                R.style.RtlOverlay_DialogWindowTitle_AppCompat);
+                R.id.RtlOverlay_DialogWindowTitle_AppCompat);
         EventID.put("com.torrono.zimu",
-                R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem);
+                R.id.RtlOverlay_Widget_AppCompat_PopupMenuItem);
         EventID.put("com.lutong.peiqi",
-                R.style.RtlOverlay_Widget_AppCompat_ActionBar_TitleItem);
+                R.id.RtlOverlay_Widget_AppCompat_ActionBar_TitleItem);
         EventID.put("com.lutong.wangwang",
-                R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon);
+                R.id.RtlOverlay_Widget_AppCompat_DialogTitle_Icon);
 
         for (String ActivityID : EventID.keySet()) {
 

@@ -45,7 +45,7 @@ import com.torrono.ott.lib.universal.web.whitelist.WhiteFilter;
 
 import java.util.Map;
 
-import org.data.ApkUpdateInfo;
+import org.c.c_2;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -101,13 +101,13 @@ public class EntrypointActivity extends BaseActivity {
                         new WebActivityHelper.ICheckApkUpdateCallback() {
 
                             @Override
-                            public void onCheckResult(boolean success, ApkUpdateInfo resultInfo, String msg) {
+                            public void onCheckResult(boolean success, c_2 resultInfo, String msg) {
                                 if (success && resultInfo != null) {
-                                    final String description = resultInfo.getString("description");
-                                    final String newApkVersion = resultInfo.getString("newApkVersion");
-                                    final String apkUrl = resultInfo.getString("apkUrl");
-                                    final boolean isForced = resultInfo.getBoolean("isForced", false);
-                                    final boolean needShowDialog = resultInfo.getBoolean("needShowDialog", true);
+                                    final String description = resultInfo.p("description");
+                                    final String newApkVersion = resultInfo.p("newApkVersion");
+                                    final String apkUrl = resultInfo.p("apkUrl");
+                                    final boolean isForced = resultInfo.a("isForced", false);
+                                    final boolean needShowDialog = resultInfo.a("needShowDialog", true);
 
                                     mIsForceUpdate = isForced;
                                     runOnUiThread(new Runnable() {

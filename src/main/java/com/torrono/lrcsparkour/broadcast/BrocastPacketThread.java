@@ -2,8 +2,8 @@ package com.torrono.lrcsparkour.broadcast;
 
 import android.content.Context;
 
-import com.torrono.analytics.LogUtil;
 import com.torrono.analytics.Matrix;
+import com.torrono.ott.lib.universal.common.util.Log;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -59,7 +59,7 @@ public final class BrocastPacketThread extends Thread
 					
 					try
 					{
-						if (MinaServer.acceptor!=null&&!MinaServer.acceptor.o()) {
+						if (MinaServer.acceptor!=null&&!MinaServer.acceptor.isActive()) {
 							minaServer.start();
 						}
 						Thread.sleep (UDPConfig.SEND_INTERVAL);
@@ -89,7 +89,7 @@ public final class BrocastPacketThread extends Thread
 	
 	public void cancel ()
 	{
-		LogUtil.i (LOG_TAG, "BrocastPacketThread closed");
+		Log.i (LOG_TAG, "BrocastPacketThread closed");
 		interrupted = true;
 		
 		if (null != outSocket)

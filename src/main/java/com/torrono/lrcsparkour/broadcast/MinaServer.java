@@ -7,17 +7,19 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
-import org.apache.a.a.g.f;
-import org.apache.a.a.g.i;
-import org.apache.a.b.a.a.b_2;
-import org.apache.a.b.a.e_2;
-import org.apache.a.b.c.a_2;
-import org.apache.a.b.c.d_2;
-import org.apache.a.c.a.a.c_2;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
+import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.keepalive.KeepAliveFilter;
+import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
+import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 public class MinaServer {
 	public static int PORT = 3899;
-	public static c_2 acceptor = null;
+	public static NioSocketAcceptor acceptor = null;
 	public static int msgSize = 0;
 	
 	public static ConcurrentLinkedQueue<Integer> CacheKeyEvent = new ConcurrentLinkedQueue<Integer> ();
@@ -32,47 +34,47 @@ public class MinaServer {
 	 */
 	public void start(){
 		try {
-			acceptor = new c_2();
+			acceptor = new NioSocketAcceptor();
 
 			// 心跳拦截器
-			a_2 filter = new a_2(new KeepAliveMessageImpl());
+			KeepAliveFilter filter = new KeepAliveFilter(new KeepAliveMessageImpl());
 
-			filter.a(false);
+			filter.setForwardEvent(false);
 			// 设置心跳检测时间为5秒
-			filter.a(5);
-			filter.b(5);
+			filter.setRequestInterval(5);
+			filter.setRequestTimeout(5);
 			// 设置当前心跳的拦截器
-			filter.a(new d_2() {
+			filter.setRequestTimeoutHandler(new KeepAliveRequestTimeoutHandler() {
 				@Override
-				public void keepAliveRequestTimedOut(a_2 filter, i session) throws Exception {
+				public void keepAliveRequestTimedOut(KeepAliveFilter filter, IoSession session) throws Exception {
 					// 设置是否关闭空闲连接(true:关闭，false:不关闭)
-					session.b(true);
+					session.close(true);
 				}
 
 			});
 
 
-			acceptor.a(true);
+			acceptor.setReuseAddress(true);
 
-			acceptor.n().a("codec", new e_2(new b_2()));
+			acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new TextLineCodecFactory()));
 
 			// 设置服务器接收的缓冲区的大小
-			acceptor.h().a(1024);
+			acceptor.getSessionConfig().setReadBufferSize(1024);
 			// 设置服务器发送的缓冲区的大小
-			acceptor.h().c(1024);
+			acceptor.getSessionConfig().setSendBufferSize(1024);
 
-			acceptor.h().a(false);
+			acceptor.getSessionConfig().setTcpNoDelay(false);
 
-			acceptor.n().a("ThreadPool",
-					new org.apache.a.b.b.a_2(Executors.newCachedThreadPool()));
+			acceptor.getFilterChain().addLast("ThreadPool",
+					new ExecutorFilter(Executors.newCachedThreadPool()));
 
-			 acceptor.h().a(f.c, 5);
+			 acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 5);
 			 
 			// 绑定逻辑处理器,处理客户的逻辑处理
-			acceptor.a(new MinaServerHandler(context,acceptor));
+			acceptor.setHandler(new MinaServerHandler(context,acceptor));
 
 			// 绑定端口
-			acceptor.b(new InetSocketAddress(PORT));
+			acceptor.bind(new InetSocketAddress(PORT));
 			Log.i("MinaServer", "服务器启动成功... 端口号未：" + PORT);
 		} catch (Exception e) {
 			
@@ -89,24 +91,24 @@ public class MinaServer {
 	
 	
 	
-	 static class KeepAliveMessageImpl implements org.apache.a.b.c.b_2 {
+	 static class KeepAliveMessageImpl implements KeepAliveMessageFactory {
 	        private static final String KAMSG_REQ = "###$$$";
 	        private static final String KAMSG_REP = "$$$###";
 
 	        @Override
-	        public Object getRequest(i session) {
+	        public Object getRequest(IoSession session) {
 	        	return KAMSG_REQ;
 	        }
 	        @Override
-	        public Object getResponse(i session, Object request) {
+	        public Object getResponse(IoSession session, Object request) {
 	            return KAMSG_REP;
 	        }
 	        @Override
-	        public boolean isRequest(i session, Object message) {
+	        public boolean isRequest(IoSession session, Object message) {
 	        		 return KAMSG_REQ.equals(message);
 	        }
 	        @Override
-	        public boolean isResponse(i session, Object message) {
+	        public boolean isResponse(IoSession session, Object message) {
 	            return KAMSG_REP.equals(message);
 	        }
 	    }

@@ -8,22 +8,22 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import org.apache.a.a.f.d_2;
-import org.apache.a.a.f.g;
-import org.apache.a.a.g.f;
-import org.apache.a.a.g.i;
+import org.apache.mina.core.service.IoAcceptor;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
 import org.cocos2dx.lua.AppActivity;
 
 // 消息处理
-public class MinaServerHandler extends g {
+public class MinaServerHandler extends IoHandlerAdapter {
 	private Context context;
-	private d_2 acceptor;
+	private IoAcceptor acceptor;
 	
 	public Map<Integer, Integer> ChangeKeys = new HashMap<Integer, Integer> ();
 	public ConcurrentLinkedQueue<Integer> CacheKeysEvent = new ConcurrentLinkedQueue<Integer> ();
 	
 	
-	public MinaServerHandler (Context context, d_2 acceptor)
+	public MinaServerHandler (Context context, IoAcceptor acceptor)
 	{
 		this.context = context;
 		this.acceptor = acceptor;
@@ -83,7 +83,7 @@ public class MinaServerHandler extends g {
 	}
 	
 	@Override
-	public void messageReceived(i session,
+	public void messageReceived(IoSession session,
 			Object message) throws Exception {
 		super .messageReceived (session, message);
 		
@@ -154,24 +154,24 @@ public class MinaServerHandler extends g {
 	}
 	
 	@Override
-	public void messageSent(i session,
+	public void messageSent(IoSession session,
 			Object message) throws Exception {
 		super .messageSent(session, message);
 		
 		//关闭会话连接
-		session.b(true);
+		session.close(true);
 		System.out.println("服务器发送消息成功...");
 	}
 	
 	@Override
-	public void sessionClosed(i session) throws Exception {
+	public void sessionClosed(IoSession session) throws Exception {
 		super .sessionClosed(session);
 		sendKeyboard ("404");
 		Log.i ("MinaServerHandler", "服务器与客户端断开连接...");
 	}
 	
 	@Override
-	public void sessionCreated(i session) throws Exception {
+	public void sessionCreated(IoSession session) throws Exception {
 		super .sessionCreated(session);
 		Log.i ("MinaServerHandler", "服务器与客户端创建连接...");
 	}
@@ -183,30 +183,30 @@ public class MinaServerHandler extends g {
 	public void sendConnetionCount ()
 	{
 		Intent intent = new Intent (AppActivity.i);
-		intent.putExtra ("sessions", acceptor.r ());
+		intent.putExtra ("sessions", acceptor.getManagedSessionCount ());
 		context.sendBroadcast (intent);
 	}
 
 	@Override
-	public void sessionOpened(i session) throws Exception {
-		Log.i ("MinaServerHandler", "服务器与客户端连接打开个数:" + MinaServer.acceptor.r ());
+	public void sessionOpened(IoSession session) throws Exception {
+		Log.i ("MinaServerHandler", "服务器与客户端连接打开个数:" + MinaServer.acceptor.getManagedSessionCount ());
 		super .sessionOpened (session);
 		sendKeyboard ("200");
 		sendConnetionCount ();
 	}
 	
 	@Override
-	public void sessionIdle(i session,
-			f status) throws Exception {
+	public void sessionIdle(IoSession session,
+			IdleStatus status) throws Exception {
 		super.sessionIdle(session, status);
 		
 		sendConnetionCount ();
-		Log.i("MinaServerHandler", "当前客户端连接数:" + MinaServer.acceptor.r ());
+		Log.i("MinaServerHandler", "当前客户端连接数:" + MinaServer.acceptor.getManagedSessionCount ());
 	}
 	
 	
 	@Override
-	public void exceptionCaught(i session,
+	public void exceptionCaught(IoSession session,
 			Throwable cause) throws Exception {
 		super .exceptionCaught(session, cause);
 		

@@ -32,7 +32,7 @@ public final class FileUtils
         } finally {   
             try {   
                 retriever.release();   
-            } catch (RuntimeException ex) {  
+            } catch (RuntimeException | IOException ex) {  
             		ex.printStackTrace();
             }   
         }   

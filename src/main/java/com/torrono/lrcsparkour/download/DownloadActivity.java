@@ -26,10 +26,10 @@ public class DownloadActivity extends Activity {
  
  protected void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
-     setContentView(2130903044);
+     setContentView(R.layout.lrcsparkour_download);
      //2.实例化两个控件
-     this.download_progressBar = (ProgressBar) findViewById(R.style.Theme_AppCompat_DayNight_Dialog);
-     this.tv_progress= (TextView) findViewById(R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+     this.download_progressBar = (ProgressBar) findViewById(R.id.Theme_AppCompat_DayNight_Dialog);
+     this.tv_progress= (TextView) findViewById(R.id.Theme_AppCompat_DayNight_Dialog_Alert);
      
      Intent intent = getIntent();
 	 packageName = intent.getStringExtra("packageName"); 

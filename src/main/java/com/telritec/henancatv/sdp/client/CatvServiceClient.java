@@ -3,6 +3,7 @@ package com.telritec.henancatv.sdp.client;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -49,6 +50,9 @@ public class CatvServiceClient
     {
       this.binding = true;
       Intent intent = new Intent("com.telritec.henancatv.sdp.HnLogService");
+      // Since Android 5 a service intent must be explicit: bind the service that answers the action.
+      ServiceInfo service = context.getPackageManager().resolveService(intent, 0).serviceInfo;
+      intent.setClassName(service.packageName, service.name);
       // Flag 1 is BIND_AUTO_CREATE, so the service is created if not running.
       context.bindService(intent, this.connection, 1);
     }

@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.jsonlib.JsonObject;
+import org.c.c_2;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -412,7 +412,7 @@ public class WelcomeActivity extends EntrypointActivity
                             {
                                 @Override
                                 public void onCheckResult(boolean isUpdate,
-                                                          JsonObject resultJsonObject, String errorMsg)
+                                                          c_2 resultJsonObject, String errorMsg)
                                 {
 
                                     if (isUpdate && resultJsonObject != null)

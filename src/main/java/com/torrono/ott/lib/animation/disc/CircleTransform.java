@@ -7,24 +7,24 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.a.a.d.b.a.c_2;
-import com.a.a.d.d.a.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops to a centred square and draws its inscribed circle. Pixels outside the circle are not
  * drawn.
  */
-public class CircleTransform extends d_2 {
+public class CircleTransform extends BitmapTransformation {
 
 	public CircleTransform(Context context) {
         super(context);
     }
 
-    @Override protected Bitmap transform(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return circleCrop(pool, toTransform);
     }
 
-    private static Bitmap circleCrop(c_2 pool, Bitmap source) {
+    private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (null == source) {
             return null;
         }
@@ -37,8 +37,8 @@ public class CircleTransform extends d_2 {
         int y = (source.getHeight() - size) / 2;
 
         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
-        // If pool.a returns null, a new ARGB_8888 bitmap of the same size is made.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        // If pool.get returns null, a new ARGB_8888 bitmap of the same size is made.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

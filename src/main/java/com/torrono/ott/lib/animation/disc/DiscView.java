@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.d.d.a.d_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.torrono.ott.lib.animation.R;
 import com.torrono.ott.lib.animation.UiUtils;
 
@@ -53,8 +53,8 @@ public class DiscView extends RelativeLayout {
 
     public void setCoverUrl(String coverUrl) {
         // Loads the image into the cover, cropped to a circle.
-        e_2.b(getContext()).a(coverUrl)
-        .a().a(new d_2[]{new CircleTransform(getContext())}).a(ivCover);
+        Glide.with(getContext()).load(coverUrl)
+        .centerCrop().transform(new BitmapTransformation[]{new CircleTransform(getContext())}).into(ivCover);
     }
 
 

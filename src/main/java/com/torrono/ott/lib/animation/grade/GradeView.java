@@ -13,7 +13,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.torrono.ott.lib.animation.R;
 import com.torrono.ott.lib.animation.UiUtils;
 import com.torrono.ott.lib.animation.multi.MultiScrollNumber;
@@ -255,7 +255,7 @@ public class GradeView extends RelativeLayout {
         if ((url != null) || (lastUrl != null)) {
             if (lastUrl == null || !lastUrl.equals(url)) {
                 if (url != null && !TextUtils.isEmpty(url)) {
-                    e_2.b(context).a(url).a(img_props);
+                    Glide.with(context).load(url).into(img_props);
                 } else {
                     post(new Runnable() {
                         @Override

@@ -59,15 +59,15 @@ public class DalsaRiaPay extends AbstractPay {
             Log.i("DalsaRiaPay", "responseContent-->" + responseContent);
             try {
                 c_2 o = new c_2(responseContent);
-                if (o.m("code") == 0) {
-                    mProductName = o.o("productName");
-                    mProductPrice = o.m("price");
+                if (o.n("code") == 0) {
+                    mProductName = o.p("productName");
+                    mProductPrice = o.n("price");
                     mProductPrice = mProductPrice / 100;
-                    mProductDuration = o.m("duration");
-                    mOrderId = o.o("orderId");
-                    mProductPID = o.o("orderConfigId");
+                    mProductDuration = o.n("duration");
+                    mOrderId = o.p("orderId");
+                    mProductPID = o.p("orderConfigId");
 
-                    mDesc = o.o("productName");
+                    mDesc = o.p("productName");
                 }
 
                 if (TextUtils.isEmpty(mOrderId)) {

@@ -1,0 +1,47 @@
+package com.torrono.lib.app;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.torrono.lib.app.dwxq.DWXQActivity;
+import com.torrono.ott.ggly.activity.WelcomeActivity;
+import com.torrono.ott.lib.universal.common.download.JsonDownload;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/** DWXQActivity and ggly's WelcomeActivity (two copies of one screen): their own bridges on top of the shared ones; the page's JSON comes back through Epg; the welcome goes after 3 s. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class)
+public class DWXQAndWelcomeActivityTest extends Screens {
+
+    @Test
+    public void dwxqPageGetsJsonAsAQuotedString() throws Exception {
+        pageGetsJsonAfterTheWelcome(DWXQActivity.class, "javascript:Epg.jsonGetDownloadResponse(\"{\\\"a\\\":\\\"it's\\\"}\");");
+    }
+
+    @Test
+    public void gglyWelcomePageGetsJsonInAnEscapedString() throws Exception {
+        pageGetsJsonAfterTheWelcome(WelcomeActivity.class, "javascript:Epg.jsonGetDownloadResponse('{\"a\":\"it\\'s\"}');");
+    }
+
+    private static void pageGetsJsonAfterTheWelcome(Class<? extends EntrypointActivity> screenClass, String answer) throws Exception {
+        server.put(StandInServer.RES + "data/list.json", "{\"a\":\"it's\"}".getBytes(StandardCharsets.UTF_8), "application/json");
+        int from = loads();
+        EntrypointActivity screen = launch(screenClass);
+        await(() -> loadedSince(from, PAGE + "&user_id="));
+        ShadowWebView web = web(screen);
+        assertNotNull(web.getJavascriptInterface("BGPlayerApi"));
+        assertNotNull(web.getJavascriptInterface("StartVideoApi"));
+        int asked = loads();
+        ((JsonDownload) web.getJavascriptInterface("jsonDownload")).getDownloadJson("http://" + StandInServer.RES + "data/list.json");
+        await(() -> loadedSince(asked, answer));
+        await(() -> screen.mRlWelcome == null);
+    }
+}

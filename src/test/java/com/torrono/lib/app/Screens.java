@@ -1,0 +1,92 @@
+package com.torrono.lib.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** What the screen tests share: one stand-in server a class, the launch, the main looper and the page's loads. */
+public abstract class Screens {
+    /** Keeps every URL loaded into a WebView, javascript: ones included; ShadowWebView keeps only the last. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> LOADED = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            LOADED.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** The portal page a sibling app hands its screen as the key_web_url extra. */
+    protected static final String PAGE = "http://cdn.example/lmwc-res/login.html?1=1";
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.setAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void realAnimations() {
+        // Robolectric's own runner of view animations would spin the looper on the endless loading animations
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
+    protected static <T extends EntrypointActivity> T launch(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("key_web_url", PAGE)).setup().get();
+    }
+
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    protected static ShadowWebView web(EntrypointActivity screen) {
+        return shadowOf((WebView) screen.mWebView.getView());
+    }
+
+    /** Whether a URL that starts with prefix was loaded into a WebView since the index from. */
+    protected static boolean loadedSince(int from, String prefix) {
+        return RecordingWebView.LOADED.subList(from, RecordingWebView.LOADED.size()).stream().anyMatch(u -> u.startsWith(prefix));
+    }
+
+    protected static int loads() {
+        return RecordingWebView.LOADED.size();
+    }
+}

@@ -1,0 +1,66 @@
+package com.torrono.lib.app.compat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.torrono.ott.lib.animation.grade.GradeView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/** The page's "animation" object: a prop flies along its path into the score view; frame animations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class JsAnimationTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.setAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aTrackFliesItsPathIntoTheScoreViewAndTweenFramesPlay() throws Exception {
+        KaraokeHost host = new KaraokeHost();
+        host.grade.startGrade("http://cdn.example/lmwc-res/ksc/song.ksc");
+        String prop = "http://cdn.example/lmwc-res/prop/flower.png";
+        int id = host.animation.initTrack(prop, 60, 0);
+        host.animation.setPath(id, 100, 600, 1100, 100);
+        host.animation.setDuration(id, 1000);
+        host.animation.startAnimation(id);
+        ImageView track = host.activity.findViewById(id);
+        KaraokeHost.await(() -> track.getParent() == null);
+        assertEquals(1100, track.getTranslationX(), 0.1);
+        assertEquals(100, track.getTranslationY(), 0.1);
+        assertEquals(360, track.getRotation(), 0.1);
+        GradeView grade = (GradeView) host.main.getChildAt(host.main.getChildCount() - 1);
+        ImageView props = (ImageView) grade.getChildAt(5);
+        KaraokeHost.await(() -> props.getDrawable() != null);
+
+        int tween = host.animation.initTweenImage(0, 0, 64, 36);
+        host.animation.setTweenPic(tween, new String[]{"http://cdn.example/lmwc-res/tween/star/1.png", "http://cdn.example/lmwc-res/tween/star/2.png"});
+        ImageView frames = host.activity.findViewById(tween);
+        KaraokeHost.await(() -> frames.getDrawable() != null);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tween/star/2.png").exists());
+        host.animation.removeView(tween);
+        assertNull(host.activity.findViewById(tween));
+    }
+}

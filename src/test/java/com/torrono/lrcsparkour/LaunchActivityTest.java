@@ -1,0 +1,117 @@
+package com.torrono.lrcsparkour;
+
+import static com.torrono.analytics.LTGameAgentTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.torrono.analytics.ResUtil;
+import com.torrono.lib.app.R;
+import com.torrono.lrcsparkour.download.DownloadActivity;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import standin.StandInServer;
+
+/** The game shell: its launcher screen, the game download and the H5 test page. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.setAsProxy();
+        // the QR server draws a code of the asked size
+        server.route("203.0.113.10:8787/mxly-province-api/qrcode", r -> {
+            String data = Uri.parse(r.url).getQueryParameter("data");
+            int size = Integer.parseInt(data.replaceAll(".*\"width\":(\\d+).*", "$1"));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            return new StandInServer.Reply(200, "image/png", png.toByteArray());
+        });
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aTileDownloadsUnzipsAndStartsTheGame() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("src/main.lua"));
+            out.write("print('molifangjing')".getBytes());
+        }
+        // gameServerUrl of LaunchActivity.parameters
+        server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", zip.toByteArray(), "application/zip");
+
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.AppBaseTheme).performClick();
+        Intent download = shadowOf(launch).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(game.getStringExtra("lt_params").contains("\"packageName\":\"com.torrono.molifangjing\""));
+        assertTrue(new File(activity.getFilesDir(), "com.torrono.molifangjing/src/main.lua").exists());
+    }
+
+    @Test
+    public void theQrButtonShowsThePairingCode() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(ResUtil.getId(launch, "btn_qr")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Bitmap code = ((BitmapDrawable) ((ImageView) dialog.findViewById(ResUtil.getId(launch, "QRCodeImageView"))).getDrawable()).getBitmap();
+        assertEquals(650, code.getWidth());
+        ImageView onScreen = launch.findViewById(R.id.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup);
+        assertEquals(450, ((BitmapDrawable) onScreen.getDrawable()).getBitmap().getWidth());
+        assertTrue(new File(launch.getFilesDir(), "QRCode.png").exists());
+    }
+
+    @Test
+    public void aLinkOnTheTestPageSendsKey33ToThePage() {
+        H5JsActivity activity = Robolectric.buildActivity(H5JsActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.Base_Widget_AppCompat_DrawerArrowToggle);
+        ShadowWebView shadow = shadowOf(web);
+        assertNotNull(shadow.getJavascriptInterface("onclicklistener"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/H5_JS.html#next"));
+        assertEquals("javascript:window.onclicklistener.function(onKeyEvent(33,down));", shadow.getLastLoadedUrl());
+    }
+}

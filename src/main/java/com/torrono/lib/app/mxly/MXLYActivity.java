@@ -52,6 +52,7 @@ public class MXLYActivity extends EntrypointActivity implements
         super.onCreate(savedInstanceState);
         System.loadLibrary("cocos2dlua");
         LTGameAgent.context=this;
+        orderListener = this;
         mWebView.getView().setOnKeyListener(mMXLYWebKeyListener);
         mWebView.setListener(mMXLYWebViewClient);
         registerGameReceiver();

@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.common.bridge.core.api.c_2;
+import com.fitness.hardware.sdk.bridge.FitnessCallback;
 import com.torrono.analytics.LTGameAgent;
 import com.torrono.lib.app.compat.WebInteractor;
 import com.torrono.lib.app.mxly.util.ChongQingEpgUtil;
-import com.torrono.lib.app.mxly.util.EncryptUtil;
 import com.torrono.lib.app.mxly.util.GetChongQingRtsp;
 import com.torrono.lib.app.mxly.util.HMAC;
 import com.torrono.ott.lib.pay.interfaces.IPayCallback;
 import com.torrono.ott.lib.universal.common.game.GameModuleManager;
 import com.torrono.ott.lib.universal.common.util.AppUtil;
+import com.torrono.ott.lib.universal.common.util.CommonUtil;
 import com.torrono.ott.lib.universal.web.interactor.IBasicWebInteractorCallback;
 import com.torrono.ott.lib.voice.interfaces.IVoiceCallback;
 
@@ -33,11 +33,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.b.b.d_2;
-import org.b.j;
-import org.b.p;
 import org.c.b_2;
 import org.cocos2dx.lua.AppActivity;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
 import org.xml.sax.InputSource;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
@@ -53,7 +53,7 @@ public class MXLYWebInteractor extends WebInteractor {
 
     public MXLYWebInteractor(WebViewApi webView, Activity activity, String publicKeyString,
                              IBasicWebInteractorCallback basicInteractorCallback, IVoiceCallback speechInteractorCallback,
-                             c_2 shareInteractorCallback, IPayCallback payInteractorCallback) {
+                             FitnessCallback shareInteractorCallback, IPayCallback payInteractorCallback) {
         super(activity, publicKeyString, basicInteractorCallback, speechInteractorCallback, shareInteractorCallback,
                 payInteractorCallback);
         this.mWebView = webView;
@@ -297,7 +297,7 @@ public class MXLYWebInteractor extends WebInteractor {
 
             MessageDigest.getInstance("MD5");
 
-            String bodyMd5 = EncryptUtil.md5Encode(bodyString);
+            String bodyMd5 = CommonUtil.md5(bodyString);
             System.out.println("bodyMd5 : " + bodyMd5);
             bodyMd5 = bodyMd5.toUpperCase();
             bodyString = bodyMd5;
@@ -308,8 +308,8 @@ public class MXLYWebInteractor extends WebInteractor {
         String signBytes = urlString + bodyString;
         System.out.println("signBytes : " + signBytes);
         byte[] arrayOfByte = HMAC.HMAC_SHA_256(appKey, signBytes);
-        a.a_2 base64 = new a.a_2();
-        String userToken = base64.a(arrayOfByte);
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        String userToken = base64.encodeToString(arrayOfByte);
         tokenEncodeString = userToken;
 
         System.out.println("这里的token : ***");
@@ -327,22 +327,22 @@ public class MXLYWebInteractor extends WebInteractor {
         StringReader xml = new StringReader(xmlString);
         InputSource xmlInputSource = new InputSource(xml);
         //创建一个新的SAXBuilder
-        d_2 saxBuilder = new d_2();
+        SAXBuilder saxBuilder = new SAXBuilder();
 
         try {
             // 使用SAXBuilder读取xml，获取根节点下的子节点
-            List elements = saxBuilder.a(xmlInputSource).c().i();
+            List elements = saxBuilder.build(xmlInputSource).getRootElement().getChildren();
             userInfoMap = new HashMap<String, String>();
             for (int i = 0; i < elements.size(); i++) {
                 // 获取元素
-                j element = (j) elements.get(i);
+                Element element = (Element) elements.get(i);
                 // 获取元素名和文本
-                String key = element.a();
-                String value = element.g();
+                String key = element.getName();
+                String value = element.getText();
                 // 添加到map
                 userInfoMap.put(key, value);
             }
-        } catch (p e) {
+        } catch (JDOMException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -2,6 +2,8 @@ package com.torrono.lib.app.mxly.util;
 
 import android.text.TextUtils;
 
+import com.torrono.ott.lib.universal.common.util.CommonUtil;
+
 public class SecurityServiceImpl {
 
 	/**
@@ -18,10 +20,10 @@ public class SecurityServiceImpl {
 			
 			if(!TextUtils.isEmpty(SERVICEID)&&!TextUtils.isEmpty(productOrtoken)&&!TextUtils.isEmpty(needEnCrayPath)){
 				//生成MD5
-				String md5Encrption=EncryptUtil.md5Encode(resquestBody);
+				String md5Encrption=CommonUtil.md5(resquestBody);
 				System.out.println("md5加密后："+md5Encrption);
 				//生成Base16
-				String encoder = Base16Encoder.encode(md5Encrption.getBytes()).toUpperCase();								
+				String encoder = CommonUtil.toHexString(md5Encrption.getBytes()).toUpperCase();								
 				System.out.println("base16加密后："+encoder);
 				String signBytes=needEnCrayPath+encoder;
 				
@@ -45,9 +47,9 @@ public class SecurityServiceImpl {
 		String test="{\"BusiType\":\"2\",\"backUrl\":\"http://www.sina.com\",\"cmtokenid\":\"YOUR_CMTOKENID\",\"notifyurl\":\"http://www.baidu.com\",\"orderid\":\"b6341eb7-d347-4375-9a47-264b3755f797\",\"paymode\":\"9\",\"productcount\":\"1\",\"productid\":\"200200\",\"productunit\":\"个\",\"spCode\":\"\",\"transid\":\"d59c4f32-379e-41b1-ac39-9a5c691aa9d7\"}";
 		System.out.println(test);
 
-		String md5Encrption=EncryptUtil.md5Encode(test);
+		String md5Encrption=CommonUtil.md5(test);
 		System.out.println("MD5加密后:"+md5Encrption);					
-		String base16 = Base16Encoder.encode(md5Encrption.getBytes()).toUpperCase();						
+		String base16 = CommonUtil.toHexString(md5Encrption.getBytes()).toUpperCase();						
 		System.out.println("base16加密后:"+base16);		
 		String signBytes="/1.0/hop/svc/pay/toPay.ajax"+base16;
 		System.out.println(signBytes);

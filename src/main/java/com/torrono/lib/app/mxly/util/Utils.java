@@ -1,5 +1,7 @@
 package com.torrono.lib.app.mxly.util;
 
+import com.torrono.ott.lib.universal.common.util.CommonUtil;
+
 public class Utils {
 	public  static  String  getToken(String serviceKey,String url,String requestBody){
 		
@@ -11,10 +13,10 @@ public class Utils {
 			String token=null;
 			if(serviceKey!=null&&url!=null){
 				//生成MD5
-				String md5Encrption=EncryptUtil.md5Encode(requestBody);
+				String md5Encrption=CommonUtil.md5(requestBody);
 				System.out.println("********************************md5加密后："+md5Encrption);
 				//生成Base16
-				String encoder = Base16Encoder.encode(md5Encrption.getBytes()).toUpperCase();								
+				String encoder = CommonUtil.toHexString(md5Encrption.getBytes()).toUpperCase();								
 				System.out.println("********************************base16加密后："+encoder);
 				String signBytes=url+encoder;
 				System.out.println("********************************signBytes："+signBytes);

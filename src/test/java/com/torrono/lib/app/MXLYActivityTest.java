@@ -1,0 +1,131 @@
+package com.torrono.lib.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.chinamobile.middleware.authjs.aidl.IAuthService;
+import com.torrono.lib.app.mxly.MXLYActivity;
+import com.torrono.lib.app.mxly.MxlyBroadcastReceiver;
+import com.torrono.lib.app.mxly.interactor.MXLYWebInteractor;
+import com.torrono.ott.lib.universal.common.config.BaseConfig;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StandInServer;
+
+/** MXLYActivity: the mini-game hall, its order/start-params receiver and its `android` bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class,
+        instrumentedPackages = "com.torrono.lib.app.mxly") // Robolectric then passes over System.loadLibrary("cocos2dlua")
+public class MXLYActivityTest extends Screens {
+
+    /** Launches the hall and waits until the portal (with its bridges) is up. */
+    private static MXLYActivity open() throws InterruptedException {
+        int from = loads();
+        MXLYActivity screen = launch(MXLYActivity.class);
+        await(() -> loadedSince(from, PAGE + "&user_id="));
+        return screen;
+    }
+
+    /** Whether the page has been handed a call of the given JS. */
+    private static boolean told(String js) {
+        return RecordingWebView.LOADED.stream().anyMatch(u -> u.contains(js));
+    }
+
+    private static MXLYWebInteractor bridge(MXLYActivity screen) {
+        return (MXLYWebInteractor) web(screen).getJavascriptInterface("android");
+    }
+
+    @Test
+    public void portalLoadsAndGamepadConnectionIsShown() throws Exception {
+        MXLYActivity screen = open();
+        screen.sendBroadcast(new Intent("com.torrono.mxly.RemoteKey").putExtra("json", "200"));
+        idle(0);
+        assertEquals("虚拟\u2f3f手柄已连接成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void receiverHandsOverGameParamsOnceAndOpensTheOrderPage() throws Exception {
+        MXLYActivity screen = open();
+        bridge(screen).addGameParams("{\"level\":3}");
+        Intent ask = new Intent("action.com.torrono.ott.mxly.startparams");
+        assertEquals(MxlyBroadcastReceiver.class.getName(),
+                screen.getPackageManager().queryBroadcastReceivers(ask, 0).get(0).activityInfo.name);
+        // Android makes a new receiver for each broadcast, as here
+        new MxlyBroadcastReceiver().onReceive(screen, ask);
+        new MxlyBroadcastReceiver().onReceive(screen, ask);
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("{\"level\":3}", sent.get(sent.size() - 2).getStringExtra("lt_params"));
+        assertEquals("", sent.get(sent.size() - 1).getStringExtra("lt_params"));
+
+        BaseConfig.ORDER_URL = "http://cdn.example/order.html?1=1";
+        int from = loads();
+        new MxlyBroadcastReceiver().onReceive(screen, new Intent("action.com.torrono.ott.mxly.order"));
+        BaseConfig.ORDER_URL = "";
+        assertTrue(loadedSince(from, "http://cdn.example/order.html?1=1"));
+    }
+
+    @Test
+    public void gameIsDownloadedThenStartedInTheEngine() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("main.lua"));
+            out.write("print(1)".getBytes(StandardCharsets.UTF_8));
+        }
+        server.put("cdn.example/games/racer.zip", zip.toByteArray(), "application/zip");
+        MXLYActivity screen = open();
+        ShadowStatFs.registerStats(screen.getFilesDir(), 1000, 1000, 1000);
+        MXLYWebInteractor android = bridge(screen);
+        assertFalse(android.isInstall("racer", 3));
+        assertEquals(0, android.startDownload("http://cdn.example/games/racer.zip", 3));
+        await(() -> told("Epg.onDownloadStatusChanged('', 0)"));
+        assertTrue(android.isInstall("racer", 3));
+        assertEquals(-1, android.startDownload("http://cdn.example/games/racer.zip", 3));
+
+        android.startApp("racer", "", "", "{\"level\":3}");
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("{\"level\":3}", started.getStringExtra("lt_params"));
+    }
+
+    @Test
+    public void chinaMobileSignInFetchesTheUserInfo() throws Exception {
+        IAuthService.Stub box = new IAuthService.Stub() {
+            @Override public String getToken() { return "tok9"; }
+            @Override public void login(String userid, String token) { }
+            @Override public void logout() { }
+            @Override public android.os.IBinder asBinder() { return this; }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IAuthService.class.getName()).setPackage("com.chinamobile.middleware.authjs"),
+                new ComponentName("com.chinamobile.middleware.authjs", "AuthService"), box);
+        // the HDC user-info server: answers XML built from the token in the url
+        server.route("127.0.0.1:" + server.port() + "/HDC/userinfo/*", r -> {
+            String token = r.url.substring(r.url.lastIndexOf('/') + 1);
+            String xml = "<user><userInfo>u-" + token + "</userInfo><apppId>app7</apppId><phoneNum>138</phoneNum></user>";
+            return new StandInServer.Reply(200, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
+        });
+        MXLYActivity screen = open();
+        bridge(screen).getUserToken();
+        await(() -> told("Epg.onUserToken(0,'tok9')"));
+        bridge(screen).getUserInfo("app7", "key", "{}", "http://127.0.0.1:" + server.port() + "/HDC/userinfo/");
+        await(() -> told("Epg.onUserInfo(0,'{\\\"userInfo\\\":\\\"u-tok9\\\",\\\"apppId\\\":\\\"app7\\\",\\\"phoneNum\\\":\\\"138\\\""));
+    }
+}

@@ -8,20 +8,14 @@ import android.content.Intent;
 
 import com.torrono.lib.app.compat.WebInteractor;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,38 +24,20 @@ import standin.StandInServer;
 
 /** The page's "android" object: its file, preference and download jobs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LAMAActivityTest.RecordingWebView.class)
-public class AndroidBridgeTest {
-    private static final List<String> LOADED = LAMAActivityTest.RecordingWebView.LOADED;
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void reset() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
+public class AndroidBridgeTest extends LamaScreen {
+    private static final List<String> LOADED = LamaScreen.RecordingWebView.LOADED;
     private static WebInteractor android(LAMAActivity activity) {
-        return (WebInteractor) LAMAActivityTest.web(activity).getJavascriptInterface("android");
+        return (WebInteractor) web(activity).getJavascriptInterface("android");
     }
 
-    private static String loadedSince(int from, String part) {
+    private static String loadedWith(int from, String part) {
         return LOADED.subList(from, LOADED.size()).stream().filter(u -> u.contains(part)).findFirst().orElse(null);
     }
 
     @Test
     public void fileApiAnswersZeroOnSuccessAndOneOnFailure() {
-        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        WebInteractor android = android(launch(new Intent()));
         String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/page/a";
         String note = dir + "/note.txt";
         assertEquals("1", android.isExistFile(note));
@@ -82,9 +58,9 @@ public class AndroidBridgeTest {
 
     @Test
     public void preferencesAreKeptPerFileAndOutliveARestart() {
-        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        WebInteractor android = android(launch(new Intent()));
         android.writePreference("page_prefs", "level", "3");
-        WebInteractor again = android(LAMAActivityTest.launch(new Intent()));
+        WebInteractor again = android(launch(new Intent()));
         assertEquals("3", again.readPreference("page_prefs", "level", "0"));
         assertEquals("0", again.readPreference("other_prefs", "level", "0"));
         again.removePreference("page_prefs", "level");
@@ -93,7 +69,7 @@ public class AndroidBridgeTest {
 
     @Test
     public void downloadReportsProgressAndStatusToThePage() throws Exception {
-        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        WebInteractor android = android(launch(new Intent()));
         byte[] bytes = "0123456789".repeat(2000).getBytes();
         server.put(StandInServer.RES + "x.bin", bytes, "application/octet-stream");
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
@@ -101,22 +77,22 @@ public class AndroidBridgeTest {
 
         int from = LOADED.size();
         assertEquals(0, android.startDownload(dir.getPath() + "/", url));
-        LAMAActivityTest.await(() -> loadedSince(from, "Epg.onDownloadStatusChanged(") != null);
-        assertTrue(loadedSince(from, "Epg.onDownloadStatusChanged(").contains("('" + url + "', 0)"));
-        assertTrue(loadedSince(from, "Epg.onDownloadProgressChanged(20000, 20000)") != null);
+        await(() -> loadedWith(from, "Epg.onDownloadStatusChanged(") != null);
+        assertTrue(loadedWith(from, "Epg.onDownloadStatusChanged(").contains("('" + url + "', 0)"));
+        assertTrue(loadedWith(from, "Epg.onDownloadProgressChanged(20000, 20000)") != null);
         assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "x.bin").toPath()));
 
         String missing = "http://cdn.example/lmwc-res/missing.bin";
         int next = LOADED.size();
         assertEquals(0, android.startDownload(dir.getPath() + "/", missing));
-        LAMAActivityTest.await(() -> loadedSince(next, "Epg.onDownloadStatusChanged('" + missing + "', 1)") != null);
+        await(() -> loadedWith(next, "Epg.onDownloadStatusChanged('" + missing + "', 1)") != null);
 
         assertEquals(-1, android.startDownload(dir.getPath() + "/x.bin/sub/", url));
     }
 
     @Test
     public void cancelDownloadRemovesThePartlyDownloadedFile() throws Exception {
-        WebInteractor android = android(LAMAActivityTest.launch(new Intent()));
+        WebInteractor android = android(launch(new Intent()));
         CountDownLatch sending = new CountDownLatch(1), release = new CountDownLatch(1);
         server.route(StandInServer.RES + "slow.bin", r -> {
             if (server.requests().stream().filter(q -> q.url.endsWith("/slow.bin")).count() > 1) { // the 1st asks the length

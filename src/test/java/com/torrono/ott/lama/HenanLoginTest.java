@@ -13,41 +13,17 @@ import android.os.IInterface;
 import com.telritec.henancatv.sdp.IHnlogin$Stub;
 import com.torrono.lib.app.compat.WebInteractor;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowView;
-
-import standin.StandInServer;
 
 /** The page's Henan CATV sign-in (android.getPgt/getLoginStatu/reLogin) through the operator's login service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LAMAActivityTest.RecordingWebView.class)
-public class HenanLoginTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void reset() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
+public class HenanLoginTest extends LamaScreen {
     /** The operator's login service, in another app: its binder reaches the client only through transactions. */
     static class LoginService extends IHnlogin$Stub {
         boolean loggedIn;
@@ -69,7 +45,7 @@ public class HenanLoginTest {
 
     @Test
     public void pageSignsInThroughTheLoginService() throws Exception {
-        WebInteractor android = (WebInteractor) LAMAActivityTest.web(LAMAActivityTest.launch(new Intent()))
+        WebInteractor android = (WebInteractor) web(launch(new Intent()))
                 .getJavascriptInterface("android");
         assertEquals("2", android.getPgt());
         assertEquals(2, android.getLoginStatu());
@@ -83,7 +59,7 @@ public class HenanLoginTest {
                 bind.setComponent(service), service, new LoginService());
 
         assertNull(android.getPgt());
-        LAMAActivityTest.idle(0);
+        idle(0);
         assertEquals(1, android.getLoginStatu());
         assertEquals("", android.getPgt());
         android.reLogin();

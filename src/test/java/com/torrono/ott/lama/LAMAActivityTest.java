@@ -16,10 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -28,9 +26,7 @@ import com.torrono.ott.lib.universal.common.view.UpdateDialog;
 import com.torrono.ott.lib.universal.common.view.VersionDialog;
 import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,91 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
 
 /** Issue 3: the app starts on LAMAActivity (jobs 1-6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LAMAActivityTest.RecordingWebView.class)
-public class LAMAActivityTest {
-    /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> LOADED = new CopyOnWriteArrayList<>();
-
-        static final Map<String, Map<String, String>> HEADERS = new java.util.concurrent.ConcurrentHashMap<>();
-
-        @Implementation
-        protected void loadUrl(String url, Map<String, String> headers) {
-            LOADED.add(url);
-            if (headers != null) {
-                HEADERS.put(url, headers);
-            }
-            super.loadUrl(url, headers);
-        }
-    }
-
-    /** Whether a URL loaded since the index from starts with prefix. */
-    static boolean loadedSince(int from, String prefix) {
-        return RecordingWebView.LOADED.subList(from, RecordingWebView.LOADED.size()).stream().anyMatch(u -> u.startsWith(prefix));
-    }
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
+public class LAMAActivityTest extends LamaScreen {
     @Before
     public void reset() {
-        // Robolectric's own runner of view animations would spin the looper on the endless loading animation
-        ShadowView.setUseRealViewAnimations(true);
         server.latestVersionCode = 0;
         server.updateStrategy = "advise";
         server.startVideoSwitch = "Y";
         BaseConfig.apiToken = "";
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle(0);
-        }
-    }
-
-    static LAMAActivity launch(Intent intent) {
-        ActivityController<LAMAActivity> controller = Robolectric.buildActivity(LAMAActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    static ShadowWebView web(LAMAActivity activity) {
-        return shadowOf((WebView) activity.mWebView.getView());
     }
 
     static SharedPreferences startCache() {

@@ -12,16 +12,12 @@ import com.torrono.ott.lib.universal.common.download.JsonDownload;
 import com.torrono.ott.lib.universal.soundpool.SoundpoolInteractor;
 import com.torrono.ott.lib.universal.web.account.AccountHelper;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -34,26 +30,8 @@ import standin.StandInServer;
 
 /** Issue 3: the bridges LAMAActivity registers for the page (jobs 7-9). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class LAMABridgesTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void realAnimations() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
+public class LAMABridgesTest extends LamaScreen {
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -63,7 +41,7 @@ public class LAMABridgesTest {
     /** The SoundPool behind the page's soundPool object, once its first load has made it. */
     private static ShadowSoundPool pool(SoundpoolInteractor bridge) throws Exception {
         Object helper = field(bridge, "mSoundPoolHelper");
-        LAMAActivityTest.await(() -> {
+        await(() -> {
             try {
                 Map<?, ?> data = (Map<?, ?>) field(helper, "mData");
                 return data != null && !data.isEmpty();
@@ -86,7 +64,7 @@ public class LAMABridgesTest {
 
     @Test
     public void soundPoolPlaysRawNamesUrlsAndFiles() throws Exception {
-        ShadowWebView web = LAMAActivityTest.web(LAMAActivityTest.launch(new Intent()));
+        ShadowWebView web = web(launch(new Intent()));
         SoundpoolInteractor sound = (SoundpoolInteractor) web.getJavascriptInterface("soundPool");
 
         sound.playSound("start_up_video", false);
@@ -97,13 +75,13 @@ public class LAMABridgesTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "click.ogg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         sound.playSound(file.getPath(), true);
-        LAMAActivityTest.await(() -> loadedAndPlayed(pool, file.getPath()));
+        await(() -> loadedAndPlayed(pool, file.getPath()));
         assertEquals(-1, pool.getPathPlaybacks(file.getPath()).get(0).loop);
 
         server.put(StandInServer.RES + "sound/ding.ogg", "ding".getBytes(StandardCharsets.UTF_8), "audio/ogg");
         sound.playSound("http://cdn.example/lmwc-res/sound/ding.ogg", false);
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        LAMAActivityTest.await(() -> {
+        await(() -> {
             File[] got = cache.listFiles((dir, name) -> name.startsWith("sound_"));
             if (got == null || got.length == 0) {
                 return false;
@@ -114,13 +92,13 @@ public class LAMABridgesTest {
 
     @Test
     public void accountValuesOutliveARestartAndADeviceCodeIsSetOnce() {
-        AccountHelper account = (AccountHelper) LAMAActivityTest.web(LAMAActivityTest.launch(new Intent()))
+        AccountHelper account = (AccountHelper) web(launch(new Intent()))
                 .getJavascriptInterface("AccountApi");
         account.setUUID("uuid-1");
         assertEquals(1, account.setDeviceCode("code-1"));
         assertEquals(0, account.setDeviceCode("code-2"));
 
-        AccountHelper again = (AccountHelper) LAMAActivityTest.web(LAMAActivityTest.launch(new Intent()))
+        AccountHelper again = (AccountHelper) web(launch(new Intent()))
                 .getJavascriptInterface("AccountApi");
         assertEquals("uuid-1", again.getUUID());
         assertEquals("code-1", again.getDeviceCode());
@@ -128,22 +106,22 @@ public class LAMABridgesTest {
 
     @Test
     public void jsonDownloadAnswersThePageEscaped() throws Exception {
-        LAMAActivity activity = LAMAActivityTest.launch(new Intent());
-        ShadowWebView web = LAMAActivityTest.web(activity);
+        LAMAActivity activity = launch(new Intent());
+        ShadowWebView web = web(activity);
         JsonDownload download = (JsonDownload) web.getJavascriptInterface("jsonDownload");
         server.route(StandInServer.RES + "data.json", request -> new StandInServer.Reply(200, "application/json",
                 ("{\"m\":\"" + request.method + "\",\"q\":\"it's\"}").getBytes(StandardCharsets.UTF_8)));
 
         download.getDownloadJson("http://cdn.example/lmwc-res/data.json");
-        LAMAActivityTest.await(() -> web.getLastLoadedUrl().startsWith("javascript:Epg.jsonGetDownloadResponse("));
+        await(() -> web.getLastLoadedUrl().startsWith("javascript:Epg.jsonGetDownloadResponse("));
         assertEquals("javascript:Epg.jsonGetDownloadResponse('{\"m\":\"GET\",\"q\":\"it\\'s\"}');", web.getLastLoadedUrl());
 
         download.postDownloadJson("http://cdn.example/lmwc-res/data.json");
-        LAMAActivityTest.await(() -> web.getLastLoadedUrl().startsWith("javascript:Epg.jsonPostDownloadResponse("));
+        await(() -> web.getLastLoadedUrl().startsWith("javascript:Epg.jsonPostDownloadResponse("));
         assertTrue(web.getLastLoadedUrl().contains("\"m\":\"POST\""));
 
         download.getDownloadJson("http://cdn.example/lmwc-res/missing.json");
-        LAMAActivityTest.await(() -> web.getLastLoadedUrl().startsWith("javascript:Epg.jsonDownloadException("));
+        await(() -> web.getLastLoadedUrl().startsWith("javascript:Epg.jsonDownloadException("));
         assertFalse(web.getLastLoadedUrl().contains("jsonGetDownloadResponse"));
     }
 }

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrono.lrcsparkour.LaunchActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +21,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import standin.StandInTest;
 
 /** The game SDK as the game shell joins it (LaunchActivity calls LTGameAgent.init with its platform parameters). */
 @RunWith(RobolectricTestRunner.class)
-public class LTGameAgentTest {
+public class LTGameAgentTest extends StandInTest {
     /** apiService of LaunchActivity.parameters */
     static final String API = "203.0.113.10:8787/mxly-province-api/";
-    private static StandInServer server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
+    public static void routes() throws Exception {
         // the log server accepts a report that names its device
         server.route(API + "game/saveSdkLog", r -> StandInServer.Reply.json(code(JsonParser.parseString(r.body).getAsJsonObject().has("device") ? 0 : 1)));
         server.route(API + "log/saveStartGameLog", r -> StandInServer.Reply.json(code(0)));
         // billing answers unpaid
         server.route(API + "prop/savePropOrder", r -> StandInServer.Reply.json(code(1)));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     static JsonObject code(int code) {

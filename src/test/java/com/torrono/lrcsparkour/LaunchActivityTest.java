@@ -20,7 +20,6 @@ import com.torrono.lib.app.R;
 import com.torrono.lrcsparkour.download.DownloadActivity;
 
 import org.cocos2dx.lua.AppActivity;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +37,14 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import standin.StandInServer;
+import standin.StandInTest;
 
 /** The game shell: its launcher screen, the game download and the H5 test page. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-    private static StandInServer server;
+public class LaunchActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
+    public static void routes() throws Exception {
         // the QR server draws a code of the asked size
         server.route("203.0.113.10:8787/mxly-province-api/qrcode", r -> {
             String data = Uri.parse(r.url).getQueryParameter("data");
@@ -60,11 +57,6 @@ public class LaunchActivityTest {
             }
             return new StandInServer.Reply(200, "image/png", png.toByteArray());
         });
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,40 +17,33 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** What the screen tests share: one stand-in server a class, the launch, the main looper and the page's loads. */
-public abstract class Screens {
+public abstract class Screens extends StandInTest {
     /** Keeps every URL loaded into a WebView, javascript: ones included; ShadowWebView keeps only the last. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        static final List<String> LOADED = new CopyOnWriteArrayList<>();
+        public static final List<String> LOADED = new CopyOnWriteArrayList<>();
+        /** The headers each URL was loaded with, where it had any. */
+        public static final Map<String, Map<String, String>> HEADERS = new ConcurrentHashMap<>();
 
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
             LOADED.add(url);
+            if (headers != null) {
+                HEADERS.put(url, headers);
+            }
             super.loadUrl(url, headers);
         }
     }
 
     /** The portal page a sibling app hands its screen as the key_web_url extra. */
     protected static final String PAGE = "http://cdn.example/lmwc-res/login.html?1=1";
-
-    protected static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void realAnimations() {

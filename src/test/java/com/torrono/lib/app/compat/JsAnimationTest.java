@@ -8,8 +8,6 @@ import android.widget.ImageView;
 
 import com.torrono.ott.lib.animation.grade.GradeView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,25 +16,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The page's "animation" object: a prop flies along its path into the score view; frame animations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class JsAnimationTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class JsAnimationTest extends StandInTest {
     @Test
     public void aTrackFliesItsPathIntoTheScoreViewAndTweenFramesPlay() throws Exception {
         KaraokeHost host = new KaraokeHost();

@@ -12,34 +12,19 @@ import android.widget.ImageView;
 
 import com.torrono.ott.lib.animation.disc.DiscView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The page's "musicDisc" object: the turning record with the song's cover, cut round. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JsMusicDiscTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class JsMusicDiscTest extends StandInTest {
     @Test
     public void theDiscShowsARoundCoverAndTurns() throws Exception {
         KaraokeHost host = new KaraokeHost();

@@ -11,7 +11,6 @@ import android.net.Uri;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
 import org.c.c_2;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,22 +23,15 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
+import standin.StandInTest;
 
 /** The update check's answer codes and the EPG address built from the start Intent. */
 @RunWith(RobolectricTestRunner.class)
-public class WebActivityHelperTest {
-    private static StandInServer server;
+public class WebActivityHelperTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
+    public static void routes() throws Exception {
         server.put(StandInServer.API + "gsg/app/garbled", "<html>busy</html>".getBytes(StandardCharsets.UTF_8), "text/html");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

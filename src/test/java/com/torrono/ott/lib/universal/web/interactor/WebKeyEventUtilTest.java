@@ -16,9 +16,7 @@ import com.torrono.lib.app.compat.WebInteractor;
 import com.torrono.ott.lama.LAMAActivity;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,28 +27,16 @@ import org.robolectric.shadows.ShadowView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The page's key map (android.setKeyListener) and the keys LAMAActivity hands to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class WebKeyEventUtilTest {
-    private static StandInServer server;
+public class WebKeyEventUtilTest extends StandInTest {
 
     private LAMAActivity activity;
     private WebView webView;
     private View.OnKeyListener keys;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Launches the app and ends its welcome, so keys go to the page. */
     @Before

@@ -186,7 +186,7 @@ public class LTGameAgent {
   public static String getQRCodeURL(int width, int height) {
 	  Activity activity = context;
 	  String wirelseeIp = Matrix.getWirelseeIp();//无线网的地址
-      String text = String.format(GameData.URLGame, wirelseeIp);
+      String text = String.format(GameData.URLGame, wirelseeIp, 2, 2, 10, 150);
       Map params = new HashMap();
       params.put("width",width);
       params.put("height",height);

@@ -193,7 +193,7 @@ public class ReportPolicy {
     public void injectKeyEvent(int keycode, String action){
 
         if (this.webView != null) {
-            String key = "javascript:window.onclicklistener.function(onKeyEvent("+keycode+","+action+"));";
+            String key = "javascript:window.onclicklistener.function(onKeyEvent("+keycode+",'"+action+"'));";
             this.webView.loadUrl(key);
         }
     }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrono.lrcsparkour.LaunchActivity;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class LTGameAgentTest extends StandInTest {
         // the log server accepts a report that names its device
         server.route(API + "game/saveSdkLog", r -> StandInServer.Reply.json(code(JsonParser.parseString(r.body).getAsJsonObject().has("device") ? 0 : 1)));
         server.route(API + "log/saveStartGameLog", r -> StandInServer.Reply.json(code(0)));
+        // the user server answers with the user the game asks for
+        server.route(API + "user/get", r -> {
+            JsonObject user = code(0);
+            user.add("data", JsonParser.parseString(r.body));
+            return StandInServer.Reply.json(user);
+        });
         // billing answers unpaid
         server.route(API + "prop/savePropOrder", r -> StandInServer.Reply.json(code(1)));
     }
@@ -72,6 +79,14 @@ public class LTGameAgentTest extends StandInTest {
         assertEquals("btn_start", event.get("eventId").getAsString());
         assertEquals("Start", event.get("eventName").getAsString());
         assertEquals("0123456789ABCDEF", report.getAsJsonObject("device").get("userId").getAsString());
+    }
+
+    @Test
+    public void aLuaFunctionGetsTheUserInfoAndIsReleased() throws Exception {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        LTGameAgent.getUserInfo(41);
+        await(() -> Cocos2dxLuaJavaBridge.RELEASED.contains(41));
+        assertEquals("{\"code\":0,\"data\":{\"userId\":\"0123456789ABCDEF\"}}", Cocos2dxLuaJavaBridge.ANSWERS.get(41));
     }
 
     @Test

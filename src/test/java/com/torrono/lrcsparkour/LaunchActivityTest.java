@@ -45,18 +45,20 @@ public class LaunchActivityTest extends StandInTest {
 
     @BeforeClass
     public static void routes() throws Exception {
-        // the QR server draws a code of the asked size
-        server.route("203.0.113.10:8787/mxly-province-api/qrcode", r -> {
-            String data = Uri.parse(r.url).getQueryParameter("data");
-            int size = Integer.parseInt(data.replaceAll(".*\"width\":(\\d+).*", "$1"));
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-            return new StandInServer.Reply(200, "image/png", png.toByteArray());
-        });
+        server.route("203.0.113.10:8787/mxly-province-api/qrcode", LaunchActivityTest::qrCode);
+    }
+
+    /** The QR server: draws a code of the asked size. */
+    public static StandInServer.Reply qrCode(StandInServer.Request r) {
+        String data = Uri.parse(r.url).getQueryParameter("data");
+        int size = Integer.parseInt(data.replaceAll(".*\"width\":(\\d+).*", "$1"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return new StandInServer.Reply(200, "image/png", png.toByteArray());
     }
 
     @Test
@@ -104,6 +106,6 @@ public class LaunchActivityTest extends StandInTest {
         ShadowWebView shadow = shadowOf(web);
         assertNotNull(shadow.getJavascriptInterface("onclicklistener"));
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/H5_JS.html#next"));
-        assertEquals("javascript:window.onclicklistener.function(onKeyEvent(33,down));", shadow.getLastLoadedUrl());
+        assertEquals("javascript:window.onclicklistener.function(onKeyEvent(33,'down'));", shadow.getLastLoadedUrl());
     }
 }

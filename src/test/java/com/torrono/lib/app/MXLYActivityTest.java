@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.chinamobile.middleware.authjs.aidl.IAuthService;
+import com.torrono.analytics.ResUtil;
 import com.torrono.lib.app.mxly.MXLYActivity;
 import com.torrono.lib.app.mxly.MxlyBroadcastReceiver;
 import com.torrono.lib.app.mxly.interactor.MXLYWebInteractor;
+import com.torrono.lrcsparkour.LaunchActivityTest;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
 import org.cocos2dx.lua.AppActivity;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +40,7 @@ import standin.StandInServer;
 
 /** MXLYActivity: the mini-game hall, its order/start-params receiver and its `android` bridge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class,
-        instrumentedPackages = "com.torrono.lib.app.mxly") // Robolectric then passes over System.loadLibrary("cocos2dlua")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class)
 public class MXLYActivityTest extends Screens {
 
     /** Launches the hall and waits until the portal (with its bridges) is up. */
@@ -96,6 +103,7 @@ public class MXLYActivityTest extends Screens {
         assertFalse(android.isInstall("racer", 3));
         assertEquals(0, android.startDownload("http://cdn.example/games/racer.zip", 3));
         await(() -> told("Epg.onDownloadStatusChanged('', 0)"));
+        assertTrue(told("Epg.onDownloadProgressChanged(100, " + zip.size() + ")"));
         assertTrue(android.isInstall("racer", 3));
         assertEquals(-1, android.startDownload("http://cdn.example/games/racer.zip", 3));
 
@@ -103,6 +111,25 @@ public class MXLYActivityTest extends Screens {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("{\"level\":3}", started.getStringExtra("lt_params"));
+    }
+
+    @Test
+    public void gamepadQrCodeComesFromTheGamesApiServer() throws Exception {
+        String api = "http://203.0.113.10:8787/mxly-province-api/";
+        server.route(api + "qrcode", LaunchActivityTest::qrCode);
+        MXLYActivity screen = open();
+        // the page moves on to a game page that names its API server
+        web(screen).getWebViewClient().shouldOverrideUrlLoading((WebView) screen.mWebView.getView(), PAGE + "&apiService=" + api);
+        bridge(screen).QRCodeDialog(2, 2);
+        idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ImageView code = dialog.findViewById(ResUtil.getId(screen, "QRCodeImageView"));
+        assertEquals(650, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+
+        String url = bridge(screen).getQRCodeURL(300, 300);
+        assertTrue(url.startsWith(api + "qrcode?data="));
+        assertTrue(Uri.parse(url).getQueryParameter("data").contains("&player=2&size=2&send=10&touch=150"));
     }
 
     @Test

@@ -11,6 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,6 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +43,8 @@ public class StandInServer {
     public static final String API = "api.example:8400/lmwc-api/";
     public static final String RES = "cdn.example/lmwc-res/";
     public static final String PAY = "trade.paysdk.example:5000/v1/";
+    /** The game API server (the apiService of the game shell's platform parameters). */
+    public static final String GAME = "203.0.113.10:8787/mxly-province-api/";
 
     /** A request received: method, absolute url (with query), body. */
     public static class Request {
@@ -84,6 +93,7 @@ public class StandInServer {
                 + "<div id=\"query\">" + (r.url.contains("?") ? r.url.substring(r.url.indexOf('?') + 1) : "") + "</div></body></html>")
                 .getBytes(StandardCharsets.UTF_8)));
         route(RES + "*", this::resource);
+        route(GAME + "qrcode", this::qrCode);
         billing();
     }
 
@@ -236,11 +246,21 @@ public class StandInServer {
                 "updateStrategy", updateStrategy, "updateType", str(in, "updateType"))));
     }
 
-    /** Files under IMAGE_SERVER: images are drawn here, an .apk is some bytes naming it. */
+    /** Files under IMAGE_SERVER: images are drawn here, an .apk is some bytes naming it, a game .zip holds a main.lua naming it. */
     private Reply resource(Request r) {
         String path = URI.create(r.url).getPath();
         if (path.endsWith(".apk")) {
             return new Reply(200, "application/vnd.android.package-archive", ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8));
+        }
+        if (path.endsWith(".zip")) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("main.lua"));
+                out.write(("print('" + path + "')").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            return new Reply(200, "application/zip", zip.toByteArray());
         }
         if (!path.toLowerCase().matches(".*\\.(png|jpg|jpeg|gif|webp)$")) return null;
         BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
@@ -255,6 +275,24 @@ public class StandInServer {
             throw new RuntimeException(e);
         }
         return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    /** The game API's QR service: a QR code of the data's text, of the asked width and height. */
+    private Reply qrCode(Request r) {
+        String data = URLDecoder.decode(r.url.substring(r.url.indexOf("data=") + 5), StandardCharsets.UTF_8);
+        JsonObject in = JsonParser.parseString(data).getAsJsonObject();
+        try {
+            BitMatrix code = new QRCodeWriter().encode(str(in, "text"), BarcodeFormat.QR_CODE, in.get("width").getAsInt(), in.get("height").getAsInt());
+            BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return new Reply(200, "image/png", out.toByteArray());
+        } catch (WriterException | IOException e) {
+            return new Reply(400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static String time(long millis) {

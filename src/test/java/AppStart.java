@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -82,6 +84,8 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + ", stand-in server on port " + server.port());
+        // the device's storage: 100 MB free for the app's files, where Robolectric's StatFs reports none
+        ShadowStatFs.registerStats(app.getFilesDir(), 25600, 25600, 25600);
         String name = System.getProperty("start.activity", launcher(app));
         if (name == null) {
             System.out.println("no launcher activity in the manifest and no -Dstart.activity: the application alone is started");
@@ -108,8 +112,11 @@ public class AppStart {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#") || line.startsWith("//")) continue;
                 System.out.println("call: " + line);
-                System.out.println("  -> " + (web == null ? "no WebView on screen" : call(web, line)));
+                System.out.println("  -> " + (web == null ? "no WebView on screen" : line.startsWith("go(") ? go(web, line) : call(web, line)));
                 settle();
+                for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    System.out.println("started: " + started + " " + started.getExtras());
+                }
             }
         }
         System.out.println("screen" + (activity.isFinishing() ? " (activity finishing)" : "") + ":");
@@ -141,6 +148,14 @@ public class AppStart {
             for (; printed < RecordingWebView.LOADED.size(); printed++) System.out.println("load: " + RecordingWebView.LOADED.get(printed));
             if (System.currentTimeMillis() >= end) return;
         }
+    }
+
+    /** go("url"): the page follows a link; the WebView's client decides first, as for a click, else the WebView loads it. */
+    private static Object go(WebView web, String line) {
+        String url = (String) parseArgs(line.substring(3, line.lastIndexOf(')'))).get(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        return "followed " + url;
     }
 
     /** Calls name.method(args) on the object registered under name, as the page would. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import com.torrono.lib.app.R;
 import com.torrono.lrcsparkour.download.DownloadActivity;
 
 import org.cocos2dx.lua.AppActivity;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,38 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
-import standin.StandInServer;
 import standin.StandInTest;
 
 /** The game shell: its launcher screen, the game download and the H5 test page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest extends StandInTest {
-
-    @BeforeClass
-    public static void routes() throws Exception {
-        server.route("203.0.113.10:8787/mxly-province-api/qrcode", LaunchActivityTest::qrCode);
-    }
-
-    /** The QR server: draws a code of the asked size. */
-    public static StandInServer.Reply qrCode(StandInServer.Request r) {
-        String data = Uri.parse(r.url).getQueryParameter("data");
-        int size = Integer.parseInt(data.replaceAll(".*\"width\":(\\d+).*", "$1"));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-        return new StandInServer.Reply(200, "image/png", png.toByteArray());
-    }
 
     @Test
     public void aTileDownloadsUnzipsAndStartsTheGame() throws Exception {

@@ -18,7 +18,6 @@ import com.torrono.analytics.ResUtil;
 import com.torrono.lib.app.mxly.MXLYActivity;
 import com.torrono.lib.app.mxly.MxlyBroadcastReceiver;
 import com.torrono.lib.app.mxly.interactor.MXLYWebInteractor;
-import com.torrono.lrcsparkour.LaunchActivityTest;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
 import org.cocos2dx.lua.AppActivity;
@@ -115,8 +114,7 @@ public class MXLYActivityTest extends Screens {
 
     @Test
     public void gamepadQrCodeComesFromTheGamesApiServer() throws Exception {
-        String api = "http://203.0.113.10:8787/mxly-province-api/";
-        server.route(api + "qrcode", LaunchActivityTest::qrCode);
+        String api = "http://" + StandInServer.GAME;
         MXLYActivity screen = open();
         // the page moves on to a game page that names its API server
         web(screen).getWebViewClient().shouldOverrideUrlLoading((WebView) screen.mWebView.getView(), PAGE + "&apiService=" + api);

@@ -1,46 +1,69 @@
 /*
  * Stand-in for DroidPlugin's client-side PluginManager (the plugin framework, shipped renamed
- * under com.dralerio.droidplugin; no registry serves it). The real class talks to the
- * framework's PluginManagerService, which is not part of this app, so this client never
- * connects and answers as DroidPlugin's does while unconnected: no installed plugins (null),
- * install fails (-1), delete and stop do nothing.
+ * under com.dralerio.droidplugin; no registry serves it). DroidPlugin runs plugin apks inside
+ * the app; this stand-in keeps only the bookkeeping of that. Its plugin service is itself, so it
+ * is always connected. Installing an apk keeps its package name and version, read with the
+ * PackageManager's archive info; deleting drops them. Plugins are not run here: a plugin's
+ * launch Intent is only sent, and stopping one has nothing to stop.
  */
 package com.dralerio.droidplugin.pm;
 
+import android.app.ActivityThread;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PluginManager {
     private static final PluginManager INSTANCE = new PluginManager();
+
+    private final Map<String, PackageInfo> installed = new ConcurrentHashMap<>();
 
     public static PluginManager getInstance() {
         return INSTANCE;
     }
 
-    /** True once bound to the plugin service; there is none to bind here. */
+    /** True once bound to the plugin service, which is this stand-in itself. */
     public boolean isConnected() {
-        return false;
+        return true;
     }
 
-    /** Starts binding the plugin service; with no service in this app nothing connects. */
+    /** Starts binding the plugin service; this stand-in is always bound. */
     public void connectToService() {
     }
 
     public List<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
-        return null;
+        return new ArrayList<>(installed.values());
     }
 
-    /** @return 1 when installed */
+    /** @return null when no such plugin is installed */
+    public PackageInfo getPackageInfo(String packageName, int flags) {
+        return installed.get(packageName);
+    }
+
+    /** @return the Intent that starts the plugin's launcher Activity, or null when no such plugin is installed */
+    public Intent getLaunchIntentForPackage(String packageName) {
+        if (!installed.containsKey(packageName)) return null;
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+    }
+
+    /** @return 1 when installed, -1 when the file is no apk */
     public int installPackage(String filepath, int flags) throws RemoteException {
-        return -1;
+        PackageInfo info = ActivityThread.currentApplication().getPackageManager().getPackageArchiveInfo(filepath, 0);
+        if (info == null) return -1;
+        installed.put(info.packageName, info);
+        return 1;
     }
 
     public void deletePackage(String packageName, int flags) throws RemoteException {
+        installed.remove(packageName);
     }
 
-    /** forceStopPackage */
+    /** forceStopPackage: no plugin process runs here, so there is nothing to stop. */
     public void c(String packageName) throws RemoteException {
     }
 }

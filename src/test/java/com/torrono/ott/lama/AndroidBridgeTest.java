@@ -2,9 +2,12 @@ package com.torrono.ott.lama;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.torrono.lib.app.compat.WebInteractor;
 
@@ -16,13 +19,14 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** The page's "android" object: its file, preference and download jobs. */
+/** The page's "android" object: its file, preference, download, music volume and plugin jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class AndroidBridgeTest extends LamaScreen {
@@ -112,5 +116,42 @@ public class AndroidBridgeTest extends LamaScreen {
         } finally {
             release.countDown();
         }
+    }
+
+    @Test
+    public void musicVolumeMovesOneStepAPress() {
+        LAMAActivity activity = launch(new Intent());
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        android(activity).upMusicVolume();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        android(activity).downMusicVolume();
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void pluginIsFoundInstalledStartedStoppedAndDeleted() throws Exception {
+        LAMAActivity activity = launch(new Intent());
+        WebInteractor android = android(activity);
+        String plugin = "com.example.plugin";
+        assertEquals("", android.getPluginPath(plugin));
+        File apk = new File(activity.getFilesDir(), plugin + ".apk");
+        Files.copy(new File("target/plugin.apk").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals(apk.getPath(), android.getPluginPath(plugin));
+        assertFalse(android.checkPluginExisted(plugin));
+
+        assertTrue(android.installPlugin(android.getPluginPath(plugin)));
+        assertTrue(android.checkPluginExisted(plugin));
+        assertEquals(7, android.checkPluginVersionCode(plugin));
+        android.startPlugin(plugin, "{\"level\":2}");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(plugin, started.getPackage());
+        assertEquals("{\"level\":2}", started.getStringExtra("lt_params"));
+        android.stopPlugin(plugin);
+        assertTrue(android.checkPluginExisted(plugin));
+
+        android.deletePlugin(plugin, 0);
+        assertFalse(android.checkPluginExisted(plugin));
+        assertEquals(-1, android.checkPluginVersionCode(plugin));
     }
 }

@@ -244,8 +244,8 @@ public class WebInteractor {
     public int upMusicVolume() {
         int result = -1;
         if (mWebInteractor != null) {
-            LTLog.d(TAG, ">>> 加音乐音量-> "+mWebInteractor.upMusicVolume());
             result = mWebInteractor.upMusicVolume();
+            LTLog.d(TAG, ">>> 加音乐音量-> "+result);
         }else{
             LTLog.d(TAG, ">>> 加音乐音量失败");
         }
@@ -256,8 +256,8 @@ public class WebInteractor {
     public int downMusicVolume() {
         int result = -1;
         if (mWebInteractor != null) {
-            LTLog.d(TAG, ">>> 加音乐音量-> "+mWebInteractor.downMusicVolume());
             result = mWebInteractor.downMusicVolume();
+            LTLog.d(TAG, ">>> 加音乐音量-> "+result);
         }else{
             LTLog.d(TAG, ">>> 减音乐音量失败");
         }
@@ -1598,7 +1598,7 @@ public class WebInteractor {
 
     @JavascriptInterface
     public String getPluginPath(String packageName){
-        String pluginPath = mActivity.getApplicationContext().getFilesDir().getAbsolutePath()+packageName+".apk";
+        String pluginPath = mActivity.getApplicationContext().getFilesDir().getAbsolutePath()+"/"+packageName+".apk";
         File pluginFile = new File(pluginPath);
         if(!pluginFile.exists()) pluginPath = "";
         return pluginPath;
@@ -1691,7 +1691,7 @@ public class WebInteractor {
     public void startPlugin(String packageName,String jsonStr){
         if(isConnected()){
             if("standalone".equals(BaseConfig.PRODUCT_FLAVOR)){
-                Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
+                Intent intent = PluginManager.getInstance().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.putExtra("lt_params",jsonStr);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1718,7 +1718,7 @@ public class WebInteractor {
             PackageManager packageManager = mActivity.getPackageManager();
             if(packageManager != null){
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName,0);
+                    PackageInfo packageInfo = "standalone".equals(BaseConfig.PRODUCT_FLAVOR) ? PluginManager.getInstance().getPackageInfo(packageName,0) : packageManager.getPackageInfo(packageName,0);
                     if(packageInfo != null){
                         versionCode = packageInfo.versionCode;
                     }

@@ -1,13 +1,22 @@
 package com.torrono.lib.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.torrono.lib.app.compat.JsPomelo;
 import com.torrono.lib.app.kalaok.BLKGActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** BLKGActivity, the karaoke screen: the portal gets the karaoke objects beside the shared ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +32,41 @@ public class BLKGActivityTest extends Screens {
                 "wifiMic", "grade", "animation", "musicDisc", "androidpomeloServer"}) {
             assertNotNull(name, web(screen).getJavascriptInterface(name));
         }
+    }
+
+    /** The JSON text that each pomelocallback event for cbid since from hands to the page's JSON.parse('...'). */
+    private static List<String> pomeloData(int from, int cbid) {
+        String head = "'pomelocallback', true, true, {\"cbid\":" + cbid + ",\"data\":JSON.parse('";
+        List<String> data = new ArrayList<>();
+        for (String url : RecordingWebView.LOADED.subList(from, loads())) {
+            int at = url.indexOf(head);
+            if (at >= 0) data.add(url.substring(at + head.length(), url.indexOf("')}", at)).replaceAll("\\\\(.)", "$1"));
+        }
+        return data;
+    }
+
+    @Test
+    public void pomeloFailuresReachThePageAsJson() throws Exception {
+        JsPomelo pomelo = (JsPomelo) web(launch(BLKGActivity.class)).getJavascriptInterface("androidpomelo");
+        int from = loads(), refused;
+        try (ServerSocket free = new ServerSocket(0)) {
+            refused = free.getLocalPort();
+        }
+        pomelo.init("{\"host\":\"127.0.0.1\",\"port\":" + refused + "}", 1, 2);
+        await(() -> !pomeloData(from, 2).isEmpty());
+        assertTrue(new JSONObject(pomeloData(from, 2).get(0)).getString("error").startsWith("connect error:"));
+
+        try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            pomelo.init("{\"host\":\"127.0.0.1\",\"port\":" + closing.getLocalPort() + "}", 3, 4);
+            closing.accept().close();
+            await(() -> pomeloData(from, 4).stream().anyMatch(d -> d.contains("connect Close:")));
+        }
+        for (String data : pomeloData(from, 4)) {
+            assertTrue(new JSONObject(data).has("code"));
+        }
+
+        pomelo.request("chat.chatHandler.request", "not json", 5);
+        await(() -> !pomeloData(from, 5).isEmpty());
+        assertEquals("msg=not json type is not JSONObject", new JSONObject(pomeloData(from, 5).get(0)).getString("error"));
     }
 }

@@ -79,7 +79,7 @@ public class JsPomelo {
                         + "msg:" + msg
                         + "cbid:" + cbid);
             } catch (JSONException e) {
-                String errorMsg = "msg=" + msg + " type is not JSONObject";
+                String errorMsg = "{\"error\":" + JSONObject.quote("msg=" + msg + " type is not JSONObject") + ",\"code\":1001}";
                 mCallback.pomeloCallback(cbid, errorMsg);
                 e.printStackTrace();
             }

@@ -79,7 +79,7 @@ public class PomeloOption implements IMessage {
                 case STATUS_ERROR:
                     mState = STATE_DISCONNECTED;
                     // msg.obj must be non-null for STATUS_ERROR, or toString throws.
-                    mCallback.pomeloCallback(mFcbid, "connect error:" + msg.obj.toString());
+                    mCallback.pomeloCallback(mFcbid, "{\"error\":" + JSONObject.quote("connect error:" + msg.obj.toString()) + ",\"code\":1001}");
                     break;
                 // This fires the success id without changing mState.
                 case 12355:
@@ -105,14 +105,14 @@ public class PomeloOption implements IMessage {
         public void onClose(int code, String reason, boolean remote) {
             mState = STATE_DISCONNECTED;
             // reason must be non-null here.
-            mCallback.pomeloCallback(mFcbid, "connect Close:" + reason.toString() + ",code:" + code);
+            mCallback.pomeloCallback(mFcbid, "{\"error\":" + JSONObject.quote("connect Close:" + reason.toString()) + ",\"code\":" + code + "}");
         }
     };
     private OnErrorListener onErrorHandler = new OnErrorListener() {
         @Override
         public void onError(Exception error) {
             mState = STATE_DISCONNECTED;
-            mCallback.pomeloCallback(mFcbid, "connect error:" + error.getMessage());
+            mCallback.pomeloCallback(mFcbid, "{\"error\":" + JSONObject.quote("connect error:" + error.getMessage()) + ",\"code\":1001}");
         }
     };
 

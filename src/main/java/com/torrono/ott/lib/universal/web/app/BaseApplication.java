@@ -9,6 +9,7 @@ import com.torrono.ott.lib.log.LogConfig;
 import com.torrono.ott.lib.log.utils.DateUtil;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 import com.torrono.ott.lib.universal.common.util.DomyboxDeviceInfo;
+import com.mirono.sdk.MironoSdk;
 import com.xiaomi.mistatistic.sdk.b_2;
 
 /**
@@ -54,15 +55,18 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Only the "domybox" and "xiaomi" channels do anything here. "alibaba", any other code, a null
-     * code, or a xiaomi build with an unlisted package name does nothing. The literal comes first
-     * in each equals, so a null CHANNEL_CODE cannot throw.
+     * Only the "domybox", "xiaomi" and "heilongjiang_gd" channels do anything here. "alibaba", any
+     * other code, a null code, or a xiaomi build with an unlisted package name does nothing. The
+     * literal comes first in each equals, so a null CHANNEL_CODE cannot throw.
      */
     private void initChannelCharacteristics() {
         Log.e("BaseApplication", String.format("initChannelCharacteristics, BaseConfig.CHANNEL_CODE=%s, getPackageName()=%s ", BaseConfig.CHANNEL_CODE, getPackageName()));
         if (!"alibaba".equals(BaseConfig.CHANNEL_CODE)) {
             if ("domybox".equals(BaseConfig.CHANNEL_CODE)) {
                 DomyboxDeviceInfo.initDeviceCode(getApplicationContext(), "lt_user_id");
+            } else if ("heilongjiang_gd".equals(BaseConfig.CHANNEL_CODE)) {
+                // its player plays through the Mirono SDK's local proxy (NativePlayer)
+                MironoSdk.getInstance().start2(getApplicationContext(), "");
             } else if ("xiaomi".equals(BaseConfig.CHANNEL_CODE)) {
                 // Xiaomi statistics are initialized with the app id and key of the running package
                 if ("com.torrono.kalaok2".equals(getPackageName())) {

@@ -472,6 +472,8 @@ public class IjkVideoPlayer extends AbstractPlayer {
             Log.i("AbstractPlayer", "设置获取画布大小");
         } else {
             super.layoutVideo(surfaceView, x, y, viewX, viewY);
+            this.fromX = x * screenWidth2 / 1280;
+            this.fromY = y * screenHeight2 / 720;
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in: com.common.bridge.core.api.BridgeCallback is the controller of the fitness hardware
- * SDK (vendor, not served by any registry). Only the members WebInteractor calls on it; the SDK
- * would be injected into WebInteractor.mFitness, which nothing in this app does.
+ * SDK (vendor, not served by any registry). Only the members WebInteractor calls on it;
+ * WebInteractor$$Proxy injects the FitnessBridge stand-in into WebInteractor.mFitness.
  */
 package com.common.bridge.core.api;
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.torrono.ott.lib.injection.api.IInjectionProxy;
+import com.torrono.ott.lib.karaoke.device.KaraokeDevice;
 
 /**
  * 依赖注入代码生成的{@link IInjectionProxy}类（别直接编辑这个类）
@@ -12,8 +13,7 @@ import com.torrono.ott.lib.injection.api.IInjectionProxy;
 public class KaraokInteractor$$Proxy implements IInjectionProxy<KaraokInteractor> {
 
     /**
-     * Every method in this proxy is empty, so injecting through it leaves all fields of the target
-     * unchanged.
+     * Only injectKaraoke assigns a field; every other method leaves the target unchanged.
      */
     @Override
     public void injectWebView(KaraokInteractor injectedObj, Context context) {}
@@ -36,12 +36,10 @@ public class KaraokInteractor$$Proxy implements IInjectionProxy<KaraokInteractor
     @Override
     public void injectVoice(KaraokInteractor injectedObj, Context context, Object voiceCallback) {}
 
-    /**
-     * Assigns nothing. If this proxy is the one used, mKaraoke stays null and the KaraokInteractor
-     * methods return -1.
-     */
     @Override
-    public void injectKaraoke(KaraokInteractor injectedObj) {}
+    public void injectKaraoke(KaraokInteractor injectedObj) {
+        injectedObj.mKaraoke = new KaraokeDevice();
+    }
 
     @Override
     public void injectHardware(KaraokInteractor injectedObj, Context context, Object listener) {}

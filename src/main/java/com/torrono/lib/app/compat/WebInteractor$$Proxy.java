@@ -5,10 +5,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.fitness.hardware.sdk.bridge.FitnessBridge;
+import com.fitness.hardware.sdk.bridge.FitnessCallback;
 import com.torrono.ott.lib.injection.api.IInjectionProxy;
 import com.torrono.ott.lib.pay.interfaces.IPayCallback;
 import com.torrono.ott.lib.pay.lutong.LTPayInteractor;
 import com.torrono.ott.lib.pay.shafa.ShaFaPayInteractor;
+import com.torrono.ott.lib.voice.flytek.FlytekVoiceInput;
+import com.torrono.ott.lib.voice.interfaces.IVoiceCallback;
 
 /**
  * 依赖注入代码生成的{@link IInjectionProxy}类（别直接编辑这个类）
@@ -16,11 +20,12 @@ import com.torrono.ott.lib.pay.shafa.ShaFaPayInteractor;
 public class WebInteractor$$Proxy implements IInjectionProxy<WebInteractor> {
 
     /**
-     * In this proxy only injectPay assigns fields. Every other injection method leaves the
-     * WebInteractor unchanged.
+     * In this proxy injectPay, injectVoice and this injectHardwareFitness assign fields. Every other
+     * injection method leaves the WebInteractor unchanged.
      */
     @Override
     public void injectHardwareFitness(WebInteractor injectedObj, Context context, Object listener, String appKey, String offerId) {
+        injectedObj.mFitness = new FitnessBridge(context, (FitnessCallback) listener, appKey, offerId);
     }
 
     @Override
@@ -61,7 +66,7 @@ public class WebInteractor$$Proxy implements IInjectionProxy<WebInteractor> {
 
     @Override
     public void injectVoice(WebInteractor injectedObj, Context context, Object object) {
-
+        injectedObj.mFlytekInput = new FlytekVoiceInput(context, (IVoiceCallback) object);
     }
 
     @Override

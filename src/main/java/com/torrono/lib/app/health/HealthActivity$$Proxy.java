@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.common.bridge.core.api.BridgeBase;
+import com.common.bridge.core.api.BridgeTag;
 import com.torrono.ott.lib.injection.api.IInjectionProxy;
 
 public class HealthActivity$$Proxy implements IInjectionProxy<HealthActivity> {
@@ -33,7 +35,7 @@ public class HealthActivity$$Proxy implements IInjectionProxy<HealthActivity> {
 
     @Override
     public void injectHardware(HealthActivity injectTarget, Context context, Object callback) {
-
+        injectTarget.mHidInteractor = new BridgeBase(context, (BridgeTag) callback);
     }
 
     @Override

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 
 import com.torrono.lib.app.compat.WebInteractor;
 
@@ -13,16 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** The page's "android" object: its file, preference and download jobs. */
+/** The page's "android" object: its file, preference and download jobs, the fitness hardware and the voice input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class AndroidBridgeTest extends LamaScreen {
@@ -112,5 +119,44 @@ public class AndroidBridgeTest extends LamaScreen {
         } finally {
             release.countDown();
         }
+    }
+
+    @Test
+    public void fitnessCourseIsDownloadedAndItsPlayLaunched() throws Exception {
+        WebInteractor android = android(launch(new Intent()));
+        byte[] course = new byte[30000];
+        server.put(StandInServer.RES + "fitness/yoga.zip", course, "application/zip");
+        int from = LOADED.size();
+        android.startFitnessPlay(true, "fitness/yoga.zip", "http://cdn.example/lmwc-res/done.html");
+        await(() -> loadedWith(from, "Epg.fitness.onFitnessPlayLaunchEM()") != null);
+        assertTrue(loadedWith(from, "Epg.fitness.onFitnessDownloadStart()") != null);
+        assertTrue(loadedWith(from, "Epg.fitness.onFitnessDownloading('100')") != null);
+        assertTrue(loadedWith(from, "Epg.fitness.onFitnessDownloadSuccess()") != null);
+        assertEquals(course.length, new File(RuntimeEnvironment.getApplication().getCacheDir(), "fitness/fitness/yoga.zip").length());
+
+        int next = LOADED.size();
+        android.startFitnessPlay(false, "fitness/missing.zip", "http://cdn.example/lmwc-res/done.html");
+        await(() -> loadedWith(next, "Epg.fitness.onFitnessDownloadError('error')") != null);
+        assertEquals(null, loadedWith(next, "Epg.fitness.onFitnessPlayLaunch"));
+    }
+
+    @Test
+    public void voiceInputHandsWhatItHearsToThePage() throws Exception {
+        WebInteractor android = android(launch(new Intent()));
+        android.startRecog();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        int from = LOADED.size();
+        recognizer.triggerOnEndOfSpeech();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("play music", "pay music")));
+        recognizer.triggerOnResults(heard);
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        idle(0);
+        assertTrue(loadedWith(from, "Epg.flytek.onFlytekEndOfSpeech()") != null);
+        assertTrue(loadedWith(from, "Epg.flytek.onFlytekSpeechResult('play music', '')") != null);
+        assertTrue(loadedWith(from, "Epg.flytek.onFlytekSpeechError(" + SpeechRecognizer.ERROR_NO_MATCH + ",") != null);
+        android.releaseIflytekInput();
+        idle(0);
+        assertTrue(recognizer.isDestroyed());
     }
 }

@@ -8,7 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -36,9 +40,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.torrono.lib.app.Screens;
 
 import standin.StandInServer;
 
@@ -47,13 +54,15 @@ import standin.StandInServer;
  * behind the JVM's HTTP proxy setting. Not part of the default test run:
  * mvn -q test -Dtest=AppStart [-Dstart.activity=<class>] [-Dstart.url=<page>] [-Dstart.calls=<file>]
  * [-Dstart.ms=<simulated ms after launch>] [-Dstart.wait=<real ms per step>] [-Dstart.png=<file>]
+ * [-Dstart.hid=<hex input report of a USB HID device attached before launch>] [-Dstart.speech=<words heard once the app listens>]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = AppStart.RecordingWebView.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {AppStart.RecordingWebView.class, Screens.OpenedUsbManager.class})
 public class AppStart {
     private static StandInServer server;
     private int printed;
+    private boolean heard;
 
     /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
     @Implements(WebView.class)
@@ -93,8 +102,27 @@ public class AppStart {
         System.out.println("activity: " + name);
         // the framework runs view animations as a device would; Robolectric's own runner would spin on an endless one
         ShadowView.setUseRealViewAnimations(true);
+        // the microphone hears silence, at the pace of 16-bit mono sound at 44.1 kHz
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        String hid = System.getProperty("start.hid");
+        if (hid != null) Screens.attachHid(hid.length() / 2);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
+        if (hid != null) {
+            System.out.println("hid report: " + hid + (Screens.OpenedUsbManager.opened == null ? " (the app opened no USB device)" : ""));
+            if (Screens.OpenedUsbManager.opened != null) shadowOf(Screens.OpenedUsbManager.opened).writeIncomingData(HexFormat.of().parseHex(hid));
+            settle();
+        }
         long ms = Long.getLong("start.ms", 0);
         if (ms > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -110,6 +138,7 @@ public class AppStart {
                 System.out.println("call: " + line);
                 System.out.println("  -> " + (web == null ? "no WebView on screen" : call(web, line)));
                 settle();
+                hear();
             }
         }
         System.out.println("screen" + (activity.isFinishing() ? " (activity finishing)" : "") + ":");
@@ -132,6 +161,20 @@ public class AppStart {
             if (!found.isEmpty()) return found.get(0).activityInfo.name;
         }
         return null;
+    }
+
+    /** Once the app listens for speech, the speech recogniser hears -Dstart.speech's words. */
+    private void hear() throws InterruptedException {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        String words = System.getProperty("start.speech");
+        if (words == null || recognizer == null || shadowOf(recognizer).getLastRecognizerIntent() == null || heard) return;
+        heard = true;
+        System.out.println("speech heard: " + words);
+        shadowOf(recognizer).triggerOnEndOfSpeech();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
+        shadowOf(recognizer).triggerOnResults(results);
+        settle();
     }
 
     /** Runs the main looper while background threads work, printing each URL loaded meanwhile. */

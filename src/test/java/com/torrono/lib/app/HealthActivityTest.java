@@ -9,15 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.widget.VideoView;
 
@@ -30,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -41,18 +29,8 @@ import standin.StandInServer;
 
 /** HealthActivity: portal at once behind the welcome and start video, update check after the video, start-up resources, the page's background media, the HID device's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Screens.RecordingWebView.class, HealthActivityTest.OpenedUsbManager.class})
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Screens.RecordingWebView.class, Screens.OpenedUsbManager.class})
 public class HealthActivityTest extends Screens {
-    /** Keeps the connection the app opens to a USB device, where the device's data comes in. */
-    @Implements(UsbManager.class)
-    public static class OpenedUsbManager extends ShadowUsbManager {
-        static UsbDeviceConnection opened;
-
-        @Implementation
-        protected UsbDeviceConnection openDevice(UsbDevice device) {
-            return opened = super.openDevice(device);
-        }
-    }
 
     static boolean askedSince(int from, String part) {
         return server.requests().subList(from, server.requests().size()).stream().anyMatch(r -> r.url.contains(part));
@@ -125,15 +103,7 @@ public class HealthActivityTest extends Screens {
 
     @Test
     public void hidDeviceReportsReachThePage() throws Exception {
-        // a USB HID device with an 8-byte interrupt-in endpoint, attached and permitted
-        UsbInterface hid = new UsbInterface(0, 0, "hid", UsbConstants.USB_CLASS_HID, 0, 0);
-        hid.setEndpoints(new Parcelable[]{new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 50);
-        configuration.setInterfaces(new Parcelable[]{hid});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "maker", "scale", "1.0",
-                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-
+        attachHid(8);
         int from = loads();
         HealthActivity screen = launch(HealthActivity.class);
         await(() -> loadedSince(from, PAGE + "&user_id="));
@@ -142,6 +112,7 @@ public class HealthActivityTest extends Screens {
         shadowOf(OpenedUsbManager.opened).writeIncomingData(new byte[]{1, 2, 3, 4, 5, 6, 7, (byte) 0xff});
         await(() -> loadedSince(report, "javascript:Epg.hid.hidCallback('"));
         String js = RecordingWebView.LOADED.subList(report, loads()).stream().filter(u -> u.contains("hidCallback")).findFirst().get();
-        assertTrue(js, js.contains("0102030405060" + "7ff") && js.contains("4660") && js.contains("22136"));
+        // vendor 0x1234 and product 0x5678 in decimal
+        assertTrue(js, js.contains("01020304050607ff") && js.contains("4660") && js.contains("22136"));
     }
 }

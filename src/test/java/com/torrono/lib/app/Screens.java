@@ -4,13 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.webkit.WebView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,6 +51,28 @@ public abstract class Screens extends StandInTest {
             }
             super.loadUrl(url, headers);
         }
+    }
+
+    /** Keeps the connection the app opens to a USB device, where the device's data comes in. */
+    @Implements(UsbManager.class)
+    public static class OpenedUsbManager extends ShadowUsbManager {
+        public static UsbDeviceConnection opened;
+
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return opened = super.openDevice(device);
+        }
+    }
+
+    /** Attaches a permitted USB HID device (vendor 0x1234, product 0x5678) whose interrupt-in endpoint sends reports of reportSize bytes. */
+    public static void attachHid(int reportSize) {
+        UsbInterface hid = new UsbInterface(0, 0, "hid", UsbConstants.USB_CLASS_HID, 0, 0);
+        hid.setEndpoints(new Parcelable[]{new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, reportSize, 10)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 50);
+        configuration.setInterfaces(new Parcelable[]{hid});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "maker", "scale", "1.0",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
     }
 
     /** The portal page a sibling app hands its screen as the key_web_url extra. */

@@ -27,9 +27,9 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** HealthActivity: portal at once behind the welcome and start video, update check after the video, start-up resources, the page's background media. */
+/** HealthActivity: portal at once behind the welcome and start video, update check after the video, start-up resources, the page's background media, the HID device's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Screens.RecordingWebView.class, Screens.OpenedUsbManager.class})
 public class HealthActivityTest extends Screens {
 
     static boolean askedSince(int from, String part) {
@@ -99,5 +99,20 @@ public class HealthActivityTest extends Screens {
         page.clear();
         assertFalse(new File(screen.getCacheDir(), "BGPlayerCache/home.mp3").exists());
         assertEquals(0f, page.getBGPlayerCacheSize(), 0f);
+    }
+
+    @Test
+    public void hidDeviceReportsReachThePage() throws Exception {
+        attachHid(8);
+        int from = loads();
+        HealthActivity screen = launch(HealthActivity.class);
+        await(() -> loadedSince(from, PAGE + "&user_id="));
+        assertNotNull(web(screen).getJavascriptInterface("hid"));
+        int report = loads();
+        shadowOf(OpenedUsbManager.opened).writeIncomingData(new byte[]{1, 2, 3, 4, 5, 6, 7, (byte) 0xff});
+        await(() -> loadedSince(report, "javascript:Epg.hid.hidCallback('"));
+        String js = RecordingWebView.LOADED.subList(report, loads()).stream().filter(u -> u.contains("hidCallback")).findFirst().get();
+        // vendor 0x1234 and product 0x5678 in decimal
+        assertTrue(js, js.contains("01020304050607ff") && js.contains("4660") && js.contains("22136"));
     }
 }

@@ -236,11 +236,14 @@ public class StandInServer {
                 "updateStrategy", updateStrategy, "updateType", str(in, "updateType"))));
     }
 
-    /** Files under IMAGE_SERVER: images are drawn here, an .apk is some bytes naming it. */
+    /** Files under IMAGE_SERVER: images are drawn here, an .apk or a media file is some bytes naming it. */
     private Reply resource(Request r) {
         String path = URI.create(r.url).getPath();
         if (path.endsWith(".apk")) {
             return new Reply(200, "application/vnd.android.package-archive", ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8));
+        }
+        if (path.toLowerCase().matches(".*\\.(mp4|mp3|ts|m3u8)$")) {
+            return new Reply(200, "application/octet-stream", ("stand-in media " + path).getBytes(StandardCharsets.UTF_8));
         }
         if (!path.toLowerCase().matches(".*\\.(png|jpg|jpeg|gif|webp)$")) return null;
         BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.Device;
 import standin.StandInServer;
 
 /**
@@ -47,17 +48,19 @@ import standin.StandInServer;
  * behind the JVM's HTTP proxy setting. Not part of the default test run:
  * mvn -q test -Dtest=AppStart [-Dstart.activity=<class>] [-Dstart.url=<page>] [-Dstart.calls=<file>]
  * [-Dstart.ms=<simulated ms after launch>] [-Dstart.wait=<real ms per step>] [-Dstart.png=<file>]
+ * The device's part for media and keys comes from standin.Device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = AppStart.RecordingWebView.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {AppStart.RecordingWebView.class,
+        Device.Decoder.class, Device.Screen.class, Device.Sounds.class, Device.Video.class})
 public class AppStart {
     private static StandInServer server;
     private int printed;
 
     /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
     @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
+    public static class RecordingWebView extends Device.Web {
         static final List<String> LOADED = new CopyOnWriteArrayList<>();
 
         @Implementation
@@ -93,6 +96,7 @@ public class AppStart {
         System.out.println("activity: " + name);
         // the framework runs view animations as a device would; Robolectric's own runner would spin on an endless one
         ShadowView.setUseRealViewAnimations(true);
+        Device.remote();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         long ms = Long.getLong("start.ms", 0);
@@ -108,7 +112,14 @@ public class AppStart {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#") || line.startsWith("//")) continue;
                 System.out.println("call: " + line);
-                System.out.println("  -> " + (web == null ? "no WebView on screen" : call(web, line)));
+                if (line.matches("key \\w+")) {
+                    String key = line.substring(4);
+                    Device.press(activity, key.matches("\\d+") ? Integer.parseInt(key) : KeyEvent.class.getField("KEYCODE_" + key).getInt(null));
+                } else if (line.matches("wait \\d+")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5))));
+                } else {
+                    System.out.println("  -> " + (web == null ? "no WebView on screen" : call(web, line)));
+                }
                 settle();
             }
         }

@@ -81,6 +81,7 @@ public class WebCommonUtil {
         builder.append("   event.initUIEvent('keydown', true, true, window, 1);");
         builder.append("   delete event.keyCode;");
         builder.append("   Object.defineProperty(event, 'keyCode', {value: ").append(keyCode).append("});");
+        builder.append("   _document.dispatchEvent(event);");
         builder.append("}})();");
         return builder.toString();
     }

@@ -39,12 +39,12 @@ import java.util.ArrayList;
 
 /**
  * The device's part for media and keys, which Robolectric leaves out. AppStart and the player tests
- * list these shadows in their @Config (a WebView recorder extends Web). A media source that answers (a file or resource that exists,
- * an HTTP URL whose server answers 200) is prepared at once and plays for MEDIA_MS; one that doesn't
- * gives the decoder's error after prepareAsync. Attached SurfaceViews get their surface, SoundPool
- * loads complete, and a VideoView plays through them. The WebView measures as
- * the browser does; remote() puts the box out of touch mode, and press() sends a remote key through
- * the window.
+ * list these shadows in their @Config (a WebView recorder extends Web). A media source that answers
+ * (a file or resource that exists, an HTTP URL whose server answers 200) is prepared at once and
+ * plays for MEDIA_MS; one that doesn't gives the decoder's error after prepareAsync. Attached
+ * SurfaceViews get their surface, SoundPool loads complete, and a VideoView plays through them. The
+ * WebView measures, takes the focus and hands keys on as the browser does; remote() puts the box out
+ * of touch mode, and press() sends a remote key through the window.
  */
 public final class Device {
     /** How long every source that answers plays. */

@@ -246,7 +246,7 @@ public class StandInServer {
                 "updateStrategy", updateStrategy, "updateType", str(in, "updateType"))));
     }
 
-    /** Files under IMAGE_SERVER: images are drawn here, an .apk is some bytes naming it, a game .zip holds a main.lua naming it. */
+    /** Files under IMAGE_SERVER: images are drawn here, an .apk or a media file is some bytes naming it, a game .zip holds a main.lua naming it. */
     private Reply resource(Request r) {
         String path = URI.create(r.url).getPath();
         if (path.endsWith(".apk")) {
@@ -261,6 +261,9 @@ public class StandInServer {
                 throw new RuntimeException(e);
             }
             return new Reply(200, "application/zip", zip.toByteArray());
+        }
+        if (path.toLowerCase().matches(".*\\.(mp4|mp3|ts|m3u8)$")) {
+            return new Reply(200, "application/octet-stream", ("stand-in media " + path).getBytes(StandardCharsets.UTF_8));
         }
         if (!path.toLowerCase().matches(".*\\.(png|jpg|jpeg|gif|webp)$")) return null;
         BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);

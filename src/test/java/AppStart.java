@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -49,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.torrono.lib.app.Screens;
 
+import standin.Device;
 import standin.StandInServer;
 
 /**
@@ -57,10 +58,12 @@ import standin.StandInServer;
  * mvn -q test -Dtest=AppStart [-Dstart.activity=<class>] [-Dstart.url=<page>] [-Dstart.calls=<file>]
  * [-Dstart.ms=<simulated ms after launch>] [-Dstart.wait=<real ms per step>] [-Dstart.png=<file>]
  * [-Dstart.hid=<hex input report of a USB HID device attached before launch>] [-Dstart.speech=<words heard once the app listens>]
+ * The device's part for media and keys comes from standin.Device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {AppStart.RecordingWebView.class, Screens.OpenedUsbManager.class})
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {AppStart.RecordingWebView.class, Screens.OpenedUsbManager.class,
+        Device.Decoder.class, Device.Screen.class, Device.Sounds.class, Device.Video.class})
 public class AppStart {
     private static StandInServer server;
     private int printed;
@@ -68,7 +71,7 @@ public class AppStart {
 
     /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
     @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
+    public static class RecordingWebView extends Device.Web {
         static final List<String> LOADED = new CopyOnWriteArrayList<>();
 
         @Implementation
@@ -120,6 +123,7 @@ public class AppStart {
         });
         String hid = System.getProperty("start.hid");
         if (hid != null) Screens.attachHid(hid.length() / 2);
+        Device.remote();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         if (hid != null) {
@@ -140,7 +144,14 @@ public class AppStart {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#") || line.startsWith("//")) continue;
                 System.out.println("call: " + line);
-                System.out.println("  -> " + (web == null ? "no WebView on screen" : line.startsWith("go(") ? go(web, line) : call(web, line)));
+                if (line.matches("key \\w+")) {
+                    String key = line.substring(4);
+                    Device.press(activity, key.matches("\\d+") ? Integer.parseInt(key) : KeyEvent.class.getField("KEYCODE_" + key).getInt(null));
+                } else if (line.matches("wait \\d+")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5))));
+                } else {
+                    System.out.println("  -> " + (web == null ? "no WebView on screen" : line.startsWith("go(") ? go(web, line) : call(web, line)));
+                }
                 settle();
                 for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
                     System.out.println("started: " + started + " " + started.getExtras());

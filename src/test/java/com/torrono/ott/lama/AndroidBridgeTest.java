@@ -174,7 +174,7 @@ public class AndroidBridgeTest extends LamaScreen {
         assertEquals(course.length, new File(RuntimeEnvironment.getApplication().getCacheDir(), "fitness/fitness/yoga.zip").length());
 
         int next = LOADED.size();
-        android.startFitnessPlay(false, "fitness/missing.zip", "http://cdn.example/lmwc-res/done.html");
+        android.startFitnessPlay(false, "fitness/missing.dat", "http://cdn.example/lmwc-res/done.html");
         await(() -> loadedWith(next, "Epg.fitness.onFitnessDownloadError('error')") != null);
         assertEquals(null, loadedWith(next, "Epg.fitness.onFitnessPlayLaunch"));
     }

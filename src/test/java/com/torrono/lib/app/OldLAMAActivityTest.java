@@ -28,12 +28,13 @@ public class OldLAMAActivityTest extends Screens {
         int from = loads();
         int asked = server.requests().size();
         OldLAMAActivity screen = launch(OldLAMAActivity.class);
+        // the welcome screen stands for 3 s of the clock on the wall (a java.util.Timer)
+        assertEquals(R.drawable.health_welcome_bg_normal, shadowOf(screen.mRlWelcome.getBackground()).getCreatedFromResId());
         await(() -> loadedSince(from, PAGE + "&user_id="));
         ShadowWebView web = web(screen);
         for (String name : new String[]{"androidpomelo", "karaoke", "BGPlayerApi", "jsonDownload"}) {
             assertNotNull(name, web.getJavascriptInterface(name));
         }
-        assertEquals(R.drawable.health_welcome_bg_normal, shadowOf(screen.mRlWelcome.getBackground()).getCreatedFromResId());
         assertTrue(shadowOf(HealthActivityTest.video(screen)).getVideoURIString().endsWith("/raw/" + R.raw.start_up_video));
         await(() -> HealthActivityTest.askedSince(asked, "valid-startup"));
         assertTrue(server.last("valid-startup").body.contains("\"appCode\":\"APP_CODE_PLACEHOLDER\""));

@@ -3,6 +3,7 @@
  * The JVM reaches it through its HTTP proxy setting
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port()), so each request line carries the
  * absolute URL; it routes by Host header + path and computes its answers from the request.
+ * It also listens on 127.0.0.1 at the billing port, where the JVM's hosts file sends the billing host.
  */
 package standin;
 
@@ -70,7 +71,7 @@ public class StandInServer {
 
     private final Map<String, Function<Request, Reply>> routes = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private HttpServer server, billing;
     private ExecutorService executor;
 
     public StandInServer() {
@@ -87,9 +88,17 @@ public class StandInServer {
         billing();
     }
 
-    /** The billing server answers unpaid: auth refuses, an order is created but never paid here. */
+    /** The billing server answers unpaid: auth refuses until an order of that user and product is paid, which only a test sets. */
     private void billing() {
-        route(PAY + "united/order/auth", r -> Reply.json(obj("code", 1, "msg", "not ordered: " + str(body(r), "userId"))));
+        route(PAY + "united/order/auth", r -> {
+            JsonObject in = body(r);
+            for (JsonObject o : orders.values()) {
+                if (str(o, "userId").equals(str(in, "userId")) && str(o, "productId").equals(str(in, "productId")) && "paid".equals(str(o, "status"))) {
+                    return Reply.json(obj("code", 0, "msg", "ordered", "orderId", str(o, "orderId")));
+                }
+            }
+            return Reply.json(obj("code", 1, "msg", "not ordered: " + str(in, "userId")));
+        });
         route(PAY + "united/order/add", r -> {
             JsonObject in = body(r);
             if (str(in, "userId").isEmpty() || str(in, "productId").isEmpty()) return Reply.json(obj("code", 110005, "msg", "userId and productId needed"));
@@ -142,6 +151,15 @@ public class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        // the pay lib's Apache client ignores the proxy setting: the JVM's hosts file (jdk.net.hosts.file) names the billing host 127.0.0.1
+        try {
+            billing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create("http://" + PAY).getPort()), 0);
+            billing.setExecutor(executor);
+            billing.createContext("/", this::handle);
+            billing.start();
+        } catch (java.net.BindException e) {
+            System.err.println("stand-in: billing port busy, billing requests go unanswered: " + e);
+        }
         return this;
     }
 
@@ -155,6 +173,7 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+        if (billing != null) billing.stop(0);
         executor.shutdownNow();
     }
 

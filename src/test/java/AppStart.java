@@ -110,6 +110,14 @@ public class AppStart {
                 System.out.println("call: " + line);
                 System.out.println("  -> " + (web == null ? "no WebView on screen" : call(web, line)));
                 settle();
+                // as a device would, bring up each screen that the call started
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    System.out.println("started: " + next);
+                    if (next.getComponent() == null) continue;
+                    Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    settle();
+                    printTree(started.getWindow().getDecorView(), "  ");
+                }
             }
         }
         System.out.println("screen" + (activity.isFinishing() ? " (activity finishing)" : "") + ":");

@@ -165,11 +165,11 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				mUserId = userId;
 			}
 			if (TextUtils.isEmpty(productId)) {
-				callbackOrderResult(100001, 110006, "产品id为空");
+				callbackOrderResult(100004, 110006, "产品id为空");
 				return;
 			}
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100001, 110005, "用户id为空");
+				callbackOrderResult(100004, 110005, "用户id为空");
 				return;
 			}
 			parmas.a("userId", (Object) userId);
@@ -189,8 +189,15 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 
 	@Override
 	public void queryOrderStatus(String orderId) {
+		try {
+			if (OrderCommonUtil.isJson(orderId)) {
+				orderId = new c_2(orderId).p("orderId");
+			}
+		} catch (b_2 e) {
+			orderId = null;
+		}
 		if (TextUtils.isEmpty(orderId)) {
-			callbackOrderResult(100005, 110008, "订单id为空");
+			callbackOrderResult(100003, 110008, "订单id为空");
 			return;
 		}
 		c_2 params = new c_2();
@@ -227,11 +234,11 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				mUserId = userId;
 			}
 			if (TextUtils.isEmpty(productId)) {
-				callbackOrderResult(100001, 110006, "产品id为空");
+				callbackOrderResult(100004, 110006, "产品id为空");
 				return;
 			}
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100001, 110005, "用户id为空");
+				callbackOrderResult(100004, 110005, "用户id为空");
 				return;
 			}
 			parmas.a("userId", (Object) userId);
@@ -268,11 +275,11 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				mUserId = userId;
 			}
 			if (TextUtils.isEmpty(productId)) {
-				callbackOrderResult(100001, 110006, "产品id为空");
+				callbackOrderResult(100006, 110006, "产品id为空");
 				return;
 			}
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100001, 110005, "用户id为空");
+				callbackOrderResult(100006, 110005, "用户id为空");
 				return;
 			}
 			parmas.a("userId", (Object) userId);
@@ -308,11 +315,11 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				mUserId = userId;
 			}
 			if (TextUtils.isEmpty(productId)) {
-				callbackOrderResult(100001, 110006, "产品id为空");
+				callbackOrderResult(100005, 110006, "产品id为空");
 				return;
 			}
 			if (TextUtils.isEmpty(userId)) {
-				callbackOrderResult(100001, 110005, "用户id为空");
+				callbackOrderResult(100005, 110005, "用户id为空");
 				return;
 			}
 			parmas.a("userId", (Object) userId);
@@ -332,6 +339,13 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	 */
 	@Override
 	public boolean isOrdered(String userId) {
+		try {
+			if (OrderCommonUtil.isJson(userId)) {
+				userId = new c_2(userId).p("userId");
+			}
+		} catch (b_2 e) {
+			return false;
+		}
 		return mIsOrdered && !TextUtils.isEmpty(mUserId) && mUserId.equals(userId);
 	}
 
@@ -372,7 +386,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				productId = mProductId;
 			}
 			if (TextUtils.isEmpty(productId)) {
-				callbackOrderResult(100001, 110006, "产品id为空");
+				callbackOrderResult(100002, 110006, "产品id为空");
 				return;
 			}
 			parmas.a("userId", (Object) userId);

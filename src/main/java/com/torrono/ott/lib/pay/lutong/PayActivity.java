@@ -239,7 +239,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                     productId = mProductID;
                 }
                 if (TextUtils.isEmpty(productId)) {
-                    callbackOrderResult(100001, 110006, "product id is null");
+                    callbackOrderResult(100002, 110006, "product id is null");
                     return;
                 }
 
@@ -474,9 +474,8 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
     }
 
     public void queryOrderStatus(String orderId) {
-        // An empty id is reported as command 100005, which the caller sees as 105.
         if (TextUtils.isEmpty(orderId)) {
-            callbackOrderResult(100005, 110008, "order id is null");
+            callbackOrderResult(100003, 110008, "order id is null");
             return;
         }
 

@@ -153,8 +153,13 @@ public class AppStart {
                     System.out.println("  -> " + (web == null ? "no WebView on screen" : line.startsWith("go(") ? go(web, line) : call(web, line)));
                 }
                 settle();
-                for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                    System.out.println("started: " + started + " " + started.getExtras());
+                // as a device would, bring up each screen that the call started
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    System.out.println("started: " + next + " " + next.getExtras());
+                    if (next.getComponent() == null) continue;
+                    Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    settle();
+                    printTree(started.getWindow().getDecorView(), "  ");
                 }
                 hear();
             }

@@ -170,13 +170,17 @@ public class AppStart {
         return "no @JavascriptInterface method " + method + " taking " + args;
     }
 
-    /** String ("..." or '...'), integer, decimal, boolean and null literals. */
+    /** String ("..." or '...'), integer, decimal, boolean and null literals, and arrays of them ([...]). */
     private static List<Object> parseArgs(String s) {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < s.length(); ) {
             char c = s.charAt(i);
             if (c == ' ' || c == ',') {
                 i++;
+            } else if (c == '[') {
+                int j = s.indexOf(']', i);
+                out.add(parseArgs(s.substring(i + 1, j)));
+                i = j + 1;
             } else if (c == '"' || c == '\'') {
                 StringBuilder b = new StringBuilder();
                 for (i++; s.charAt(i) != c; i++) {
@@ -203,6 +207,7 @@ public class AppStart {
     private static Object convert(Object v, Class<?> t) {
         if (v == null && !t.isPrimitive()) return null;
         if (v instanceof String && t == String.class || v instanceof Boolean && (t == boolean.class || t == Boolean.class)) return v;
+        if (v instanceof List && t == String[].class) return ((List<?>) v).toArray(new String[0]);
         if (v instanceof Number) {
             Number n = (Number) v;
             if (t == int.class || t == Integer.class) return n.intValue();

@@ -91,6 +91,7 @@ public class PlayerCheckModule {
 
                 mediaPlayCheckInfoEnt.setNetSpeed(mNetSpeed);
                 mediaPlayCheckInfoEnt.setNetState(mNetState);
+                mediaPlayCheckInfoEnt.setDeviceInfo(mDeviceInfo);
                 mediaPlayCheckInfoEnt.setCdnConnectState(mCDNConnectState);
                 mediaPlayCheckInfoEnt.setLogcatInfo(mStrLog);
 

@@ -1,5 +1,6 @@
 package com.torrono.lib.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.torrono.lib.app.dwxq.DWXQActivity;
@@ -16,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
-/** DWXQActivity and ggly's WelcomeActivity (two copies of one screen): their own bridges on top of the shared ones; the page's JSON comes back through Epg; the welcome goes after 3 s. */
+/** DWXQActivity and ggly's WelcomeActivity (two copies of one screen): their own bridges on top of the shared ones; the page's JSON comes back through Epg; the welcome goes after 3 s; the portal loads once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class)
 public class DWXQAndWelcomeActivityTest extends Screens {
@@ -43,5 +44,6 @@ public class DWXQAndWelcomeActivityTest extends Screens {
         ((JsonDownload) web.getJavascriptInterface("jsonDownload")).getDownloadJson("http://" + StandInServer.RES + "data/list.json");
         await(() -> loadedSince(asked, answer));
         await(() -> screen.mRlWelcome == null);
+        assertEquals("portal loads", 1, RecordingWebView.LOADED.subList(from, loads()).stream().filter(u -> u.startsWith(PAGE + "&user_id=")).count());
     }
 }

@@ -139,6 +139,14 @@ public class DWXQActivity extends EntrypointActivity {
         mHandler.sendEmptyMessage(111111);
     }
 
+    @Override
+    public void initView() {
+        // the start chain runs on this screen's own mHandler (111111 → 12290 → 12288 → 12291), so the base's runs only its network check
+        if (!WebActivityHelper.isNetworkAvailable(this)) {
+            super.initView();
+        }
+    }
+
     @SuppressLint("HandlerLeak")
     protected Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {

@@ -178,6 +178,16 @@ public class WelcomeActivity extends EntrypointActivity
     }
 
     @Override
+    public void initView()
+    {
+        // the start chain runs on this screen's own mHandler (111111 → 12290 → 12288 → 12291), so the base's runs only its network check
+        if (!WebActivityHelper.isNetworkAvailable(this))
+        {
+            super.initView();
+        }
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         if (event != null)

@@ -80,6 +80,9 @@ public class StandInServer {
         });
         route(API + "gsg/app/valid-startup", this::validStartup);
         route(API + "gsg/app/check-apk-upgrade", this::checkApkUpgrade);
+        route(API + "apk-version/change-start-image", this::changeStartImage);
+        route(API + "gsg/app/launch", this::launch);
+        route("resource.example/lmwc-res/*", this::resource);
         route(RES + "login.html", r -> new Reply(200, "text/html;charset=utf-8", ("<html><head><title>EPG</title></head><body>"
                 + "<div id=\"query\">" + (r.url.contains("?") ? r.url.substring(r.url.indexOf('?') + 1) : "") + "</div></body></html>")
                 .getBytes(StandardCharsets.UTF_8)));
@@ -234,6 +237,21 @@ public class StandInServer {
         return Reply.json(obj("code", updateCode, "data", obj("apkUrl", "http://" + RES + "apk/" + str(in, "appCode") + "-" + latestVersionName + ".apk",
                 "apkVersion", latestVersionName, "description", description,
                 "updateStrategy", updateStrategy, "updateType", str(in, "updateType"))));
+    }
+
+    /** The sibling screens' start image (BaseActivity), top-level, for a channel: the same image, times and video as valid-startup. */
+    private Reply changeStartImage(Request r) {
+        String channel = str(body(r), "channelCode");
+        if (channel.isEmpty()) return Reply.json(obj("code", 10000, "msg", "channelCode needed"));
+        return Reply.json(obj("code", 0, "channelCode", channel, "startTime", time(imageStart), "endTime", time(imageEnd),
+                "startImage", imageUrl, "videoUrl", startVideoUrl));
+    }
+
+    /** ggly's launch: its start page image, a path under resource.example/lmwc-res/. */
+    private Reply launch(Request r) {
+        JsonObject in = body(r);
+        if (!knownApp(in)) return Reply.json(obj("code", 10000, "msg", "no app " + str(in, "appCode")));
+        return Reply.json(obj("code", 0, "data", obj("appCode", str(in, "appCode"), "startupPageUrl", imageUrl)));
     }
 
     /** Files under IMAGE_SERVER: images are drawn here, an .apk is some bytes naming it. */

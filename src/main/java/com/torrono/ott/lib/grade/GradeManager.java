@@ -115,7 +115,7 @@ public class GradeManager {
     private int getPlayCurrentTime() {
         int currentTime = -1;
         try {
-            currentTime = mMediaPlayer.getPosition();
+            currentTime = mMediaPlayer.getBufferedPercent();
         } catch (Exception e) {
 
         }
@@ -247,7 +247,7 @@ public class GradeManager {
                     int word = 0;
                     int countNums = 0;
                     int wordsLength = kscLineInfo.getWords().size();
-                    current = mMediaPlayer.getPosition();
+                    current = mMediaPlayer.getBufferedPercent();
                     mRecord.setCurrent(current);
                     while (word < wordsLength) {
                         start = kscLineInfo.getStarTime() + before;
@@ -261,7 +261,7 @@ public class GradeManager {
                                 stop();
                                 return;
                             }
-                            current = mMediaPlayer.getPosition();
+                            current = mMediaPlayer.getBufferedPercent();
                             mRecord.setCurrent(current);
 
                             if (current >= start && current <= end) {
@@ -301,7 +301,7 @@ public class GradeManager {
                     }
                     while (current > songEnd
                             && isGrade) {
-                        current = mMediaPlayer.getPosition();
+                        current = mMediaPlayer.getBufferedPercent();
                         Thread.sleep(2000);
                     }
 

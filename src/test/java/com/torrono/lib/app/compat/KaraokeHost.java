@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.torrono.ott.lib.animation.IAnimationCallback;
+import com.torrono.ott.lib.grade.IGradeCallback;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import java.util.function.BooleanSupplier;
 final class KaraokeHost {
     final Activity activity;
     final FrameLayout main;
+    final JsPlayer player;
+    /** The score's way to the page, as BLKGActivity hands it to JsGrade. */
+    final IGradeCallback gradeCallback;
     final JsGrade grade;
     final JsAnimation animation;
     final JsMusicDisc musicDisc;
@@ -38,9 +42,10 @@ final class KaraokeHost {
         activity.setContentView(main);
         OriginalWebView web = new OriginalWebView(activity);
         main.addView(web.getView());
-        JsPlayer player = JsPlayer.getInstance(activity, BaseConfig.CHANNEL_CODE,
+        player = JsPlayer.getInstance(activity, BaseConfig.CHANNEL_CODE,
                 JsExecutor.getInstance(web, "http://cdn.example/lmwc-res/login.html").getIMediaCallback(), main, new ProgressBar(activity));
-        grade = JsGrade.getInstance(activity, player.mMediaPlayer, data -> web.loadUrl("javascript:Epg.onGradeCallback('" + data + "');"), main);
+        gradeCallback = data -> activity.runOnUiThread(() -> web.loadUrl("javascript:Epg.onGradeCallback('" + data + "');"));
+        grade = JsGrade.getInstance(activity, player.mMediaPlayer, gradeCallback, main);
         animation = JsAnimation.getInstance(activity, new IAnimationCallback() {
         }, main);
         musicDisc = JsMusicDisc.getInstance(activity, main);

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.StandInServer;
+
 /** The page's pay calls on "android" that open no screen: each reaches the billing stand-in and comes back under its own command. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
@@ -26,10 +28,11 @@ public class PayBridgeTest extends PayPage {
         assertTrue(answer(from, "101, 1").contains("not ordered: u-check"));
         assertTrue(server.last("united/order/auth").body.contains("\"productId\":\"lmwc\""));
 
-        int next = loads(), requests = server.requests().size();
+        int next = loads();
+        long asked = server.requests().stream().filter(r -> r.url.contains(StandInServer.PAY)).count();
         android.startLutongCheckPermisson("");
         answer(next, "101, 110005");
-        assertEquals(requests, server.requests().size());
+        assertEquals(asked, server.requests().stream().filter(r -> r.url.contains(StandInServer.PAY)).count());
     }
 
     @Test

@@ -206,6 +206,7 @@ public class WebKeyEventUtil {
                 "   delete event.keyCode;" +
                 "" +
                 "   Object.defineProperty(event, 'keyCode', {value: " + value + "});" +
+                "   _document.dispatchEvent(event);" +
                 "}" +
                 "})();";
     }

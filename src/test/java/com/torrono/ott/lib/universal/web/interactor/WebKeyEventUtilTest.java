@@ -82,6 +82,7 @@ public class WebKeyEventUtilTest extends StandInTest {
         assertEquals("javascript:Epg.ok()", press(KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals("javascript:Epg.ok()", press(KeyEvent.KEYCODE_ENTER));
         assertEquals(WebKeyEventUtil.DEFAULT_JS_METHOD_DOWN, press(KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(WebKeyEventUtil.DEFAULT_JS_METHOD_DOWN.contains("{value: " + WebKeyEventUtil.KEY_DOWN + "});   _document.dispatchEvent(event);}"));
         assertEquals("http://cdn.example/lmwc-res/pay.html", WebKeyEventUtil.LT_EPG_URL);
 
         page().setKeyListener("{\"back\":\"goBack()\"}");

@@ -159,21 +159,24 @@ public class StandInServer {
     }
 
     public StandInServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        server = listen(0);
         // the pay lib's Apache client ignores the proxy setting: the JVM's hosts file (jdk.net.hosts.file) names the billing host 127.0.0.1
         try {
-            billing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create("http://" + PAY).getPort()), 0);
-            billing.setExecutor(executor);
-            billing.createContext("/", this::handle);
-            billing.start();
+            billing = listen(URI.create("http://" + PAY).getPort());
         } catch (java.net.BindException e) {
             System.err.println("stand-in: billing port busy, billing requests go unanswered: " + e);
         }
         return this;
+    }
+
+    /** Serves every route on 127.0.0.1 at port (0: any free one). */
+    private HttpServer listen(int port) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.setExecutor(executor);
+        s.createContext("/", this::handle);
+        s.start();
+        return s;
     }
 
     public int port() { return server.getAddress().getPort(); }

@@ -19,8 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.torrono.lib.app.Screens;
 
 import standin.Device;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /**
  * Starts the app the way Android would, with Robolectric as the host and the stand-in server
@@ -64,8 +62,7 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {AppStart.RecordingWebView.class, Screens.OpenedUsbManager.class,
         Device.Decoder.class, Device.Screen.class, Device.Sounds.class, Device.Video.class})
-public class AppStart {
-    private static StandInServer server;
+public class AppStart extends StandInTest {
     private int printed;
     private boolean heard;
 
@@ -79,17 +76,6 @@ public class AppStart {
             LOADED.add(url);
             super.loadUrl(url, headers);
         }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.setAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -53,7 +53,8 @@ public final class Device {
     private Device() {
     }
 
-    static boolean answers(String source) {
+    /** Whether the source answers: an HTTP URL whose server says 200, a resource or a file that exists. */
+    public static boolean answers(String source) {
         try {
             if (source.startsWith("http://") || source.startsWith("https://")) {
                 HttpURLConnection c = (HttpURLConnection) new URL(source).openConnection();

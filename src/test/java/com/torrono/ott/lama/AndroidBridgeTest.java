@@ -36,9 +36,6 @@ import standin.StandInServer;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class AndroidBridgeTest extends LamaScreen {
     private static final List<String> LOADED = LamaScreen.RecordingWebView.LOADED;
-    private static WebInteractor android(LAMAActivity activity) {
-        return (WebInteractor) web(activity).getJavascriptInterface("android");
-    }
 
     private static String loadedWith(int from, String part) {
         return LOADED.subList(from, LOADED.size()).stream().filter(u -> u.contains(part)).findFirst().orElse(null);

@@ -17,26 +17,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import standin.Device;
 import standin.StandInServer;
 
 /** Issue 6: on the heilongjiang_gd channel the player plays through the Mirono SDK's local proxy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class HeilongjiangPlayTest extends LamaScreen {
-    /** What the box's decoder does first: it fetches its data source. */
-    private static boolean answers(String url) {
-        try {
-            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     @Test
     public void theChannelPlaysThroughTheProxy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +35,7 @@ public class HeilongjiangPlayTest extends LamaScreen {
         String media = "http://cdn.example/lmwc-res/video/hlj.mp4";
         String proxied = "http://127.0.0.1:9906/play?url='" + media + "'";
         server.put(StandInServer.RES + "video/hlj.mp4", "frames".getBytes(StandardCharsets.UTF_8), "video/mp4");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(proxied)) && answers(proxied)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(proxied)) && Device.answers(proxied)
                 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
 
         int from = loads();

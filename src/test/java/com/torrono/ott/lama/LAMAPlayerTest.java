@@ -294,6 +294,19 @@ public class LAMAPlayerTest extends LamaScreen {
     }
 
     @Test
+    public void theIjkWindowTranslatesFromWhereSetSurfaceViewPlacedIt() {
+        mp.initJsPlayer(1);
+        mp.initMediaPlayer(SONG, 640, 360, 320, 180);
+        idle(0);
+        mp.setSurfaceView(100, 60, 640, 360);
+        mp.translate(40, 20, 300);
+        idle(0);
+        FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) surface().getLayoutParams();
+        assertEquals(140, placed.leftMargin);
+        assertEquals(80, placed.topMargin);
+    }
+
+    @Test
     public void leavingTheAppPausesThePlayerAndComingBackResumesIt() {
         play(SONG);
         idle(2000);

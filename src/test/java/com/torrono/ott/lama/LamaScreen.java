@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.torrono.lib.app.Screens;
+import com.torrono.lib.app.compat.WebInteractor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
@@ -18,5 +19,10 @@ public abstract class LamaScreen extends Screens {
 
     static ShadowWebView web(LAMAActivity activity) {
         return shadowOf((WebView) activity.mWebView.getView());
+    }
+
+    /** The page's "android" object. */
+    static WebInteractor android(LAMAActivity activity) {
+        return (WebInteractor) web(activity).getJavascriptInterface("android");
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.torrono.lib.app.compat.WebInteractor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +22,6 @@ import standin.StandInServer;
  */
 public abstract class PayPage extends LamaScreen {
     static final List<String> LOADED = LamaScreen.RecordingWebView.LOADED;
-
-    static WebInteractor android(LAMAActivity activity) {
-        return (WebInteractor) web(activity).getJavascriptInterface("android");
-    }
 
     /** The LT path's argument: JSON with isLTPayment, as the page passes it. */
     static String lt(String fields) {

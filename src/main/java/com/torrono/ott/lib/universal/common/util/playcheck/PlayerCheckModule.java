@@ -96,8 +96,8 @@ public class PlayerCheckModule {
                 mediaPlayCheckInfoEnt.setLogcatInfo(mStrLog);
 
                 if(iPlayerCheckListener != null){
-                    // The JSON is wrapped as the argument of the page function mediaPlayCheckInfo.
-                    String url = "javascript:mediaPlayCheckInfo('" + new Gson().toJson(mediaPlayCheckInfoEnt) + "')";
+                    // The JSON is wrapped, escaped for a single-quoted JS string, as the argument of the page function mediaPlayCheckInfo.
+                    String url = "javascript:mediaPlayCheckInfo('" + new Gson().toJson(mediaPlayCheckInfoEnt).replace("\\", "\\\\").replace("'", "\\'") + "')";
                     Log.i(TAG,"播放器错误信息收集回调  >>> "+url);
                     iPlayerCheckListener.callback(url);
                 }

@@ -32,10 +32,30 @@ public class PlayerCheckModuleTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         String prefix = "javascript:mediaPlayCheckInfo('";
         assertTrue(call.get(), call.get().startsWith(prefix) && call.get().endsWith("')"));
-        JsonObject info = JsonParser.parseString(call.get().substring(prefix.length(), call.get().length() - 2)).getAsJsonObject();
+        JsonObject info = JsonParser.parseString(jsString(call.get().substring(prefix.length(), call.get().length() - 2))).getAsJsonObject();
         JsonObject device = JsonParser.parseString(info.get("deviceInfo").getAsString()).getAsJsonObject();
         assertEquals(Build.MODEL, device.get("model").getAsString());
         assertEquals(Build.VERSION.SDK_INT, device.get("sdkVersion").getAsInt());
         assertEquals(0, info.get("cdnConnectState").getAsInt());
+    }
+
+    /** The text that the page's JavaScript reads from this single-quoted string literal. */
+    private static String jsString(String literal) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            assertTrue("the quote ends the literal at " + i, c != '\'');
+            if (c == '\\') {
+                c = literal.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(literal.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if (c == 'n' || c == 'r' || c == 't') {
+                    c = c == 'n' ? '\n' : c == 'r' ? '\r' : '\t';
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 }

@@ -139,11 +139,16 @@ public class DWXQActivity extends EntrypointActivity {
         mHandler.sendEmptyMessage(111111);
     }
 
+    private boolean mRetryStartsChain;
+
     @Override
     public void initView() {
-        // the start chain runs on this screen's own mHandler (111111 → 12290 → 12288 → 12291), so the base's runs only its network check
+        // the start chain runs on this screen's own mHandler (111111 → 12290 → 12288 → 12291), so the base's runs only its network check; its Retry, once the network is back, starts this screen's chain
         if (!WebActivityHelper.isNetworkAvailable(this)) {
+            mRetryStartsChain = true;
             super.initView();
+        } else if (mRetryStartsChain) {
+            mHandler.sendEmptyMessage(12290);
         }
     }
 

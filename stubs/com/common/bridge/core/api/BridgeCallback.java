@@ -14,4 +14,8 @@ public interface BridgeCallback {
     void reset();
 
     void notifyError(String relativePath, String callbackUrl);
+
+    void autoDeleteCache(String relativePath, String timeGap);
+
+    void unzipFile(String relativePath);
 }

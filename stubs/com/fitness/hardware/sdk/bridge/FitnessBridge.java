@@ -3,7 +3,9 @@
  * the exercise; vendor, not served by any registry), behind BridgeCallback. It downloads the course
  * that the page names, relative to the EPG server, into the cache and reports it, then launches the
  * play; the range check and the picture need the device's camera, which is not here, so the range
- * check does nothing and the picture upload fails. It reports on the main thread.
+ * check does nothing and the picture upload fails. It reports on the main thread. Cache clean-up
+ * deletes the cached files under a path that are older than the time gap, given in milliseconds;
+ * unzipping extracts a cached course zip beside it.
  */
 package com.fitness.hardware.sdk.bridge;
 
@@ -12,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.common.bridge.core.api.BridgeCallback;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,5 +108,31 @@ public class FitnessBridge implements BridgeCallback {
                 mCallback.onFitnessUploadPictureFailed();
             }
         });
+    }
+
+    @Override
+    public void autoDeleteCache(String relativePath, String timeGap) {
+        deleteOlder(new File(mContext.getCacheDir(), "fitness/" + relativePath), System.currentTimeMillis() - Long.parseLong(timeGap));
+    }
+
+    private static void deleteOlder(File file, long before) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteOlder(child, before);
+            }
+        } else if (file.lastModified() < before) {
+            file.delete();
+        }
+    }
+
+    @Override
+    public void unzipFile(String relativePath) {
+        File course = new File(mContext.getCacheDir(), "fitness/" + relativePath);
+        try {
+            FileUtil.unzip(course.getPath(), course.getParent());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

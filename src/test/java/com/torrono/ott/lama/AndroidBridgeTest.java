@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -28,10 +29,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
-/** The page's "android" object: its file, preference, download, music volume and plugin jobs, the fitness hardware and the voice input. */
+/** The page's "android" object: its file, preference, download, music volume and plugin jobs, the fitness hardware (course download, unzip and cache clean-up) and the voice input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class AndroidBridgeTest extends LamaScreen {
@@ -174,6 +177,25 @@ public class AndroidBridgeTest extends LamaScreen {
         android.startFitnessPlay(false, "fitness/missing.dat", "http://cdn.example/lmwc-res/done.html");
         await(() -> loadedWith(next, "Epg.fitness.onFitnessDownloadError('error')") != null);
         assertEquals(null, loadedWith(next, "Epg.fitness.onFitnessPlayLaunch"));
+    }
+
+    @Test
+    public void fitnessCourseIsUnzippedAndItsOldCacheDeleted() throws Exception {
+        WebInteractor android = android(launch(new Intent()));
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fitness/fitness");
+        cache.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(cache, "run.zip")))) {
+            zip.putNextEntry(new ZipEntry("run/moves.json"));
+            zip.write("{}".getBytes());
+        }
+        android.unzipFile("fitness/run.zip");
+        File moves = new File(cache, "run/moves.json");
+        assertEquals("{}", new String(Files.readAllBytes(moves.toPath())));
+
+        moves.setLastModified(System.currentTimeMillis() - 120000);
+        android.autoDeleteCache("fitness", "60000");
+        assertFalse(moves.exists());
+        assertTrue(new File(cache, "run.zip").exists());
     }
 
     @Test

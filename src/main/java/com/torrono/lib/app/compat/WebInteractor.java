@@ -784,11 +784,13 @@ public class WebInteractor {
     @JavascriptInterface
     public void autoDeleteCache(String relativePath, String timeGap){
         if (mFitness != null){
+            mFitness.autoDeleteCache(relativePath,timeGap);
         }
     }
     @JavascriptInterface
     public void unzipFile(String relativePath){
         if (mFitness != null){
+            mFitness.unzipFile(relativePath);
         }
     }
     @JavascriptInterface

@@ -99,6 +99,65 @@ public class StandInServer {
         route(RES + "*", this::resource);
         route(GAME + "qrcode", this::qrCode);
         billing();
+        // the order page beside the portal page (BaseConfig.ORDER_URL)
+        route(RES + "order.html", r -> new Reply(200, "text/html;charset=utf-8", ("<html><head><title>Order</title></head><body>"
+                + "<div id=\"query\">" + (r.url.contains("?") ? r.url.substring(r.url.indexOf('?') + 1) : "") + "</div></body></html>").getBytes(StandardCharsets.UTF_8)));
+        game();
+    }
+
+    // the game API's data: saved game data by user, game and cmd; scores by game and user
+    private final Map<String, String> gameData = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Integer>> scores = new ConcurrentHashMap<>();
+
+    /** The game API (GameData's calls and the SDK's log uploads), answered as {"code":..., "data":...} from the request and the data kept. */
+    private void game() {
+        route(GAME + "user/get", r -> Reply.json(obj("code", 0, "data", obj("userId", str(body(r), "userId")))));
+        // the user's gold coins: none, as nothing here credits any
+        route(GAME + "user/getGoldCoin", r -> Reply.json(obj("code", 0, "data", obj("userId", str(body(r), "userId"), "goldCoin", 0))));
+        route(GAME + "usergame/saveOrUpdateGameScore", r -> {
+            JsonObject in = body(r);
+            scores.computeIfAbsent(str(in, "gameCode"), g -> new ConcurrentHashMap<>()).put(str(in, "userId"), in.get("score").getAsInt());
+            return Reply.json(obj("code", 0));
+        });
+        route(GAME + "usergame/getGameScoreList", r -> {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            scores.getOrDefault(str(body(r), "gameCode"), Map.of()).entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
+                    .forEach(e -> list.add(obj("userId", e.getKey(), "score", e.getValue())));
+            JsonObject out = obj("code", 0);
+            out.add("data", list);
+            return Reply.json(out);
+        });
+        Function<Request, Reply> save = r -> {
+            JsonObject in = body(r);
+            gameData.put(str(in, "userId") + "/" + str(in, "gameCode") + "/" + str(in, "cmd"), str(in, "data"));
+            return Reply.json(obj("code", 0));
+        };
+        route(GAME + "usergame/saveGameData", save);
+        route(GAME + "usergame/saveOrUpdateGameData", save);
+        route(GAME + "usergame/getGameData", r -> {
+            JsonObject in = body(r);
+            String data = gameData.get(str(in, "userId") + "/" + str(in, "gameCode") + "/" + str(in, "cmd"));
+            return Reply.json(data == null ? obj("code", 1, "msg", "no data " + str(in, "cmd")) : obj("code", 0, "cmd", str(in, "cmd"), "data", data));
+        });
+        // a prop order is kept with the billing orders and stays unpaid; the game's props are those of its paid orders, which only a test sets
+        route(GAME + "prop/savePropOrder", r -> {
+            JsonObject in = body(r);
+            String id = "order-" + (orders.size() + 1);
+            orders.put(id, obj("orderId", id, "userId", str(in, "userId"), "productId", str(in, "propCode"), "gameCode", str(in, "gameCode"), "status", "new"));
+            return Reply.json(obj("code", 1, "msg", "unpaid", "orderId", id));
+        });
+        route(GAME + "prop/getPropList", r -> {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (JsonObject o : orders.values()) {
+                if (str(o, "gameCode").equals(str(body(r), "gameCode")) && "paid".equals(str(o, "status"))) list.add(obj("propCode", str(o, "productId")));
+            }
+            JsonObject out = obj("code", 0);
+            out.add("data", list);
+            return Reply.json(out);
+        });
+        route(GAME + "log/saveStartGameLog", r -> Reply.json(str(body(r), "gameCode").isEmpty() ? obj("code", 1, "msg", "gameCode needed") : obj("code", 0)));
+        // the SDK clears its tables on code 0, so a report is taken only when it names its device
+        route(GAME + "game/saveSdkLog", r -> Reply.json(body(r).has("device") ? obj("code", 0) : obj("code", 1, "msg", "device needed")));
     }
 
     /** The billing server answers unpaid: auth refuses until an order of that user and product is paid, which only a test sets. */

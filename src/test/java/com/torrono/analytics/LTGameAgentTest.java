@@ -12,7 +12,6 @@ import com.google.gson.JsonParser;
 import com.torrono.lrcsparkour.LaunchActivity;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,36 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
 import standin.StandInTest;
 
 /** The game SDK as the game shell joins it (LaunchActivity calls LTGameAgent.init with its platform parameters). */
 @RunWith(RobolectricTestRunner.class)
 public class LTGameAgentTest extends StandInTest {
-    /** apiService of LaunchActivity.parameters */
-    static final String API = "203.0.113.10:8787/mxly-province-api/";
-
-    @BeforeClass
-    public static void routes() throws Exception {
-        // the log server accepts a report that names its device
-        server.route(API + "game/saveSdkLog", r -> StandInServer.Reply.json(code(JsonParser.parseString(r.body).getAsJsonObject().has("device") ? 0 : 1)));
-        server.route(API + "log/saveStartGameLog", r -> StandInServer.Reply.json(code(0)));
-        // the user server answers with the user the game asks for
-        server.route(API + "user/get", r -> {
-            JsonObject user = code(0);
-            user.add("data", JsonParser.parseString(r.body));
-            return StandInServer.Reply.json(user);
-        });
-        // billing answers unpaid
-        server.route(API + "prop/savePropOrder", r -> StandInServer.Reply.json(code(1)));
-    }
-
-    static JsonObject code(int code) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        return o;
-    }
-
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

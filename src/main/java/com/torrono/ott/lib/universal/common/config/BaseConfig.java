@@ -77,6 +77,7 @@ public class BaseConfig {
         EPG_SERVER = "http://cdn.example/lmwc-res/login.html".trim();
         API_SERVER = "http://api.example:8400/lmwc-api/".trim();
         IMAGE_SERVER = "http://cdn.example/lmwc-res/".trim();
+        ORDER_URL = "http://cdn.example/lmwc-res/order.html".trim();
 
         if (EPG_SERVER.endsWith(".html") || EPG_SERVER.endsWith(".jsp")) {
             EPG_HOME_SERVER = EPG_SERVER + "?1=1";

@@ -36,16 +36,23 @@ import org.robolectric.shadows.ShadowView;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.torrono.lib.app.Screens;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import standin.Device;
 import standin.StandInTest;
@@ -64,6 +71,8 @@ import standin.StandInTest;
         Device.Decoder.class, Device.Screen.class, Device.Sounds.class, Device.Video.class})
 public class AppStart extends StandInTest {
     private int printed;
+    private int served;
+    private final Set<Integer> answered = new HashSet<>();
     private boolean heard;
 
     /** Keeps every URL loaded into a WebView; ShadowWebView keeps only the last one. */
@@ -191,6 +200,8 @@ public class AppStart extends StandInTest {
         for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 1000); ; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             for (; printed < RecordingWebView.LOADED.size(); printed++) System.out.println("load: " + RecordingWebView.LOADED.get(printed));
+            for (; served < server.requests().size(); served++) System.out.println("server: " + server.requests().get(served));
+            for (Integer id : Cocos2dxLuaJavaBridge.RELEASED) if (answered.add(id)) System.out.println("lua function " + id + ": " + Cocos2dxLuaJavaBridge.ANSWERS.get(id));
             if (System.currentTimeMillis() >= end) return;
         }
     }
@@ -203,15 +214,20 @@ public class AppStart extends StandInTest {
         return "followed " + url;
     }
 
-    /** Calls name.method(args) on the object registered under name, as the page would. */
+    /**
+     * Calls name.method(args) on the object registered under name, as the page would; a line
+     * game <class>.<method>(args) calls that static method, as the game (its Lua script through the engine's bridge, or its Java side) calls the game SDK.
+     */
     private static Object call(WebView web, String line) throws Exception {
-        int dot = line.indexOf('.'), open = line.indexOf('(', dot);
-        String name = line.substring(0, dot).trim(), method = line.substring(dot + 1, open).trim();
-        Object target = shadowOf(web).getJavascriptInterface(name);
-        if (target == null) return "no object registered as " + name;
+        boolean game = line.startsWith("game ");
+        int open = line.indexOf('('), dot = game ? line.lastIndexOf('.', open) : line.indexOf('.');
+        String name = line.substring(game ? 5 : 0, dot).trim(), method = line.substring(dot + 1, open).trim();
+        Object target = game ? null : shadowOf(web).getJavascriptInterface(name);
+        if (!game && target == null) return "no object registered as " + name;
         List<Object> args = parseArgs(line.substring(open + 1, line.lastIndexOf(')')));
-        for (Method m : target.getClass().getMethods()) {
-            if (!m.getName().equals(method) || m.getParameterCount() != args.size() || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+        for (Method m : (game ? Class.forName(name) : target.getClass()).getMethods()) {
+            if (!m.getName().equals(method) || m.getParameterCount() != args.size()
+                    || !(game ? Modifier.isStatic(m.getModifiers()) : m.isAnnotationPresent(JavascriptInterface.class))) continue;
             Object[] values = new Object[args.size()];
             try {
                 for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), m.getParameterTypes()[i]);
@@ -227,7 +243,7 @@ public class AppStart extends StandInTest {
                 return "threw " + e.getCause();
             }
         }
-        return "no @JavascriptInterface method " + method + " taking " + args;
+        return (game ? "no static method " : "no @JavascriptInterface method ") + method + " taking " + args;
     }
 
     /** String ("..." or '...'), integer, decimal, boolean and null literals, and arrays of them ([...]). */
@@ -268,6 +284,14 @@ public class AppStart extends StandInTest {
         if (v == null && !t.isPrimitive()) return null;
         if (v instanceof String && t == String.class || v instanceof Boolean && (t == boolean.class || t == Boolean.class)) return v;
         if (v instanceof List && t == String[].class) return ((List<?>) v).toArray(new String[0]);
+        // a name given for an interface: a Java callback of that name, which prints each call it gets
+        if (v instanceof String && t.isInterface() && !t.isInstance(v)) {
+            return Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[] {t}, (p, m, a) -> {
+                if (m.getDeclaringClass() == Object.class) return m.invoke(v, a);
+                System.out.println("callback " + v + ": " + m.getName() + (a == null ? "()" : Arrays.toString(a)));
+                return null;
+            });
+        }
         if (v instanceof Number) {
             Number n = (Number) v;
             if (t == int.class || t == Integer.class) return n.intValue();

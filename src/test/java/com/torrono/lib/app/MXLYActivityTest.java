@@ -14,12 +14,13 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.chinamobile.middleware.authjs.aidl.IAuthService;
+import com.torrono.analytics.LTGameAgent;
 import com.torrono.analytics.ResUtil;
 import com.torrono.lib.app.mxly.MXLYActivity;
 import com.torrono.lib.app.mxly.MxlyBroadcastReceiver;
 import com.torrono.lib.app.mxly.interactor.MXLYWebInteractor;
-import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,11 +84,9 @@ public class MXLYActivityTest extends Screens {
         assertEquals("{\"level\":3}", sent.get(sent.size() - 2).getStringExtra("lt_params"));
         assertEquals("", sent.get(sent.size() - 1).getStringExtra("lt_params"));
 
-        BaseConfig.ORDER_URL = "http://cdn.example/order.html?1=1";
         int from = loads();
         new MxlyBroadcastReceiver().onReceive(screen, new Intent("action.com.torrono.ott.mxly.order"));
-        BaseConfig.ORDER_URL = "";
-        assertTrue(loadedSince(from, "http://cdn.example/order.html?1=1"));
+        assertTrue(loadedSince(from, "http://cdn.example/lmwc-res/order.html"));
     }
 
     @Test
@@ -116,8 +117,7 @@ public class MXLYActivityTest extends Screens {
     public void gamepadQrCodeComesFromTheGamesApiServer() throws Exception {
         String api = "http://" + StandInServer.GAME;
         MXLYActivity screen = open();
-        // the page moves on to a game page that names its API server
-        web(screen).getWebViewClient().shouldOverrideUrlLoading((WebView) screen.mWebView.getView(), PAGE + "&apiService=" + api);
+        gamePage(screen);
         bridge(screen).QRCodeDialog(2, 2);
         idle(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -128,6 +128,31 @@ public class MXLYActivityTest extends Screens {
         String url = bridge(screen).getQRCodeURL(300, 300);
         assertTrue(url.startsWith(api + "qrcode?data="));
         assertTrue(Uri.parse(url).getQueryParameter("data").contains("&player=2&size=2&send=10&touch=150"));
+    }
+
+    /** The page moves on to a game page that names the games' API server. */
+    private static void gamePage(MXLYActivity screen) {
+        web(screen).getWebViewClient().shouldOverrideUrlLoading((WebView) screen.mWebView.getView(), PAGE + "&apiService=http://" + StandInServer.GAME);
+    }
+
+    @Test
+    public void gameDataSavedFromJavaIsReadBackByLua() throws Exception {
+        gamePage(open());
+        List<String> saved = new CopyOnWriteArrayList<>();
+        LTGameAgent.saveOrUpdateGameData(saved::add, "castle", "{\"stars\":3}");
+        await(() -> !saved.isEmpty());
+        assertEquals("{\"code\":0}", saved.get(0));
+        LTGameAgent.getGameData(43, "castle");
+        await(() -> Cocos2dxLuaJavaBridge.RELEASED.contains(43));
+        assertEquals("{\"code\":0,\"cmd\":\"castle\",\"data\":\"{\\\"stars\\\":3}\"}", Cocos2dxLuaJavaBridge.ANSWERS.get(43));
+    }
+
+    @Test
+    public void analyticsEventsReachTheLogServer() throws Exception {
+        gamePage(open());
+        LTGameAgent.onEvent("btn_start", "Start");
+        LTGameAgent.setSessionContinueMillis(1000);
+        await(() -> server.last("game/saveSdkLog") != null && server.last("game/saveSdkLog").body.contains("\"eventId\":\"btn_start\""));
     }
 
     @Test

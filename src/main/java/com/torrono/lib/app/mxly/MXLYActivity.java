@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.torrono.analytics.GameData;
 import com.torrono.analytics.LTGameAgent;
+import com.torrono.analytics.ReportPolicy;
 import com.torrono.lib.app.EntrypointActivity;
 import com.torrono.lib.app.compat.JsExecutor;
 import com.torrono.lib.app.compat.JsPlayer;
@@ -52,6 +53,7 @@ public class MXLYActivity extends EntrypointActivity implements
         super.onCreate(savedInstanceState);
         System.loadLibrary("cocos2dlua");
         LTGameAgent.context=this;
+        ReportPolicy.getInstance().setContext(this);
         orderListener = this;
         mWebView.getView().setOnKeyListener(mMXLYWebKeyListener);
         mWebView.setListener(mMXLYWebViewClient);

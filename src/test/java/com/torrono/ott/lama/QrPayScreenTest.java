@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,16 @@ public class QrPayScreenTest extends PayPage {
         return server.requests().stream().filter(r -> r.url.endsWith("united/order/get") && r.body.contains(orderId)).count();
     }
 
+    /** Moves the dialog to the Alipay option, which orders anew, and once that QR code is on screen back to WeChat's. */
+    private static void alipayAndBack(Dialog dialog) throws InterruptedException {
+        ImageView qr = qrView(dialog.getWindow().getDecorView());
+        await(() -> qr.getDrawable() != null);
+        Drawable weixin = qr.getDrawable();
+        dialog.findViewById(10002).requestFocus(); // the Alipay option
+        await(() -> qr.getDrawable() != weixin);
+        dialog.findViewById(10001).requestFocus(); // back to WeChat, whose QR code and order are on screen again
+    }
+
     @Test
     public void qrOrderPollsWhileUnpaidOrdersAgainOnSwitchBackCancelsAndAPaidOrderEndsOrdered() throws Exception {
         WebInteractor android = android(launch(new Intent()));
@@ -68,23 +79,25 @@ public class QrPayScreenTest extends PayPage {
         idle(1500);
         await(() -> polls(id) == 2);
 
-        dialog.findViewById(10002).requestFocus(); // the Alipay option
+        alipayAndBack(dialog);
         assertTrue(request("united/order/add", "zhifubao").body.contains("\"userId\":\"u-qr\""));
         int from = loads();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        answer(from, "102, 110017");
+        assertTrue(answer(from, "102, 110017").contains("'" + id + "'"));
         assertFalse(android.isLutongOrdered(lt("\"userId\":\"u-qr\"")));
 
         android.startLutongOrder("u-paid", lt("\"orderConfigId\":\"vip-month\""), 1);
         started(PayActivity.class);
         String paid = orderOf("u-paid");
-        int next = loads();
+        alipayAndBack(ShadowDialog.getLatestDialog());
+        await(() -> { idle(100); return polls(paid) >= 2; }); // asked on switching back, then polled
+        int paying = loads();
         server.orders.get(paid).addProperty("status", "paid"); // only a test pays
-        idle(1500);
-        assertTrue(answer(next, "102, 0").contains("'" + paid + "'"));
+        await(() -> { idle(100); return loads() > paying; });
+        assertTrue(answer(paying, "102, 0").contains("'" + paid + "'"));
         assertTrue(android.isLutongOrdered(lt("\"userId\":\"u-paid\"")));
-        next = loads();
+        int next = loads();
         android.startLutongCheckPermisson("u-paid");
         assertTrue(answer(next, "101, 0").contains(paid));
     }

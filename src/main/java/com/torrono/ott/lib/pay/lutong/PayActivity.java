@@ -91,6 +91,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                 if (mQrDialog.getQrCodeBitmap(id) == null || mOrderIdCache == null || mOrderIdCache.get(id) == null) {
                     getOrderNum(mUserId, mOrderParams, mOrderCount);
                 } else {
+                    mProductOrderId = mOrderIdCache.get(id);
                     mQrDialog.setQrCodeBitmap(mQrDialog.getQrCodeBitmap(id));
                     queryOrderStatus(mOrderIdCache.get(id));
                 }

@@ -61,7 +61,7 @@ import standin.StandInTest;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {AppStart.RecordingWebView.class, Screens.OpenedUsbManager.class,
-        Device.Decoder.class, Device.Screen.class, Device.Sounds.class, Device.Video.class})
+        Device.Decoder.class, Device.Screen.class, Device.Sounds.class, Device.Video.class, Device.Plugins.class})
 public class AppStart extends StandInTest {
     private int printed;
     private boolean heard;
@@ -143,7 +143,14 @@ public class AppStart extends StandInTest {
                 for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                     System.out.println("started: " + next + " " + next.getExtras());
                     if (next.getComponent() == null) continue;
-                    Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    Class<?> screen;
+                    try {
+                        screen = Class.forName(next.getComponent().getClassName());
+                    } catch (ClassNotFoundException e) {
+                        System.out.println("  (another apk's screen, a plugin's, is not in this build)");
+                        continue;
+                    }
+                    Activity started = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
                     settle();
                     printTree(started.getWindow().getDecorView(), "  ");
                 }

@@ -2,7 +2,12 @@ package standin;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.ApplicationPackageManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -11,6 +16,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,7 +30,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageParser;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,7 +43,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+
+import com.dralerio.droidplugin.pm.PluginManager;
 
 /**
  * The device's part for media and keys, which Robolectric leaves out. AppStart and the player tests
@@ -44,7 +55,8 @@ import java.util.ArrayList;
  * plays for MEDIA_MS; one that doesn't gives the decoder's error after prepareAsync. Attached
  * SurfaceViews get their surface, SoundPool loads complete, and a VideoView plays through them. The
  * WebView measures, takes the focus and hands keys on as the browser does; remote() puts the box out
- * of touch mode, and press() sends a remote key through the window.
+ * of touch mode, and press() sends a remote key through the window. Plugins plays DroidPlugin's hook of the
+ * app's PackageManager.
  */
 public final class Device {
     /** How long every source that answers plays. */
@@ -190,5 +202,44 @@ public final class Device {
     /** A VideoView is its own code over the decoder, once its surface comes. */
     @Implements(VideoView.class)
     public static class Video extends Screen {
+    }
+
+    /**
+     * DroidPlugin's hook of the app's PackageManager (its library half is the PluginManager stand-in in stubs/): a
+     * plugin that the PluginManager holds is an installed package, launched at its apk's launcher Activity; every
+     * other package is answered as before.
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class Plugins extends ShadowApplicationPackageManager {
+        private static PackageInfo plugin(String packageName) {
+            try {
+                return PluginManager.getInstance().getPackageInfo(packageName, 0);
+            } catch (RemoteException e) {
+                return null;
+            }
+        }
+
+        @Implementation
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            PackageInfo plugin = plugin(packageName);
+            return plugin != null ? plugin : super.getPackageInfo(packageName, flags);
+        }
+
+        @Implementation
+        protected Intent getLaunchIntentForPackage(String packageName) {
+            PackageInfo plugin = plugin(packageName);
+            if (plugin == null) {
+                return super.getLaunchIntentForPackage(packageName);
+            }
+            for (PackageParser.Activity activity : ShadowPackageParser.callParsePackage(Paths.get(plugin.applicationInfo.sourceDir)).activities) {
+                for (PackageParser.ActivityIntentInfo filter : activity.intents) {
+                    if (filter.hasAction(Intent.ACTION_MAIN) && filter.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName)
+                                .setClassName(packageName, activity.className).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                }
+            }
+            return null;
+        }
     }
 }

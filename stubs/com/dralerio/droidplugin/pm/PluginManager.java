@@ -4,12 +4,13 @@
  * the app; this stand-in keeps only the bookkeeping of that. Its plugin service is itself, so it
  * is always connected. Installing an apk keeps its package name and version, read with the
  * PackageManager's archive info; deleting drops them. Plugins are not run here: a plugin's
- * launch Intent is only sent, and stopping one has nothing to stop.
+ * launch Intent is only sent, and stopping one has nothing to stop. DroidPlugin's other half,
+ * its hook that shows installed plugins through the app's own PackageManager, is the host's
+ * part: standin.Device.Plugins on the test side asks this class.
  */
 package com.dralerio.droidplugin.pm;
 
 import android.app.ActivityThread;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
@@ -41,14 +42,8 @@ public class PluginManager {
     }
 
     /** @return null when no such plugin is installed */
-    public PackageInfo getPackageInfo(String packageName, int flags) {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
         return installed.get(packageName);
-    }
-
-    /** @return the Intent that starts the plugin's launcher Activity, or null when no such plugin is installed */
-    public Intent getLaunchIntentForPackage(String packageName) {
-        if (!installed.containsKey(packageName)) return null;
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
     }
 
     /** @return 1 when installed, -1 when the file is no apk */

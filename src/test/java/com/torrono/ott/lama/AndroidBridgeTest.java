@@ -29,11 +29,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import standin.Device;
 import standin.StandInServer;
 
 /** The page's "android" object: its file, preference, download, music volume and plugin jobs, the fitness hardware and the voice input. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {LamaScreen.RecordingWebView.class, Device.Plugins.class})
 public class AndroidBridgeTest extends LamaScreen {
     private static final List<String> LOADED = LamaScreen.RecordingWebView.LOADED;
 
@@ -148,6 +149,7 @@ public class AndroidBridgeTest extends LamaScreen {
         android.startPlugin(plugin, "{\"level\":2}");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(plugin, started.getPackage());
+        assertEquals(plugin + ".PluginActivity", started.getComponent().getClassName());
         assertEquals("{\"level\":2}", started.getStringExtra("lt_params"));
         android.stopPlugin(plugin);
         assertTrue(android.checkPluginExisted(plugin));
@@ -155,6 +157,7 @@ public class AndroidBridgeTest extends LamaScreen {
         android.deletePlugin(plugin, 0);
         assertFalse(android.checkPluginExisted(plugin));
         assertEquals(-1, android.checkPluginVersionCode(plugin));
+        assertEquals(BuildConfig.VERSION_CODE, android.checkPluginVersionCode(activity.getPackageName())); // an app on the box, not a plugin
     }
 
     @Test

@@ -1691,7 +1691,7 @@ public class WebInteractor {
     public void startPlugin(String packageName,String jsonStr){
         if(isConnected()){
             if("standalone".equals(BaseConfig.PRODUCT_FLAVOR)){
-                Intent intent = PluginManager.getInstance().getLaunchIntentForPackage(packageName);
+                Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.putExtra("lt_params",jsonStr);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1718,7 +1718,7 @@ public class WebInteractor {
             PackageManager packageManager = mActivity.getPackageManager();
             if(packageManager != null){
                 try {
-                    PackageInfo packageInfo = "standalone".equals(BaseConfig.PRODUCT_FLAVOR) ? PluginManager.getInstance().getPackageInfo(packageName,0) : packageManager.getPackageInfo(packageName,0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName,0);
                     if(packageInfo != null){
                         versionCode = packageInfo.versionCode;
                     }

@@ -291,6 +291,20 @@ public class LAMAPlayerTest extends LamaScreen {
         assertEquals(240f, placed.leftMargin + window.getTranslationX(), 0);
         assertEquals(120f, placed.topMargin + window.getTranslationY(), 0);
         assertTrue(mp.isPlaying());
+
+        // each move starts from the rectangle last placed: by setSurfaceView, or by a new play
+        mp.setSurfaceView(300, 200, 640, 360);
+        mp.translate(10, 10, 300);
+        idle(300);
+        assertEquals(310f, placed.leftMargin + window.getTranslationX(), 0);
+        assertEquals(210f, placed.topMargin + window.getTranslationY(), 0);
+        mp.initMediaPlayer(SONG, 200, 100, 640, 360);
+        idle(0);
+        mp.translate(40, 20, 300);
+        idle(300);
+        window = surface();
+        assertEquals(240f, ((FrameLayout.LayoutParams) window.getLayoutParams()).leftMargin + window.getTranslationX(), 0);
+        assertEquals(120f, ((FrameLayout.LayoutParams) window.getLayoutParams()).topMargin + window.getTranslationY(), 0);
     }
 
     @Test
@@ -304,6 +318,12 @@ public class LAMAPlayerTest extends LamaScreen {
         FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) surface().getLayoutParams();
         assertEquals(140, placed.leftMargin);
         assertEquals(80, placed.topMargin);
+
+        mp.setSurfaceView(300, 200, 640, 360);
+        mp.translate(10, 10, 300);
+        idle(0);
+        assertEquals(310, placed.leftMargin);
+        assertEquals(210, placed.topMargin);
     }
 
     @Test

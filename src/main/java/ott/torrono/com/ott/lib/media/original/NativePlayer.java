@@ -503,6 +503,8 @@ public class NativePlayer extends AbstractPlayer {
             }
             lp.leftMargin = left;
             lp.topMargin = top;
+            offsetX = 0;
+            offsetY = 0;
             surfaceView.setLayoutParams(lp);
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(surfaceCallback);
@@ -722,14 +724,16 @@ public class NativePlayer extends AbstractPlayer {
             Log.i("AbstractPlayer", "设置获取画布大小");
         } else {
             super.layoutVideo(surfaceView, x, y, w, h);
+            // the next move starts from this rectangle: the moves so far are undone
+            setVideoSize(-offsetX, -offsetY, 0);
         }
     }
 
     @Override
     public void setVideoSize(int x, int y, int time) {
         if (surfaceView != null) {
-            // Offsets accumulate across calls: with offsetX 100, x=20 moves to 120. The
-            // translation is added on top of the layout margins.
+            // Offsets accumulate across calls from the rectangle last placed: with offsetX 100,
+            // x=20 moves to 120. The translation is added on top of the layout margins.
             int mX = offsetX + x;
             int mY = offsetY + y;
             offsetX = mX;

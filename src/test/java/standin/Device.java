@@ -53,7 +53,7 @@ public final class Device {
     private Device() {
     }
 
-    /** Whether the source answers: an HTTP URL whose server says 200, a resource or a file that exists. */
+    /** Whether the source answers: an HTTP URL whose server says 200, a resource or a file that exists (a source without a scheme is a file path). */
     public static boolean answers(String source) {
         try {
             if (source.startsWith("http://") || source.startsWith("https://")) {
@@ -74,7 +74,7 @@ public final class Device {
                 res.openRawResource(id).close();
                 return true;
             }
-            return !source.startsWith("/") && !"file".equals(uri.getScheme()) || new File(uri.getPath()).exists();
+            return uri.getScheme() != null && !"file".equals(uri.getScheme()) || new File(uri.getPath()).exists();
         } catch (Exception e) {
             return false;
         }

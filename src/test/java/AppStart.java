@@ -8,12 +8,18 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -45,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.android.internal.policy.DecorView;
 import com.torrono.lib.app.Screens;
 
 import standin.Device;
@@ -125,6 +134,7 @@ public class AppStart extends StandInTest {
         View root = activity.getWindow().getDecorView();
         WebView web = find(root, WebView.class);
         String calls = System.getProperty("start.calls");
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         if (calls != null) {
             for (String line : Files.readAllLines(Paths.get(calls))) {
                 line = line.trim();
@@ -132,7 +142,7 @@ public class AppStart extends StandInTest {
                 System.out.println("call: " + line);
                 if (line.matches("key \\w+")) {
                     String key = line.substring(4);
-                    Device.press(activity, key.matches("\\d+") ? Integer.parseInt(key) : KeyEvent.class.getField("KEYCODE_" + key).getInt(null));
+                    Device.press(key.matches("\\d+") ? Integer.parseInt(key) : KeyEvent.class.getField("KEYCODE_" + key).getInt(null));
                 } else if (line.matches("wait \\d+")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5))));
                 } else {
@@ -143,19 +153,30 @@ public class AppStart extends StandInTest {
                 for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                     System.out.println("started: " + next + " " + next.getExtras());
                     if (next.getComponent() == null) continue;
-                    Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                    screens.add(screen);
                     settle();
-                    printTree(started.getWindow().getDecorView(), "  ");
+                    printWindows(screen.get().getWindow().getAttributes().token);
+                }
+                // as a device would, a started screen that finished goes, and its windows with it
+                for (ActivityController<? extends Activity> screen : screens) {
+                    if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.pause().stop().destroy();
                 }
                 hear();
             }
         }
         System.out.println("screen" + (activity.isFinishing() ? " (activity finishing)" : "") + ":");
-        printTree(root, "  ");
+        printWindows(null);
         String png = System.getProperty("start.png");
         if (png != null) {
             Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            for (View window : Device.windows()) {
+                canvas.save();
+                canvas.translate(frame(window).left, frame(window).top);
+                window.draw(canvas);
+                canvas.restore();
+            }
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -287,18 +308,44 @@ public class AppStart extends StandInTest {
         return null;
     }
 
+    /** Prints each open window of the activity with that token (null: of every activity), the top one last, with its view tree. */
+    private static void printWindows(IBinder token) {
+        for (View window : Device.windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (token != null && token != params.token) continue;
+            Object owner = window instanceof DecorView ? ((Window) ReflectionHelpers.getField(window, "mWindow")).getCallback() : window;
+            Rect frame = frame(window);
+            System.out.println("  window of " + owner.getClass().getName() + " at " + frame.left + "," + frame.top + ":");
+            printTree(window, "    ");
+        }
+    }
+
+    /** Where the window manager places the window on the screen, by its gravity (Robolectric leaves every window at 0,0). */
+    private static Rect frame(View window) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.widthPixels, screen.heightPixels), params.x, params.y, frame);
+        return frame;
+    }
+
+    private static String number(float f) {
+        return f == (int) f ? String.valueOf((int) f) : String.valueOf(f);
+    }
+
     private static void printTree(View v, String indent) {
         StringBuilder b = new StringBuilder(indent).append(v.getClass().getName());
         if (v.getId() != View.NO_ID) {
             try {
-                b.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+                b.append(" #" + v.getResources().getResourceEntryName(v.getId()));
             } catch (Resources.NotFoundException e) {
                 b.append(" #").append(v.getId());
             }
         }
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
-        b.append(v.getVisibility() == View.VISIBLE ? " visible" : v.getVisibility() == View.INVISIBLE ? " invisible" : " gone");
-        System.out.println(b.append(" ").append(v.getWidth()).append("x").append(v.getHeight()));
+        b.append(v.getVisibility() == View.VISIBLE ? " visible" : v.getVisibility() == View.INVISIBLE ? " invisible" : " gone").append(v.isFocused() ? " focused" : "");
+        b.append(" ").append(v.getWidth()).append("x").append(v.getHeight()).append(" at ").append(v.getLeft()).append(",").append(v.getTop());
+        System.out.println(b.append(" translation ").append(number(v.getTranslationX())).append(",").append(number(v.getTranslationY())));
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) printTree(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }

@@ -1,6 +1,5 @@
 package standin;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,12 +9,15 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +39,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The device's part for media and keys, which Robolectric leaves out. AppStart and the player tests
@@ -44,7 +49,7 @@ import java.util.ArrayList;
  * plays for MEDIA_MS; one that doesn't gives the decoder's error after prepareAsync. Attached
  * SurfaceViews get their surface, SoundPool loads complete, and a VideoView plays through them. The
  * WebView measures, takes the focus and hands keys on as the browser does; remote() puts the box out
- * of touch mode, and press() sends a remote key through the window.
+ * of touch mode, and press() sends a remote key through the window that has the focus.
  */
 public final class Device {
     /** How long every source that answers plays. */
@@ -89,11 +94,40 @@ public final class Device {
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
     }
 
-    /** Presses a remote key on the activity's window, down then up, as the box delivers it. */
-    public static void press(Activity activity, int keyCode) {
-        View root = activity.getWindow().getDecorView();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    /**
+     * Presses a remote key, down then up, as the box delivers it: the window manager gives the focus to
+     * the top window that takes it (a dialog, or a screen started last), and the key passes that
+     * window's input stages, so the arrows also move the focus from view to view.
+     */
+    public static void press(int keyCode) {
+        View root = null;
+        for (View w : windows()) {
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && w.isShown()) root = w;
+        }
+        for (View w : windows()) {
+            if (w.hasWindowFocus() != (w == root)) ((ShadowViewRootImpl) Shadow.extract(w.getViewRootImpl())).callWindowFocusChanged(w == root);
+        }
+        root.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Every window that is open, the top one last, as the window manager stacks them: each activity's
+     * windows (its own, then its dialogs) over those of the activities that were there before it.
+     */
+    public static List<View> windows() {
+        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        List<IBinder> tokens = new ArrayList<>();
+        for (View w : windows) {
+            if (!tokens.contains(token(w))) tokens.add(token(w));
+        }
+        windows.sort(Comparator.comparingInt((View w) -> tokens.indexOf(token(w))).thenComparingInt(w -> ((WindowManager.LayoutParams) w.getLayoutParams()).type));
+        return windows;
+    }
+
+    /** The activity that a window belongs to. */
+    private static IBinder token(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).token;
     }
 
     /** The browser's view: it fills the space that its layout gives it, holds the focus and hands keys to its listener. */

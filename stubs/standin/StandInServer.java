@@ -148,8 +148,9 @@ public class StandInServer {
         });
         route(GAME + "prop/getPropList", r -> {
             com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            String game = str(body(r), "gameCode");
             for (JsonObject o : orders.values()) {
-                if (str(o, "gameCode").equals(str(body(r), "gameCode")) && "paid".equals(str(o, "status"))) list.add(obj("propCode", str(o, "productId")));
+                if (str(o, "gameCode").equals(game) && "paid".equals(str(o, "status"))) list.add(obj("propCode", str(o, "productId")));
             }
             JsonObject out = obj("code", 0);
             out.add("data", list);

@@ -188,8 +188,9 @@ public class AppStart extends StandInTest {
             Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             for (View window : Device.windows()) {
+                Rect frame = frame(window);
                 canvas.save();
-                canvas.translate(frame(window).left, frame(window).top);
+                canvas.translate(frame.left, frame.top);
                 window.draw(canvas);
                 canvas.restore();
             }

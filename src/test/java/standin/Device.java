@@ -112,11 +112,12 @@ public final class Device {
      * window's input stages, so the arrows also move the focus from view to view.
      */
     public static void press(int keyCode) {
+        List<View> windows = windows();
         View root = null;
-        for (View w : windows()) {
+        for (View w : windows) {
             if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && w.isShown()) root = w;
         }
-        for (View w : windows()) {
+        for (View w : windows) {
             if (w.hasWindowFocus() != (w == root)) ((ShadowViewRootImpl) Shadow.extract(w.getViewRootImpl())).callWindowFocusChanged(w == root);
         }
         root.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

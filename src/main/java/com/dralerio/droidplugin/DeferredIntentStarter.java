@@ -67,6 +67,7 @@ public class DeferredIntentStarter {
             startTime = System.currentTimeMillis();
             // Only one Intent is held: a later deferred call replaces it and restarts the 5-second
             // window. The first check runs 300 ms after connecting starts.
+            handler.removeCallbacks(retryRunnable);
             handler.postDelayed(retryRunnable, 300);
         }
         // True means accepted, not necessarily launched yet.

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.dravazo.devicesinfo.devices.Device;
@@ -50,17 +51,21 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.ic_launcher);
+        setContentView(new View(this));
         device = DeviceFactory.getInstance().getDevice();
-        test(device);
-        Log.i("test", "1 deviceversion--" + device.getHardwareVersion());
-        device.initDeviceInfo(this);
-        test(device);
-        Log.i("test", "2 deviceversion--" + device.getHardwareVersion());
+        if (device != null) {
+            test(device);
+            Log.i("test", "1 deviceversion--" + device.getHardwareVersion());
+            device.initDeviceInfo(this);
+            test(device);
+            Log.i("test", "2 deviceversion--" + device.getHardwareVersion());
+        }
         // The factory is asked again, and the branch below uses this second result.
         device = DeviceFactory.getInstance().getDevice();
-        test(device);
-        Log.i("test", "3 deviceversion--" + device.getHardwareVersion());
+        if (device != null) {
+            test(device);
+            Log.i("test", "3 deviceversion--" + device.getHardwareVersion());
+        }
         Locale locale=Locale.getDefault();
         Log.i("MainActivity", "language--------------------->"+locale.getLanguage());
         Log.i("MainActivity", "country--------------------->"+locale.getCountry());

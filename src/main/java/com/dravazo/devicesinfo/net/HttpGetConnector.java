@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dravazo.devicesinfo.exception.ServiceException;
 import com.dravazo.devicesinfo.request.BaseGetRequest;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -14,6 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The URL is built once from the request when the connector is created. Each call uses a new
@@ -56,10 +58,14 @@ public class HttpGetConnector extends com.dravazo.devicesinfo.net.BaseHttpGetCon
 		try {
 			httpResponse = httpClient.execute(httpGet);
 		} catch (Exception e) {
+			httpClient.getConnectionManager().shutdown();
 			throw new ServiceException("E0000605");
 		}
 		
 		int responseCode = httpResponse.getStatusLine().getStatusCode();
+		if (responseCode >= 400) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		switch (responseCode) {
 		case HttpStatus.SC_OK:
 			break;
@@ -69,6 +75,10 @@ public class HttpGetConnector extends com.dravazo.devicesinfo.net.BaseHttpGetCon
 			throw new ServiceException("E0000500");
 		case HttpStatus.SC_BAD_GATEWAY:
 			throw new ServiceException("E0000502");
+		default:
+			if (responseCode >= 400) {
+				throw new ServiceException("E0000605");
+			}
 		}
 		
 		// A response with no body returns null instead of throwing, so callers must accept a null
@@ -76,9 +86,14 @@ public class HttpGetConnector extends com.dravazo.devicesinfo.net.BaseHttpGetCon
 		HttpEntity entity = httpResponse.getEntity();
 		if (entity != null) {
 			try {
-				inputStream = entity.getContent();
+				byte[] content = EntityUtils.toByteArray(entity);
+				if (content != null) {
+					inputStream = new ByteArrayInputStream(content);
+				}
 			} catch (Exception e) {
 				throw new ServiceException("E0000600");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			if (inputStream == null) {
@@ -87,6 +102,7 @@ public class HttpGetConnector extends com.dravazo.devicesinfo.net.BaseHttpGetCon
 				return inputStream;
 			}
 		}else {
+			httpClient.getConnectionManager().shutdown();
 			return inputStream;
 		}
 	}

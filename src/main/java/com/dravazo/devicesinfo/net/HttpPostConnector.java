@@ -83,6 +83,10 @@ public class HttpPostConnector extends BaseHttpConnector {
 			throw new ServiceException("E0000500");
 		case HttpStatus.SC_BAD_GATEWAY:
 			throw new ServiceException("E0000502");
+		default:
+			if (responseCode >= 400) {
+				throw new ServiceException();
+			}
 		}
 
 		// No entity means a null return rather than an exception. A non-null entity whose content

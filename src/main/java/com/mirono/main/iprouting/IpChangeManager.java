@@ -14,7 +14,7 @@ public class IpChangeManager {
 	public static String ipPath = PropertyReader.getProperty("ip_path");
 	private List<DomainIp> domainList;
 	/**
-	 * Counts consecutive fetch exceptions and is reset only when a non-empty list arrives.
+	 * Counts consecutive fetch exceptions and is reset when a load finishes, whether it succeeds or not.
 	 */
 	private int failCount = 0;
 
@@ -51,6 +51,7 @@ public class IpChangeManager {
 				return initBasicData();
 			}
 		}
+		failCount = 0;
 		System.out.println("initBasicData end false");
 		return ipcount;
 	}

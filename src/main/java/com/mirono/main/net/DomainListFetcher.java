@@ -24,14 +24,24 @@ public class DomainListFetcher {
 			throws MalformedURLException, IOException, XmlPullParserException {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		// Only the connect phase is bounded, at 15 s. Reading the response has no limit set here.
-		conn.setConnectTimeout(15 * 1000);
-		conn.setRequestMethod("GET");
-		int code = conn.getResponseCode();
-		if (code == 200) {
-			return parseDomainList(conn.getInputStream());
+		try {
+			// Both the connect phase and reading the response are bounded, at 15 s each.
+			conn.setConnectTimeout(15 * 1000);
+			conn.setReadTimeout(15 * 1000);
+			conn.setRequestMethod("GET");
+			int code = conn.getResponseCode();
+			if (code == 200) {
+				InputStream in = conn.getInputStream();
+				try {
+					return parseDomainList(in);
+				} finally {
+					in.close();
+				}
+			}
+			return null;
+		} finally {
+			conn.disconnect();
 		}
-		return null;
 	}
 
 	/**

@@ -10,9 +10,8 @@ public class PropertyReader {
 	 */
 	public static String getProperty(String key) {
 		String value = null;
-		try {
-			InputStream in = PropertyReader.class.getClassLoader().getResourceAsStream(
-					"assets/ipchange.properties");
+		try (InputStream in = PropertyReader.class.getClassLoader().getResourceAsStream(
+					"assets/ipchange.properties")) {
 			Properties properties = new Properties();
 			properties.load(in);
 			value = properties.getProperty(key);

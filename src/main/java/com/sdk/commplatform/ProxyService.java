@@ -109,6 +109,17 @@ public class ProxyService extends Service {
 				e.printStackTrace();
 			}
 			
+			// 轉發動態服務的onCreate
+			try {
+				m = mRemoteClass.getDeclaredMethod("onCreate");
+				m.setAccessible(true);
+				m.invoke(instance);
+				
+				cacheMethod("onCreate", m);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
 			// 快取動態服務的onStartCommand
 			Method startCommand = null;
 			try {

@@ -116,6 +116,17 @@ public class ProxyServicePlusA extends Service {
 					e.printStackTrace();
 				}
 				
+				// 調用動態服務的onCreate
+				try {
+					m = mRemoteClass.getDeclaredMethod("onCreate");
+					m.setAccessible(true);
+					m.invoke(instance);
+					
+					cacheMethod("onCreate", m);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
 				// 快取動態服務的onStartCommand
 				Method startCommand = null;
 				try {

@@ -132,6 +132,16 @@ public class ProxyServicePlusB extends Service {
 				}
 				cacheMethod("onStartCommand", startCommand);
 				
+				// 轉發動態服務的onCreate
+				try {
+					m = mRemoteClass.getDeclaredMethod("onCreate");
+					m.setAccessible(true);
+					m.invoke(instance);
+					cacheMethod("onCreate", m);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -310,7 +320,7 @@ public class ProxyServicePlusB extends Service {
 			// the next intent loads again.
 			if (mRemoteClass == null || instance == null) {
 				mDexPath = DynamicLoader.getDexPath();
-				mClass = intent.getStringExtra("extra.class");
+				mClass = intent != null ? intent.getStringExtra("extra.class") : null;
 				
 				Log.d("ProxyServicePlusB", "mClass=" + mClass + " mDexPath=" + mDexPath);
 				

@@ -51,6 +51,7 @@ public class PluginApk {
                 }
             }
             parser.close();
+            parser = null;
             // An apk whose manifest has no package attribute is rejected rather than loaded under
             // a null name.
             if (packageName == null) {
@@ -66,6 +67,10 @@ public class PluginApk {
                 throw (RuntimeException) ex;
             } else {
                 throw new RuntimeException(ex);
+            }
+        } finally {
+            if (parser != null) {
+                parser.close();
             }
         }
 

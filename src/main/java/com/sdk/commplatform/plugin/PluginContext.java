@@ -100,7 +100,7 @@ public class PluginContext extends ContextWrapper {
             if (classLoader != null) {
                 pluginContext.setClassLoader(classLoader);
             } else if (base != null) {
-                pluginContext.setClassLoader(classLoader);
+                pluginContext.setClassLoader(base.getClassLoader());
             }
 
             // Makes the ContextImpl report the plugin wrapper as its outer context.

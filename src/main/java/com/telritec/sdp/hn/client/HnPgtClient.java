@@ -24,9 +24,9 @@ public class HnPgtClient
 
   public static HnPgtClient getInstance(Context context)
   {
-    // Only the first caller's context is kept; later context arguments are ignored.
+    // Only the first caller's application context is kept; later context arguments are ignored.
     if (instance == null)
-      instance = new HnPgtClient(context);
+      instance = new HnPgtClient(context.getApplicationContext());
     return instance;
   }
 

@@ -135,6 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			results.add(item);
 		}
+		cursor.close();
 		return results;
 	}
 	
@@ -159,13 +160,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		String str = String.format("SELECT * FROM %s WHERE %s;", table, where);
 		Cursor cursor = this.getDB().rawQuery(str, null);
 		// True when at least one row matches where.
-		return cursor.moveToNext();
+		boolean exists = cursor.moveToNext();
+		cursor.close();
+		return exists;
 	}
 
 	@Override
 	public void close() {
 		// super.close() is not called, so only the database opened by init() is closed.
-		this.db.close();
+		if (this.db != null) {
+			this.db.close();
+		}
 	}
 
 	@Override

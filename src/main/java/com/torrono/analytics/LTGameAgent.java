@@ -97,7 +97,7 @@ public class LTGameAgent {
 	}
   /***回到后台*退出游戏以后的时间*/
   public static void onPause () {
-	  ReportPolicy.getInstance().active = true;
+	  ReportPolicy.getInstance().active = false;
 	  BackgroundPageTime();
   }
   /**
@@ -225,12 +225,23 @@ public class LTGameAgent {
 				int layoutId = ResUtil.getLayoutId(context, "qrcode_activity");
 				qrCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				qrCodeDialog.setContentView(LayoutInflater.from(context).inflate(layoutId, null));
-				String qrCodeURLPlayer = getQRCodeURLPlayer(650, 650, player, size, 10, 150);
+				final String qrCodeURLPlayer = getQRCodeURLPlayer(650, 650, player, size, 10, 150);
 				System.out.println(qrCodeURLPlayer);
-				int v1 = ResUtil.getId(context, "QRCodeImageView");
-				Bitmap bitmap = Matrix.getHttpBitmap(qrCodeURLPlayer);
-				((ImageView)qrCodeDialog.findViewById(v1)).setImageBitmap(bitmap);
-				qrCodeDialog.show();
+				final int v1 = ResUtil.getId(context, "QRCodeImageView");
+				final Dialog dialog = qrCodeDialog;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Bitmap bitmap = Matrix.getHttpBitmap(qrCodeURLPlayer);
+						context.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								((ImageView)dialog.findViewById(v1)).setImageBitmap(bitmap);
+								dialog.show();
+							}
+						});
+					}
+				}).start();
 			}
 		});
 
@@ -240,11 +251,17 @@ public class LTGameAgent {
 		Bitmap bitmap = Matrix.getHttpBitmap(img);
 		String address = context.getFilesDir() + File.separator + "QRCodeAndroid.png";
 		File f = new File(address);
+		if (bitmap == null) {
+			return address;
+		}
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

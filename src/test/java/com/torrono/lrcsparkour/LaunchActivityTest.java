@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -61,10 +60,10 @@ public class LaunchActivityTest extends StandInTest {
     }
 
     @Test
-    public void theQrButtonShowsThePairingCode() {
+    public void theQrButtonShowsThePairingCode() throws Exception {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.findViewById(ResUtil.getId(launch, "btn_qr")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

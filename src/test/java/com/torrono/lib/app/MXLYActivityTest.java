@@ -119,7 +119,7 @@ public class MXLYActivityTest extends Screens {
         MXLYActivity screen = open();
         gamePage(screen);
         bridge(screen).QRCodeDialog(2, 2);
-        idle(0);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ImageView code = dialog.findViewById(ResUtil.getId(screen, "QRCodeImageView"));

@@ -23,6 +23,9 @@ public class LTSocketServer extends Thread {
         }
     }
     public void run() {
+        if (server == null) {
+            return;
+        }
         while (true) {
             try {
                 receive(server.accept());
@@ -48,6 +51,12 @@ public class LTSocketServer extends Thread {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };

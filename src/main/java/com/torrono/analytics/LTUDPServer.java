@@ -68,6 +68,10 @@ public class LTUDPServer extends Thread {
 	
 	public  void run()
 	{
+		if (socket == null) {
+			System.out.println("-------UDP socket not bound, receive loop not started---");
+			return;
+		}
 		DatagramPacket packet;		
 		while (!interruptted) 
 		{

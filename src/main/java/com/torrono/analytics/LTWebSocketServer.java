@@ -76,7 +76,7 @@ public class LTWebSocketServer {
 
             @Override
             public void onError(WebSocket webSocket, Exception e) {
-                Log.d("onError", e.getMessage());
+                Log.d("onError", String.valueOf(e.getMessage()));
             }
 
             // Rethrows any throwable without declaring it

@@ -14,6 +14,7 @@ import org.java_websocket.server.WebSocketServer;
 public class LTWebSocketService extends Service {
 	public static final String Action="action.torrono.ott.game.keycode";
 	private static final int PORT = 8899;
+	private WebSocketServer webSocketServer;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -24,7 +25,7 @@ public class LTWebSocketService extends Service {
 		super.onCreate();
 		Log.d("onCreate","----IP---: "+Matrix.getWirelseeIp());
 
-		WebSocketServer webSocketServer = new WebSocketServer(new InetSocketAddress(Matrix.getWirelseeIp(),PORT)) {
+		webSocketServer = new WebSocketServer(new InetSocketAddress(Matrix.getWirelseeIp(),PORT)) {
 			@Override
 			public void onStart() {
 			}
@@ -69,6 +70,11 @@ public class LTWebSocketService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("onDestroy", ">>>>");
+		try {
+			webSocketServer.stop();
+		} catch (Exception e) {
+			Log.d("onDestroy", "" + e.getMessage());
+		}
 		this.startService(new Intent(this, LTWebSocketService.class));
 		super.onDestroy();
 	}

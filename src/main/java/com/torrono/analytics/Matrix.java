@@ -84,7 +84,7 @@ public class Matrix {
 			intent.setPackage(packageinfo.packageName);
 		
 			List<ResolveInfo> resolveinfoList = context.getPackageManager().queryIntentActivities(intent, 0);
-			ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+			ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
 		
 			if (resolveinfo != null) 
 			{
@@ -163,7 +163,7 @@ public class Matrix {
 				e.printStackTrace();
 			}
 			
-			result = appInfo.metaData.get(pKey);
+			result = (appInfo != null && appInfo.metaData != null) ? appInfo.metaData.get(pKey) : null;
 			
 			if (result == null) 
 			{
@@ -332,7 +332,7 @@ public class Matrix {
 		StringBuffer res = new StringBuffer();
 		byte[] mac = null;
 		try {
-			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) 
+			outer: for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) 
 			{
 				NetworkInterface ni = en.nextElement();
 
@@ -349,7 +349,7 @@ public class Matrix {
 						else if (!ip.isLinkLocalAddress()) 
 						{
 							mac = ni.getHardwareAddress();
-							break;
+							break outer;
 						}
 					}
 				}

@@ -114,7 +114,11 @@ public class EntrypointActivity extends BaseActivity {
 
                                         @Override
                                         public void run() {
-                                            showVersionDialog(description, newApkVersion, apkUrl, true);
+                                            if (needShowDialog) {
+                                                showVersionDialog(description, newApkVersion, apkUrl, true);
+                                            } else {
+                                                showUpdateDialog(apkUrl, false, true);
+                                            }
                                         }
                                     });
 
@@ -154,7 +158,9 @@ public class EntrypointActivity extends BaseActivity {
             }
             if (msg.what == MSG_CROSSWALK_CHECK_FINISHED) {
                 loadJsData();
-                startEPG(mEpgUrl, false);
+                if (!TextUtils.isEmpty(mEpgUrl)) {
+                    startEPG(mEpgUrl, false);
+                }
             }
             if (msg.what == MSG_HOME_PAGE_LOADED) {
                 if (mRlWelcome != null) {
@@ -175,7 +181,8 @@ public class EntrypointActivity extends BaseActivity {
             if (mPomelo != null) {
                 mPomelo.resetListeners();
             }
-            if (!WebActivityHelper.isNetworkAvailable(EntrypointActivity.this)) {
+            boolean netError = !WebActivityHelper.isNetworkAvailable(EntrypointActivity.this);
+            if (netError) {
                 // 网络不可用时打开网络错误页
                 url = BaseConfig.NET_ERROR_PAGE;
             }
@@ -183,6 +190,10 @@ public class EntrypointActivity extends BaseActivity {
             if (mIsCrosswalkAvailable) {
                 // 正常加载
                 myHandle = false;
+                if (netError) {
+                    view.loadUrl(url);
+                    myHandle = true;
+                }
             } else {
                 if (!BaseConfig.IS_WHITELIST_ENABLED) {
                     view.loadUrl(url);

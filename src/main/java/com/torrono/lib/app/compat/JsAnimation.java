@@ -42,9 +42,9 @@ public class JsAnimation {
     public static JsAnimation getInstance(Activity activity, IAnimationCallback callback,
                                           FrameLayout mainLayout) {
 
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mAct != activity) {
             synchronized (JsAnimation.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mAct != activity) {
                     mInstance = new JsAnimation(activity, callback, mainLayout);
                 }
             }
@@ -256,7 +256,12 @@ public class JsAnimation {
      */
     @JavascriptInterface
     public void setTweenPic(int id, String[] pics) {
-        ((TweenImage) getViewById(id)).setTweenPics(pics);
+        mAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TweenImage) getViewById(id)).setTweenPics(pics);
+            }
+        });
     }
 
     /**
@@ -267,7 +272,12 @@ public class JsAnimation {
      */
     @JavascriptInterface
     public void setTweenDelay(int id, int delay) {
-        ((TweenImage) getViewById(id)).setTweenDelay(delay);
+        mAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TweenImage) getViewById(id)).setTweenDelay(delay);
+            }
+        });
     }
 
     /**
@@ -289,7 +299,12 @@ public class JsAnimation {
      */
     @JavascriptInterface
     public void replay(int id, boolean isReverse) {
-        ((TweenImage) getViewById(id)).replay(isReverse);
+        mAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TweenImage) getViewById(id)).replay(isReverse);
+            }
+        });
     }
 
     /**

@@ -64,10 +64,12 @@ public class LAMAActivityTest extends LamaScreen {
 
     @Test
     public void launchLoadsThePortalWithItsBridges() {
+        int launched = RecordingWebView.LOADED.size();
         ActivityController<LAMAActivity> controller = Robolectric.buildActivity(LAMAActivity.class, new Intent()).setup();
         LAMAActivity activity = controller.get();
         ShadowWebView web = web(activity);
-        assertTrue(web.getLastLoadedUrl().matches("http://cdn\\.example/lmwc-res/login\\.html\\?1=1&user_id=\\w+&source=ott"));
+        assertTrue(RecordingWebView.LOADED.subList(launched, RecordingWebView.LOADED.size()).stream()
+                .anyMatch(u -> u.matches("http://cdn\\.example/lmwc-res/login\\.html\\?1=1&user_id=\\w+&source=ott")));
         for (String name : new String[]{"mp", "android", "soundPool", "AccountApi", "jsonDownload", "StartVideoApi"}) {
             assertNotNull(name, web.getJavascriptInterface(name));
         }

@@ -43,11 +43,13 @@ public class JsExecutor {
      */
     public static synchronized JsExecutor getInstance(WebViewApi mixWebView, String mEpgHomeUrl) {
 
-        // Only the first call builds the instance. Later calls return it unchanged and ignore
-        // their WebView and home URL arguments, so the WebView is fixed for the life of the
-        // process.
+        // Only the first call builds the instance. Later calls that pass a WebView point the
+        // shared instance at that WebView and its home URL.
         if (mInstance == null) {
             mInstance = new JsExecutor(mixWebView, mEpgHomeUrl);
+        } else if (mixWebView != null) {
+            mInstance.mMixWebView = mixWebView;
+            mInstance.mEpgHomeEpg = mEpgHomeUrl;
         }
         return mInstance;
     }

@@ -48,6 +48,11 @@ public class JsGrade {
                             mediaPlayer, gradeCallback, mLayout);
                 }
             }
+        } else {
+            mInstance.mAct = activity;
+            mInstance.mGradeCallback = gradeCallback;
+            mInstance.mMainLayout = mLayout;
+            mInstance.setMediaPlayer(mediaPlayer);
         }
         return mInstance;
     }
@@ -90,7 +95,7 @@ public class JsGrade {
 
             if (!checkMIC()) {
                 LTLog.d(TAG, ">>> 开启打分失败，请插入麦克风, url--" + url);
-            } else if (url.isEmpty() || "undefined".equals(url.trim())) {
+            } else if (url == null || url.isEmpty() || "undefined".equals(url.trim())) {
                 LTLog.d(TAG, ">>> 开启打分失败 歌词地址错误, url--" + url);
             } else {
                 gradeManager.start(url);
@@ -101,6 +106,10 @@ public class JsGrade {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (gradeView != null) {
+                    gradeView.clear();
+                    mMainLayout.removeView(gradeView);
+                }
                 gradeView = new GradeView(mAct);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         DisplayUtil.dimen2px(mAct, 207f),
@@ -162,7 +171,9 @@ public class JsGrade {
      */
     @JavascriptInterface
     public void setGrade(int grade) {
-        gradeManager.setGrade(grade);
+        if (gradeManager != null) {
+            gradeManager.setGrade(grade);
+        }
     }
 
     /**
@@ -172,7 +183,9 @@ public class JsGrade {
      */
     @JavascriptInterface
     public void addPropGrade(int number) {
-        gradeManager.addPropGrade(number);
+        if (gradeManager != null) {
+            gradeManager.addPropGrade(number);
+        }
     }
 
     /**
@@ -181,9 +194,10 @@ public class JsGrade {
      * @return 是否含有mic
      */
     private boolean checkMIC() {
+        Process process = null;
         try {
             // 读取输入设备列表，查找USB麦克风
-            Process process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
+            process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
             InputStreamReader isr = new InputStreamReader(process.getInputStream());
             BufferedReader reader = new BufferedReader(isr);
             String line;
@@ -194,6 +208,10 @@ public class JsGrade {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }

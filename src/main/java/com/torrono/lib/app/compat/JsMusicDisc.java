@@ -38,6 +38,11 @@ public class JsMusicDisc {
                     mInstance = new JsMusicDisc(activity, mLayout);
                 }
             }
+        } else if (mInstance.mActivity != activity) {
+            synchronized (JsMusicDisc.class) {
+                mInstance.mActivity = activity;
+                mInstance.mMainLayout = mLayout;
+            }
         }
         return mInstance;
     }
@@ -63,6 +68,12 @@ public class JsMusicDisc {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (rotationAnimator != null) {
+                    rotationAnimator.cancel();
+                }
+                if (discView != null) {
+                    mMainLayout.removeView(discView);
+                }
                 discView = new DiscView(mActivity);
                 discView.init(mWidth, mHeight);
 
@@ -78,7 +89,7 @@ public class JsMusicDisc {
                 params.setMargins(DisplayUtil.dimen2px(mActivity, mLeft),
                         DisplayUtil.dimen2px(mActivity,  mTop),
                         DisplayUtil.dimen2px(mActivity, mRight),
-                        mBottom);
+                        DisplayUtil.dimen2px(mActivity, mBottom));
 
                 mMainLayout.addView(discView, 0, params);
             }
@@ -94,7 +105,9 @@ public class JsMusicDisc {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                discView.setCoverUrl(url);
+                if (discView != null) {
+                    discView.setCoverUrl(url);
+                }
             }
         });
     }

@@ -117,7 +117,7 @@ public class JsPlayer {
      *                  其他 : 第三方播放器
      */
     @JavascriptInterface
-    public void initJsPlayer(int mediaType) {
+    public synchronized void initJsPlayer(int mediaType) {
         LTLog.d(TAG, " >>> 选择播放器类型 initJsPlayer(...)mediaType:" + mediaType);
         // mMediaType is updated before releasePlayer, so the type-2 check inside releasePlayer
         // sees the incoming type, not the outgoing one.
@@ -276,9 +276,11 @@ public class JsPlayer {
                     // Reads mMediaPlayer when the runnable fires, so it uses whichever player is
                     // current then; if release() ran meanwhile, the field is null and nothing
                     // plays.
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer.openSourceWithType(1_000 * position, url, type);
-                        upMusicVolume(mediaType);
+                    synchronized (JsPlayer.this) {
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.openSourceWithType(1_000 * position, url, type);
+                            upMusicVolume(mediaType);
+                        }
                     }
                 }
             };
@@ -309,9 +311,11 @@ public class JsPlayer {
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer.openSourceAt(1_000 * position, url, left, top, width, height);
-                        upMusicVolume(mediaType);
+                    synchronized (JsPlayer.this) {
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.openSourceAt(1_000 * position, url, left, top, width, height);
+                            upMusicVolume(mediaType);
+                        }
                     }
                 }
             };
@@ -347,9 +351,11 @@ public class JsPlayer {
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (mMediaPlayer != null) {
-                        // -1 is kept as is; any other value is seconds to ms, e.g. 30 -> 30000.
-                        mMediaPlayer.openSourceFull(position == -1 ? position : 1_000 * position, audioUrl, videoUrl, left, top, width, height);
+                    synchronized (JsPlayer.this) {
+                        if (mMediaPlayer != null) {
+                            // -1 is kept as is; any other value is seconds to ms, e.g. 30 -> 30000.
+                            mMediaPlayer.openSourceFull(position == -1 ? position : 1_000 * position, audioUrl, videoUrl, left, top, width, height);
+                        }
                     }
                 }
             };
@@ -387,9 +393,11 @@ public class JsPlayer {
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (mMediaPlayer != null) {
-                        // Same -1 passthrough as the windowed variant; e.g. 5 -> 5000.
-                        mMediaPlayer.openSourceWithName(position == -1 ? position : 1_000 * position, audioUrl, videoUrl);
+                    synchronized (JsPlayer.this) {
+                        if (mMediaPlayer != null) {
+                            // Same -1 passthrough as the windowed variant; e.g. 5 -> 5000.
+                            mMediaPlayer.openSourceWithName(position == -1 ? position : 1_000 * position, audioUrl, videoUrl);
+                        }
                     }
                 }
             };
@@ -746,7 +754,7 @@ public class JsPlayer {
         mInstance = null;
     }
 
-    public void releasePlayer() {
+    public synchronized void releasePlayer() {
         if (mMediaPlayer != null) {
             // Nulling the field turns later JS calls into no-ops until initJsPlayer selects a
             // player again.
@@ -773,21 +781,27 @@ public class JsPlayer {
 
     //check USBmicrophone
     private boolean checkMIC() {
+        Process process = null;
         try {
             // Lists input devices. A line containing the exact device string returns true; no
             // match, or any exception while running or reading, returns false.
-            Process process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Lines are trimmed before matching, so leading whitespace does not matter.
-                if(line.trim().contains("C-Media Electronics Inc. USB Audio Device")) {
-                    return true;
+            process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Lines are trimmed before matching, so leading whitespace does not matter.
+                    if(line.trim().contains("C-Media Electronics Inc. USB Audio Device")) {
+                        return true;
+                    }
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }

@@ -31,9 +31,14 @@ public class JsPomelo {
 
     public static JsPomelo getInstance(Activity activity,
                                        IMessageCallback messageCallback) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mAct != activity
+                || mInstance.mCallback != messageCallback) {
             synchronized (JsPomelo.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mAct != activity
+                        || mInstance.mCallback != messageCallback) {
+                    if (mInstance != null) {
+                        mInstance.disConnect();
+                    }
                     mInstance = new JsPomelo(activity, messageCallback);
                 }
             }
@@ -58,6 +63,8 @@ public class JsPomelo {
                 LTLog.d(TAG, ">>> 初始化config:" + config
                         + "sCbid:" + sCBId + "fCbid:" + fCBId);
             } catch (JSONException e) {
+                String errorMsg = "{\"error\":" + JSONObject.quote("config=" + config + " is not a valid config") + ",\"code\":1001}";
+                mCallback.pomeloCallback(fCBId, errorMsg);
                 e.printStackTrace();
             }
         }

@@ -70,6 +70,7 @@ public class WebInteractor {
     private String mUserId = "";
 
     private IShareData mIShareData;
+    private ServiceConnection mBoxInfoConn;
 
     // 支付回调回调js接口
     private IPayCallback mPayCallback = new IPayCallback() {
@@ -1030,6 +1031,11 @@ public class WebInteractor {
         if (mFlytekInput!=null){
            mFlytekInput.release();
         }
+        if (mBoxInfoConn != null) {
+            mActivity.unbindService(mBoxInfoConn);
+            mBoxInfoConn = null;
+            mIShareData = null;
+        }
     }
     @JavascriptInterface
     public String getDiskList() {
@@ -1799,10 +1805,12 @@ public class WebInteractor {
     @JavascriptInterface
     public String post(String url, String jsonContent,String authorization) {
         StringBuilder sb = new StringBuilder();
+        HttpURLConnection connection = null;
+        InputStream in = null;
         try {
             LTLog.i(TAG, "do post->"+url+",content->"+jsonContent);
             URL reqURL = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) reqURL.openConnection();
+            connection = (HttpURLConnection) reqURL.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);//允许写出
@@ -1816,7 +1824,7 @@ public class WebInteractor {
             osw.write(jsonContent.toString());//写数据
             osw.flush();//流清空
             osw.close();//关闭流
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int len = -1;
             while (-1 != (len = in.read(buffer))) {
@@ -1826,6 +1834,17 @@ public class WebInteractor {
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return "";
     }
@@ -1843,6 +1862,9 @@ public class WebInteractor {
     }
 
 	private void bindBoxInfoService(){
+        if (mBoxInfoConn != null) {
+            return;
+        }
         Intent intent = new Intent("com.sharedata.IShareData");
         intent.setPackage("cn.gd.snm.snmcm");
         ServiceConnection mConn = new ServiceConnection(){
@@ -1862,7 +1884,9 @@ public class WebInteractor {
 
         };
 
-        mActivity.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+        if (mActivity.bindService(intent, mConn, Context.BIND_AUTO_CREATE)) {
+            mBoxInfoConn = mConn;
+        }
     }
 
     private String buildBoxInfo() {

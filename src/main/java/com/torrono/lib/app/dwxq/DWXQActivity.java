@@ -127,7 +127,8 @@ public class DWXQActivity extends EntrypointActivity {
         mTextView.setLayoutParams(param);
         mFlMain.addView(mTextView, 4);
         mTextView.setVisibility(View.INVISIBLE);
-        new Timer().schedule(new TimerTask() {
+        mWelcomeTimer = new Timer();
+        mWelcomeTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -137,6 +138,17 @@ public class DWXQActivity extends EntrypointActivity {
         }, 3000);
 
         mHandler.sendEmptyMessage(111111);
+    }
+
+    private Timer mWelcomeTimer;
+
+    @Override
+    protected void onDestroy() {
+        if (mWelcomeTimer != null) {
+            mWelcomeTimer.cancel();
+            mWelcomeTimer = null;
+        }
+        super.onDestroy();
     }
 
     private boolean mRetryStartsChain;
@@ -172,7 +184,11 @@ public class DWXQActivity extends EntrypointActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showVersionDialog(description, newApkVersion, apkUrl, true);
+                                                if (needShowDialog) {
+                                                    showVersionDialog(description, newApkVersion, apkUrl, true);
+                                                } else {
+                                                    showUpdateDialog(apkUrl, false, true);
+                                                }
                                             }
                                         });
                                         if (isForced) {

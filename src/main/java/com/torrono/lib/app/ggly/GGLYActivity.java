@@ -158,7 +158,7 @@ public class GGLYActivity extends EntrypointActivity {
                                         final String newApkVersion = updateInfo.p("newApkVersion");
                                         final String apkUrl = updateInfo.p("apkUrl");
                                         boolean isForced = updateInfo.a("isForced", false);
-                                        updateInfo.a("needShowDialog", true);
+                                        final boolean needShowDialog = updateInfo.a("needShowDialog", true);
                                         mIsForceUpdate = isForced;
                                         // The result callback may arrive off the UI thread, so the
                                         // dialog is shown via runOnUiThread. sendMessage below
@@ -167,7 +167,11 @@ public class GGLYActivity extends EntrypointActivity {
 
                                             @Override
                                             public void run() {
-                                                showVersionDialog(description, newApkVersion, apkUrl, true);
+                                                if (needShowDialog) {
+                                                    showVersionDialog(description, newApkVersion, apkUrl, true);
+                                                } else {
+                                                    showUpdateDialog(apkUrl, false, true);
+                                                }
                                             }
                                         });
                                         // A forced update stops the chain here: 12288 is never

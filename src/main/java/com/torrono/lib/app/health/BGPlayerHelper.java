@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
@@ -54,6 +55,7 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
     private int mMediaState = STATE_MEDIA_IDLE;
 
     private ScheduledExecutorService mScheduledExecutorService;
+    private ScheduledFuture<?> mWatcherFuture;
     /**
      * Runs on the executor thread every 100 ms. Within the last 100 ms it seeks back to 0, for
      * example at position 29950 of a 30000 ms duration (29950 >= 29900).
@@ -61,12 +63,17 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mMediaPlayer != null) {
-                int duration = mMediaPlayer.getDuration();
-                int curPosition = mMediaPlayer.getCurrentPosition();
-                if (curPosition >= (duration - 100)) {
-                    Log.e("wtf", "#! 重新播放：curPosition:" + curPosition + ", duration:" + duration);
-                    mMediaPlayer.seekTo(0);
+            MediaPlayer player = mMediaPlayer;
+            if (player != null) {
+                try {
+                    int duration = player.getDuration();
+                    int curPosition = player.getCurrentPosition();
+                    if (curPosition >= (duration - 100)) {
+                        Log.e("wtf", "#! 重新播放：curPosition:" + curPosition + ", duration:" + duration);
+                        player.seekTo(0);
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -137,7 +144,7 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
                                 String oldName = oldPath.substring(oldPath.lastIndexOf("/") + 1);
                                 String oldFilePath = cacheDir + oldName;
                                 File file = new File(oldFilePath);
-                                if (file.exists()) {
+                                if (file.exists() && !oldName.equals(name)) {
                                     file.delete();
                                 }
                             }
@@ -229,6 +236,10 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
 
         Log.e("wtf", "stop");
 
+        if (mWatcherFuture != null) {
+            mWatcherFuture.cancel(false);
+            mWatcherFuture = null;
+        }
         if (mMediaPlayer != null) {
             if (mMediaState == STATE_MEDIA_PREPARE || mMediaState == STATE_MEDIA_PLAY) {
                 mMediaPlayer.stop();
@@ -244,11 +255,12 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
             }
         }
         if (mSurfaceView != null) {
+            final SurfaceView surfaceView = mSurfaceView;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mSurfaceView != null) {
-                        mContainer.removeView(mSurfaceView);
+                    mContainer.removeView(surfaceView);
+                    if (mSurfaceView == surfaceView) {
                         mSurfaceView = null;
                         mSurfaceHolder = null;
                     }
@@ -290,7 +302,7 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
         }
 
         // 转换成M
-        return size / 1024 / 1024;
+        return size / 1024f / 1024f;
     }
 
     @Override
@@ -346,7 +358,10 @@ public class BGPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, Me
 
             if (mScheduledExecutorService != null) {
                 // Starts the end-of-video watcher with no initial delay.
-                mScheduledExecutorService.scheduleAtFixedRate(mRunnable, 0, 100, TimeUnit.MILLISECONDS);
+                if (mWatcherFuture != null) {
+                    mWatcherFuture.cancel(false);
+                }
+                mWatcherFuture = mScheduledExecutorService.scheduleAtFixedRate(mRunnable, 0, 100, TimeUnit.MILLISECONDS);
             }
         }
     }

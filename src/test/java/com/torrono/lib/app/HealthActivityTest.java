@@ -90,7 +90,7 @@ public class HealthActivityTest extends Screens {
         page.play("home", url + "?v=1");
         SharedPreferences played = screen.getSharedPreferences("BGPlayerCache", Context.MODE_PRIVATE);
         await(() -> url.equals(played.getString("home", "")));
-        assertEquals(1f, page.getBGPlayerCacheSize(), 0f);
+        assertEquals(1_100_000 / 1024f / 1024f, page.getBGPlayerCacheSize(), 0f);
 
         page.play("home", url + "?v=2");
         idle(0);

@@ -99,7 +99,7 @@ public class BGPlayerHelperNew implements PlayerListener {
                                 String oldFileName = oldPath.substring(oldPath.lastIndexOf("/") + 1);
                                 String oldFilePath = cacheDir + oldFileName;
                                 File oldFile = new File(oldFilePath);
-                                if (oldFile.exists()) {
+                                if (oldFile.exists() && !oldFileName.equals(fileName)) {
                                     //noinspection ResultOfMethodCallIgnored
                                     oldFile.delete();
                                 }
@@ -206,10 +206,9 @@ public class BGPlayerHelperNew implements PlayerListener {
                 }
             }
         }
-        // Division happens on the long before conversion to float, so the result is whole MiB
-        // only. For example, 3,670,016 bytes gives 3.0, and anything under 1,048,576 bytes gives
-        // 0.
-        return size / 1024 / 1024;
+        // Division happens in float, so fractional MiB are kept. For example, 3,670,016 bytes
+        // gives 3.5.
+        return size / 1024f / 1024f;
     }
 
     @Override

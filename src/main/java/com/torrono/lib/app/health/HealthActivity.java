@@ -224,11 +224,12 @@ public class HealthActivity extends EntrypointActivity {
 		mFlMain.addView(mTextView, 5);
 		mTextView.setVisibility(View.INVISIBLE);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(12289);
+				timer.cancel();
 			}
 		}, 3000L);
 
@@ -379,13 +380,17 @@ public class HealthActivity extends EntrypointActivity {
 								final String newApkVersion = msg.p("newApkVersion");
 								final String apkUrl = msg.p("apkUrl");
 								final boolean isForced = msg.a("isForced", false);
-								msg.a("needShowDialog", true);
+								final boolean needShowDialog = msg.a("needShowDialog", true);
 
 								mIsForceUpdate = isForced;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										showVersionDialog(description, newApkVersion, apkUrl, true);
+										if (needShowDialog) {
+											showVersionDialog(description, newApkVersion, apkUrl, true);
+										} else {
+											showUpdateDialog(apkUrl, false, true);
+										}
 									}
 								});
 							}

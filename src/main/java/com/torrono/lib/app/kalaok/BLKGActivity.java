@@ -61,6 +61,7 @@ public class BLKGActivity extends EntrypointActivity {
     private VideoView mVideoView;
     private TextView mTextView;
     private WifiMicInteractor mWifiMicInteractor;
+    private Timer mWelcomeTimer;
     protected JsGrade mGrade;
     protected JsAnimation mAnimation;
     @SuppressLint("HandlerLeak")
@@ -81,13 +82,17 @@ public class BLKGActivity extends EntrypointActivity {
                                         final String newApkVersion = updateInfo.p("newApkVersion");// 更新版本号
                                         final String apkUrl = updateInfo.p("apkUrl");// apk下载地址
                                         final boolean isForced = updateInfo.a("isForced", false);// 是否强制更新
-                                        updateInfo.a("needShowDialog", true);
+                                        final boolean needShowDialog = updateInfo.a("needShowDialog", true);
                                         mIsForceUpdate = isForced;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showVersionDialog(description, newApkVersion,
-                                                        apkUrl, true);
+                                                if (needShowDialog) {
+                                                    showVersionDialog(description, newApkVersion,
+                                                            apkUrl, true);
+                                                } else {
+                                                    showUpdateDialog(apkUrl, false, true);
+                                                }
                                             }
                                         });
                                     }
@@ -290,6 +295,15 @@ public class BLKGActivity extends EntrypointActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mWelcomeTimer != null) {
+            mWelcomeTimer.cancel();
+            mWelcomeTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void afterHomePressed() {
         LTLog.i(TAG, "afterHomePressed()");
         WebCommonUtil.onHomePress(mWebView);
@@ -425,12 +439,17 @@ public class BLKGActivity extends EntrypointActivity {
         mTextView.setLayoutParams(params);
         mFlMain.addView(mTextView, 5);
         mTextView.setVisibility(View.INVISIBLE);
-        new Timer().schedule(new TimerTask() {
+        final Timer welcomeTimer = new Timer();
+        mWelcomeTimer = welcomeTimer;
+        welcomeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.i(TAG, "run handler send empty message");
                 mHandler.sendEmptyMessage(12289);
-                mHandler.sendEmptyMessage(111111);
+                if (!mIsKalaokWelcomeVideoCanPlay) {
+                    mHandler.sendEmptyMessage(111111);
+                }
+                welcomeTimer.cancel();
             }
         }, 3000L);
         mHandler.sendEmptyMessage(12288);

@@ -116,6 +116,7 @@ public class MXLYActivity extends EntrypointActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mGameHandReceiver);
+        if (orderListener == this) orderListener = null;
     }
 
     @Override
@@ -174,7 +175,7 @@ public class MXLYActivity extends EntrypointActivity implements
                 }
                 return true;
             } else if (null != tempUrl && tempUrl.contains("HDC/pay")) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     mWebView.goBack();
                 }
             }

@@ -50,7 +50,7 @@ public class MxlyBroadcastReceiver extends BroadcastReceiver {
 
 
     private void orderGo(Context context) {
-        orderListener.orderRequest(BaseConfig.ORDER_URL);
+        if (orderListener != null) orderListener.orderRequest(BaseConfig.ORDER_URL);
     }
 
     public interface IOrderRequestListener {

@@ -62,7 +62,8 @@ public class MXLYWebInteractor extends WebInteractor {
     @JavascriptInterface
     public int startDownload(String url, final int versionCode) {
         if (!TextUtils.isEmpty(url)) {
-            final String tempPackageName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            final int dotIndex = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+            final String tempPackageName = url.substring(url.lastIndexOf("/") + 1, dotIndex);
             int installedVersion = mActivity.getSharedPreferences("mxly", Context.MODE_PRIVATE)
                     .getInt(tempPackageName, 0);
             if (versionCode > installedVersion) {
@@ -120,6 +121,7 @@ public class MXLYWebInteractor extends WebInteractor {
             intent.putExtra("lt_params", params);
             intent.putExtra("packageName", packageName);
             mActivity.startActivity(intent);
+            return 0;
         }
         return -1;
     }
@@ -190,8 +192,7 @@ public class MXLYWebInteractor extends WebInteractor {
 
                                 if (errorCode != null) {
                                     mInteractorCallback.onUserInfo(JS_USERINFO_PARAMS_CODE, "request interface failed");
-                                }
-                                if (TextUtils.isEmpty(userInfo)) {
+                                } else if (TextUtils.isEmpty(userInfo)) {
                                     mInteractorCallback.onUserInfo(JS_USERINFO_PARAMS_CODE, "userInfo is null");
                                 } else if (TextUtils.isEmpty(appId)) {
                                     mInteractorCallback.onUserInfo(JS_USERINFO_PARAMS_CODE, "apppId is null");
@@ -254,9 +255,10 @@ public class MXLYWebInteractor extends WebInteractor {
         System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++");
 
         String xmlString;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             // 发送请求，返回响应
-            httpResponse = new DefaultHttpClient().execute(req);
+            httpResponse = httpClient.execute(req);
             if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 // 质询成功获取用户信息
                 xmlString = EntityUtils.toString(httpResponse.getEntity());
@@ -268,6 +270,8 @@ public class MXLYWebInteractor extends WebInteractor {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return map;
@@ -280,8 +284,8 @@ public class MXLYWebInteractor extends WebInteractor {
         String tempUrlString;
         String bodyString = requestBody;
 
-        if (getTokenUrl.startsWith("http://")) {
-            int index = getTokenUrl.indexOf("/", "http://".length());
+        if (getTokenUrl.startsWith("http://") || getTokenUrl.startsWith("https://")) {
+            int index = getTokenUrl.indexOf("/", getTokenUrl.indexOf("://") + "://".length());
             tempUrlString = (index >= 0 ? getTokenUrl.substring(index) : getTokenUrl).substring(1);
         } else {
             tempUrlString = getTokenUrl.substring(1);

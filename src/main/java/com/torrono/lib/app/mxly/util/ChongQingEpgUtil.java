@@ -25,6 +25,7 @@ public class ChongQingEpgUtil {
         if(mInstance==null){
             mInstance = new ChongQingEpgUtil(act);
         }
+        mInstance.mAct = act;
         return mInstance;
     }
 

@@ -79,7 +79,7 @@ public class HMAC {
 			return null;
 		}
 		byte[] key1 = encryptHMAC(data.getBytes(), key);
-		return byteArrayToHexString(key1);
+		return key1 == null ? null : byteArrayToHexString(key1);
 	}
 
 	public static byte[] HMAC_SHA_256(String key, String msg) throws Exception {

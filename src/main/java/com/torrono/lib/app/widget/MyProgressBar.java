@@ -78,7 +78,9 @@ public class MyProgressBar extends RelativeLayout {
 
 	public void start() {
 
-		init(mContext);
+		if (mImageView == null) {
+			init(mContext);
+		}
 
 		if (mResId == R.drawable.loading) {
 			Animation operatingAnim = AnimationUtils.loadAnimation(mContext,

@@ -59,7 +59,7 @@ public final class BrocastPacketThread extends Thread
 					
 					try
 					{
-						if (MinaServer.acceptor!=null&&!MinaServer.acceptor.isActive()) {
+						if (!interrupted&&MinaServer.acceptor!=null&&!MinaServer.acceptor.isActive()) {
 							minaServer.start();
 						}
 						Thread.sleep (UDPConfig.SEND_INTERVAL);
@@ -97,6 +97,12 @@ public final class BrocastPacketThread extends Thread
 			try { outSocket.close (); }
 			catch (Exception ex) { }
 			
+		}
+		
+		if (null != MinaServer.acceptor)
+		{
+			try { MinaServer.acceptor.dispose (); }
+			catch (Exception ex) { }
 		}
 	}
 

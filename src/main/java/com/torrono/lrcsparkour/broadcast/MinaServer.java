@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.mina.core.session.IdleStatus;
@@ -33,6 +34,7 @@ public class MinaServer {
 	 * 开启服务器
 	 */
 	public void start(){
+		ExecutorService pool = null;
 		try {
 			acceptor = new NioSocketAcceptor();
 
@@ -65,8 +67,9 @@ public class MinaServer {
 
 			acceptor.getSessionConfig().setTcpNoDelay(false);
 
+			pool = Executors.newCachedThreadPool();
 			acceptor.getFilterChain().addLast("ThreadPool",
-					new ExecutorFilter(Executors.newCachedThreadPool()));
+					new ExecutorFilter(pool));
 
 			 acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 5);
 			 
@@ -80,6 +83,12 @@ public class MinaServer {
 			
 			Log.i("MinaServer", "服务器启动异常...");
 			e.printStackTrace();
+			if (acceptor != null && !acceptor.isActive()) {
+				acceptor.dispose();
+			}
+			if (pool != null) {
+				pool.shutdown();
+			}
 			
 		}
 	}

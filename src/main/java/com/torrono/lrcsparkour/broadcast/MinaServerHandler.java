@@ -87,7 +87,9 @@ public class MinaServerHandler extends IoHandlerAdapter {
 			Object message) throws Exception {
 		super .messageReceived (session, message);
 		
-		MinaServer.msgSize++;
+		synchronized (MinaServer.class) {
+			MinaServer.msgSize++;
+		}
 		sendKeyboard(message.toString ());
 		Log.i ("MinaServerHandler", "--------服务器接受消息:" + message.toString ());
 	}

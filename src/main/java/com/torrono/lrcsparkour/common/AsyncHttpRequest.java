@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,6 +108,12 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String>{
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
+			if (connection != null) connection.disconnect();
 		}
 		return null;
 	}
@@ -117,21 +124,21 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String>{
 	}
 
 	/**
-	 * Reads once into a 1 MiB buffer. End of stream gives an empty string and an IOException gives
+	 * Reads to end of stream through a 1 MiB buffer. An empty stream gives an empty string and an IOException gives
 	 * null.
 	 */
 	public String getContent(InputStream is){
 		byte[] bt = new byte[1024*1024];
 		int len = 0;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
-			len = is.read(bt);
-			if (len == -1) 
-				len = 0;
+			while ((len = is.read(bt)) != -1)
+				bos.write(bt, 0, len);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
-		String str = new String(bt, 0, len);
+		String str = bos.toString();
 		return str;
 	}
 	@Override

@@ -56,6 +56,7 @@ public final class FileUtils
 		File file = new File(Environment.getExternalStorageDirectory(), "TinChat/tinchat_camera_temp.jpg");
 		if(!file.exists())
 			try {
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -78,10 +79,14 @@ public final class FileUtils
 	public static String getFromAssets(String fileName,Context context){       
       try {   
       	InputStream inputReader = context.getResources().getAssets().open(fileName);
-      	byte[] buffer = new byte[inputReader.available()];
-      	inputReader.read(buffer);  
+      	ByteArrayOutputStream out = new ByteArrayOutputStream();
+      	byte[] buffer = new byte[1024];
+      	int count;
+      	while ((count = inputReader.read(buffer)) != -1) {
+      		out.write(buffer, 0, count);
+      	}
       	inputReader.close();
-      	return new String(buffer, "UTF-8");
+      	return new String(out.toByteArray(), "UTF-8");
       } catch (Exception e) {   
           e.printStackTrace();   
       }  
@@ -97,18 +102,21 @@ public final class FileUtils
 		byte[] buffer = new byte[1024*1024];
 		try
 		{
-			InputStream is = context.getResources().getAssets().open(srcFile);
+			try (InputStream is = context.getResources().getAssets().open(srcFile))
+			{
 			File file = new File(dstPath);
 			if (!file.isHidden())
 			{
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				try (FileOutputStream fos = new FileOutputStream(file))
+				{
 				int byteCount=0;
 				while((byteCount=is.read(buffer))>0)
 				{
 					fos.write(buffer, 0, byteCount);
 				}
-				fos.close();
+				}
+			}
 			}
 		}
 		catch (IOException e)

@@ -23,6 +23,7 @@ public class DownloadAction implements Runnable {
         void onFinished(int status);
     }
     private DownloadListener downloadListener;
+    private boolean started;
    
     //2.定义3个重要的实例变量
     private Context context;
@@ -34,11 +35,14 @@ public class DownloadAction implements Runnable {
         this.context = context;
         this.packageName =packageName;
         this.urlAddress = urlAddress;
-        //开启线程处理下载的网络工作
-        new Thread(this).start();
     }
     public void setDownloadListener(DownloadListener downloadListener) {
         this.downloadListener = downloadListener;
+        if (!started) {
+            started = true;
+            //开启线程处理下载的网络工作
+            new Thread(this).start();
+        }
     }
 
     /*4.下载的功能*/

@@ -161,12 +161,13 @@ public class WelcomeActivity extends EntrypointActivity
         mFlMain.addView(mTextView, 4);
         mTextView.setVisibility(View.INVISIBLE);
 
-        Timer timmer = new Timer();
+        final Timer timmer = new Timer();
         timmer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                timmer.cancel();
                 Log.i(TAG, "run handler send empty message");
                 // 3 秒后移除欢迎页
                 mHandler.sendEmptyMessage(12289);

@@ -62,6 +62,7 @@ public class LAMAActivity extends NBaseActivity {
     private TextView mTvHint;
     private boolean mIsVideoOpen = false;
     private boolean mIsVideoPrepared = false;
+    private boolean mIsVideoPlayRequested = false;
     private boolean mFlagImageCompleted = false;
     private boolean mFlagVideoCompleted = false;
     private int mDefaultWelcomeImage = R.drawable.welcome_bg;
@@ -179,6 +180,7 @@ public class LAMAActivity extends NBaseActivity {
                     break;
 
                 case MSG_PLAY_VIDEO:
+                    mIsVideoPlayRequested = true;
                     if (mIsVideoPrepared && null != mVideoView) {
                         mVideoView.setVisibility(View.VISIBLE);
                         mTvHint.setVisibility(View.VISIBLE);
@@ -212,12 +214,16 @@ public class LAMAActivity extends NBaseActivity {
                                 final String newApkVersion = resultJsonObject.p("newApkVersion");
                                 final String apkUrl = resultJsonObject.p("apkUrl");
                                 final boolean isForced = resultJsonObject.a("isForced", false);
-                                resultJsonObject.a("needShowDialog", true);
+                                final boolean needShowDialog = resultJsonObject.a("needShowDialog", true);
                                 mIsForceUpdate = isForced;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showVersionDialog(description, newApkVersion, apkUrl, true);
+                                        if (needShowDialog) {
+                                            showVersionDialog(description, newApkVersion, apkUrl, true);
+                                        } else {
+                                            showUpdateDialog(apkUrl, false, true);
+                                        }
                                     }
                                 });
                             }
@@ -453,6 +459,9 @@ public class LAMAActivity extends NBaseActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mIsVideoPrepared = true;
+                if (mIsVideoPlayRequested) {
+                    mHandler.sendEmptyMessage(MSG_PLAY_VIDEO);
+                }
             }
         });
 

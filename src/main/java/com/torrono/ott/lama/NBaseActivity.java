@@ -380,17 +380,33 @@ public abstract class NBaseActivity extends AppCompatActivity implements HomeWat
             File videoFile = new File(dirFile, getVideoName(url));
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(videoFile);//存储路径
-                URL videoUrl = new URL(url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) videoUrl.openConnection();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                int length = -1;
-                byte[] buf = new byte[1024];
-                while ((length = inputStream.read(buf)) != -1) {
-                    fileOutputStream.write(buf, 0, length);
+                HttpURLConnection httpURLConnection = null;
+                InputStream inputStream = null;
+                try {
+                    URL videoUrl = new URL(url);
+                    httpURLConnection = (HttpURLConnection) videoUrl.openConnection();
+                    inputStream = httpURLConnection.getInputStream();
+                    int length = -1;
+                    byte[] buf = new byte[1024];
+                    while ((length = inputStream.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, length);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    try {
+                        fileOutputStream.close();
+                    } finally {
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } finally {
+                            if (httpURLConnection != null) {
+                                httpURLConnection.disconnect();
+                            }
+                        }
+                    }
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
                 videoPath = videoFile.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -476,7 +492,7 @@ public abstract class NBaseActivity extends AppCompatActivity implements HomeWat
      */
     public void hideVersionDialog() {
         if (mVersionDialog != null) {
-            mVersionDialog.hide();
+            mVersionDialog.dismiss();
             mVersionDialog = null;
         }
     }

@@ -100,12 +100,16 @@ public class OldLAMAActivity extends EntrypointActivity {
                                     final String newApkVersion = resultJsonObject.optString("newApkVersion");
                                     final String apkUrl = resultJsonObject.optString("apkUrl");
                                     final boolean isForced = resultJsonObject.optBoolean("isForced", false);
-                                    resultJsonObject.optBoolean("needShowDialog", true);
+                                    final boolean needShowDialog = resultJsonObject.optBoolean("needShowDialog", true);
                                     mIsForceUpdate = isForced;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showVersionDialog(description, newApkVersion, apkUrl, true);
+                                            if (needShowDialog) {
+                                                showVersionDialog(description, newApkVersion, apkUrl, true);
+                                            } else {
+                                                showUpdateDialog(apkUrl, false, true);
+                                            }
                                         }
                                     });
 
@@ -192,6 +196,8 @@ public class OldLAMAActivity extends EntrypointActivity {
                     mVideoView.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mVideoView.start();
+                } else if (mVideoView != null) {
+                    mHandler.sendEmptyMessage(111111);
                 }
             }
 
@@ -435,11 +441,12 @@ public class OldLAMAActivity extends EntrypointActivity {
         mFlMain.addView(mTextView, 5);
         mTextView.setVisibility(View.INVISIBLE);
 
-        Timer mLoadHomepageProgressBarTimer = new Timer();
+        final Timer mLoadHomepageProgressBarTimer = new Timer();
         mLoadHomepageProgressBarTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(12289);
+                mLoadHomepageProgressBarTimer.cancel();
             }
         }, 3000L);
 
@@ -681,6 +688,7 @@ public class OldLAMAActivity extends EntrypointActivity {
                     if (code == 0) {
                         String data = tokenJson.optString("data");
                         editor.putString("api_token", data);
+                        editor.commit();
                         BaseConfig.apiToken = data;
                     }
                     checkStartUp();

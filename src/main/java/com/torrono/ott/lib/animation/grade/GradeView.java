@@ -173,7 +173,9 @@ public class GradeView extends RelativeLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    addView(templeView, lp2);
+                    if (!isClear) {
+                        addView(templeView, lp2);
+                    }
                 }
             });
             AnimationSet set = new AnimationSet(true);

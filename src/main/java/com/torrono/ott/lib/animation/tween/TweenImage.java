@@ -102,13 +102,15 @@ public class TweenImage extends ImageView {
 				public void run() {
 					// Paths must match where TweenUtil.savePics writes: files dir plus the last
 					// three URL segments.
-					mPath = new String[mPics.length];
-					for (int i = 0; i < mPics.length; i++) {
-						mPath[i] = mContext.getFilesDir() + File.separator + TweenUtil.getPicName(mPics[i]);
+					final String[] pics = mPics;
+					final String[] path = new String[pics.length];
+					for (int i = 0; i < pics.length; i++) {
+						path[i] = mContext.getFilesDir() + File.separator + TweenUtil.getPicName(pics[i]);
 					}
 					mRunnable = new Runnable() {
 						@Override
 						public void run() {
+							mPath = path;
 							// An existing animation is reused, so a second setTweenPics keeps the
 							// frame buffer made from the earlier first frame.
 							if (mFramesSequenceAnimation == null) {

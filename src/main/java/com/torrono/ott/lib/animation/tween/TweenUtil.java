@@ -2,6 +2,7 @@ package com.torrono.ott.lib.animation.tween;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,6 +48,16 @@ public class TweenUtil {
 		return name;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 保存图片到文件目录下
 	 *
@@ -70,13 +81,18 @@ public class TweenUtil {
 								continue;
 							}
 
+							HttpURLConnection con = null;
+							InputStream is = null;
+							OutputStream os = null;
+							File f = null;
+							boolean done = false;
 							try {
-								HttpURLConnection con = (HttpURLConnection) new URL(pic).openConnection();
+								con = (HttpURLConnection) new URL(pic).openConnection();
 
 								// A non-200 response or an IO error writes nothing for this URL.
 								// The loop goes on to the next one.
 								if (200 == con.getResponseCode()) {
-									InputStream is = con.getInputStream();
+									is = con.getInputStream();
 
 
 									String dir = context.getFilesDir().getAbsolutePath() + File.separator + getPicDir(pic);//获取文件夹路径
@@ -86,9 +102,9 @@ public class TweenUtil {
 									if (!file.exists()) {
 										file.mkdirs();
 									}
-									File f = new File(path);
+									f = new File(path);
 
-									OutputStream os = new FileOutputStream(f);
+									os = new FileOutputStream(f);
 									int len;
 									byte[] buffer = new byte[1024];
 									while (-1 != (len = is.read(buffer))) {
@@ -96,12 +112,21 @@ public class TweenUtil {
 									}
 									is.close();
 									os.close();
+									done = true;
 								}
-								con.disconnect();
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								closeQuietly(is);
+								closeQuietly(os);
+								if (con != null) {
+									con.disconnect();
+								}
+								if (!done && f != null) {
+									f.delete();
+								}
 							}
 						}
 					}
@@ -141,23 +166,27 @@ public class TweenUtil {
 			callback) {
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection con = null;
+				InputStream is = null;
+				OutputStream os = null;
 				try {
-					HttpURLConnection con = (HttpURLConnection) new URL(pic).openConnection();
+					con = (HttpURLConnection) new URL(pic).openConnection();
 
 					if (200 == con.getResponseCode()) {
-						InputStream is = con.getInputStream();
+						is = con.getInputStream();
 
 						String image = "image";
 						String dir = context.getFilesDir().getAbsolutePath() + File.separator + image + File.separator + getPicDir(pic);//获取文件夹路径
-						picPathImage = context.getFilesDir().getAbsolutePath() + File.separator + image + File.separator + getPicName(pic);//获取文件路径
+						String path = context.getFilesDir().getAbsolutePath() + File.separator + image + File.separator + getPicName(pic);//获取文件路径
+						picPathImage = path;
 
 						File file = new File(dir);
 						if (!file.exists()) {
 							file.mkdirs();
 						}
-						File f = new File(picPathImage);
+						File f = new File(path);
 
-						OutputStream os = new FileOutputStream(f);
+						os = new FileOutputStream(f);
 						int len;
 						byte[] buffer = new byte[1024];
 						while (-1 != (len = is.read(buffer))) {
@@ -166,11 +195,16 @@ public class TweenUtil {
 						is.close();
 						os.close();
 					}
-					con.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(os);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				// Called even when the download failed, so getpicPathImage may still return null
 				// or an earlier path.

@@ -20,6 +20,9 @@ public class AnalysisUtils {
                 moda = Math.abs(samples[i]);
             }
         }
+        if (moda == 0) {
+            return samples;
+        }
         for (int i = 0; i < source_length; i++) {
             samples[i] /= moda;
         }

@@ -308,6 +308,8 @@ public class GradeManager {
                 }
                 stop();
             } catch (Exception e) {
+                Log.e("GradeManager", "pitch grading failed", e);
+                stop();
             }
         }
     }
@@ -355,6 +357,7 @@ public class GradeManager {
 
             } catch (Exception e) {
                 showToast("出错了，重新开启录音");
+                stop();
 
             }
         }

@@ -77,6 +77,7 @@ public class KscParser {
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000); // 5s 超时
+                    conn.setReadTimeout(5000);
                     in = conn.getInputStream();
                     br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     while ((mLine = br.readLine()) != null) {
@@ -103,9 +104,6 @@ public class KscParser {
                         mLine = null;
                     }
 
-                    if (iKscParserCallback != null) {
-                        iKscParserCallback.onKscParserFinish();
-                    }
                     in.close();
                     br.close();
 
@@ -121,6 +119,9 @@ public class KscParser {
 
                 if (conn != null) {
                     conn.disconnect();
+                }
+                if (iKscParserCallback != null) {
+                    iKscParserCallback.onKscParserFinish();
                 }
             }
         }).start();
@@ -167,10 +168,18 @@ public class KscParser {
             if (iKscParserCallback != null) {
                 iKscParserCallback.onKscParserFinish();
             }
-            isr.close();
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                } else if (isr != null) {
+                    isr.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -219,7 +228,7 @@ public class KscParser {
      * 总时长，存在实体类mKscLineInfo中，起始的startTime和结束时间的endTime都是ms
      */
     private void beginAndoverTime() {
-        Pattern pattern = Pattern.compile("(\\d+:\\d+.\\d+.\\d+).+(\\d+:\\d+.\\d+.\\d+)");
+        Pattern pattern = Pattern.compile("(\\d+:\\d+.\\d+.\\d+).+?(\\d+:\\d+.\\d+.\\d+)");
         Matcher matcher = pattern.matcher(mLine);
         if (matcher.find()) {
             int startTime = timeStrParserInteger(matcher.group(1)); // 第一组:开始时间
@@ -261,7 +270,7 @@ public class KscParser {
         } else {
             String tempLine = arr[2];
             // A doubled quote stands for a literal quote. It becomes "*" so the next replace keeps
-            // it, and extractBracketStr turns it back into "'" inside brackets.
+            // it, and is turned back into "'" in the sentence and the words.
             tempLine = tempLine.replace("''", "*");
             tempLine = tempLine.replace("'", "");
             // 1. 获取谁唱 ，男合女 (男合女)：， === 男合女：
@@ -277,7 +286,7 @@ public class KscParser {
             }
 
             // 2. 获取一句完整的歌词，去掉[]符号
-            String sentence = tempLine.replace("[", "").replace("]", "");
+            String sentence = tempLine.replace("[", "").replace("]", "").replace("*", "'");
             mKscLineInfo.setSentence(sentence);
             // 3. 获取歌词 去掉[]及[]里的内容
             String OneWords = tempLine.replace(" ", "");
@@ -287,7 +296,7 @@ public class KscParser {
 
             } else {
                 for (int i = 0; i < OneWords.length(); i++) {
-                    mKscLineInfo.getWords().add(String.valueOf(OneWords.charAt(i)));
+                    mKscLineInfo.getWords().add(String.valueOf(OneWords.charAt(i)).replace("*", "'"));
                 }
             }
 
@@ -314,7 +323,7 @@ public class KscParser {
                     mKscLineInfo.getWords().add(s.substring(first + 1, i).trim().replace("*", "'"));
                 }
             } else if (count == 0) {
-                mKscLineInfo.getWords().add(String.valueOf(s.charAt(i)));
+                mKscLineInfo.getWords().add(String.valueOf(s.charAt(i)).replace("*", "'"));
             }
         }
     }
@@ -400,7 +409,7 @@ public class KscParser {
     private int revisePitch() {
 
         //1.get min max
-        int min = 0;
+        int min = Integer.MAX_VALUE;
         int max = 0;
         for (int i = 0; i < mLyricsList.size(); i++) {
             for (int j = 0; j < mLyricsList.get(i).getPitchs().size(); j++) {
@@ -414,7 +423,7 @@ public class KscParser {
         int offset = 0;
         if (min <= 0 && max - min <= 14) {
             offset = 1 - min;
-        } else if (min <= 0) {
+        } else if (min != Integer.MAX_VALUE) {
             offset = 1 - min;
         }
         return offset;

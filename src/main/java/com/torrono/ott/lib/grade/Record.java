@@ -38,12 +38,12 @@ public class Record {
 
     private int FRAMES_PER_BUFFER = BUFFER_SIZE;
 
-    private boolean isRecording = false; // 录音状态
+    private volatile boolean isRecording = false; // 录音状态
     private double frequency;
 
     private FFT fft;
     private String key = "";
-    private AudioRecord audioRecord;
+    private volatile AudioRecord audioRecord;
     private boolean hasVoice = false;
 
     IRecordCallback recordCallback;
@@ -68,7 +68,7 @@ public class Record {
      *
      * @param mode
      */
-    void startRecord(int mode) {
+    synchronized void startRecord(int mode) {
         // A second call while recording does nothing. setRecording(false) ends the worker loop,
         // which then releases audioRecord.
         if (!isRecording) {
@@ -80,8 +80,11 @@ public class Record {
                     BUFFER_SIZE
             );
 
-            if (audioRecord == null) {
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 Log.e("sound", "mAudioRecord初始化失败");
+                audioRecord.release();
+                audioRecord = null;
+                return;
             }
             isRecording = true;
 
@@ -156,9 +159,11 @@ public class Record {
      */
     public class PitchRecodeRunnable implements Runnable {
 
+        private final AudioRecord recorder = audioRecord;
+
         @Override
         public void run() {
-            audioRecord.startRecording();
+            recorder.startRecording();
             if(WifiMicInteractor.isActive()) {
                 // MAX_VOLUME is static, so the raised threshold of 40 stays for every later
                 // Record.
@@ -174,11 +179,11 @@ public class Record {
             double[] transform = new double[FRAMES_PER_BUFFER * 2];//实部、虚部
 
             try {
-                while (isRecording) {
+                while (isRecording && recorder == audioRecord) {
                     int readLength = 0;
                     short[] shortData = null;
                     if(!WifiMicInteractor.isActive()) {
-                        readLength = audioRecord.read(audioBuffer, 0, FRAMES_PER_BUFFER);
+                        readLength = recorder.read(audioBuffer, 0, FRAMES_PER_BUFFER);
                         AnalysisUtils.calc1(audioBuffer, 0, FRAMES_PER_BUFFER);
                         shortData = audioBuffer;
                     } else {
@@ -269,11 +274,16 @@ public class Record {
                 //释放资源
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            }
-            if (audioRecord != null) {
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
+            } finally {
+                if (recorder != null) {
+                    recorder.stop();
+                    recorder.release();
+                    synchronized (Record.this) {
+                        if (audioRecord == recorder) {
+                            audioRecord = null;
+                        }
+                    }
+                }
             }
         }
 
@@ -367,16 +377,18 @@ public class Record {
 
     public class DecibelRunnable implements Runnable {
 
+        private final AudioRecord recorder = audioRecord;
+
         @Override
         public void run() {
             try {
                 volume = 0;
                 //通过缓冲区接收录音线程写入的音频数据
-                audioRecord.startRecording();
+                recorder.startRecording();
 
                 short[] buffer = new short[BUFFER_SIZE];
 
-                while (isRecording) {
+                while (isRecording && recorder == audioRecord) {
 
                     // While the WiFi mic is active this mode reports nothing and rechecks every 2
                     // s.
@@ -385,7 +397,7 @@ public class Record {
                         continue;
                     }
 
-                    int readSize = audioRecord.read(buffer, 0, BUFFER_SIZE);
+                    int readSize = recorder.read(buffer, 0, BUFFER_SIZE);
                     long totalAudio = 0;
                     for (short s : buffer) {
                         totalAudio += (s * s);
@@ -427,11 +439,17 @@ public class Record {
                     }
                 }
 
-                //释放资源
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
             } catch (Exception e) {
+                Log.e(TAG, "decibel recording failed", e);
+            } finally {
+                //释放资源
+                recorder.stop();
+                recorder.release();
+                synchronized (Record.this) {
+                    if (audioRecord == recorder) {
+                        audioRecord = null;
+                    }
+                }
             }
         }
 

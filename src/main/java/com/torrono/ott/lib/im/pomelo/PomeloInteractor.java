@@ -67,8 +67,7 @@ public class PomeloInteractor implements IMessage {
     public void init(String options, int successCb, int errorCb) {
         if (mPomeloOption != null) {
             try {
-                // A parse failure only prints the stack trace, and neither successCb nor errorCb
-                // is called.
+                // A parse failure or a missing host or port is reported to errorCb.
                 JSONObject jsonMessage = new JSONObject(options);
 
                 String host = jsonMessage.getString("host");
@@ -76,6 +75,7 @@ public class PomeloInteractor implements IMessage {
 
                 mPomeloOption.initConnect(host, port, successCb, errorCb);
             } catch (JSONException e) {
+                mCallback.pomeloCallback(errorCb, "{\"error\":" + JSONObject.quote("options=" + options + " is not a valid host/port JSONObject") + ",\"code\":1001}");
                 e.printStackTrace();
             }
         }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps one PomeloClient websocket. Every connection event reports to the success and failure ids
- * from the most recent initConnect.
+ * from the most recent accepted initConnect.
  */
 public class PomeloOption implements IMessage {
 
@@ -123,15 +123,15 @@ public class PomeloOption implements IMessage {
 
     @Override
     public void initConnect(String url, int port, int successCb, int errorCb) {
-        // The ids are stored before the connected check. A rejected repeat call still redirects
-        // later connection events to its new ids.
-        mScbid = successCb;
-        mFcbid = errorCb;
+        // The ids are stored only after the connected check. A rejected repeat call keeps the
+        // current connection's ids.
         mPort = port;
         if (isConnected()) {
             Log.i("info", "当前已经连接上服务器，无需重复连接！");
             mCallback.pomeloCallback(errorCb, "{\"error\":\"您已连接上服务器，无需重复连接！\",\"code\":1001}");
         } else {
+            mScbid = successCb;
+            mFcbid = errorCb;
             // port + "" is never empty, even for 0, so only an empty url reaches the else branch.
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(port + "")) {
                 String address = String.format("ws://%s:%s", url, port);
@@ -144,6 +144,9 @@ public class PomeloOption implements IMessage {
 
                     // mState keeps its previous value until a handshake, error or close event
                     // arrives.
+                    if (mClient != null) {
+                        mClient.disconnect();
+                    }
                     mClient = new PomeloClient(uri, option, mHandler);
 
                     Log.i("PomeloClient", "time->connect:" + System.currentTimeMillis());

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
@@ -45,7 +46,7 @@ public class ServerSocket extends WebSocketServer {
     public ServerSocket(InetSocketAddress address) {
         super(address);
 
-        mUserList = new HashMap<>();
+        mUserList = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -205,6 +206,7 @@ public class ServerSocket extends WebSocketServer {
                     for (Map.Entry<UserBean, WebSocket> item : mUserList.entrySet()) {
                         if (item.getKey().uid.equals(userData.getString("uid"))) {
                             isUserExist = true;
+                            item.setValue(webSocket);
                         }
                     }
                     if (!isUserExist) {

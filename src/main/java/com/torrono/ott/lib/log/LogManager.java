@@ -15,7 +15,7 @@ public class LogManager {
     /*** 临时存放待写入日志行的队列 */
     private static ConcurrentLinkedQueue tempQueue = new ConcurrentLinkedQueue();
     /*** 写线程是否存活 */
-    private static boolean writeThreadLive = false;
+    private static volatile boolean writeThreadLive = false;
 
     /**
      * 当前用户id

@@ -36,7 +36,7 @@ public class Printer {
             return;
         }
 
-        if (!LogConfig.getBuilder().getMasterSwitch()) {
+        if (LogConfig.getBuilder() == null || !LogConfig.getBuilder().getMasterSwitch()) {
             return;
         }
 

@@ -25,7 +25,7 @@ public class HostServiceHelper {
 
     private static final String TAG = "wtf";
 
-    private static HostServiceHelper INSTANCE = null;
+    private static volatile HostServiceHelper INSTANCE = null;
     private Context mContext;
     private IHostService mHostService;
 
@@ -192,10 +192,11 @@ public class HostServiceHelper {
      */
     public boolean isConnected() {
         boolean connected = false;
+        IHostService hostService = mHostService;
 
-        if (mHostService != null) {
+        if (hostService != null) {
             try {
-                connected = mHostService.isConnected();
+                connected = hostService.isConnected();
                 Log.i(TAG, "host service isConnected:" + connected);
             } catch (RemoteException e) {
                 e.printStackTrace();

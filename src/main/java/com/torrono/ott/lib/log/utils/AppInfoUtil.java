@@ -219,7 +219,7 @@ public class AppInfoUtil {
             //WIFI
             WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
-                wifiManager.setWifiEnabled(true);
+                return formatIpAddress(0);
             }
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             //格式化IP地址

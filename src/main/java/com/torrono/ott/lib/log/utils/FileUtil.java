@@ -131,10 +131,9 @@ public class FileUtil {
                 e.printStackTrace();
             }
 		}
-		try {
-			// Appends: each call adds the text and then a line break.
-			FileWriter fstream = new FileWriter(dir, true); // true代表追加写入
-			BufferedWriter out = new BufferedWriter(fstream);
+		// Appends: each call adds the text and then a line break.
+		try (FileWriter fstream = new FileWriter(dir, true); // true代表追加写入
+				BufferedWriter out = new BufferedWriter(fstream)) {
 			out.write(text);
 			out.newLine(); // 换行
 			out.close();

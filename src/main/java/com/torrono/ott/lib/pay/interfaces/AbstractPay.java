@@ -175,7 +175,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 			parmas.a("userId", (Object) userId);
 			parmas.a("productId", (Object) productId);
 			parmas.a("channelId", (Object) mChannelId);
-			parmas.a("productId", (Object) mProductId);
+			parmas.a("productId", (Object) productId);
 			HttpController.getInstance().httpPostCustom(100004, parmas.toString(), null, this);
 		} catch (b_2 e) {
 			callbackException(100004, 110015, e);
@@ -244,7 +244,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 			parmas.a("userId", (Object) userId);
 			parmas.a("productId", (Object) productId);
 			parmas.a("channelId", (Object) mChannelId);
-			parmas.a("productId", (Object) mProductId);
+			parmas.a("productId", (Object) productId);
 			HttpController.getInstance().httpPostCustom(100004, parmas.toString(), null, this);
 		} catch (b_2 e) {
 			callbackException(100004, 110015, e);
@@ -358,6 +358,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 		}
 
 		if (TextUtils.isEmpty(mChannelId)) {
+			mIsOrdering = false;
 			callbackOrderResult(100002, 110007, "渠道id为空");
 			return;
 		}
@@ -386,6 +387,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				productId = mProductId;
 			}
 			if (TextUtils.isEmpty(productId)) {
+				mIsOrdering = false;
 				callbackOrderResult(100002, 110006, "产品id为空");
 				return;
 			}

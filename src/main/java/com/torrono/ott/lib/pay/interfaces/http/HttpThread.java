@@ -22,7 +22,7 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 
 public class HttpThread implements Runnable {
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 	private int mConnectionType; 
 	public static final int KEY_CONNECTION_TYPE_POST = 0;
 	public static final int KEY_CONNECTION_TYPE_GET = 1;	
@@ -30,8 +30,8 @@ public class HttpThread implements Runnable {
 	private static final int CONNENTION_TIME_OUT = 120000;
 	
 	private String mURL;
-	private HttpGet mHttpGet;
-	private HttpPost  mHttpPost;
+	private volatile HttpGet mHttpGet;
+	private volatile HttpPost  mHttpPost;
 	private int mCommand;
 	private Object mTag;
 	
@@ -76,8 +76,12 @@ public class HttpThread implements Runnable {
 
 	public void stopConnection() {
 		mIsRunning = false;
-		if (mHttpPost != null)
-			mHttpPost.abort();
+		HttpPost httpPost = mHttpPost;
+		if (httpPost != null)
+			httpPost.abort();
+		HttpGet httpGet = mHttpGet;
+		if (httpGet != null)
+			httpGet.abort();
 		if(mHttpConnection != null)
 			mHttpConnection.disconnect();
 		mHttpPost = null;
@@ -85,20 +89,21 @@ public class HttpThread implements Runnable {
 
 	private void post() {
 		if (mIsRunning && mURL != null && (!mURL.equals(""))) {
-			mHttpPost = new HttpPost(mURL);
-			if(mHttpPost != null)
-				mHttpPost.setHeader("Content-Type", "application/json;charset=UTF-8");
-			if(mHttpPost != null)
-				mHttpPost.setHeader("Connection", "colse");
+			HttpPost httpPost = new HttpPost(mURL);
+			mHttpPost = httpPost;
+			if(httpPost != null)
+				httpPost.setHeader("Content-Type", "application/json;charset=UTF-8");
+			if(httpPost != null)
+				httpPost.setHeader("Connection", "close");
 			HttpParams httpParmas = null;
-			if(mHttpPost != null)
-				httpParmas = mHttpPost.getParams();
+			if(httpPost != null)
+				httpParmas = httpPost.getParams();
 			if(httpParmas != null)
 				httpParmas.setBooleanParameter("http.protocol.expect-continue", false);
 			
-			if ((mRequestContent != null) && (mRequestContent.length() > 0) && (mHttpPost != null)) {
+			if ((mRequestContent != null) && (mRequestContent.length() > 0) && (httpPost != null)) {
 				try {
-					mHttpPost.setEntity(new StringEntity(mRequestContent, "UTF-8"));
+					httpPost.setEntity(new StringEntity(mRequestContent, "UTF-8"));
 				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					pushHttpErrorException(e);
 					e.printStackTrace();
@@ -108,9 +113,9 @@ public class HttpThread implements Runnable {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNENTION_TIME_OUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNENTION_TIME_OUT);
-			if ( (httpClient != null) && (mHttpPost != null) ){
+			if ( (httpClient != null) && (httpPost != null) ){
 				try {
-					HttpResponse res = httpClient.execute(mHttpPost);
+					HttpResponse res = httpClient.execute(httpPost);
 					processHttpResponse(res);
 				} catch (ClientProtocolException e) {
 					pushHttpErrorException(e);
@@ -118,6 +123,8 @@ public class HttpThread implements Runnable {
 				} catch (IOException e) {
 					pushHttpErrorException(e);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}	
 			}
 		}
@@ -129,7 +136,7 @@ public class HttpThread implements Runnable {
 			if(mHttpGet != null)
 				mHttpGet.setHeader("Content-Type", "application/xml;charset=UTF-8");
 			if(mHttpGet != null)
-				mHttpGet.setHeader("Connection", "colse");
+				mHttpGet.setHeader("Connection", "close");
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNENTION_TIME_OUT);
@@ -144,6 +151,8 @@ public class HttpThread implements Runnable {
 				} catch (IOException e) {				
 					pushHttpErrorException(e);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}	
 			}
 		}
@@ -173,6 +182,8 @@ public class HttpThread implements Runnable {
 					resouce = outputstream.toByteArray();
 					outputstream.close();
 					inputstream.close();
+					if (!mIsRunning)
+						return;
 				}
 			} else {		
 				responseContent = statusLine.getReasonPhrase();		

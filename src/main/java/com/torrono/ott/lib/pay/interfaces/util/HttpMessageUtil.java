@@ -93,16 +93,22 @@ public class HttpMessageUtil {
 			zipDataFile.createNewFile();
 		}
 
-		FileOutputStream outputStream = new FileOutputStream(zipDataFile);
-		byte b[] = new byte[4096];
-		int n;
-		// Copies in 4096-byte chunks until read reports no more data.
-		while ((n = inputStream.read(b, 0, 4096)) > 0) {
-			outputStream.write(b, 0, n);
+		try {
+			FileOutputStream outputStream = new FileOutputStream(zipDataFile);
+			try {
+				byte b[] = new byte[4096];
+				int n;
+				// Copies in 4096-byte chunks until read reports no more data.
+				while ((n = inputStream.read(b, 0, 4096)) > 0) {
+					outputStream.write(b, 0, n);
+				}
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
+		} finally {
+			inputStream.close();
 		}
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 
 	}
 

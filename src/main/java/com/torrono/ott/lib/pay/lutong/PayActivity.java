@@ -36,6 +36,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
 
     private int mOrdingRefreshCount;
     private boolean mIsOrdering;
+    private boolean mDataInited;
     private int mOrderCount;
 
     private static final String TAG = PayActivity.class.getSimpleName();
@@ -124,9 +125,12 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this activity restarts the order flow from the
-        // intent extras.
-        initData();
+        // Runs on the first resume only, so returning to this activity keeps the order flow
+        // started from the intent extras.
+        if (!mDataInited) {
+            mDataInited = true;
+            initData();
+        }
     }
 
     @Override
@@ -240,6 +244,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                     productId = mProductID;
                 }
                 if (TextUtils.isEmpty(productId)) {
+                    mIsOrdering = false;
                     callbackOrderResult(100002, 110006, "product id is null");
                     return;
                 }
@@ -307,6 +312,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                     mProductOrderId = responseJson.p("orderId");
                 }
                 if (TextUtils.isEmpty(mQrCode) || TextUtils.isEmpty(mProductOrderId)) {
+                    mIsOrdering = false;
                     mQrCode = null;
                     mProductOrderId = null;
                     mPayStatus = null;

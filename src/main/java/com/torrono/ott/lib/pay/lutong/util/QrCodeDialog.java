@@ -209,8 +209,8 @@ public class QrCodeDialog extends Dialog
 		LinearLayout.LayoutParams btnPayParams = new LinearLayout.LayoutParams(mScreenWidth / 6,
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		mBtnAlipay.setPadding(0, mScreenWidth / 150, 0, mScreenWidth / 150);
-		mBtnWeixin.setFocusable(true);
-		mBtnWeixin.setFocusableInTouchMode(true);
+		mBtnAlipay.setFocusable(true);
+		mBtnAlipay.setFocusableInTouchMode(true);
 		mBtnAlipay.setGravity(Gravity.CENTER);
 		mBtnAlipay.setText("支付宝支付");
 		mBtnAlipay.setTextSize(20.0f); // 20sp not dp
@@ -441,8 +441,8 @@ public class QrCodeDialog extends Dialog
 	 */
 	public void clearUp()
 	{
-		mCurOption = KEY_OPTIONS_WEIXIN;
 		changePayOptions(KEY_OPTIONS_WEIXIN);
+		mCurOption = KEY_OPTIONS_WEIXIN;
 		if (mIvQrCode != null)
 		{
 			mIvQrCode.setImageBitmap(null);

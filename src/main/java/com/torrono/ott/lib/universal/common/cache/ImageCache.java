@@ -68,7 +68,7 @@ public class ImageCache {
      * ImageCache的实例。
      */
 
-    private static ImageCache mInstance;
+    private static volatile ImageCache mInstance;
 
     private Context mContext;
 
@@ -161,6 +161,7 @@ public class ImageCache {
                                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
                                     InputStream is = snapShot.getInputStream(0);
                                     Bitmap newBitmap = BitmapFactory.decodeStream(is, null, opts);
+                                    snapShot.close();
                                     // 解码失败时newBitmap为null
                                     if (newBitmap != null) {
                                         listener.onLoadSuccess(newBitmap);
@@ -188,6 +189,7 @@ public class ImageCache {
                                         // The disk copy is the decoded bitmap re-encoded as PNG,
                                         // not the downloaded bytes.
                                         newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                        outputStream.close();
                                         editor.commit();
                                     }
                                     mDiskLruCache.flush();
@@ -221,6 +223,7 @@ public class ImageCache {
                 if (snapShot != null) {
                     InputStream is = snapShot.getInputStream(0);
                     Bitmap newBitmap = BitmapFactory.decodeStream(is);
+                    snapShot.close();
                     // 解码失败时newBitmap为null
                     if (newBitmap != null) {
                         listener.onLoadSuccess(newBitmap);
@@ -248,6 +251,9 @@ public class ImageCache {
                     final String key = hashKeyForDisk(url);
                     // 写入缓存
                     DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+                    if (editor == null) {
+                        return;
+                    }
                     OutputStream outputStream = editor.newOutputStream(0);
                     // The response is stored raw without decoding. It is committed only after a
                     // complete copy and aborted otherwise, so no partial file stays under the key.
@@ -263,6 +269,7 @@ public class ImageCache {
                     if (snapShot != null) {
                         InputStream is = snapShot.getInputStream(0);
                         Bitmap newBitmap = BitmapFactory.decodeStream(is);
+                        snapShot.close();
                         // 解码失败时newBitmap为null
                         if (newBitmap != null) {
                             mLruCache.put(key, newBitmap);
@@ -308,12 +315,14 @@ public class ImageCache {
 
     private boolean downloadImageToStream(String urlString, OutputStream outputStream) {
         boolean is_saved = false;
+        HttpURLConnection mHttpURLConnection = null;
+        BufferedInputStream buffInputStream = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection mHttpURLConnection = (HttpURLConnection) url.openConnection();
+            mHttpURLConnection = (HttpURLConnection) url.openConnection();
             if (HttpURLConnection.HTTP_OK == mHttpURLConnection.getResponseCode()) {
                 InputStream mInputStream = mHttpURLConnection.getInputStream();
-                BufferedInputStream buffInputStream = new BufferedInputStream(mInputStream, 8 * 1024);
+                buffInputStream = new BufferedInputStream(mInputStream, 8 * 1024);
                 BufferedOutputStream buffOutputStream = new BufferedOutputStream(outputStream, 8 * 1024);
                 byte[] mByte = new byte[1024];
                 int len;
@@ -331,6 +340,22 @@ public class ImageCache {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (buffInputStream != null) {
+                try {
+                    buffInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (mHttpURLConnection != null) {
+                mHttpURLConnection.disconnect();
+            }
         }
         return is_saved;
     }

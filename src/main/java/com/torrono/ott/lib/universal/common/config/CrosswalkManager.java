@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.torrono.ott.lib.universal.common.util.AndroidUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -205,9 +206,10 @@ public class CrosswalkManager {
         }
         c_2 returnJson = null;
         Log.i("postJson", "url post >>>" + url + ",  parma>>>" + paramsJson.toString());
+        HttpURLConnection con = null;
         try {
             URL getUrl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) getUrl.openConnection();
+            con = (HttpURLConnection) getUrl.openConnection();
             con.setRequestMethod("POST");
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -217,18 +219,24 @@ public class CrosswalkManager {
             con.setRequestProperty("Content-Length", "" + paramsJson.toString().getBytes("utf-8").length);
 
             OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
-            out.write(paramsJson.toString());
-            out.flush();
-            out.close();
+            try {
+                out.write(paramsJson.toString());
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             InputStream is = con.getInputStream();
             byte[] buff = new byte[1024];
             int len = -1;
             StringBuilder sb = new StringBuilder();
-            while ((len = is.read(buff)) != -1) {
-                sb.append(new String(buff, 0, len, "utf-8"));
+            try {
+                while ((len = is.read(buff)) != -1) {
+                    sb.append(new String(buff, 0, len, "utf-8"));
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             Log.i("postJson", "url post >>>" + url + ",  response>>>" + sb.toString());
             returnJson = new c_2(sb.toString());
 
@@ -238,6 +246,10 @@ public class CrosswalkManager {
             e.printStackTrace();
         } catch (b_2 e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return returnJson;
@@ -258,14 +270,17 @@ public class CrosswalkManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        FileOutputStream fos = null;
+        InputStream is = null;
+        HttpURLConnection con = null;
         try {
-            FileOutputStream fos = new FileOutputStream(desFile);
+            fos = new FileOutputStream(desFile);
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(10 * 1000);
             con.setReadTimeout(10 * 1000);
             long totalCount = con.getContentLength();
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             byte[] buff = new byte[1024];
             int len;
             while ((len = is.read(buff)) != -1) {
@@ -281,9 +296,25 @@ public class CrosswalkManager {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onStatusChanged(-1);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return resultPath;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static void returnCheckResult(Context context, ICrosswalkCheckCallback callback, boolean isUnzipSuccess) {
@@ -308,7 +339,7 @@ public class CrosswalkManager {
                 path = path + "/" + name;
             }
             File cwFile = new File(path);
-            cwFile.deleteOnExit();
+            cwFile.delete();
         }
         saveCrosswalkInfo(context, "");
     }
@@ -406,8 +437,8 @@ public class CrosswalkManager {
                         }
                     } else {
                         // 远程版本为空或与本地相同，直接loadCrosswalk
-                        CrosswalkManager.loadCrosswalkLib(mAty);
-                        CrosswalkManager.returnCheckResult(mAty, mCallback, true);
+                        int loadStatus = CrosswalkManager.loadCrosswalkLib(mAty);
+                        CrosswalkManager.returnCheckResult(mAty, mCallback, loadStatus == 0);
                     }
                 } else {
                     CrosswalkManager.returnCheckResult(mAty, mCallback, false);
@@ -433,7 +464,9 @@ public class CrosswalkManager {
 
         @Override
         public void onProgress(long step, long total) {
-            publishProgress((int) (step * 100f / total));
+            if (total > 0) {
+                publishProgress((int) (step * 100f / total));
+            }
         }
 
         @Override

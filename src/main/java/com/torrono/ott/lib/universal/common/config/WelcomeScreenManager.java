@@ -80,13 +80,13 @@ public class WelcomeScreenManager {
         String newFilePath = null;
         if (key != null && !key.equals(sharedPreferences.getString("image_key", null))) {
             String oldFilePath = sharedPreferences.getString("image_path", null);
-            if (!TextUtils.isEmpty(oldFilePath)) {
+            newFilePath = download(imgUrl, BaseConfig.WELCOME_IMAGE_DIR, key);
+            if (newFilePath != null && !TextUtils.isEmpty(oldFilePath)) {
                 File file = new File(oldFilePath);
                 if (file.isFile()) {
-                    file.deleteOnExit();
+                    file.delete();
                 }
             }
-            newFilePath = download(imgUrl, BaseConfig.WELCOME_IMAGE_DIR, key);
         }
         return newFilePath;
     }
@@ -108,17 +108,20 @@ public class WelcomeScreenManager {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fos = null;
+        InputStream is = null;
+        HttpURLConnection conn = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Short two-second timeouts keep the background task from hanging on a slow server.
             conn.setConnectTimeout(2 * 1000); // 超时时间
             conn.setReadTimeout(2 * 1000); // 读取时间
             @SuppressWarnings("unused")
             long countLen = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             byte[] bs = new byte[1024];// 1K的数据缓冲
 
             int len = 0;
@@ -137,6 +140,24 @@ public class WelcomeScreenManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return savePath;

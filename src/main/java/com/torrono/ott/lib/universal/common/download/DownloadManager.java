@@ -11,8 +11,10 @@ import com.torrono.ott.lib.universal.common.http.IOnProgressChangeListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Singleton that runs downloads on a pool of five threads. Entries are keyed by remote URL: one
@@ -33,6 +35,7 @@ public class DownloadManager implements IDownloadManager {
 	 */
 	private Handler mMessageHandler;
 	private HashMap<String, IDownloadThread> mDownloadThreadMap;
+	private ConcurrentHashMap<String, Future<?>> mDownloadFutureMap;
 	
 	private DownloadManager() {
 		initExecutorService();
@@ -58,7 +61,8 @@ public class DownloadManager implements IDownloadManager {
 		if (mDownloadThreadMap != null) {
 			IDownloadThread oldDownloadThread = mDownloadThreadMap.get(remoteurl);
 			if (oldDownloadThread != null) {
-				if (oldDownloadThread.isRunning()) {
+				Future<?> oldFuture = mDownloadFutureMap.get(remoteurl);
+				if (oldDownloadThread.isRunning() || (oldFuture != null && !oldFuture.isDone())) {
 					if (savePath.equals(oldDownloadThread.getSavePath())) {
 						return; // already one same thread is running
 					}
@@ -93,7 +97,7 @@ public class DownloadManager implements IDownloadManager {
 			}
 			// The thread is registered before it is submitted, so stopDownload can reach it as
 			// soon as it starts.
-			mExecutorService.submit(downloadThread);
+			mDownloadFutureMap.put(remoteurl, mExecutorService.submit(downloadThread));
 		}
 	}
 
@@ -101,6 +105,15 @@ public class DownloadManager implements IDownloadManager {
 	public void startPointDownload(String remoteurl, String savePath, int downloadType, Object tagObj, IOnProgressChangeListener progressListener, IOnDownLoadStatusChangeListener statusChangeListener) {
 		if (remoteurl == null || savePath == null) {
 			return;
+		}
+		
+		if (mDownloadThreadMap != null) {
+			IDownloadThread oldDownloadThread = mDownloadThreadMap.get(remoteurl);
+			Future<?> oldFuture = mDownloadFutureMap.get(remoteurl);
+			if (oldDownloadThread != null && savePath.equals(oldDownloadThread.getSavePath())
+					&& (oldDownloadThread.isRunning() || (oldFuture != null && !oldFuture.isDone()))) {
+				return; // already one same thread is running
+			}
 		}
 		
 		if (mDownloadStatusChangListenerMap != null) {
@@ -135,7 +148,7 @@ public class DownloadManager implements IDownloadManager {
 					mDownloadThreadMap.put(remoteurl, downloadThread);
 				}
 			}
-			mExecutorService.submit(downloadThread);
+			mDownloadFutureMap.put(remoteurl, mExecutorService.submit(downloadThread));
 		}
 	}
 
@@ -228,6 +241,7 @@ public class DownloadManager implements IDownloadManager {
 		mDownloadStatusChangListenerMap = new HashMap<String, IOnDownLoadStatusChangeListener>();
 		mDownloadSaveLocalPathMap = new HashMap<String, String>();
 		mDownloadThreadMap = new HashMap<String, IDownloadThread>();
+		mDownloadFutureMap = new ConcurrentHashMap<String, Future<?>>();
 	}
 	
 	private void initMessageHandler() {

@@ -30,7 +30,7 @@ public class DownloadThread implements IDownloadThread, Runnable {
 	public static final int STATUS_ERROR_FILE_NOT_FOUND = 2;
 	public static final int STATUS_ERROR_IO_EXCEPTION = 3;
 	
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 	private String mSavePath;
 	private String mRemoteUrl;
 	private Object mTag;
@@ -60,7 +60,9 @@ public class DownloadThread implements IDownloadThread, Runnable {
 	@Override
 	public void stopConnection() {
 		mIsRunning = false;
-		if (mConn != null) {
+		HttpURLConnection conn = mConn;
+		if (conn != null) {
+			conn.disconnect();
 			mConn = null;
 		}
 	}
@@ -126,6 +128,8 @@ public class DownloadThread implements IDownloadThread, Runnable {
 		try {
 			mUrl = new URL(mRemoteUrl);
 			mConn = (HttpURLConnection) mUrl.openConnection();
+			mConn.setConnectTimeout(CONNECTION_TIME_OUT);
+			mConn.setReadTimeout(CONNECTION_TIME_OUT);
 			mConn.connect();
 			int rc = mConn.getResponseCode();
 			if (rc == HttpURLConnection.HTTP_OK
@@ -187,6 +191,8 @@ public class DownloadThread implements IDownloadThread, Runnable {
 		try {
 			mUrl = new URL(mRemoteUrl);
 			mConn = (HttpURLConnection) mUrl.openConnection();
+			mConn.setConnectTimeout(CONNECTION_TIME_OUT);
+			mConn.setReadTimeout(CONNECTION_TIME_OUT);
 			// Range mode applies for any positive start, or for start 0 with a positive end. For
 			// example, start 4096 and end 0 give "bytes=4096-<total>".
 			if ((mRangeFrom == 0 && mRangeTo > mRangeFrom) || mRangeFrom > 0) {
@@ -203,14 +209,16 @@ public class DownloadThread implements IDownloadThread, Runnable {
 				mConn.setConnectTimeout(CONNECTION_TIME_OUT);// 设置超时时间
 				mConn.connect();
 				int responseCode = mConn.getResponseCode();
-				if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+				if (responseCode != HttpURLConnection.HTTP_PARTIAL && (responseCode != HttpURLConnection.HTTP_OK || mRangeFrom > 0)) {
 					setStatusChange(responseCode, new Exception("download reponseCode is error ！"));
 					return;
 				}
 				
 				// "rwd" writes content synchronously. Bytes before mRangeFrom are kept.
 				RandomAccessFile threadfile = new RandomAccessFile(mSavePath, "rwd");
-				InputStream inStream = mConn.getInputStream();
+				InputStream inStream = null;
+				try {
+				inStream = mConn.getInputStream();
 				// 把数据存入路径+文件名
 				int len = 500;
 				byte[] buffer = new byte[len];
@@ -240,14 +248,20 @@ public class DownloadThread implements IDownloadThread, Runnable {
 						progress = pro_int;
 					}
 				}
+				} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
 				threadfile.close();
-				inStream.close();
+				}
 			} else {
 				/* 建立文件 */
 				FileOutputStream fos = new FileOutputStream(mSavePath);
 				DataOutputStream dos = new DataOutputStream(fos);
+				BufferedInputStream is = null;
+				try {
 				/* 从流中读取数据 */
-				BufferedInputStream is = new BufferedInputStream(mConn.getInputStream());
+				is = new BufferedInputStream(mConn.getInputStream());
 
 				byte[] buff = new byte[4096];
 				int readed = 0;
@@ -265,6 +279,7 @@ public class DownloadThread implements IDownloadThread, Runnable {
 					}
 				}
 
+				} finally {
 				if (is != null) {
 					is.close();
 				}
@@ -273,6 +288,7 @@ public class DownloadThread implements IDownloadThread, Runnable {
 				}
 				if (fos != null) {
 					fos.close();
+				}
 				}
 			}
 			

@@ -37,7 +37,9 @@ public class JsonDownload {
     @JavascriptInterface
     public void setRequestProperty(String key, String value) {
         if (propertyMap != null){
-            propertyMap.put(key, value);
+            synchronized (propertyMap) {
+                propertyMap.put(key, value);
+            }
         }
     }
 
@@ -49,8 +51,10 @@ public class JsonDownload {
     @JavascriptInterface
     public void setGetRequestProperty(HashMap<String,String> propertyMap, HttpURLConnection connection){
         if (propertyMap != null && propertyMap.size() > 0) {
-            for (String key : propertyMap.keySet()) {
-                connection.setRequestProperty(key, propertyMap.get(key));
+            synchronized (propertyMap) {
+                for (String key : propertyMap.keySet()) {
+                    connection.setRequestProperty(key, propertyMap.get(key));
+                }
             }
         }
     }
@@ -77,6 +81,19 @@ public class JsonDownload {
 
 
 
+    private static void closeQuietly(BufferedInputStream bis, HttpURLConnection connection) {
+        if (bis != null) {
+            try {
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
     /**
      * Post下载json路径
      * @param path
@@ -89,9 +106,11 @@ public class JsonDownload {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection connection = null;
+                    BufferedInputStream bis = null;
                     try {
                         URL postUrl = new URL(path);
-                        HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+                        connection = (HttpURLConnection) postUrl.openConnection();
                         //3、设置请求方式
                         connection.setRequestMethod("POST");
                         //3、设置请求读取时间
@@ -102,7 +121,7 @@ public class JsonDownload {
                         //5、设置是否可以输入
                         connection.setDoInput(true);
 
-                        BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+                        bis = new BufferedInputStream(connection.getInputStream());
                         //声明一个内存输出流
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buff = new byte[1024];
@@ -119,6 +138,8 @@ public class JsonDownload {
                     } catch (Exception e) {
                         e.printStackTrace();
                         mJsonDownloadCallback.jsonDownloadException("message:" + e.getMessage());
+                    } finally {
+                        closeQuietly(bis, connection);
                     }
                 }
             }).start();
@@ -139,10 +160,12 @@ public class JsonDownload {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection connection = null;
+                    BufferedInputStream bis = null;
                     try {
                         URL getUrl = new URL(url);
                         //t通过openConnection 连接
-                        HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+                        connection = (HttpURLConnection) getUrl.openConnection();
 
                         connection.setConnectTimeout(CONNECT_TIMEOUT);
                         connection.setReadTimeout(READ_TIMEOUT);
@@ -157,7 +180,7 @@ public class JsonDownload {
                         connection.connect();
 
                         //创建读取流
-                        BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+                        bis = new BufferedInputStream(connection.getInputStream());
 
                         //声明一个内存输出流
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -183,6 +206,11 @@ public class JsonDownload {
                     } catch (IOException e) {
                         e.printStackTrace();
                         mJsonDownloadCallback.jsonDownloadException("message:" + e.getMessage());
+                    } catch (ClassCastException e) {
+                        e.printStackTrace();
+                        mJsonDownloadCallback.jsonDownloadException("message:" + e.getMessage());
+                    } finally {
+                        closeQuietly(bis, connection);
                     }
                 }
             }).start();

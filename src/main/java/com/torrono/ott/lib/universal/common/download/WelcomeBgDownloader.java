@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torrono.ott.lib.universal.common.util.AppUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,9 +56,13 @@ public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
             InputStream is = conn.getInputStream();
             byte[] buf = new byte[1024];
             int len;
-            StringBuilder response = new StringBuilder();
-            while ((len = is.read(buf)) != -1) {
-                response.append(new String(buf, 0, len));
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            try {
+                while ((len = is.read(buf)) != -1) {
+                    response.write(buf, 0, len);
+                }
+            } finally {
+                is.close();
             }
             try {
                 json = new c_2(response.toString());
@@ -81,16 +86,27 @@ public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
                     }
                     File imgFile = new File(dir, img);
                     FileOutputStream fos = new FileOutputStream(imgFile);
-                    url = new URL(getUrl(params[1]) + json.p("startImage"));
-                    HttpURLConnection conn2 = (HttpURLConnection) url.openConnection();
-                    is = conn2.getInputStream();
-                    buf = new byte[1024];
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
+                    HttpURLConnection conn2 = null;
+                    try {
+                        url = new URL(getUrl(params[1]) + json.p("startImage"));
+                        conn2 = (HttpURLConnection) url.openConnection();
+                        is = conn2.getInputStream();
+                        buf = new byte[1024];
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                        fos.flush();
+                        is.close();
+                    } catch (IOException e) {
+                        fos.close();
+                        imgFile.delete();
+                        throw e;
+                    } finally {
+                        fos.close();
+                        if (conn2 != null) {
+                            conn2.disconnect();
+                        }
                     }
-                    fos.flush();
-                    fos.close();
-                    is.close();
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SharedPreferences.Editor editor = sp.edit();

@@ -117,9 +117,9 @@ public class FileHelper {
             URL url = new URL(downloadUrl);
             // 打开连接：http连接，可接收、缓存数据
             httpUrlConnection = (HttpURLConnection) url.openConnection();
-            // 允许输入/输出
+            // 允许输入
             httpUrlConnection.setDoInput(true);
-            httpUrlConnection.setDoOutput(true);
+            httpUrlConnection.setDoOutput(false);
             // 请求方式：使用GET
             httpUrlConnection.setRequestMethod("GET");
 
@@ -150,7 +150,7 @@ public class FileHelper {
                 outputStream.write(buf, 0, len);
                 totalSize += len;
                 int nowPercent = (int) (((float) totalSize / fileLength) * 100);
-                if (nowPercent != progressPercent) {
+                if (fileLength > 0 && nowPercent != progressPercent) {
                     downloadCallback.onDownloadProgress(downloadId, nowPercent, fileLength);
                     progressPercent = nowPercent;
                 }
@@ -189,19 +189,19 @@ public class FileHelper {
         }
 
         StatFs statFs = new StatFs(path);
-        int blockSize = 0;
-        int blockCount = 0;
-        int available = 0;
+        long blockSize = 0;
+        long blockCount = 0;
+        long available = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && statFs != null) {
-            blockSize = (int) statFs.getBlockSizeLong();
-            blockCount = (int) statFs.getBlockCountLong();
-            available = (int) statFs.getAvailableBlocksLong();
+            blockSize = statFs.getBlockSizeLong();
+            blockCount = statFs.getBlockCountLong();
+            available = statFs.getAvailableBlocksLong();
         } else if (statFs != null) {
             blockSize = statFs.getBlockSize();
             blockCount = statFs.getBlockCount();
             available = statFs.getAvailableBlocks();
         }
-        int total = blockSize * blockCount;
+        long total = blockSize * blockCount;
         available = available * blockSize;
         if (available <= 0) {
             available = total;
@@ -209,7 +209,7 @@ public class FileHelper {
 
         Log.i(TAG, "total:" + total);
         Log.i(TAG, "available:" + available);
-        return available;
+        return (int) Math.min(available, Integer.MAX_VALUE);
     }
 
     /**
@@ -223,32 +223,42 @@ public class FileHelper {
         File pathFile = new File(zipFile);
         if (pathFile.exists()) {
             ZipFile zip = new ZipFile(pathFile);
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                if (entry.isDirectory()) {
-                    String name = descDir + File.separator + entry.getName();
-                    name = new String(name.getBytes("8859_1"), "GB2312");
-                    File dirFile = new File(name);
-                    checkInsideDirectory(descDir, dirFile);
-                    dirFile.mkdir();
-                } else {
-                    File file = new File(descDir + File.separator + entry.getName());
-                    checkInsideDirectory(descDir, file);
-                    file.createNewFile();
+            try {
+                Enumeration<? extends ZipEntry> entries = zip.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    if (entry.isDirectory()) {
+                        String name = descDir + File.separator + entry.getName();
+                        name = new String(name.getBytes("8859_1"), "GB2312");
+                        File dirFile = new File(name);
+                        checkInsideDirectory(descDir, dirFile);
+                        dirFile.mkdir();
+                    } else {
+                        File file = new File(descDir + File.separator + entry.getName());
+                        checkInsideDirectory(descDir, file);
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
 
-                    OutputStream out = new FileOutputStream(file);
-                    InputStream in = zip.getInputStream(entry);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            InputStream in = zip.getInputStream(entry);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = in.read(buf)) != -1) {
+                                    out.write(buf, 0, len);
+                                }
+                            } finally {
+                                in.close();
+                            }
+                        } finally {
+                            out.close();
+                        }
                     }
-                    in.close();
-                    out.close();
                 }
+            } finally {
+                zip.close();
             }
-            zip.close();
         }
     }
 

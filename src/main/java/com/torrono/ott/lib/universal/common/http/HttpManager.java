@@ -215,7 +215,9 @@ public class HttpManager implements IHttpManager {
                         case HttpMessage.KEY_MESSAGE_TYPE_PROGRESS: {
                             if (mProgressListenerMap != null) {
                                 IOnProgressChangeListener progressListener = mProgressListenerMap.get(responseMessage.mCommand);
-                                progressListener.onProgressChange(responseMessage.mPosition, responseMessage.mTotal);
+                                if (progressListener != null) {
+                                    progressListener.onProgressChange(responseMessage.mPosition, responseMessage.mTotal);
+                                }
                             }
                         }
                     }

@@ -68,7 +68,7 @@ public class HttpThread implements Runnable {
 
 	private HttpGet mHttpGet;
 
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 
 	private HttpURLConnection mHttpConnection;
 
@@ -142,6 +142,10 @@ public class HttpThread implements Runnable {
 			mHttpPost.abort();
 		}
 
+		if (null != mHttpGet) {
+			mHttpGet.abort();
+		}
+
 		if (null != mHttpConnection) {
 			mHttpConnection.disconnect();
 		}
@@ -157,7 +161,7 @@ public class HttpThread implements Runnable {
 			}
 
 			if (null != mHttpPost) {
-				mHttpPost.setHeader("Connection", "colse");
+				mHttpPost.setHeader("Connection", "close");
 			}
 
 			HttpParams params = null;
@@ -188,9 +192,10 @@ public class HttpThread implements Runnable {
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNENTION_TIME_OUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNENTION_TIME_OUT);
 
-			if (null != httpClient && null != mHttpPost) {
+			HttpPost httpPost = mHttpPost;
+			if (null != httpClient && null != httpPost) {
 				try {
-					HttpResponse httpResponse = httpClient.execute(mHttpPost);
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					processHttpResponse(httpResponse);
 				} catch (ClientProtocolException e) {
 					pushHttpErrorException(e);
@@ -211,7 +216,7 @@ public class HttpThread implements Runnable {
 			}
 
 			if (null != mHttpGet) {
-				mHttpGet.setHeader("Connection", "colse");
+				mHttpGet.setHeader("Connection", "close");
 			}
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -313,6 +318,7 @@ public class HttpThread implements Runnable {
 
 					RandomAccessFile raf = new RandomAccessFile(file, "r");
 
+					try {
 					// Seeking to mRangeFrom resumes an upload without resending earlier bytes.
 					raf.seek(mRangeFrom);
 					byte[] buf = new byte[1024];
@@ -367,7 +373,9 @@ public class HttpThread implements Runnable {
 						mHttpConnection.disconnect();
 					}
 
-					raf.close();
+					} finally {
+						raf.close();
+					}
 				} catch (MalformedURLException e) {
 					pushHttpErrorException(e);
 					e.printStackTrace();
@@ -460,6 +468,7 @@ public class HttpThread implements Runnable {
 
 					RandomAccessFile raf = new RandomAccessFile(file, "r");
 
+					try {
 					raf.seek(mRangeFrom);
 					byte[] buf = new byte[4096];
 					long fileMax = file.length();
@@ -483,9 +492,10 @@ public class HttpThread implements Runnable {
 
 						dos.write(strb.toString().getBytes());
 
-						while (mIsRunning && sendSize < fileMax) {
+						long blockEnd = Math.min(fileMax, sendSize + UPLOAD_POINT_BLOCK);
+						while (mIsRunning && sendSize < blockEnd) {
 
-							len = raf.read(buf);
+							len = raf.read(buf, 0, (int) Math.min(bufferLenth, blockEnd - sendSize));
 
 							if (len == -1) {
 								break;
@@ -528,7 +538,9 @@ public class HttpThread implements Runnable {
 						mHttpConnection.disconnect();
 					}
 
-					raf.close();
+					} finally {
+						raf.close();
+					}
 				} catch (MalformedURLException e) {
 					pushHttpErrorException(e);
 					e.printStackTrace();

@@ -28,6 +28,7 @@ public class NetSpeedService extends Service {
      * the two stay in step.
      */
     public static int count = 3;// 设置间隔为3s
+    private boolean mStarted = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -122,7 +123,10 @@ public class NetSpeedService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
 
-        mHandler.postDelayed(mRunnable, 0);// 启动服务发送Handler消息
+        if (!mStarted) {
+            mStarted = true;
+            mHandler.postDelayed(mRunnable, 0);// 启动服务发送Handler消息
+        }
     }
 
     private Runnable mRunnable = new Runnable() {

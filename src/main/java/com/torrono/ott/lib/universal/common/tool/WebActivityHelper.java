@@ -399,20 +399,29 @@ public class WebActivityHelper {
      * @return true表示新版本号高于旧版本号
      */
     private static boolean isHigherOldVersion(String nowApkVersion, String oldApkVersion) {
-        // Dots are removed and the rest is compared as integers, so "1.2.3" becomes 123 against
-        // "1.2.2" at 122 and the result is true. If either side is empty after stripping, the
-        // result is false. Non-digit characters make parseInt throw.
+        // Versions are split on dots and compared segment by segment as integers, so "1.2.3"
+        // beats "1.2.2" and "2.0" beats "1.9.9"; missing or empty segments count as 0. If either
+        // side is empty after stripping dots, or a segment is not a number, the result is false.
         boolean result = false;
         String newVersionCode = nowApkVersion.replace(".", "");
         String oldVersionCode = oldApkVersion.replace(".", "");
         Log.i("info", "newVersionCode->" + newVersionCode + ",oldVersionCode->" + oldVersionCode);
 
         if (!TextUtils.isEmpty(newVersionCode) && !TextUtils.isEmpty(oldVersionCode)) {
-            int newCode = Integer.parseInt(newVersionCode);
-            int oldCode = Integer.parseInt(oldVersionCode);
-            Log.i("info", "newCode->" + newCode + ",oldCode->" + oldCode);
-            if (newCode > oldCode) {
-                result = true;
+            String[] newParts = nowApkVersion.split("\\.");
+            String[] oldParts = oldApkVersion.split("\\.");
+            try {
+                for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
+                    int newCode = (i < newParts.length && !newParts[i].isEmpty()) ? Integer.parseInt(newParts[i]) : 0;
+                    int oldCode = (i < oldParts.length && !oldParts[i].isEmpty()) ? Integer.parseInt(oldParts[i]) : 0;
+                    Log.i("info", "newCode->" + newCode + ",oldCode->" + oldCode);
+                    if (newCode != oldCode) {
+                        result = newCode > oldCode;
+                        break;
+                    }
+                }
+            } catch (NumberFormatException e) {
+                result = false;
             }
         }
         return result;

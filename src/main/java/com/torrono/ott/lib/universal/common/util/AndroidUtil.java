@@ -156,7 +156,7 @@ public class AndroidUtil {
 	
 	public static int getScreenWidth(Activity activity,boolean isReCalculate) {
 		
-		if (screenWidth > 0 && isReCalculate) {
+		if (screenWidth > 0 && !isReCalculate) {
 			return screenWidth;
 		}
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -168,7 +168,7 @@ public class AndroidUtil {
 	
 	public static int getScreenHeight(Activity activity,boolean isReCalculate) {
 		
-		if (screenHeight > 0 && isReCalculate) {
+		if (screenHeight > 0 && !isReCalculate) {
 			return screenHeight;
 		}
 		
@@ -361,6 +361,13 @@ public class AndroidUtil {
 			}
 		} catch (final IOException e) {
 			out.setLength(0);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (final IOException e) {
+				}
+			}
 		}
 
 		return out.toString();

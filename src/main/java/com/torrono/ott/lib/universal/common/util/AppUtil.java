@@ -174,7 +174,7 @@ public class AppUtil {
 		String result = null;
 		try {
 			Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
-			Object instance = propertiesClass.newInstance();
+			Object instance = null;
 			Method m = propertiesClass.getDeclaredMethod("get", String.class);
 			m.setAccessible(true);
 			result = (String) m.invoke(instance, value);

@@ -57,8 +57,11 @@ public class AsyncLoadImage implements IOnDownLoadStatusChangeListener, IOnProgr
         // Null, empty and "null" (any case) URLs are dropped silently, and no callback fires.
         if (url != null && !"".equals(url) && !"null".equalsIgnoreCase(url)) {
             WeakReference<Bitmap> bmpCache = null;
-            synchronized (mHashImages) {
-                bmpCache = mHashImages.get(url);
+            final HashMap<String, WeakReference<Bitmap>> images = mHashImages;
+            if (images != null) {
+                synchronized (images) {
+                    bmpCache = images.get(url);
+                }
             }
             Bitmap bmp = (bmpCache != null
                           ? bmpCache.get() : null);
@@ -194,10 +197,12 @@ public class AsyncLoadImage implements IOnDownLoadStatusChangeListener, IOnProgr
      * A null key or bitmap is not cached.
      */
     private void saveRefrenceBitmap(String key, Bitmap bmp) {
+        final HashMap<String, WeakReference<Bitmap>> images = mHashImages;
         if (key != null
-            && bmp != null) {
-            synchronized (mHashImages) {
-                mHashImages.put(key, new WeakReference<Bitmap>(bmp));
+            && bmp != null
+            && images != null) {
+            synchronized (images) {
+                images.put(key, new WeakReference<Bitmap>(bmp));
             }
         }
     }

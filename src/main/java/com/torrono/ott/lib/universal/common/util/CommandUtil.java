@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Static helpers that run shell commands and read system properties.
@@ -46,16 +48,33 @@ public class CommandUtil {
             // still closed and destroyed in finally.
             if (p_resultCallback != null) {
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                final BufferedReader errReader = errorResult;
+                final List<String> errLines = new ArrayList<String>();
+                Thread errThread = new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            String errLine;
+                            while ((errLine = errReader.readLine()) != null) {
+                                errLines.add(errLine);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                errThread.start();
                 String line;
                 while ((line = successResult.readLine()) != null) {      //回调执行成功的结果
                     p_resultCallback.onResult(line);
                 }
 
-                // stderr is read only after stdout reaches its end. Lines from both streams go to
+                // stderr lines are delivered only after stdout reaches its end. Lines from both streams go to
                 // the same onResult, so callers cannot tell them apart.
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                while ((line = errorResult.readLine()) != null) {    //回调执行失败的结果
-                    p_resultCallback.onResult(line);
+                errThread.join();
+                for (String errLine : errLines) {    //回调执行失败的结果
+                    p_resultCallback.onResult(errLine);
                 }
 
                 // A zero exit code is only logged. Any other exit code is not reported.
@@ -136,8 +155,9 @@ public class CommandUtil {
     public static HashMap<String, String> getPropFromKeyword(String... keywords) {
         LineNumberReader reader = null;
         HashMap<String, String> fetchedPropMap = new HashMap<String, String>();
+        Process getPropP = null;
         try {
-            Process getPropP = Runtime.getRuntime().exec("getprop");
+            getPropP = Runtime.getRuntime().exec("getprop");
             InputStream is = getPropP.getInputStream();
             reader = new LineNumberReader(new InputStreamReader(is));
             String line;
@@ -156,6 +176,17 @@ public class CommandUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (getPropP != null) {
+                getPropP.destroy();
+            }
         }
         return fetchedPropMap;
     }

@@ -75,9 +75,9 @@ public class CommonUtil {
     }
 
     public static boolean isEmailFormat(String email) {
-        Pattern pattern = Pattern.compile("\\w([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
+        Pattern pattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
         Matcher m = pattern.matcher(email);
-        return m.find();
+        return m.matches();
     }
 
     /**

@@ -92,13 +92,13 @@ public class DateFormatUtil {
      * @Description: 获取今日0点时间戳
      */
     public static long getTodayZeroTimeInMillis() {
-        // MILLISECOND is not reset, so the result carries the current millisecond (0–999) past
-        // midnight.
+        // MILLISECOND is reset too, so the result is exactly local midnight.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
     
@@ -137,10 +137,10 @@ public class DateFormatUtil {
             //将字符串格式日期转换为Date对象    
             Date date = new Date();
             try {
-                // If parsing fails, date stays as now, so the output shows today's current time.
                 date = (Date)formatter.parse(str);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }    
             long timestamp = date.getTime();  
             Calendar calendar = Calendar.getInstance();  
@@ -154,8 +154,8 @@ public class DateFormatUtil {
             long todayZeroTimeInMillis = getTodayZeroTimeInMillis();  
             
             long timeDifference = timestamp - todayZeroTimeInMillis;//获取时间差  
-            if(timeDifference>0){//今天的判断  
-                result = hour+":"+minute;  
+            if(timeDifference>=0){//今天的判断  
+                result = getNum(hour)+":"+getNum(minute);  
             }else{
                 // 若不是今天的数据，年月日正常显示   
                 result = year+format+month+format+day;
@@ -184,6 +184,7 @@ public class DateFormatUtil {
                 date = (Date)formatter.parse(input);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }    
             long timestamp = date.getTime();  
             Calendar calendar = Calendar.getInstance();  
@@ -199,9 +200,9 @@ public class DateFormatUtil {
             long yesterdayZeroTimeInMillis = todayZeroTimeInMillis - 1000 * 60 * 60 * 24;
             
             long timeDifference = timestamp - yesterdayZeroTimeInMillis;//获取时间差  
-            if(timeDifference>0){//昨天及今天的判断  
+            if(timeDifference>=0){//昨天及今天的判断  
                 timeDifference = timestamp - todayZeroTimeInMillis;
-                if(timeDifference>0){
+                if(timeDifference>=0){
                     //距当前时间的差：几分钟前 和 时间
                     long passed = System.currentTimeMillis() - timestamp;
                     if(passed<=(1000 * 60)){  

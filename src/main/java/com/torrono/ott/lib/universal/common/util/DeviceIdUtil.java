@@ -284,10 +284,12 @@ public class DeviceIdUtil {
 
 	public static String getEthernetMacAddress() {
 		String macSerial = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat sys/class/net/eth0/address");
+			pp = Runtime.getRuntime().exec("cat sys/class/net/eth0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			// 只读取第一行
 			String line = input.readLine();
 			if (line != null) {
@@ -296,16 +298,20 @@ public class DeviceIdUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			macSerial = "";
+		} finally {
+			releaseProcess(pp, input);
 		}
 		return macSerial;
 	}
 
 	public static String getWifiMacAddress() {
 		String WifiAddr = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			// 只读取第一行
 			String str = input.readLine();
 			if (str != null) {
@@ -313,8 +319,23 @@ public class DeviceIdUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			releaseProcess(pp, input);
 		}
 		return WifiAddr;
+	}
+
+	private static void releaseProcess(Process pp, LineNumberReader input) {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (pp != null) {
+			pp.destroy();
+		}
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class DynamicClassLoader implements IOnDownLoadStatusChangeListener, IOnP
             {
                 for (int i = 0; i < fileList.size(); i++)
                 {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yymmdd");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 
                     String fileName = fileList.get(i).getName();
                     String subFileName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -332,15 +332,15 @@ public class DynamicClassLoader implements IOnDownLoadStatusChangeListener, IOnP
             }
         }
 
-        if (code != 2 && mDownloadUrl != null)
+        if (code != 0 && mDownloadUrl != null)
         {
             int lastIndex = mDownloadUrl.lastIndexOf('/');
 
             if (lastIndex != -1)
             {
                 String fileName = mDownloadUrl.substring(lastIndex + 1);
-                File file = new File(mDynamicSaveDirPath + fileName);
-                file.deleteOnExit();
+                File file = new File(mDynamicSaveDirPath + "OTT_DYNAMIC_" + mDownloadVersionCode + ".jar");
+                file.delete();
             }
         }
     }

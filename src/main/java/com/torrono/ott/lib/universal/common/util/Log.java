@@ -16,7 +16,7 @@ public class Log
     {
         if (BaseConfig.IS_DEBUG && tag != null && msg != null)
         {
-            android.util.Log.i(tag, msg);
+            android.util.Log.d(tag, msg);
         }
     }
 
@@ -24,7 +24,7 @@ public class Log
     {
         if (BaseConfig.IS_DEBUG && tag != null && msg != null)
         {
-            android.util.Log.i(tag, msg);
+            android.util.Log.w(tag, msg);
         }
     }
 
@@ -32,7 +32,7 @@ public class Log
     {
         if (BaseConfig.IS_DEBUG && tag != null && msg != null)
         {
-            android.util.Log.i(tag, msg);
+            android.util.Log.e(tag, msg);
         }
     }
 }

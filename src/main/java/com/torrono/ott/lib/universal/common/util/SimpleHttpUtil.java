@@ -36,7 +36,7 @@ public class SimpleHttpUtil {
 		// Stays "" only if getOrPost throws an unchecked exception; I/O failures yield null.
 		String result = "";
 		try {
-			result = getOrPost("GET", url, charset, null, contentType);
+			result = getOrPost("GET", url, charset, contentType, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,21 +194,24 @@ public class SimpleHttpUtil {
 				out.close();
 			}
 
-			// getInputStream throws for HTTP error statuses, so error bodies are never returned;
-			// those requests give null.
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),
-					Charset.forName(charset)));
-			String line = null;
-			StringBuffer resultBuffer = new StringBuffer("");
-			// readLine strips line breaks, so the lines of a multi-line body are joined with no
-			// separator.
-			while ((line = in.readLine()) != null) {
-				resultBuffer.append(line);
+			try {
+				// getInputStream throws for HTTP error statuses, so error bodies are never returned;
+				// those requests give null.
+				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),
+						Charset.forName(charset)));
+				String line = null;
+				StringBuffer resultBuffer = new StringBuffer("");
+				// readLine strips line breaks, so the lines of a multi-line body are joined with no
+				// separator.
+				while ((line = in.readLine()) != null) {
+					resultBuffer.append(line);
+				}
+				in.close();
+				
+				return resultBuffer.toString();
+			} finally {
+				connection.disconnect();
 			}
-			in.close();
-			connection.disconnect();
-			
-			return resultBuffer.toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -232,14 +235,15 @@ public class SimpleHttpUtil {
 	public static String sendPostJSONLog(String url, String request) {
 		byte[] result = null;
 		String resultString = null;
+		HttpURLConnection conn = null;
 		try {
 
 			URL log_url = new URL(url);
-			HttpURLConnection conn;
 
 			conn = (HttpURLConnection) log_url.openConnection();
 
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -250,6 +254,7 @@ public class SimpleHttpUtil {
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 			dos.writeBytes(request);
 			dos.flush();
+			dos.close();
 
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
@@ -271,6 +276,10 @@ public class SimpleHttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.i("info", "Log IOException-->");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 

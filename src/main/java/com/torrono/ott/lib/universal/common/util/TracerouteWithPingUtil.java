@@ -94,7 +94,7 @@ public class TracerouteWithPingUtil {
 			runnableTimeout = new Runnable() {
 				@Override
 				public void run() {
-					if (task != null && ttlTask == finishedTasks) {
+					if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
 						callback.onPingInfo("     超时\n\n");
 						// Setting the flag makes the cancelled hop's onPostExecute skip scheduling
 						// further hops.
@@ -129,6 +129,9 @@ public class TracerouteWithPingUtil {
 				// "100%" loss with no "exceed" line means no router answered at this TTL. The hop
 				// is marked unreachable with elapsedTime, which is 0 if no reply line was read.
 				if (result.contains(UNREACHABLE_PING) && !result.contains(EXCEED_PING)) {
+					if (!result.contains(FROM_PING)) {
+						ip = "*";
+					}
 					traceroute = new TracerouteContainer("", ip, elapsedTime, false);
 				} else {
 					// Only the final TTL uses ping's own time= figure; "time=12.3 ms" gives 12.3.
@@ -136,9 +139,12 @@ public class TracerouteWithPingUtil {
 					// IllegalArgumentException, so onException reports an address problem.
 					traceroute = new TracerouteContainer("", ip, ttl == maxTtl ? Float.parseFloat(parseTimeFromPing(result)) : elapsedTime, true);
 				}
-				InetAddress addr = InetAddress.getByName(traceroute.getIp());
-				String hostname = addr.getHostName();
-				addr.getCanonicalHostName();
+				String hostname = "*";
+				if (!"*".equals(ip)) {
+					InetAddress addr = InetAddress.getByName(traceroute.getIp());
+					hostname = addr.getHostName();
+					addr.getCanonicalHostName();
+				}
 				traceroute.setHostname(hostname);
 				latestTrace = traceroute;
 				// A reply from the target itself is reported only at maxTtl. Once the target is

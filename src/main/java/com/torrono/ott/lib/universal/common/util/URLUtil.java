@@ -104,8 +104,8 @@ public class URLUtil {
 			if (uri.endsWith("?")) {
 				uri = uri + key + "=" + value;
 			} else if (replace && !isEmpty(getParam(uri, key))) {
-				// value is used in a replacement string, where '$' and '\' have special meaning.
-				uri = uri.replaceAll("(\\?|&)" + key + "=([^&]*)(&|$)", "$1" + key + "=" + value + "$3");
+				// value is quoted for the replacement string, where '$' and '\' have special meaning.
+				uri = uri.replaceAll("(\\?|&)" + key + "=([^&]*)(&|$)", "$1" + Matcher.quoteReplacement(key + "=" + value) + "$3");
 			} else {
 				uri = uri + "&" + key + "=" + value;
 			}

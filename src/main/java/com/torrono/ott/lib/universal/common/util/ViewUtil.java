@@ -50,14 +50,17 @@ public class ViewUtil {
 		Resources r = context.getResources();
 		if (r != null) {
 			InputStream is = r.openRawResource(resDraw);
-			BitmapDrawable bmpDraw = (BitmapDrawable) BitmapDrawable.createFromStream(is, null);
-			if (bmpDraw != null) {
-				view.setBackgroundDrawable(bmpDraw);
-			}
 			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				BitmapDrawable bmpDraw = (BitmapDrawable) BitmapDrawable.createFromStream(is, null);
+				if (bmpDraw != null) {
+					view.setBackgroundDrawable(bmpDraw);
+				}
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.torrono.ott.lib.universal.common.util.playcheck;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -18,6 +19,8 @@ public class Logcat {
         public static String getLog(){
             System.out.println("--------func start--------");
             StringBuffer sb = new StringBuffer();
+            Process process = null;
+            BufferedReader bufferedReader = null;
             try {
                 //创建命令
                 ArrayList<String> loglist = new ArrayList<String>();
@@ -28,12 +31,14 @@ public class Logcat {
                 clearlog.add("-c");
 
                 //输出抓取日志
-                Process process = Runtime.getRuntime().exec(loglist.toArray(new String[loglist.size()]));
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                process = Runtime.getRuntime().exec(loglist.toArray(new String[loglist.size()]));
+                bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String str;
                 while ((str = bufferedReader.readLine()) != null) {
                     //输出之后，再清除输出之后的日志，避免积淀
-                    Runtime.getRuntime().exec(clearlog.toArray(new String[clearlog.size()]));
+                    Process clearProcess = Runtime.getRuntime().exec(clearlog.toArray(new String[clearlog.size()]));
+                    clearProcess.waitFor();
+                    clearProcess.destroy();
                     sb.append("\r");
                     sb.append(str);
                 }
@@ -43,6 +48,16 @@ public class Logcat {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
             System.out.println("--   function over  --");
             return sb.toString();

@@ -27,8 +27,8 @@ public class PlayerCheckModule {
     private IPlayerCheckListener iPlayerCheckListener;
 
     /**
-     * playerUrl is static and is copied from currenUrl only here. currenUrl must therefore be set
-     * before the first instance is built.
+     * playerUrl is static and is copied from currenUrl here and again at each
+     * collectPlayerCheckInfo call, so it follows the current stream.
      */
     public PlayerCheckModule(Context context){
         this.ctx = context;
@@ -58,6 +58,7 @@ public class PlayerCheckModule {
         // connection on the calling thread.
         if(ctx != null && listener != null){
             this.iPlayerCheckListener = listener;
+            playerUrl = currenUrl;
             /* 1.日志收集 */
             mStrLog =  Logcat.LuTongLog.getLog();
             /* 2.当前网速 */

@@ -192,10 +192,11 @@ public class SelfCheckingUtil {
         // IOException, including an HTTP error status.
         URL url;
         InputStream inStream = null;
+        HttpURLConnection conn = null;
         try
         {
             url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             inStream = conn.getInputStream();
         } catch (MalformedURLException e)
         {
@@ -203,6 +204,18 @@ public class SelfCheckingUtil {
         } catch (IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return (inStream==null) ? -1 : 0;
     }

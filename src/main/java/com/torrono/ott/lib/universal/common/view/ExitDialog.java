@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class ExitDialog extends Dialog {
 
         mTvTitle = new TextView(mContext);
         mTvTitle.setTextColor(Color.BLACK);
-        mTvTitle.setTextSize(DisplayUtil.sp2px(mContext, 20));
+        mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(mContext, 20));
         mTvTitle.setText("您确定退出应用吗？");
         LinearLayout.LayoutParams tvparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvparams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -140,7 +141,7 @@ public class ExitDialog extends Dialog {
         dailoglayout.addView(buttonslayout);
 
         mBtnCancel = new Button(mContext);
-        mBtnCancel.setTextSize(DisplayUtil.sp2px(mContext, 15));
+        mBtnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(mContext, 15));
         mBtnCancel.setText("取消");
         mBtnCancel.setId(ID_BUTTON_CANCEL);
         mBtnCancel.setGravity(Gravity.CENTER);
@@ -151,7 +152,7 @@ public class ExitDialog extends Dialog {
         buttonslayout.addView(mBtnCancel);
 
         mBtnSure = new Button(mContext);
-        mBtnSure.setTextSize(DisplayUtil.sp2px(mContext, 15));
+        mBtnSure.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(mContext, 15));
         mBtnSure.setText("确定");
         mBtnSure.setId(ID_BUTTON_SURE);
         mBtnSure.setGravity(Gravity.CENTER);

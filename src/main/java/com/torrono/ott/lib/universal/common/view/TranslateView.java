@@ -64,11 +64,14 @@ public class TranslateView extends ImageView {
             return;
         }
         int[] rect = new int[4];
-        // Measuring first gives a size even before the view has been laid out.
-        measureView(view);
+        // A laid-out view keeps its real size; measuring gives a size before the view is laid out.
+        boolean laidOut = view.getWidth() > 0 && view.getHeight() > 0;
+        if (!laidOut) {
+            measureView(view);
+        }
         view.getLocationInWindow(rect);
-        rect[2] = view.getMeasuredWidth();
-        rect[3] = view.getMeasuredHeight();
+        rect[2] = laidOut ? view.getWidth() : view.getMeasuredWidth();
+        rect[3] = laidOut ? view.getHeight() : view.getMeasuredHeight();
 
         ViewGroup.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         if (layoutParams == null) {

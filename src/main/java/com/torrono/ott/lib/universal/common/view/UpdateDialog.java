@@ -100,8 +100,8 @@ public class UpdateDialog extends Dialog {
     private void initMainLayout() {
         ViewGroup.LayoutParams matchLayoutParams = new ViewGroup.LayoutParams(mScreenWidth, mScreenHeight);
         // The inner box is three fifths of the screen width, so 1920 gives 1152. With the -1
-        // fallback, integer division gives 0, not MATCH_PARENT.
-        LinearLayout.LayoutParams progresslayoutparams = new LinearLayout.LayoutParams(mScreenWidth * 3 / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // fallback, the box uses MATCH_PARENT.
+        LinearLayout.LayoutParams progresslayoutparams = new LinearLayout.LayoutParams(mScreenWidth > 0 ? mScreenWidth * 3 / 5 : LinearLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams tvtitleparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         mMainLayout = new LinearLayout(mContext);
@@ -198,12 +198,13 @@ public class UpdateDialog extends Dialog {
      * 更新进度条显示
      */
     public void updateProgress(int max, int progress) {
-        // Updates with progress above max are ignored. The text shows the raw progress followed by
-        // %, so with max 200 and progress 50 the bar is a quarter full while the text reads 50%.
+        // Updates with progress above max are ignored. The text shows progress as a percentage of
+        // max, so with max 200 and progress 50 the text reads 25%.
         if (max >= progress) {
             mPbProgress.setMax(max);
             mPbProgress.setProgress(progress);
-            mTvTitle.setText("正在下载中..." + progress + "%");
+            int percent = max > 0 ? (int) (progress * 100L / max) : 0;
+            mTvTitle.setText("正在下载中..." + percent + "%");
         }
     }
 

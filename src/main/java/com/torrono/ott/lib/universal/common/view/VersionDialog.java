@@ -245,6 +245,7 @@ public class VersionDialog extends Dialog {
 
     public void setVersionCode(String code) {
         mVersionCode = code;
+        mTvTitle.setText("亲, 检测到新版本是否更新?(" + AppUtil.getApkVersionName(mContext) + " > " + mVersionCode + ")");
     }
 
     public void setHeight(int height) {

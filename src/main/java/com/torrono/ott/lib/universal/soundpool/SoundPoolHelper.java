@@ -18,12 +18,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SoundPoolHelper {
     private String TAG = "SoundPoolHelper";
     private SoundPool mSoundPool; // 音效播放池
     private Map<String, Resource> mData; //已加载的音效资源数据s
     private Context mContext;
+    private final Map<Integer, Integer> mPendingLoads = new HashMap<>(); // 已加载完成但尚未登记的音效
 
     private class Resource {
         public String path;
@@ -50,7 +52,7 @@ public class SoundPoolHelper {
         }
 
         if (mData == null) {
-            mData = new HashMap<>();
+            mData = new ConcurrentHashMap<>();
         }
     }
 
@@ -61,7 +63,13 @@ public class SoundPoolHelper {
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             if (mData != null) {
-                Resource resource = findResource(sampleId);
+                Resource resource;
+                synchronized (mPendingLoads) {
+                    resource = findResource(sampleId);
+                    if (resource == null) {
+                        mPendingLoads.put(sampleId, status);
+                    }
+                }
                 if (resource != null) {
                     if (status == 0) {
                         resource.loaded = true;
@@ -80,8 +88,7 @@ public class SoundPoolHelper {
      */
     private Resource findResource(int sampleId) {
         Resource res = null;
-        for (String key : mData.keySet()) {
-            Resource data = mData.get(key);
+        for (Resource data : mData.values()) {
             if (data.soundId == sampleId) {
                 res = data;
             }
@@ -130,7 +137,7 @@ public class SoundPoolHelper {
                     if (rawId != -1) { //res/raw目录下的资源
                         soundId = mSoundPool.load(mContext, rawId, 1);
                     } else if (path.startsWith("http://") || path.startsWith("https://")) {
-                        File tmp = new File(mContext.getCacheDir(), "sound_" + System.currentTimeMillis());
+                        File tmp = new File(mContext.getCacheDir(), "sound_" + path.hashCode());
                         if (download(path, tmp.getAbsolutePath())) {
                             soundId = mSoundPool.load(tmp.getAbsolutePath(), 1); //加载来自内部存储的身材文件时，会回调onLoadCompleteListener
                         }
@@ -144,7 +151,14 @@ public class SoundPoolHelper {
                         newData.soundId = soundId;
                         newData.path = path;
                         newData.loop = loop ? -1 : 0;
-                        mData.put(path, newData);
+                        Integer status;
+                        synchronized (mPendingLoads) {
+                            mData.put(path, newData);
+                            status = mPendingLoads.remove(soundId);
+                        }
+                        if (status != null) {
+                            onLoadCompleteListener.onLoadComplete(mSoundPool, soundId, status);
+                        }
                     }
                 }
 
@@ -162,6 +176,7 @@ public class SoundPoolHelper {
 
                 boolean flag = false;
                 InputStream is = null;
+                FileOutputStream fi = null;
                 try {
                     URL mURL = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) mURL
@@ -170,7 +185,7 @@ public class SoundPoolHelper {
                     conn.setReadTimeout(10000);
                     if (conn.getResponseCode() == 200) {
                         File file = new File(path);
-                        FileOutputStream fi = new FileOutputStream(file);
+                        fi = new FileOutputStream(file);
                         byte[] buf = new byte[1024];
                         int ch = 0;
                         is = conn.getInputStream();
@@ -186,6 +201,13 @@ public class SoundPoolHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (fi != null) {
+                        try {
+                            fi.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (is != null) {
                         try {
                             is.close();
@@ -228,9 +250,9 @@ public class SoundPoolHelper {
      */
     public void stopAll() {
         if (mData != null && mSoundPool != null) {
-            for (String key : mData.keySet()) {
-                Resource data = mData.get(key);
+            for (Resource data : mData.values()) {
                 mSoundPool.stop(data.streamId);
+                mSoundPool.unload(data.soundId);
             }
             mData.clear();
 
@@ -246,6 +268,7 @@ public class SoundPoolHelper {
             Resource data = mData.get(path);
             if (mSoundPool != null && data != null) {
                 mSoundPool.stop(data.streamId);
+                mSoundPool.unload(data.soundId);
                 mData.remove(data.path);
             }
 
@@ -297,8 +320,7 @@ public class SoundPoolHelper {
      */
     public void resumeAll() {
         if (mSoundPool != null) {
-            for (String key : mData.keySet()) {
-                Resource data = mData.get(key);
+            for (Resource data : mData.values()) {
                 mSoundPool.resume(data.streamId);
             }
 
@@ -315,6 +337,9 @@ public class SoundPoolHelper {
             mSoundPool = null;
             mData.clear();
             mData = null;
+            synchronized (mPendingLoads) {
+                mPendingLoads.clear();
+            }
 
             LTLog.d(TAG, ">>> 释放资源 ");
         }

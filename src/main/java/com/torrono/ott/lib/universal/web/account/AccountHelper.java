@@ -271,11 +271,12 @@ public class AccountHelper {
     //按顺序查询各应用的contentProvider，返回第一个非空的设备码；都为空则返回空串
     private String getDeviceCodeFromOtherApps() {
         String deviceCode = "";
-        try {
-            for (String p : packageNames) {
+        for (String p : packageNames) {
+            Cursor cursor = null;
+            try {
                 Log.d("AccountHelper", "authority = " + p);
                 Uri uri = Uri.parse("content://" + p + "/deviceCode");
-                Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
+                cursor = mContext.getContentResolver().query(uri, null, null, null, null);
                 if (cursor == null) {
                     continue;
                 }
@@ -285,9 +286,13 @@ public class AccountHelper {
                         return deviceCode;
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return "";
     }

@@ -40,6 +40,7 @@ import com.torrono.ott.lib.universal.common.view.VersionDialog;
 import com.torrono.ott.lib.universal.web.interactor.R;
 import com.xiaomi.mistatistic.sdk.b_2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -353,7 +354,7 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
      */
     public void hideVersionDialog() {
         if (mVersionDialog != null) {
-            mVersionDialog.hide();
+            mVersionDialog.dismiss();
             mVersionDialog = null;
         }
     }
@@ -532,11 +533,13 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                                     Log.i("ImageCache", "请求接口的起始图片地址->"+startImageUrl);
                                 }
                                 HttpURLConnection connection = (HttpURLConnection) new URL(startImageUrl).openConnection();
+                                try {
                                 connection.setConnectTimeout(5000);
                                 Log.i("ImageCache", "请求接口开始请求");
                                 if (connection.getResponseCode() == 200) {
                                     Log.i("ImageCache", "请求接口开始请求结束");
                                     InputStream inputStream = connection.getInputStream();
+                                    try {
                                     final BitmapDrawable da = new BitmapDrawable(BitmapFactory.decodeStream(inputStream));
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -549,7 +552,9 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                                             }
                                         }
                                     });
-                                    inputStream.close();
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                 } else {
                                     Log.i("ImageCache", "请求图片返回码==" + connection.getResponseCode());
                                     runOnUiThread(new Runnable() {
@@ -558,6 +563,9 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                                             welcomePage.setBackgroundResource(welcomeRes);
                                         }
                                     });
+                                }
+                                } finally {
+                                    connection.disconnect();
                                 }
                             }
                         } catch (Exception e) {
@@ -652,8 +660,10 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                                 editor.putLong("startDate", simpleDateFormat.parse(startTime).getTime());
                                 editor.putLong("endDate", simpleDateFormat.parse(endTime).getTime());
                                 editor.putString("startImageUrl", startImageUrl);
-                                editor.putString("epgVideoUrl", epgVideoUrl);      //将动画存储地址提交commit
-                                editor.putString("videoPath",saveVideoToCache(epgVideoUrl));       //下载动画并存储文件路径
+                                String videoPath = saveVideoToCache(epgVideoUrl);       //下载动画并存储文件路径
+                                boolean videoFailed = TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(epgVideoUrl) && !"null".equals(epgVideoUrl);
+                                editor.putString("epgVideoUrl", videoFailed ? "" : epgVideoUrl);      //将动画存储地址提交commit
+                                editor.putString("videoPath", videoPath);
                                 editor.commit(); //提交
                                 ImageCache.getInstance(getApplicationContext()).saveImageToCache(startImageUrl);
                             }
@@ -690,10 +700,12 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
 
             LTLog.i(TAG, "saveVideoToCache, videoUrl = " + target_dir.getAbsolutePath());
             File imageFile = new File(target_dir, getVideoName(epgVideoUrl));
+            FileOutputStream fileOutputStream = null;
+            InputStream inputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                fileOutputStream = new FileOutputStream(imageFile);
                 HttpURLConnection conn = (HttpURLConnection) new URL(epgVideoUrl).openConnection();//String转URL在转HttpURLConnection
-                InputStream inputStream = conn.getInputStream();//获得输入流
+                inputStream = conn.getInputStream();//获得输入流
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = inputStream.read(buffer)) != -1) {//读取输入流
@@ -709,15 +721,30 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
             }
             return "";
         }
         return "";
     }
 
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private String getVideoName(String url) {
         // 当前时间戳 + 原文件扩展名
-        return System.currentTimeMillis() + url.substring(url.lastIndexOf("."), url.length());
+        String name = url.substring(url.lastIndexOf("/") + 1);
+        int dot = name.lastIndexOf(".");
+        return System.currentTimeMillis() + (dot >= 0 ? name.substring(dot) : "");
     }
 
     private String getUrl(String url) {

@@ -835,7 +835,7 @@ public class BasicWebInteractor {
      */
     @JavascriptInterface
     public void clearWebViewCache() {
-        File fileDir = new File(mActivity.getFilesDir().getAbsolutePath());
+        File fileDir = new File(mActivity.getFilesDir().getAbsolutePath() + "/webviewCache");
         File cacheDir = new File(mActivity.getCacheDir().getAbsolutePath() + "/webviewCache");
         if (cacheDir.exists()) {
             deleteFile(cacheDir);

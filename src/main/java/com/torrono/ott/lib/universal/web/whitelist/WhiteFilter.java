@@ -1,6 +1,7 @@
 package com.torrono.ott.lib.universal.web.whitelist;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -75,8 +76,12 @@ public class WhiteFilter {
 		if(!TextUtils.isEmpty(whiteEntJson)){
 			WhiteEnt whiteEnt = gson.fromJson(whiteEntJson, WhiteEnt.class);
 			outlog("EPG添加白名单:"+ whiteEnt.toString() );
-			mWhiteDomainName.addAll(whiteEnt.getWhiteDomainName());
-			mWhiteStr.addAll(whiteEnt.getWhiteStr());
+			if(whiteEnt.getWhiteDomainName() != null){
+				mWhiteDomainName.addAll(whiteEnt.getWhiteDomainName());
+			}
+			if(whiteEnt.getWhiteStr() != null){
+				mWhiteStr.addAll(whiteEnt.getWhiteStr());
+			}
 		}
 		
 	}
@@ -100,7 +105,7 @@ public class WhiteFilter {
 	public boolean isCanLoad(Context context,String url){
 		//重新加载一下白名单列表
 		if(context != null){
-			String _whiterList = (String) SpUtil.get(context,WhiteListModule.MARK,WhiteListModule.MARK);
+			String _whiterList = (String) SpUtil.get(context,WhiteListModule.MARK,"");
 			if(!TextUtils.isEmpty(_whiterList)){
 				WhiteEnt  whiteEnt = gson.fromJson(_whiterList, WhiteEnt.class);
 				mWhiteDomainName.addAll(whiteEnt.getWhiteDomainName());
@@ -127,8 +132,11 @@ public class WhiteFilter {
 	 */
 	private boolean checkDomainName(){
 		if(mWhiteDomainName.size() > 0){
+			Uri uri = Uri.parse(mUrl);
+			String host = uri.getHost();
+			String authority = uri.getAuthority();
 			for(String whiteDomainName:mWhiteDomainName){
-				if(mUrl.contains(whiteDomainName)){
+				if(isHostMatch(host, whiteDomainName) || isHostMatch(authority, whiteDomainName)){
 					return true;
 				}
 			}
@@ -137,6 +145,18 @@ public class WhiteFilter {
 		}else{
 			return false;
 		}
+	}
+	
+	/**
+	 * 判断主机是否与白名单域名一致或为其子域名；不含点的白名单词（如默认的 torrono）须为主机中的一级
+	 */
+	private boolean isHostMatch(String host, String whiteDomainName){
+		if(host == null || TextUtils.isEmpty(whiteDomainName)){
+			return false;
+		}
+		String h = host.toLowerCase();
+		String w = whiteDomainName.toLowerCase();
+		return h.equals(w) || h.endsWith("." + w) || (w.indexOf('.') < 0 && ("." + h + ".").contains("." + w + "."));
 	}
 	
 	/**

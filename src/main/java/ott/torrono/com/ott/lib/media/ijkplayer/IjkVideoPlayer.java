@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import ott.torrono.com.ott.lib.media.interfaces.AbstractPlayer;
@@ -86,9 +87,9 @@ public class IjkVideoPlayer extends AbstractPlayer {
             playerState = 2;
             setLoadingVisible(false);
             int seekToPosition = startPosition;
-            // Seek, start and loop scheduling run only when targetState is not already 3 at
+            // Seek, start and loop scheduling run unless a pause was requested during
             // preparation.
-            if (targetState != 3) {
+            if (targetState != 4) {
                 if (isPlayable()) {
                     // startPosition is in milliseconds and is set by the open methods.
                     mediaPlayer.seekTo(seekToPosition);
@@ -97,7 +98,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
                     if (loopPosition > 0) {
                         // This relies on playClip having created scheduledExecutor, which it does
                         // whenever loopPosition > 0.
-                        scheduledExecutor.scheduleAtFixedRate(loopSeekTask, 0, 500, TimeUnit.MILLISECONDS);
+                        loopFuture = scheduledExecutor.scheduleAtFixedRate(loopSeekTask, 0, 500, TimeUnit.MILLISECONDS);
                     }
                 } else {
                     if (listener != null) listener.onMediaError();
@@ -203,6 +204,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
 
     private boolean overlayOnTop = false;
     private int loopPosition = -1;
+    private ScheduledFuture<?> loopFuture;
     private Runnable loopSeekTask = new Runnable() {
         @Override
         public void run() {
@@ -249,6 +251,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
 
     @Override
     public void stop() {
+        if (mediaPlayer == null) return;
         if ("Stereo".equals(audioChannel)) {
             mediaPlayer.setVolume(1, 0);
             audioChannel = "Left";
@@ -331,6 +334,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
     public void openSourceWithType(int aliasId, String mediaId, int streamType) {
         // aliasId is used as the start position in milliseconds.
         this.startPosition = aliasId;
+        this.loopPosition = -1;
         this.setDataSource(mediaId, streamType, 0, 0, -1, -1);
     }
 
@@ -342,6 +346,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
     @Override
     public void openSourceAt(int aliasId, String mediaId, int left, int top, int width, int height) {
         this.startPosition = aliasId;
+        this.loopPosition = -1;
         this.setDataSource(mediaId, 1, left, top, width, height);
     }
 
@@ -668,6 +673,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
             AudioManager am = (AudioManager) activity2.getSystemService(Context.AUDIO_SERVICE);
             am.abandonAudioFocus(null);
         }
+        if (loopFuture != null) loopFuture.cancel(false);
         removeSurfaceView();
     }
 
@@ -773,9 +779,10 @@ public class IjkVideoPlayer extends AbstractPlayer {
         this.loopPosition = loop2EndTime;
         // The executor must exist before the source opens, because onPrepared schedules the loop
         // task on it.
-        if (loopPosition > 0) {
+        if (loopPosition > 0 && scheduledExecutor == null) {
             scheduledExecutor = Executors.newScheduledThreadPool(1);
         }
-        this.setSubtitleArea(source, left, top, w, h);
+        this.startPosition = -1;
+        this.setDataSource(source, 1, left, top, w, h);
     }
 }

@@ -19,7 +19,7 @@ public class KaraokeScorer {
     private MediaPlayerCallbacks playerListener = null;
     private IMediaPlayer player = null;
     private LyricParser lyrics = null;
-    private boolean scoring = false;
+    private volatile boolean scoring = false;
     private Activity activity;
     private VolumeMeter volumeMeter  = null;
     private Boolean active = true;
@@ -144,12 +144,13 @@ public class KaraokeScorer {
                         }
                     }
                 }
-                // Reached when stop() is called, the lyrics run out, or the position is
-                // unreadable.
-                volumeMeter.setRecording(false);
             }catch (Exception e){
                 // Any failure inside the loop ends up here, and the user sees a toast.
                 showToast("出错了，重新开启录音");
+            } finally {
+                // Reached when stop() is called, the lyrics run out, the position is
+                // unreadable, or a failure occurs.
+                volumeMeter.setRecording(false);
             }
         }
     }

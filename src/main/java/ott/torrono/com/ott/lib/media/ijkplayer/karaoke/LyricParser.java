@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public class LyricParser {
 
-    private List<LyricLine> lines = new ArrayList<LyricLine>();
+    private List<LyricLine> lines = new CopyOnWriteArrayList<LyricLine>();
     private LyricLine current = null;
     private String line = null;
 
@@ -82,7 +83,7 @@ public class LyricParser {
 
         // Takes the first and last timestamp-like runs on the line. '.' matches any character
         // here, so "1:02.500" matches.
-        Pattern patron = Pattern.compile("(\\d+:\\d+.\\d+.\\d+).+(\\d+:\\d+.\\d+.\\d+)");
+        Pattern patron = Pattern.compile("(\\d+:\\d+.\\d+.\\d+).+(?<!\\d)(\\d+:\\d+.\\d+.\\d+)");
         Matcher matcher = patron.matcher(line);
         if (matcher.find()) {
             int start = parseTime(matcher.group(1));
@@ -139,8 +140,8 @@ public class LyricParser {
     /** 时间解析 */
     private Integer parseTime(String time) {
 
-        // Example: "1:02.500" becomes "1@02@500", which returns 62000. The third chunk is parsed
-        // but not added. Anything other than three chunks returns -1.
+        // Example: "1:02.500" becomes "1@02@500", which returns 62500. The third chunk is added
+        // as milliseconds. Anything other than three chunks returns -1.
         time = time.replace(":", ".");
         time = time.replace(".", "@");
         String[] chunks = time.split("@");
@@ -148,7 +149,7 @@ public class LyricParser {
             int minute = Integer.parseInt(chunks[0]);
             int second = Integer.parseInt(chunks[1]);
             int millis = Integer.parseInt(chunks[2]);
-            return (minute*60+second)*1000;
+            return (minute*60+second)*1000+millis;
         }else{
             return -1;
         }

@@ -127,6 +127,7 @@ public class MediaPlayerCallbacks implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         notifyError(what, extra);
+        state = 4;
         // Returning false from onError makes MediaPlayer call onCompletion next, which sends a
         // completion message unless state is 4.
         return false;

@@ -13,7 +13,7 @@ public class VolumeMeter {
 
     public int level = 0;
     private Object lock = new Object();
-    private AudioRecord recorder;
+    private volatile AudioRecord recorder;
     private boolean recording ;
     private static final int SAMPLE_RATE = 8000;
     private static final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
@@ -41,13 +41,15 @@ public class VolumeMeter {
     }
     public class RecordingTask implements Runnable {
 
+        private final AudioRecord rec = recorder;
+
         public void run() {
 
             try {
-                recorder.startRecording();
+                rec.startRecording();
                 short[] buffer = new short[bufferSize];
-                while (recording) {
-                    int length = recorder.read(buffer, 0, bufferSize);
+                while (recording && recorder == rec) {
+                    int length = rec.read(buffer, 0, bufferSize);
                     long v = 0;
                     // Each squared 16-bit sample is at most about 1.07e9, so the sum is kept in a
                     // long.
@@ -74,12 +76,16 @@ public class VolumeMeter {
                         try { lock.wait(500); } catch (InterruptedException e) { e.printStackTrace(); }
                     }
                 }
-                // Reached only after setRecording(false). Exceptions are swallowed without
-                // resetting recording.
-                recorder.stop();
-                recorder.release();
-                recorder = null;
-            }catch (Exception e) { }
+                // The recorder is stopped and released however the loop ends; an error also
+                // resets recording.
+            }catch (Exception e) {
+                Log.e("AudioRecord", "recording failed", e);
+                if (recorder == rec) recording = false;
+            } finally {
+                try { rec.stop(); } catch (Exception e) { }
+                rec.release();
+                if (recorder == rec) recorder = null;
+            }
         }
     }
 }

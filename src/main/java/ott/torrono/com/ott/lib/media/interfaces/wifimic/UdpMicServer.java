@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ott.torrono.com.ott.lib.media.interfaces.wifimic.stream.AudioPlayer;
 import ott.torrono.com.ott.lib.media.interfaces.wifimic.stream.PacketListener;
@@ -36,12 +37,12 @@ public class UdpMicServer {
     private byte[] pcmBuffer;
     private int bufferSize = 2048;
 
-    private boolean pcmRunning;
-    private boolean pcmPaused;
-    private boolean pcmDataReady;
-    private boolean pcmDataPending;
+    private volatile boolean pcmRunning;
+    private volatile boolean pcmPaused;
+    private volatile boolean pcmDataReady;
+    private volatile boolean pcmDataPending;
 
-    private boolean micActive;
+    private volatile boolean micActive;
 
     private DataCallback pcmCallback;
     private ConnectionListener connectionListener;
@@ -54,6 +55,7 @@ public class UdpMicServer {
 
     public UdpMicServer(){
         connectingHosts = new ArrayList<>();
+        sessions = new ConcurrentHashMap<>();
     }
 
     public void startServer(int port, int startDest) {
@@ -64,7 +66,7 @@ public class UdpMicServer {
 
         clientBuffers = new Hashtable<String, byte[]>();
         connectedPorts = new HashMap<String, Integer>();
-        sessions = new HashMap<>();
+        sessions = new ConcurrentHashMap<>();
         lastHeartbeats = new HashMap<String, Long>();
         pcmBuffer = new byte[bufferSize];
         freePorts = new ArrayList<>();
@@ -127,12 +129,18 @@ public class UdpMicServer {
                 jsonObject.b("connect", 1203);
                 byte[] buffer = jsonObject.toString().getBytes();
                 final DatagramPacket packet = new DatagramPacket(buffer, buffer.length, remoteAddress);
-                new Thread(new Runnable() {
+                Thread sender = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         udpSocket.send(packet);
                     }
-                }).start();
+                });
+                sender.start();
+                try {
+                    sender.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
 
             } catch (org.c.b_2 e) {
                 e.printStackTrace();
@@ -199,14 +207,13 @@ public class UdpMicServer {
 
     public void startMic() {
         Log.i("info", "start mic 1 ....");
+        this.micActive = true;
         for (Map.Entry<String, AudioPlayer> entry : sessions.entrySet()) {
             AudioPlayer ap = entry.getValue();
             ap.startPlayback();
-            this.micActive = true;
-
-            startPcmCallback();
             Log.i("info", "start mic 2 ...." + ap.getPort());
         }
+        startPcmCallback();
     }
 
     public void stopMic() {
@@ -346,7 +353,7 @@ public class UdpMicServer {
             }
 
             byte[] buffer = packet.getData();
-            String text = new String(buffer);
+            String text = new String(buffer, packet.getOffset(), packet.getLength());
             try {
                 org.c.c_2 jsonObject = new org.c.c_2(text);
                 String messageType = jsonObject.p("type");

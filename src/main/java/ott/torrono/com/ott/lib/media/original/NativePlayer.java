@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class NativePlayer extends AbstractPlayer {
@@ -114,12 +115,16 @@ public class NativePlayer extends AbstractPlayer {
     public void openSourceWithType(int pos, String url, int viewMode) {
         // viewMode 0 plays audio only with no surface; -1 sizes mean full screen.
         seekOnStart = pos;
+        loopPositionMs = -1;
+        stopLoop();
         openUrl(url, viewMode, 0, 0, -1, -1);
     }
 
     @Override
     public void openSourceAt(int pos, String url, int left, int top, int width, int height) {
         seekOnStart = pos;
+        loopPositionMs = -1;
+        stopLoop();
         openUrl(url, 1, left, top, width, height);
     }
 
@@ -137,6 +142,8 @@ public class NativePlayer extends AbstractPlayer {
     public void prepare() {
         // This tears down the player and the surface, both on the UI thread.
         if (null != activity){
+            loopPositionMs = -1;
+            stopLoop();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -558,12 +565,21 @@ public class NativePlayer extends AbstractPlayer {
                 player.prepare(url);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                onCreatePlayerFailed();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                onCreatePlayerFailed();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onCreatePlayerFailed();
             }
         }
+    }
+
+    private void onCreatePlayerFailed() {
+        releasePlayer();
+        setLoadingVisible(false);
+        notifyError(-1, -1, -1);
     }
 
     private MusicPlayer.PlayerListener playerListener = new MusicPlayer.PlayerListener() {
@@ -579,8 +595,18 @@ public class NativePlayer extends AbstractPlayer {
             onPrepared();
             // loopPositionMs and the scheduler are set only by playClip. Checking every 500 ms can
             // run up to about half a second past the loop point before it jumps back to 0.
-            if (loopPositionMs > 0) {
-                scheduler.scheduleAtFixedRate(loopSeekTask, 0, 500, TimeUnit.MILLISECONDS);
+            synchronized (NativePlayer.this) {
+                if (loopPositionMs > 0 && null != scheduler) {
+                    if (null != loopTask) {
+                        loopTask.cancel(false);
+                    }
+                    loopTask = scheduler.scheduleAtFixedRate(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.runOnUiThread(loopSeekTask);
+                        }
+                    }, 0, 500, TimeUnit.MILLISECONDS);
+                }
             }
         }
 
@@ -751,6 +777,16 @@ public class NativePlayer extends AbstractPlayer {
     private int offsetX, offsetY;
     private int loopPositionMs = -1;
     private ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> loopTask;
+
+    private synchronized void stopLoop() {
+        if (null != scheduler) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        loopTask = null;
+    }
+
     private Runnable loopSeekTask = new Runnable() {
         @Override
         public void run() {
@@ -771,12 +807,14 @@ public class NativePlayer extends AbstractPlayer {
         this.loopPositionMs = loopPositionMs;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
+        stopLoop();
         if (this.loopPositionMs > 0) {
             scheduler = Executors.newScheduledThreadPool(1);
         }
         // repeatTimes and repeatInterval are passed on in the width and height slots of the
         // surface area.
-        setSubtitleArea(url, offsetX, offsetY, repeatTimes, repeatInterval);
+        seekOnStart = -1;
+        openUrl(url, 1, offsetX, offsetY, repeatTimes, repeatInterval);
     }
 
     /**

@@ -65,9 +65,9 @@ public class OriginalWebView implements WebViewApi {
 
             webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
 
-            // 设置MIXED_CONTENT_ALWAYS_ALLOW
+            // 设置MIXED_CONTENT_COMPATIBILITY_MODE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             webSettings.setAppCachePath(activity.getApplicationContext().getCacheDir()
@@ -174,7 +174,11 @@ public class OriginalWebView implements WebViewApi {
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        view.getSettings().setMixedContentMode(0);
+                        view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                    }
+                    handler.cancel();
+                    if (error.getUrl().equals(view.getUrl())) {
+                        listener.onReceivedError(OriginalWebView.this, ERROR_FAILED_SSL_HANDSHAKE, String.valueOf(error), error.getUrl());
                     }
                 }
 

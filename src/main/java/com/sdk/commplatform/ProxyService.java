@@ -311,7 +311,7 @@ public class ProxyService extends Service {
 		// null and the next intent tries again.
 		if (mRemoteClass == null || instance == null) {
 			mDexPath = DynamicLoader.getDexPath();
-			mClass = intent.getStringExtra("extra.class");
+			mClass = intent != null ? intent.getStringExtra("extra.class") : null;
 			Log.d("ProxyService", "mClass=" + mClass + " mDexPath=" + mDexPath);
 			
 			// Plugin start is only tried while no host class loader is set. A failure is logged

@@ -315,7 +315,7 @@ public class ProxyServicePlusA extends Service {
 			// next intent retries the whole load.
 			if (mRemoteClass == null || instance == null) {
 				mDexPath = DynamicLoader.getDexPath();
-				mClass = intent.getStringExtra("extra.class");
+				mClass = intent != null ? intent.getStringExtra("extra.class") : null;
 				Log.d("ProxyServicePlusA", "mClass=" + mClass + " mDexPath=" + mDexPath);
 				
 				// Plugin start is only attempted while hostClassLoader is null. This field is

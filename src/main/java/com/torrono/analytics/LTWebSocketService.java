@@ -48,7 +48,7 @@ public class LTWebSocketService extends Service {
 
 			@Override
 			public void onError(WebSocket webSocket, Exception e) {
-				Log.d("onError", e.getMessage());
+				Log.d("onError", String.valueOf(e.getMessage()));
 			}
 		};
 		webSocketServer.start();

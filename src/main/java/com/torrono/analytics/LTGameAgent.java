@@ -275,11 +275,17 @@ public class LTGameAgent {
 		Bitmap bitmap = Matrix.getHttpBitmap(img);
 		String address = context.getFilesDir() + File.separator + "QRCodeIOS.png";
 		File f = new File(address);
+		if (bitmap == null) {
+			return address;
+		}
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -292,11 +298,17 @@ public class LTGameAgent {
     	Bitmap bitmap = Matrix.getHttpBitmap(qrCodeURLPlayer);
     	String address = context.getFilesDir() + File.separator + "QRCode.png";
 		File f = new File(address);
+		if (bitmap == null) {
+			return address;
+		}
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dravazo.devicesinfo.exception.ServiceException;
 import com.dravazo.devicesinfo.request.BasePostRequest;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -17,6 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The HttpPost is built from the request when the connector is created. Each getResponse call
@@ -70,10 +72,14 @@ public class HttpPostConnector extends BaseHttpConnector {
 		try {
 			httpResponse = httpClient.execute(httpPost);
 		} catch (Exception e) {
+			httpClient.getConnectionManager().shutdown();
 			throw new ServiceException("E0000605");
 		}
 		Log.i(TAG, "responseCode==" + httpResponse.getStatusLine().getStatusCode());
 		int responseCode = httpResponse.getStatusLine().getStatusCode();
+		if (responseCode >= 400) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		switch (responseCode) {
 		case HttpStatus.SC_OK:
 			break;
@@ -94,9 +100,14 @@ public class HttpPostConnector extends BaseHttpConnector {
 		HttpEntity entity = httpResponse.getEntity();
 		if (entity != null) {
 			try {
-				inputStream = entity.getContent();
+				byte[] content = EntityUtils.toByteArray(entity);
+				if (content != null) {
+					inputStream = new ByteArrayInputStream(content);
+				}
 			} catch (Exception e) {
 				throw new ServiceException("E0000600");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			if (inputStream == null) {
@@ -105,6 +116,7 @@ public class HttpPostConnector extends BaseHttpConnector {
 				return inputStream;
 			}
 		} else {
+			httpClient.getConnectionManager().shutdown();
 			return inputStream;
 		}
 	}

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInTest;
@@ -71,5 +72,11 @@ public class LTGameAgentTest extends StandInTest {
         await(() -> LTGameAgent.getPayResultCode() == LTGameAgent.PaymentState.PAY_FAILED);
         assertTrue(server.last("prop/savePropOrder").body.contains("\"propCode\":\"prop-7\""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAssistantQrCodeTheServerLacksWritesNoFile() {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertFalse(new File(LTGameAgent.getQRCodeAndroid()).exists());
     }
 }

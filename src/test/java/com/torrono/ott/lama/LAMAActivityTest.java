@@ -85,10 +85,12 @@ public class LAMAActivityTest extends LamaScreen {
         Intent page = new Intent().putExtra("key_web_url", "http://cdn.example/lmwc-res/other.html?a=1")
                 .putExtra("key_web_header", headers);
         from = RecordingWebView.LOADED.size();
-        launch(page);
+        LAMAActivity second = launch(page);
         String loaded = RecordingWebView.LOADED.subList(from, RecordingWebView.LOADED.size()).stream()
                 .filter(u -> u.startsWith("http://cdn.example/lmwc-res/other.html?a=1&user_id=")).findFirst().get();
         assertEquals("1", RecordingWebView.HEADERS.get(loaded).get("X-Test"));
+        // the page of a later screen gets the Java side's answers, here the box info that the service gives
+        assertTrue(web(second).getLastLoadedUrl().contains("Epg.onBoxInfo(404)"));
     }
 
     @Test

@@ -108,8 +108,12 @@ public class WhiteFilter {
 			String _whiterList = (String) SpUtil.get(context,WhiteListModule.MARK,"");
 			if(!TextUtils.isEmpty(_whiterList)){
 				WhiteEnt  whiteEnt = gson.fromJson(_whiterList, WhiteEnt.class);
-				mWhiteDomainName.addAll(whiteEnt.getWhiteDomainName());
-				mWhiteStr.addAll(whiteEnt.getWhiteStr());
+				if(whiteEnt.getWhiteDomainName() != null){
+					mWhiteDomainName.addAll(whiteEnt.getWhiteDomainName());
+				}
+				if(whiteEnt.getWhiteStr() != null){
+					mWhiteStr.addAll(whiteEnt.getWhiteStr());
+				}
 			}
 		}
 		mUrl = url;

@@ -95,6 +95,12 @@ public class HealthActivityTest extends Screens {
         page.play("home", url + "?v=2");
         idle(0);
         assertEquals(1, server.requests().subList(asked, server.requests().size()).stream().filter(r -> r.url.contains("home.mp3")).count());
+        // a new address with the same file name keeps the file it just downloaded
+        server.put(StandInServer.RES + "bg2/home.mp3", media, "audio/mpeg");
+        String moved = "http://" + StandInServer.RES + "bg2/home.mp3";
+        page.play("home", moved);
+        await(() -> moved.equals(played.getString("home", "")));
+        assertTrue(new File(screen.getCacheDir(), "BGPlayerCache/home.mp3").exists());
         page.stop();
         page.clear();
         assertFalse(new File(screen.getCacheDir(), "BGPlayerCache/home.mp3").exists());

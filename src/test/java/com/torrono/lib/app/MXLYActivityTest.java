@@ -106,6 +106,9 @@ public class MXLYActivityTest extends Screens {
         assertTrue(told("Epg.onDownloadProgressChanged(100, " + zip.size() + ")"));
         assertTrue(android.isInstall("racer", 3));
         assertEquals(-1, android.startDownload("http://cdn.example/games/racer.zip", 3));
+        // the page's web-cache clearing leaves the installed game in place
+        android.clearWebViewCache();
+        assertTrue(new java.io.File(screen.getFilesDir(), "racer/main.lua").exists());
 
         android.startApp("racer", "", "", "{\"level\":3}");
         Intent started = shadowOf(screen).getNextStartedActivity();

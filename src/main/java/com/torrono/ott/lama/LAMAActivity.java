@@ -528,6 +528,7 @@ public class LAMAActivity extends NBaseActivity {
                     if (jsonObject.n("code") == 0) {
                         String token = jsonObject.p("data");
                         mSpEditor.putString("api_token", token);
+                        mSpEditor.commit();
                         BaseConfig.apiToken = token;
                     }
 

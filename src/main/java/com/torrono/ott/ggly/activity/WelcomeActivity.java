@@ -441,7 +441,7 @@ public class WelcomeActivity extends EntrypointActivity
                                         final String newApkVersion = resultJsonObject.optString("newApkVersion");
                                         final String apkUrl = resultJsonObject.optString("apkUrl");
                                         boolean isForce = resultJsonObject.optBoolean("isForced", false);
-                                        resultJsonObject.optBoolean("needShowDialog", true);
+                                        final boolean needShowDialog = resultJsonObject.optBoolean("needShowDialog", true);
                                         mIsForceUpdate = isForce;
                                         runOnUiThread(new Runnable()
                                         {
@@ -449,7 +449,14 @@ public class WelcomeActivity extends EntrypointActivity
                                             @Override
                                             public void run()
                                             {
-                                                showVersionDialog(description, newApkVersion, apkUrl, true);
+                                                if (needShowDialog)
+                                                {
+                                                    showVersionDialog(description, newApkVersion, apkUrl, true);
+                                                }
+                                                else
+                                                {
+                                                    showUpdateDialog(apkUrl, false, true);
+                                                }
                                             }
                                         });
                                     }

@@ -98,7 +98,12 @@ public class IjkVideoPlayer extends AbstractPlayer {
                     if (loopPosition > 0) {
                         // This relies on playClip having created scheduledExecutor, which it does
                         // whenever loopPosition > 0.
-                        loopFuture = scheduledExecutor.scheduleAtFixedRate(loopSeekTask, 0, 500, TimeUnit.MILLISECONDS);
+                        loopFuture = scheduledExecutor.scheduleAtFixedRate(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity2.runOnUiThread(loopSeekTask);
+                            }
+                        }, 0, 500, TimeUnit.MILLISECONDS);
                     }
                 } else {
                     if (listener != null) listener.onMediaError();

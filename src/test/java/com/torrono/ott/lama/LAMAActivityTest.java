@@ -133,6 +133,16 @@ public class LAMAActivityTest extends LamaScreen {
                 .anyMatch(u -> u.contains("'EVENT_START_VIDEO_FINISH'")));
     }
 
+    @Test
+    public void aStartVideoPreparedAfterItsTimeStillPlays() {
+        LAMAActivity activity = launch(new Intent());
+        VideoView video = findVideo(activity);
+        idle(2600);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        idle(0);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
     private static VideoView findVideo(LAMAActivity activity) {
         for (int i = 0; i < activity.mFlMain.getChildCount(); i++) {
             if (activity.mFlMain.getChildAt(i) instanceof VideoView) {

@@ -135,6 +135,18 @@ public class LAMAPlayerTest extends LamaScreen {
     }
 
     @Test
+    public void aLoopingClipDoesNotLoopTheNextWindowedPlay() throws Exception {
+        mp.initMediaPlayer(SONG, 100, 60, 640, 360, false, 2000);
+        idle(0);
+        mp.initMediaPlayer(SONG, 100, 60, 640, 360);
+        idle(3000);
+        // the loop check runs every 500 ms of the clock on the wall
+        Thread.sleep(700);
+        idle(0);
+        assertEquals(3, mp.getCurrentPlayTime());
+    }
+
+    @Test
     public void ijkPlaysInAWindowFromAPositionAndAudioOnly() {
         mp.initJsPlayer(1);
         int from = loads();

@@ -14,7 +14,7 @@ public class VolumeMeter {
     public int level = 0;
     private Object lock = new Object();
     private volatile AudioRecord recorder;
-    private boolean recording ;
+    private volatile boolean recording ;
     private static final int SAMPLE_RATE = 8000;
     private static final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
             AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);

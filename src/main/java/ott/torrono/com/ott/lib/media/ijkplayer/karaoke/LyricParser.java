@@ -38,6 +38,7 @@ public class LyricParser {
                     con = (HttpURLConnection) u.openConnection();
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(5000);
+                    con.setReadTimeout(5000);
 
                     InputStream in = con.getInputStream();
                     BufferedReader bf = new BufferedReader(new InputStreamReader(in, "UTF-8"));

@@ -1,9 +1,12 @@
 package com.torrono.lib.app.compat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrono.lib.app.Screens;
 import com.torrono.ott.lib.grade.GradeManager;
+import com.torrono.ott.lib.grade.KscLineInfo;
+import com.torrono.ott.lib.grade.KscParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,21 @@ public class KaraokeScoreTest extends StandInTest {
         for (int grade : grades()) {
             assertTrue("heard: " + grade, grade > 50 && grade <= 100);
         }
+    }
+
+    @Test
+    public void aLineAfterTenMinutesKeepsItsTimesAndTheLowestPitchIsMovedToOne() throws Exception {
+        server.put(StandInServer.RES + "ksc/2.ksc", ("karaoke.key('C');\n"
+                + "karaoke.add('09:59.500', '10:01.250', 'la la', '250,250,250,250', '3,5,3,5');\n").getBytes(StandardCharsets.UTF_8), "text/plain");
+        KscParser parser = new KscParser("http://" + StandInServer.RES + "ksc/2.ksc");
+        // the offset as the scoring reads it, when the parser reports that it has finished
+        int[] offset = {Integer.MIN_VALUE};
+        parser.setKscParserCallback(() -> offset[0] = parser.getOffset());
+        KaraokeHost.await(() -> offset[0] != Integer.MIN_VALUE);
+        KscLineInfo line = parser.getLyricsList().get(0);
+        assertEquals(599500, (int) line.getStarTime());
+        assertEquals(601250, (int) line.getEndTime());
+        assertEquals(-2, offset[0]);
     }
 
     /** The scores sent to the page as Epg.onGradeCallback('{"grade":N}'), in order. */

@@ -69,6 +69,23 @@ public class WifiMicInteractorTest {
         assertTrue(!WifiMicInteractor.isActive());
     }
 
+    @Test
+    public void micTurnedOnBeforeThePhoneConnectsIsOnForIt() throws Exception {
+        WifiMicInteractor mic = WifiMicInteractor.getInstance(null);
+        int port = freePort();
+        int pcmPort = freePort();
+        mic.startServer(port, pcmPort);
+        try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            phone.setSoTimeout(5000);
+            mic.startMic();
+            send(phone, port, "{\"type\":\"connect\",\"connect\":1202,\"buffer_size\":1024}");
+            assertEquals(1202, receive(phone).getInt("connect"));
+            assertTrue(WifiMicInteractor.isActive());
+        } finally {
+            mic.stopServer();
+        }
+    }
+
     private static int freePort() throws Exception {
         try (DatagramSocket s = new DatagramSocket(0)) {
             return s.getLocalPort();

@@ -16,8 +16,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -38,7 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /** Issue 3: the app starts on LAMAActivity (jobs 1-6). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +123,33 @@ public class LAMAActivityTest extends LamaScreen {
         idle(0);
         assertTrue(second.isFinishing());
         net.setDefaultNetworkActive(true);
+    }
+
+    @Test
+    public void aPortalWithABadCertificateEndsOnTheErrorPageWhileABadImageLeavesIt() {
+        LAMAActivity activity = launch(new Intent());
+        WebView view = (WebView) activity.mWebView.getView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        SslCertificate expired = new SslCertificate("cdn.example", "cdn.example", new Date(0), new Date(0));
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        String portal = "https://cdn.example/lmwc-res/login.html";
+        activity.mWebView.loadUrl(portal);
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_EXPIRED, expired, "https://cdn.example/lmwc-res/a.png"));
+        assertEquals(portal, web(activity).getLastLoadedUrl());
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_EXPIRED, expired, portal));
+        assertEquals("file:///android_asset/html/net_error_lama.html", web(activity).getLastLoadedUrl());
+        assertEquals(Arrays.asList("cancel", "cancel"), answers);
     }
 
     @Test

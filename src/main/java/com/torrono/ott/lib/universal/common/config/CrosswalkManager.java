@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.torrono.ott.lib.universal.common.util.AndroidUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,16 +230,16 @@ public class CrosswalkManager {
             InputStream is = con.getInputStream();
             byte[] buff = new byte[1024];
             int len = -1;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 while ((len = is.read(buff)) != -1) {
-                    sb.append(new String(buff, 0, len, "utf-8"));
+                    bos.write(buff, 0, len);
                 }
             } finally {
                 is.close();
             }
-            Log.i("postJson", "url post >>>" + url + ",  response>>>" + sb.toString());
-            returnJson = new c_2(sb.toString());
+            Log.i("postJson", "url post >>>" + url + ",  response>>>" + bos.toString("utf-8"));
+            returnJson = new c_2(bos.toString("utf-8"));
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class FileHelper {
      * @param downloadCallback 下载回调
      */
     private static void startDownload(String downloadId, String downloadUrl, String outputFilePath, IDownloadCallback downloadCallback) {
-        HttpURLConnection httpUrlConnection;
+        HttpURLConnection httpUrlConnection = null;
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
@@ -117,6 +117,8 @@ public class FileHelper {
             URL url = new URL(downloadUrl);
             // 打开连接：http连接，可接收、缓存数据
             httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection.setConnectTimeout(10 * 1000);
+            httpUrlConnection.setReadTimeout(10 * 1000);
             // 允许输入
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setDoOutput(false);
@@ -170,6 +172,9 @@ public class FileHelper {
                 }
                 if (outputStream != null) {
                     outputStream.close();
+                }
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -320,6 +320,8 @@ public class ImageCache {
         try {
             URL url = new URL(urlString);
             mHttpURLConnection = (HttpURLConnection) url.openConnection();
+            mHttpURLConnection.setConnectTimeout(10 * 1000);
+            mHttpURLConnection.setReadTimeout(10 * 1000);
             if (HttpURLConnection.HTTP_OK == mHttpURLConnection.getResponseCode()) {
                 InputStream mInputStream = mHttpURLConnection.getInputStream();
                 buffInputStream = new BufferedInputStream(mInputStream, 8 * 1024);

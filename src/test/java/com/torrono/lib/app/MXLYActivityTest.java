@@ -19,6 +19,7 @@ import com.torrono.analytics.ResUtil;
 import com.torrono.lib.app.mxly.MXLYActivity;
 import com.torrono.lib.app.mxly.MxlyBroadcastReceiver;
 import com.torrono.lib.app.mxly.interactor.MXLYWebInteractor;
+import com.torrono.ott.lib.universal.common.game.FileHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -114,6 +117,30 @@ public class MXLYActivityTest extends Screens {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("{\"level\":3}", started.getStringExtra("lt_params"));
+    }
+
+    @Test
+    public void gameWithFoldersUnzipsOnABoxWithGigabytesFree() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            // no entry of its own for the folder, as many zip tools write it
+            out.putNextEntry(new ZipEntry("src/main.lua"));
+            out.write("print(2)".getBytes(StandardCharsets.UTF_8));
+        }
+        server.put("cdn.example/games/castle.zip", zip.toByteArray(), "application/zip");
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        // 8 GB, of which 3 GB free, in 4 KB blocks
+        ShadowStatFs.registerStats(dir, 2097152, 786432, 786432);
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        FileHelper.downloadFile("castle", "http://cdn.example/games/castle.zip", dir.getPath(), new FileHelper.IDownloadCallback() {
+            @Override public void onDownloadResult(String downloadId, int result, String filePath) { results.add(result); }
+            @Override public void onDownloadProgress(String downloadId, int progressPercent, int fileLength) { }
+        });
+        await(() -> !results.isEmpty());
+        assertEquals(FileHelper.RESULT_DOWNLOAD_SUCCESS, (int) results.get(0));
+        new File(dir, "castle").mkdir();
+        FileHelper.unZipFile(new File(dir, "castle.zip").getPath(), new File(dir, "castle").getPath());
+        assertEquals("print(2)", new String(Files.readAllBytes(new File(dir, "castle/src/main.lua").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

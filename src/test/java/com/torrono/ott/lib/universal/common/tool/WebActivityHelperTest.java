@@ -103,6 +103,12 @@ public class WebActivityHelperTest extends StandInTest {
     }
 
     @Test
+    public void aHigherVersionWithFewerDigitsIsOffered() throws Exception {
+        server.latestVersionName = "4.0";
+        assertEquals(true, check(BaseConfig.APK_UPDATE_SERVER_NEW)[0]);
+    }
+
+    @Test
     public void otherCodesAndBadAnswersOfferNoUpdate() throws Exception {
         server.appCode = "another-app";
         assertEquals("应用不存在", check(BaseConfig.APK_UPDATE_SERVER_NEW)[2]);

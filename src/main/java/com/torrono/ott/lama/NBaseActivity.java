@@ -420,7 +420,9 @@ public abstract class NBaseActivity extends AppCompatActivity implements HomeWat
     }
 
     private String getVideoName(String url) {
-        return System.currentTimeMillis() + url.substring(url.lastIndexOf("."), url.length());
+        String name = url.substring(url.lastIndexOf("/") + 1);
+        int dot = name.lastIndexOf(".");
+        return System.currentTimeMillis() + (dot >= 0 ? name.substring(dot) : "");
     }
 
     private String getUrl(String url) {

@@ -81,15 +81,17 @@ public class LaunchActivity extends Activity {
 
                     @Override
                     public void onClick(View arg0) {
-                        LaunchActivity.this.runOnUiThread(new Runnable() {
+                        LTGameAgent.QRCodeDialog(2,2);
+                        new Thread(new Runnable() {
 
                             @Override
                             public void run() {
-                                LTGameAgent.QRCodeDialog(2,2);
-
-                                Bitmap bmp = Matrix
+                                final Bitmap bmp = Matrix
                                         .getHttpBitmap(LTGameAgent.getQRCodeURLPlayer(
                                                 450, 450, 2, 2, 10, 150));
+                                if (bmp == null) {
+                                    return;
+                                }
                                 // 下面是保存方法
 
                                 String rootPath = LTGameAgent.context.getFilesDir()
@@ -119,9 +121,14 @@ public class LaunchActivity extends Activity {
                                 // 到这一步保存就完成了
 
 
-                                QRCodeImageView.setImageBitmap(bmp);
+                                LaunchActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        QRCodeImageView.setImageBitmap(bmp);
+                                    }
+                                });
                             }
-                        });
+                        }).start();
                     }
                 });
     }

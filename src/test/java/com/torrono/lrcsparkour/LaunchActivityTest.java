@@ -70,6 +70,7 @@ public class LaunchActivityTest extends StandInTest {
         Bitmap code = ((BitmapDrawable) ((ImageView) dialog.findViewById(ResUtil.getId(launch, "QRCodeImageView"))).getDrawable()).getBitmap();
         assertEquals(650, code.getWidth());
         ImageView onScreen = launch.findViewById(R.id.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup);
+        await(() -> onScreen.getDrawable() != null);
         assertEquals(450, ((BitmapDrawable) onScreen.getDrawable()).getBitmap().getWidth());
         assertTrue(new File(launch.getFilesDir(), "QRCode.png").exists());
     }

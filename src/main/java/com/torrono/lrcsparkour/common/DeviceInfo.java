@@ -133,7 +133,7 @@ public class DeviceInfo {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return appInfo.metaData.get(key);
+		return (appInfo != null && appInfo.metaData != null) ? appInfo.metaData.get(key) : null;
 	}
 
 	public static int getICON_ID() {

@@ -306,7 +306,7 @@ public class SysInfo {
             Method getMethod = systemPropertiesClass.getMethod("get", String.class);
             value = (String) getMethod.invoke(systemPropertiesClass, name);
         } catch (Exception e) {
-            Log.e("GetSysInfo", e.getMessage());
+            Log.e("GetSysInfo", String.valueOf(e.getMessage()));
         }
 
         return value;
@@ -366,7 +366,7 @@ public class SysInfo {
             return instance;
 
         } catch (Exception e) {
-            Log.e("GetSysInfo", e.getMessage());
+            Log.e("GetSysInfo", String.valueOf(e.getMessage()));
             return null;
         }
     }

@@ -38,6 +38,7 @@ import com.torrono.ott.lib.voice.interfaces.IVoiceInput;
 import com.dralerio.droidplugin.pm.PluginManager;
 import com.sharedata.IShareData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1827,9 +1828,11 @@ public class WebInteractor {
             in = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int len = -1;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (-1 != (len = in.read(buffer))) {
-                sb.append(new String(buffer, 0, len));
+                bytes.write(buffer, 0, len);
             }
+            sb.append(bytes.toString());
             Log.i("info", "sb.toString()-->"+sb.toString());
             return sb.toString();
         } catch (IOException e) {

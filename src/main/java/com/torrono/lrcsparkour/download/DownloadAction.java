@@ -73,6 +73,8 @@ public class DownloadAction implements Runnable {
       		System.out.println("File startPosition:"+startPoint);
             //打开链接
              httpConn = (HttpURLConnection) url.openConnection();
+             httpConn.setConnectTimeout(10 * 1000);
+             httpConn.setReadTimeout(10 * 1000);
              httpConn.connect();
              completeLength=httpConn.getContentLength();
     		System.out.println("File completeLength:"+completeLength);
@@ -88,6 +90,8 @@ public class DownloadAction implements Runnable {
             httpConn=null;
             httpConn = (HttpURLConnection) url.openConnection();
             System.out.println("File \u5f00\u59cb\u7ee7\u7eed\u4e0b\u8f7d...");
+            httpConn.setConnectTimeout(10 * 1000);
+            httpConn.setReadTimeout(10 * 1000);
             httpConn.setRequestMethod("GET");//设置HTTP请求使用的方法
             httpConn.setRequestProperty("Range","bytes="+startPoint+"-");
             //建立实际的连接
@@ -108,7 +112,9 @@ public class DownloadAction implements Runnable {
                 readLength += len;
                 //通知UI 更新进度
               
-                downloadListener.onProgress((int) (( readLength / (float) completeLength) * 100));
+                if (completeLength > 0) {
+                    downloadListener.onProgress((int) (( readLength / (float) completeLength) * 100));
+                }
             }
 
             fos.flush();

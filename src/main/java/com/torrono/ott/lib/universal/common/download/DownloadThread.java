@@ -207,6 +207,7 @@ public class DownloadThread implements IDownloadThread, Runnable {
 				mConn.setRequestProperty("Range", rangeStr);
 				mConn.setRequestProperty("Connection", "Keep-Alive");
 				mConn.setConnectTimeout(CONNECTION_TIME_OUT);// 设置超时时间
+				mConn.setReadTimeout(CONNECTION_TIME_OUT);
 				mConn.connect();
 				int responseCode = mConn.getResponseCode();
 				if (responseCode != HttpURLConnection.HTTP_PARTIAL && (responseCode != HttpURLConnection.HTTP_OK || mRangeFrom > 0)) {

@@ -535,6 +535,7 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                                 HttpURLConnection connection = (HttpURLConnection) new URL(startImageUrl).openConnection();
                                 try {
                                 connection.setConnectTimeout(5000);
+                                connection.setReadTimeout(5000);
                                 Log.i("ImageCache", "请求接口开始请求");
                                 if (connection.getResponseCode() == 200) {
                                     Log.i("ImageCache", "请求接口开始请求结束");

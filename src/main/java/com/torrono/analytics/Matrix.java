@@ -450,6 +450,7 @@ public class Matrix {
 		{
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setConnectTimeout(6 * 1000);
+			conn.setReadTimeout(6 * 1000);
 			
 			conn.setDoInput(true);
 			conn.setUseCaches(false);

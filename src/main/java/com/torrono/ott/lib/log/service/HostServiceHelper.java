@@ -209,9 +209,10 @@ public class HostServiceHelper {
     public boolean isPluginPackage(String packageName) {
         boolean isPlugin = false;
 
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                isPlugin = mHostService.isPluginPackage(packageName);
+                isPlugin = hostService.isPluginPackage(packageName);
                 Log.i(TAG, "isPluginPackage:" + isPlugin);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -224,9 +225,10 @@ public class HostServiceHelper {
     public boolean checkPluginExisted(String packageName) {
         boolean isExisted = false;
 
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                isExisted = mHostService.checkPluginExisted(packageName);
+                isExisted = hostService.checkPluginExisted(packageName);
                 Log.i(TAG, "checkPluginExisted:" + isExisted);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -237,9 +239,10 @@ public class HostServiceHelper {
     }
 
     public void killBackgroundProcesses(String packageName) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.killBackgroundProcesses(packageName);
+                hostService.killBackgroundProcesses(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -247,9 +250,10 @@ public class HostServiceHelper {
     }
 
     public void forceStopPackage(String packageName) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.forceStopPackage(packageName);
+                hostService.forceStopPackage(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -258,9 +262,10 @@ public class HostServiceHelper {
 
     public boolean killApplicationProcess(String packageName) {
         boolean res = false;
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                res = mHostService.killApplicationProcess(packageName);
+                res = hostService.killApplicationProcess(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -276,9 +281,10 @@ public class HostServiceHelper {
         // 未连接宿主服务时返回的失败状态码
         int status = -110;
 
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                status = mHostService.installPackage(packageFilePath, installFlags);
+                status = hostService.installPackage(packageFilePath, installFlags);
                 Log.i(TAG, "installPackage:" + status);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -294,9 +300,10 @@ public class HostServiceHelper {
     public List<String> getPackageNameByPid(int pid) {
         List<String> packageName = null;
 
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                packageName = mHostService.getPackageNameByPid(pid);
+                packageName = hostService.getPackageNameByPid(pid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -310,9 +317,10 @@ public class HostServiceHelper {
      */
     public String getProcessNameByPid(int pid) {
         String processName = null;
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                processName = mHostService.getProcessNameByPid(pid);
+                processName = hostService.getProcessNameByPid(pid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -321,9 +329,10 @@ public class HostServiceHelper {
     }
 
     public void deletePackage(String packageName, int deleteFlag) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.deletePackage(packageName, deleteFlag);
+                hostService.deletePackage(packageName, deleteFlag);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -331,9 +340,10 @@ public class HostServiceHelper {
     }
 
     public void exitApk() {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.exitApk();
+                hostService.exitApk();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -341,9 +351,10 @@ public class HostServiceHelper {
     }
 
     public void startActivity(String pkgName, String className, String action, String extras) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.startActivity(pkgName, className, action, extras);
+                hostService.startActivity(pkgName, className, action, extras);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -351,9 +362,10 @@ public class HostServiceHelper {
     }
 
     public void downloadAndInstallPackage(String pkgName) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.downloadAndInstallPackage(pkgName);
+                hostService.downloadAndInstallPackage(pkgName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -366,9 +378,10 @@ public class HostServiceHelper {
      * @param pkgName 包名
      */
     public void startPackage(String pkgName) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.startPackage(pkgName);
+                hostService.startPackage(pkgName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -376,9 +389,10 @@ public class HostServiceHelper {
     }
 
     public void startPackageWithExtras(String pkgName, String extras) {
-        if (mHostService != null) {
+        IHostService hostService = mHostService;
+        if (hostService != null) {
             try {
-                mHostService.startPackageWithExtras(pkgName, extras);
+                hostService.startPackageWithExtras(pkgName, extras);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

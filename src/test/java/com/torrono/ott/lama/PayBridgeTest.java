@@ -64,6 +64,15 @@ public class PayBridgeTest extends PayPage {
     }
 
     @Test
+    public void cancelCarriesTheProductThePageNames() throws Exception {
+        WebInteractor android = android(launch(new Intent()));
+        int from = loads();
+        android.cancelOrder(lt("\"userId\":\"u-cancel\",\"productId\":\"lmwc-kids\""));
+        answer(from, "103, 1");
+        assertTrue(server.last("united/order/cancel-renew").body.contains("\"productId\":\"lmwc-kids\""));
+    }
+
+    @Test
     public void earlyErrorsAnswerUnderTheCallsOwnCommand() throws Exception {
         WebInteractor android = android(launch(new Intent()));
         String noProduct = lt("\"userId\":\"u-early\"");

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.torrono.lib.app.compat.JsPomelo;
 import com.torrono.lib.app.compat.JsPomeloServer;
+import com.e.a.e.PomeloClient;
 import com.torrono.ott.lib.im.pomelo.server.bean.UserBean;
 
+import org.java_websocket.drafts.Draft_6455;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.Socket;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,5 +80,45 @@ public class PomeloJobTest {
 
         pomelo.disConnect();
         assertFalse(pomelo.isConnected());
+    }
+
+    /** A phone's client that has logged in to the TV's server as u7; its cbids for the handshake and login start at base. */
+    private PomeloClient loggedInPhone(int port, int base) throws Exception {
+        PomeloClient phone = new PomeloClient(new URI("ws://127.0.0.1:" + port), new Draft_6455(), new Handler(Looper.getMainLooper()));
+        phone.setHandshakeListener((client, message) -> answers.put(base, "null"));
+        phone.setCloseListener((code, reason, remote) -> { });
+        phone.setErrorListener(error -> { });
+        phone.connect();
+        await(base);
+        phone.emit("chat.chatHandler.request", "{\"cmd\":\"login\",\"data\":{\"uid\":\"u7\"}}", data -> answers.put(base + 1, "null"));
+        await(base + 1);
+        return phone;
+    }
+
+    @Test
+    public void aUserLoggingInAgainOnANewSocketTalksFromIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        JsPomeloServer.getInstance(activity).init(String.valueOf(port));
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException notYet) {
+                // the server binds on its own thread
+            }
+        }
+        PomeloClient first = loggedInPhone(port, 10);
+        // u7 comes back on a new socket, say after a network drop, while the old one is still open.
+        PomeloClient again = loggedInPhone(port, 20);
+        again.addListener("onUserSendMessage", event -> answers.put(22, event.getMessage().toString()));
+        again.emit("chat.chatHandler.request", "{\"cmd\":\"sendMessage\",\"data\":{\"target\":\"\",\"content\":\"hi\"}}", data -> { });
+        JSONObject said = new JSONObject(await(22));
+        assertEquals("u7", said.getString("from"));
+        assertEquals("hi", said.getString("content"));
+        again.disconnect();
+        first.disconnect();
     }
 }

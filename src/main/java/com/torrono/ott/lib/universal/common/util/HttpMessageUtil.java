@@ -68,17 +68,23 @@ public class HttpMessageUtil
 				}
 
 				FileOutputStream fileOutputSteam = new FileOutputStream(file);
-				byte[] buf = new byte[4096];
-				int length;
-
-				while ((length = inputStream.read(buf, 0, 4 * 1024)) > 0)
+				try
 				{
-					fileOutputSteam.write(buf, 0, length);
-				}
+					byte[] buf = new byte[4096];
+					int length;
 
-				fileOutputSteam.flush();
-				fileOutputSteam.close();
-				inputStream.close();
+					while ((length = inputStream.read(buf, 0, 4 * 1024)) > 0)
+					{
+						fileOutputSteam.write(buf, 0, length);
+					}
+
+					fileOutputSteam.flush();
+				}
+				finally
+				{
+					fileOutputSteam.close();
+					inputStream.close();
+				}
 			}
 		}
 	}

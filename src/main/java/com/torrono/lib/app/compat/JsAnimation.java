@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.torrono.lib.app.kalaok.Utils;
 import com.torrono.ott.lib.animation.Constants;
 import com.torrono.ott.lib.animation.IAnimationCallback;
@@ -139,7 +139,7 @@ public class JsAnimation {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.with(mAct).load(url).into(animationView);
+                Glide.with(mAct).load(url).into(animationView);
                 animationView.setVisibility(View.INVISIBLE);
                 FrameLayout.LayoutParams animlp = new FrameLayout.LayoutParams(DisplayUtil.dimen2px(mAct, x),
                         DisplayUtil.dimen2px(mAct, x));

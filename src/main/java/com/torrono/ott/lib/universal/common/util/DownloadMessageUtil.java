@@ -5,32 +5,32 @@ import com.torrono.ott.lib.universal.common.download.DownloadMessage;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.c.StoreArray;
-import org.c.StoreException;
-import org.c.StoreObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DownloadMessageUtil {
     
-    public static void saveDownloadMessageToFile(HashMap<String, DownloadMessage> hashMap, String savePath) throws StoreException, IOException {
+    public static void saveDownloadMessageToFile(HashMap<String, DownloadMessage> hashMap, String savePath) throws JSONException, IOException {
         if (savePath == null || hashMap == null || hashMap.size() <= 0) {
             return;
         }
 
-        StoreArray array = new StoreArray();
+        JSONArray array = new JSONArray();
         for (String key : hashMap.keySet()) {
             DownloadMessage message = hashMap.get(key);
             if (message != null) {
-                StoreObject object = new StoreObject();
-                object.putInt("message.mType", message.mType);
-                object.putLong("message.mPosition", message.mPosition);
+                JSONObject object = new JSONObject();
+                object.put("message.mType", message.mType);
+                object.put("message.mPosition", message.mPosition);
                 object.put("message.mException", message.mException == null ? null : message.mException.getMessage());
-                object.putInt("message.mStatus", message.mStatus);
+                object.put("message.mStatus", message.mStatus);
                 object.put("message.mTag", message.mTag);
-                object.putLong("message.mTotal", message.mTotal);
+                object.put("message.mTotal", message.mTotal);
                 object.put("message.mRemoteurl", message.mRemoteurl);
-                object.putInt("message.mDownloadType", message.mDownloadType);
+                object.put("message.mDownloadType", message.mDownloadType);
                 object.put("message.mSavePath", message.mSavePath);
-                array.add(object);
+                array.put(object);
             }
         }
 
@@ -38,7 +38,7 @@ public class DownloadMessageUtil {
 
     }
 
-    public static HashMap<String, DownloadMessage> getDownloadMessageFromFile(String savePath) throws IOException, StoreException {
+    public static HashMap<String, DownloadMessage> getDownloadMessageFromFile(String savePath) throws IOException, JSONException {
         if (savePath == null) {
             return null;
         }
@@ -47,22 +47,22 @@ public class DownloadMessageUtil {
             return null;
         }
         HashMap<String, DownloadMessage> hashMap = new HashMap<>();
-        StoreArray array = new StoreArray(string);
+        JSONArray array = new JSONArray(string);
         int length = array.length();
         for (int i = 0; i < length; i++) {
-            StoreObject object = array.get(i);
+            JSONObject object = array.optJSONObject(i);
             if (object != null) {
                 DownloadMessage message = new DownloadMessage();
-                String exceptionMessage = object.getString("message.mException");
+                String exceptionMessage = object.optString("message.mException", null);
                 message.mException = exceptionMessage == null ? null : new Exception(exceptionMessage);
-                message.mPosition = object.getLong("message.mPosition");
-                message.mRemoteurl = object.getString("message.mRemoteurl");
-                message.mSavePath = object.getString("message.mSavePath");
-                message.mStatus = object.getInt("message.mStatus");
-                message.mTag = object.getObject("message.mTag");
-                message.mDownloadType = object.getInt("message.mDownloadType");
-                message.mTotal = object.getLong("message.mTotal");
-                message.mType = object.getInt("message.mType");
+                message.mPosition = object.optLong("message.mPosition");
+                message.mRemoteurl = object.optString("message.mRemoteurl", null);
+                message.mSavePath = object.optString("message.mSavePath", null);
+                message.mStatus = object.optInt("message.mStatus");
+                message.mTag = object.opt("message.mTag");
+                message.mDownloadType = object.optInt("message.mDownloadType");
+                message.mTotal = object.optLong("message.mTotal");
+                message.mType = object.optInt("message.mType");
                 hashMap.put(message.mRemoteurl, message);
             }
         }

@@ -15,11 +15,11 @@ import android.os.IBinder;
 
 import com.chinamobile.middleware.authjs.aidl.IAuthService;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 public class a_2 {
     public interface a_3 {
-        void onResult(c_2 jsonObject);
+        void onResult(JSONObject jsonObject);
     }
 
     private final Context context;
@@ -59,11 +59,11 @@ public class a_2 {
         }
     }
 
-    private static c_2 answer(String token) {
-        c_2 json = new c_2();
+    private static JSONObject answer(String token) {
+        JSONObject json = new JSONObject();
         try {
-            json.b("ResultCode", token == null ? -1 : 1000);
-            json.a("Token", (Object) token);
+            json.put("ResultCode", token == null ? -1 : 1000);
+            json.put("Token", token);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -5,8 +5,8 @@ import java.util.Map;
 
 import com.torrono.lrcsparkour.common.AsyncHttpRequest;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds platform parameters as process-wide static state. Every request below reads apiService,
@@ -78,25 +78,25 @@ public class GameData {
 		// Every field below is overwritten, including the defaults of channel, freeMode, freeTime
 		// and gameServerUrl.
 		ReportPolicy.log(params);
-		// If a b_2 is thrown partway, fields assigned before the failing call keep their new
+		// If a JSONException is thrown partway, fields assigned before the failing call keep their new
 		// values and the rest keep their old ones. params is returned unchanged either way.
 		try {
-			c_2 json = new c_2(params);
-			userId = json.h("userId");
-			userType = json.h("userType");
-			apiService = json.h("apiService");
-			gameCode = json.h("gameCode");
-			gameServerUrl = json.h("gameServerUrl");
-			resourceUrl = json.h("resourceUrl");
-			freeMode = json.b("freeMode");
-			channel = json.h("channel");
-			packageName = json.h("packageName");
-			appName = json.h("appName");
-			freeTime = json.d("freeTime");
+			JSONObject json = new JSONObject(params);
+			userId = json.getString("userId");
+			userType = json.getString("userType");
+			apiService = json.getString("apiService");
+			gameCode = json.getString("gameCode");
+			gameServerUrl = json.getString("gameServerUrl");
+			resourceUrl = json.getString("resourceUrl");
+			freeMode = json.getBoolean("freeMode");
+			channel = json.getString("channel");
+			packageName = json.getString("packageName");
+			appName = json.getString("appName");
+			freeTime = json.getInt("freeTime");
 			// Keeps ReportPolicy's trial interval equal to freeTime. This is skipped if an earlier
 			// line throws.
 			ReportPolicy.getInstance().TrialGameInterval = freeTime;
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return params;
@@ -108,7 +108,7 @@ public class GameData {
     public static void getUserInfo(final Callback callback) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("userId", userId);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         // apiService is joined to the path with no separator, so it must not end in "/". For
         // example, base "X" gives "X/user/get". Before getParameters runs, the URL starts with
@@ -136,7 +136,7 @@ public class GameData {
         String url = String.format("%s%s", apiService, "/user/getGoldCoin");
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("userId", userId);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 			@Override
@@ -158,7 +158,7 @@ public class GameData {
         data.put("userId", userId);
         data.put("gameCode", gameCode);
         data.put("score", score);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 			@Override
@@ -181,7 +181,7 @@ public class GameData {
         data.put("gameCode", gameCode);
         // The score is sent with the list request as well.
         data.put("score", score);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 			@Override
@@ -204,7 +204,7 @@ public class GameData {
         data.put("gameCode", gameCode);
         data.put("data", dataJsonStr);
         data.put("cmd", cmd);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
         	@Override
@@ -229,7 +229,7 @@ public class GameData {
         data.put("cmd", cmd);
         // level is always sent as 1, whatever the caller passes in cmd or data.
         data.put("level", 1);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         LTGameAgent.log("--------url", url);
         LTGameAgent.log("---------GameData", json.toString());
@@ -253,7 +253,7 @@ public class GameData {
         data.put("userId", userId);
         data.put("gameCode", gameCode);
         data.put("cmd", cmd);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 			@Override
@@ -273,7 +273,7 @@ public class GameData {
         String url = String.format("%s%s", apiService, "/prop/getPropList");
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("gameCode", gameCode);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 			@Override
@@ -295,7 +295,7 @@ public class GameData {
         data.put("userId", userId);
         data.put("gameCode", gameCode);
         data.put("propCode", propCode);
-        c_2 json = new c_2(data);
+        JSONObject json = new JSONObject(data);
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
         asyncHttpRequest.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 			@Override

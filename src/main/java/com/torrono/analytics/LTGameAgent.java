@@ -28,8 +28,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.cocos2dx.lua.AppActivity;
 
 public class LTGameAgent {
@@ -193,7 +193,7 @@ public class LTGameAgent {
       params.put("gameCode",Matrix.getPackageName(activity));
       params.put("text", text);
       params.put("userId",Matrix.getMacAddress().replace(":",""));
-      c_2 json = new c_2(params);
+      JSONObject json = new JSONObject(params);
 
       return String.format("%sqrcode?data=%s", GameData.apiService, URLEncoder.encode(json.toString()));
   }
@@ -207,7 +207,7 @@ public class LTGameAgent {
 	params.put("gameCode",Matrix.getPackageName(activity));
 	params.put("text", text);
 	params.put("userId",Matrix.getMacAddress().replace(":",""));
-	c_2 json = new c_2(params);
+	JSONObject json = new JSONObject(params);
 
 	String rText = String.format("%sqrcode?data=%s", GameData.apiService, URLEncoder.encode(json.toString()));
 	System.out.println(rText);
@@ -329,7 +329,7 @@ public class LTGameAgent {
     Map paramsOut = new HashMap();
     paramsOut.put("level",level);
     paramsOut.put("desc","fail");
-    c_2 json = new c_2(paramsOut);
+    JSONObject json = new JSONObject(paramsOut);
     bundle.putString("name", json.toString());
     msg.setData(bundle);
     ReportPolicy.getInstance().getHandler().sendMessage(msg);
@@ -347,7 +347,7 @@ public class LTGameAgent {
     Map paramsOut = new HashMap();
     paramsOut.put("level", level);
     paramsOut.put("desc","finish");
-    c_2 json = new c_2(paramsOut);
+    JSONObject json = new JSONObject(paramsOut);
     bundle.putString("name", json.toString());
     msg.setData(bundle);
     ReportPolicy.getInstance().getHandler().sendMessage(msg);
@@ -635,14 +635,14 @@ public class LTGameAgent {
         public void responseText(final String response) {
                     ReportPolicy.log(response);
                     try {
-                    c_2 json = new c_2(response);
-                    int code = json.d("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.getInt("code");
                     if (code == 0) {
                       setPayResultCode(LTGameAgent.PaymentState.PAY_SUCCESS);
                     }else {
                       setPayResultCode(LTGameAgent.PaymentState.PAY_FAILED);
                     }
-                  } catch (b_2 e) {
+                  } catch (JSONException e) {
                     e.printStackTrace();
                   }
                     if (mProgressDialog != null) {
@@ -667,7 +667,7 @@ public class LTGameAgent {
 	  	params.put("platform",Build.BOARD);
 		params.put("fromTarget","");
 		  params.put("areaCode","");
-  	c_2 json = new c_2(params);
+  	JSONObject json = new JSONObject(params);
   	  String requestString = json.toString();
   		System.out.println(requestString);
   		new AsyncHttpRequest().doRequest(String.format("%s/log/saveStartGameLog", GameData.apiService),
@@ -736,15 +736,15 @@ public class LTGameAgent {
 									  try {
 										  // 清除数据并退出游戏
 										  ReportPolicy.log("--"+responseText);
-										  c_2 responseJson = new c_2(responseText);
-										  if (responseJson.i("code") && responseJson.d("code") == 0) {
+										  JSONObject responseJson = new JSONObject(responseText);
+										  if (responseJson.has("code") && responseJson.getInt("code") == 0) {
 											  ReportPolicy.getInstance().helper.clearTableData();
 											  ReportPolicy.log("ClearAllData");
 											  Matrix.exitApk();
 										  }else {
 											  Matrix.exitApk();
 										  }
-									  } catch (b_2 e) {
+									  } catch (JSONException e) {
 										  e.printStackTrace();
 										  Matrix.exitApk();
 									  }
@@ -755,7 +755,7 @@ public class LTGameAgent {
 									  Matrix.exitApk();
 								  }
 							  });
-						  } catch (b_2 e) {
+						  } catch (JSONException e) {
 							  e.printStackTrace();
 							  Matrix.exitApk();
 						  }

@@ -13,7 +13,7 @@ import java.net.SocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.c_2;
+import org.json.JSONObject;
 import org.cocos2dx.lua.AppActivity;
 
 public class LTUDPServer extends Thread {
@@ -43,7 +43,7 @@ public class LTUDPServer extends Thread {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("state", 200);
 		map.put("desc", "success");
-		c_2 jobject = new c_2(map);
+		JSONObject jobject = new JSONObject(map);
 		String logData=new String(jobject.toString());
 		
 		DatagramPacket dp = new DatagramPacket(logData.getBytes(),logData.getBytes().length, i, port); 

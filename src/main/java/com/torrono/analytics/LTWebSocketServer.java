@@ -46,7 +46,7 @@ public class LTWebSocketServer {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("state", 200);
                     map.put("desc", "success");
-                    org.c.c_2 jobject = new org.c.c_2(map);
+                    org.json.JSONObject jobject = new org.json.JSONObject(map);
                     String reply = new String(jobject.toString());
                     webSocket.send(reply.getBytes());
                     LTGameAgent.context.runOnUiThread(new Runnable() {
@@ -94,14 +94,14 @@ public class LTWebSocketServer {
 	
 	public void sendKeyboard(String data) {
 		try {
-            org.c.c_2 json = new org.c.c_2(data);
+            org.json.JSONObject json = new org.json.JSONObject(data);
 
-            int keyCode = json.d("keyCode");
-            String action = json.h("action");
+            int keyCode = json.getInt("keyCode");
+            String action = json.getString("action");
             Intent i = new Intent(AppActivity.i);
             i.putExtra("json", String.format("%d-%s", keyCode, action));
             context.sendBroadcast(i);
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 

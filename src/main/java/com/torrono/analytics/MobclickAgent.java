@@ -10,8 +10,8 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 class MobclickAgent {
 
@@ -96,16 +96,16 @@ class MobclickAgent {
     public static void OrderMonthly(Activity activity) {
         if (GameData.callBack != null) {
             try {
-                c_2 json = new c_2(GameData.callBack);
-                String PackageName = json.h("packageName");
-                String ClassName = json.h("apkClassName");
+                JSONObject json = new JSONObject(GameData.callBack);
+                String PackageName = json.getString("packageName");
+                String ClassName = json.getString("apkClassName");
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ComponentName cn = new ComponentName(PackageName, ClassName);
                 intent.setComponent(cn);
                 intent.putExtra("gameCode",GameData.gameCode);
                 activity.startActivity(intent);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 

@@ -2,8 +2,8 @@ package com.torrono.analytics;
 
 import com.torrono.lrcsparkour.common.AsyncHttpRequest;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 网络
@@ -31,18 +31,18 @@ public class Network {
 					@Override
 					public void requestDidFinished(String response) {
 						try {
-							c_2 json = new c_2(response);
+							JSONObject json = new JSONObject(response);
 							System.out.println(response);
 
 							// 返回代码0确定上报成功
-							if (json .i("code") && json.d("code") == 0) 
+							if (json .has("code") && json.getInt("code") == 0) 
 							{
 								// 清空上报数据
 								ReportPolicy.getInstance().helper.clearTableData();
 								ReportPolicy.log("ClearAllData");
 							}
 
-						} catch (b_2 e) {
+						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}

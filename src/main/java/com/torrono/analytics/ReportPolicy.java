@@ -20,9 +20,9 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.c.a_2;
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ReportPolicy {
 
@@ -79,7 +79,7 @@ public class ReportPolicy {
                     Network.uploadReport(reportLogger());
                     latestTimeMillis = System.currentTimeMillis();
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -119,9 +119,9 @@ public class ReportPolicy {
                     Bundle bundle = paramAnonymousMessage.getData();
                     String levelInfo = bundle.getString(PARAMETES_KEY);
                     try {
-                        c_2 json1 = new c_2(levelInfo);
-                        int level = json1.d("level");
-                        String desc = json1.h("desc");
+                        JSONObject json1 = new JSONObject(levelInfo);
+                        int level = json1.getInt("level");
+                        String desc = json1.getString("desc");
                         Map<String, Object> hashMap1 = new HashMap<>();
                         hashMap1.put("duration", l1);
                         hashMap1.put("startTime", levelStart);
@@ -129,7 +129,7 @@ public class ReportPolicy {
                         hashMap1.put("level", level);
                         hashMap1.put("desc", desc);
                         helper.insertBySQL(hashMap1, "level");
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     levelStart = 0;
@@ -199,19 +199,19 @@ public class ReportPolicy {
     }
 
     // 使用device interface对Matrix进行提取数据
-    protected String reportLogger() throws b_2 {
-        c_2 finalJson = new c_2();
+    protected String reportLogger() throws JSONException {
+        JSONObject finalJson = new JSONObject();
 
         // device
         Map<String, Object> deviceMap = Matrix.Device(this.context);
         deviceMap.put("gameCode", GameData.gameCode);
         deviceMap.put("userId", GameData.userId);
-        finalJson.a("device", new c_2(deviceMap));
+        finalJson.put("device", new JSONObject(deviceMap));
 
         // gkv
         String deleteAllKeySQL = String.format("SELECT * FROM %s ;", "GKV");
         List<ContentValues> result = helper.query(deleteAllKeySQL, null, new String[]{"amount", "goldCoin", "propCode", "level", "consumeTime"});
-        a_2 jsonArray = new a_2();
+        JSONArray jsonArray = new JSONArray();
         Map<String, Object> hashMap = null;
         for (ContentValues contentValues : result) {
             hashMap = new HashMap<>();
@@ -220,14 +220,14 @@ public class ReportPolicy {
             hashMap.put("propCode", contentValues.getAsString("propCode"));
             hashMap.put("level", contentValues.getAsInteger("level"));
             hashMap.put("consumeTime", contentValues.getAsLong("consumeTime"));
-            jsonArray.a(new c_2(hashMap));
+            jsonArray.put(new JSONObject(hashMap));
         }
-        finalJson.a("gkvList", jsonArray);
+        finalJson.put("gkvList", jsonArray);
 
         // level
         deleteAllKeySQL = String.format("SELECT * FROM %s ;", "level");
         result = helper.query(deleteAllKeySQL, null, new String[]{"endTime", "startTime", "duration", "level", "desc"});
-        jsonArray = new a_2();
+        jsonArray = new JSONArray();
         for (ContentValues contentValues : result) {
             hashMap = new HashMap<>();
             hashMap.put("level", contentValues.getAsInteger("level"));
@@ -235,61 +235,61 @@ public class ReportPolicy {
             hashMap.put("endTime", contentValues.get("endTime"));
             hashMap.put("duration", contentValues.get("duration"));
             hashMap.put("desc", contentValues.getAsString("desc"));
-            jsonArray.a(new c_2(hashMap));
+            jsonArray.put(new JSONObject(hashMap));
         }
-        finalJson.a("levelList", jsonArray);
+        finalJson.put("levelList", jsonArray);
 
         // pages
         deleteAllKeySQL = String.format("SELECT * FROM %s ;", "pages");
         result = helper.query(deleteAllKeySQL, null, new String[]{"pageName", "duration", "multiplayer"});
-        jsonArray = new a_2();
+        jsonArray = new JSONArray();
         for (ContentValues contentValues : result) {
             hashMap = new HashMap<>();
             hashMap.put("duration", contentValues.getAsLong("duration"));
             hashMap.put("multiplayer", contentValues.getAsInteger("multiplayer"));
             hashMap.put("pageName", contentValues.getAsString("pageName"));
-            jsonArray.a(new c_2(hashMap));
+            jsonArray.put(new JSONObject(hashMap));
         }
-        finalJson.a("pageList", jsonArray);
+        finalJson.put("pageList", jsonArray);
 
         // event
         deleteAllKeySQL = String.format("SELECT * FROM %s ;", "event");
         result = helper.query(deleteAllKeySQL, null, new String[]{"eventId", "eventName", "quantity", "ts"});
-        jsonArray = new a_2();
+        jsonArray = new JSONArray();
         for (ContentValues contentValues : result) {
             hashMap = new HashMap<>();
             hashMap.put("eventId", contentValues.getAsString("eventId"));
             hashMap.put("eventName", contentValues.getAsString("eventName"));
             hashMap.put("quantity", contentValues.getAsInteger("quantity"));
             hashMap.put("eventTime", contentValues.getAsLong("ts"));
-            jsonArray.a(new c_2(hashMap));
+            jsonArray.put(new JSONObject(hashMap));
         }
-        finalJson.a("eventList", jsonArray);
+        finalJson.put("eventList", jsonArray);
 
         // active
         deleteAllKeySQL = String.format("SELECT * FROM %s ;", "active");
         result = helper.query(deleteAllKeySQL, null, new String[]{"ts"});
-        jsonArray = new a_2();
+        jsonArray = new JSONArray();
         for (ContentValues contentValues : result) {
             hashMap = new HashMap<>();
             hashMap.put("launchTime", contentValues.getAsLong("ts"));
-            jsonArray.a(new c_2(hashMap));
+            jsonArray.put(new JSONObject(hashMap));
         }
-        finalJson.a("activeList", jsonArray);
+        finalJson.put("activeList", jsonArray);
 
         // error
         deleteAllKeySQL = String.format("SELECT * FROM %s ;", "error");
         result = helper.query(deleteAllKeySQL, null, new String[]{"error", "ts", "sdkVersionName", "versionName"});
-        jsonArray = new a_2();
+        jsonArray = new JSONArray();
         for (ContentValues contentValues : result) {
             hashMap = Matrix.Device(this.context);
             hashMap.put("error", contentValues.getAsString("error"));
             hashMap.put("sdkVersionName", contentValues.getAsString("sdkVersionName"));
             hashMap.put("versionName", contentValues.getAsString("versionName"));
             hashMap.put("errorTime", contentValues.getAsLong("ts"));
-            jsonArray.a(new c_2(hashMap));
+            jsonArray.put(new JSONObject(hashMap));
         }
-        finalJson.a("errorList", jsonArray);
+        finalJson.put("errorList", jsonArray);
 
         deleteAllKeySQL = String.format("SELECT * FROM %s ;", "playerLevel");
         result = helper.query(deleteAllKeySQL, null, new String[]{"playerLevel"});
@@ -297,7 +297,7 @@ public class ReportPolicy {
         for (ContentValues contentValues : result) {
             hashMap.put("playerLevel", contentValues.getAsInteger("playerLevel"));
         }
-        finalJson.a("playerLevel", new c_2(hashMap));
+        finalJson.put("playerLevel", new JSONObject(hashMap));
 
         return finalJson.toString();
     }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.cocos2dx.lib.Cocos2dxRenderer;
 
 public class VirtualKeyReceiver extends BroadcastReceiver {
@@ -26,16 +26,16 @@ public class VirtualKeyReceiver extends BroadcastReceiver {
             String string = intent.getExtras().getString("VirtualKey");
 
             try {
-                c_2 json = new c_2(string);
-                int keyCode = json.d("keyCode");
-                if (json.i("action")) {
-                    VirtualKeyCode(keyCode, json.h("action"));
+                JSONObject json = new JSONObject(string);
+                int keyCode = json.getInt("keyCode");
+                if (json.has("action")) {
+                    VirtualKeyCode(keyCode, json.getString("action"));
                 } else {
                     VirtualKeyCode(keyCode);
                 }
 
                 Log.i("KeyCode<<<<", String.format("%d", keyCode));
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if(AUTH_ACTION.equals(action)){

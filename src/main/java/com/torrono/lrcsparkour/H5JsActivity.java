@@ -16,7 +16,7 @@ import com.torrono.lib.app.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class H5JsActivity extends Activity {
@@ -46,7 +46,7 @@ public class H5JsActivity extends Activity {
         params.put("freeMode", true);
         params.put("freeTime", 10);
         Intent intent = getIntent();
-        intent.putExtra("lt_params", new c_2(params).toString());
+        intent.putExtra("lt_params", new JSONObject(params).toString());
         setIntent(intent);
 
         LTGameAgent.setDebugMode(true);

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.c_2;
+import org.json.JSONObject;
 import org.cocos2dx.lua.AppActivity;
 
 public class LaunchActivity extends Activity {
@@ -149,8 +149,8 @@ public class LaunchActivity extends Activity {
         params.put("freeMode", true);
         params.put("freeTime", 10);
 
-        System.out.println(new c_2(params).toString());
-        return new c_2(params).toString();
+        System.out.println(new JSONObject(params).toString());
+        return new JSONObject(params).toString();
     }
 
     public void downloadActivity(String EventID) {

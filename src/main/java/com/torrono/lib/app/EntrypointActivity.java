@@ -45,7 +45,7 @@ import com.torrono.ott.lib.universal.web.whitelist.WhiteFilter;
 
 import java.util.Map;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -101,13 +101,13 @@ public class EntrypointActivity extends BaseActivity {
                         new WebActivityHelper.ICheckApkUpdateCallback() {
 
                             @Override
-                            public void onCheckResult(boolean success, c_2 resultInfo, String msg) {
+                            public void onCheckResult(boolean success, JSONObject resultInfo, String msg) {
                                 if (success && resultInfo != null) {
-                                    final String description = resultInfo.p("description");
-                                    final String newApkVersion = resultInfo.p("newApkVersion");
-                                    final String apkUrl = resultInfo.p("apkUrl");
-                                    final boolean isForced = resultInfo.a("isForced", false);
-                                    final boolean needShowDialog = resultInfo.a("needShowDialog", true);
+                                    final String description = resultInfo.optString("description");
+                                    final String newApkVersion = resultInfo.optString("newApkVersion");
+                                    final String apkUrl = resultInfo.optString("apkUrl");
+                                    final boolean isForced = resultInfo.optBoolean("isForced", false);
+                                    final boolean needShowDialog = resultInfo.optBoolean("needShowDialog", true);
 
                                     mIsForceUpdate = isForced;
                                     runOnUiThread(new Runnable() {

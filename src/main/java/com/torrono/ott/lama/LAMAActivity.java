@@ -49,7 +49,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -206,15 +206,15 @@ public class LAMAActivity extends NBaseActivity {
                 BaseConfig.APP_CODE, AppUtil.getApkVersionName(context),
                 AppUtil.getApkVersionCode(context), BaseConfig.UPDATE_TYPE, new WebActivityHelper.ICheckApkUpdateCallback() {
                     @Override
-                    public void onCheckResult(boolean isSuccess, final c_2 resultJsonObject, String errorMsg) {
+                    public void onCheckResult(boolean isSuccess, final JSONObject resultJsonObject, String errorMsg) {
                         if (isSuccess) {
                             if (resultJsonObject != null) {
                                 Log.i(TAG, "checkApkUpdate resultJsonObject = " + resultJsonObject.toString());
-                                final String description = resultJsonObject.p("description");
-                                final String newApkVersion = resultJsonObject.p("newApkVersion");
-                                final String apkUrl = resultJsonObject.p("apkUrl");
-                                final boolean isForced = resultJsonObject.a("isForced", false);
-                                final boolean needShowDialog = resultJsonObject.a("needShowDialog", true);
+                                final String description = resultJsonObject.optString("description");
+                                final String newApkVersion = resultJsonObject.optString("newApkVersion");
+                                final String apkUrl = resultJsonObject.optString("apkUrl");
+                                final boolean isForced = resultJsonObject.optBoolean("isForced", false);
+                                final boolean needShowDialog = resultJsonObject.optBoolean("needShowDialog", true);
                                 mIsForceUpdate = isForced;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -524,9 +524,9 @@ public class LAMAActivity extends NBaseActivity {
                 try {
                     String tokenResult = HttpHelper.sendPostForm(BaseConfig.API_SERVER + "/isg/token", new HashMap<String, String>());
                     Log.i(TAG, "getStartUpResources, --tokenResult-- received");
-                    c_2 jsonObject = new c_2(tokenResult);
-                    if (jsonObject.n("code") == 0) {
-                        String token = jsonObject.p("data");
+                    JSONObject jsonObject = new JSONObject(tokenResult);
+                    if (jsonObject.optInt("code") == 0) {
+                        String token = jsonObject.optString("data");
                         mSpEditor.putString("api_token", token);
                         mSpEditor.commit();
                         BaseConfig.apiToken = token;
@@ -547,22 +547,22 @@ public class LAMAActivity extends NBaseActivity {
         try {
             String requestUrl = BaseConfig.API_SERVER + "gsg/app/valid-startup";
 
-            c_2 postData = new c_2();
-            postData.a("appCode", (Object) BaseConfig.APP_CODE);
+            JSONObject postData = new JSONObject();
+            postData.put("appCode", BaseConfig.APP_CODE);
 
             String result = HttpHelper.sendPostJSON(requestUrl, postData.toString());
             LTLog.i(TAG, "requestStartUpResource result = " + result);
             if (!TextUtils.isEmpty(result)) {
-                c_2 jsonObject = new c_2(result);
-                if (jsonObject.n("code") == 0) {
-                    c_2 dataJson = jsonObject.o("data");
-                    String imageStartTime = dataJson.a("imageStartTime", "");
-                    String imageEndTime = dataJson.a("imageEndTime", "");
-                    String imageUrl = dataJson.a("imageUrl", "");
-                    String videoUrl = dataJson.a("startVideoUrl", "");
-                    String videoStartTime = dataJson.a("startVideoStartTime", "");
-                    String videoEndTime = dataJson.a("startVideoEndTime", "");
-                    String startVideoSwitch = dataJson.a("startVideoSwitch", "");
+                JSONObject jsonObject = new JSONObject(result);
+                if (jsonObject.optInt("code") == 0) {
+                    JSONObject dataJson = jsonObject.optJSONObject("data");
+                    String imageStartTime = dataJson.optString("imageStartTime", "");
+                    String imageEndTime = dataJson.optString("imageEndTime", "");
+                    String imageUrl = dataJson.optString("imageUrl", "");
+                    String videoUrl = dataJson.optString("startVideoUrl", "");
+                    String videoStartTime = dataJson.optString("startVideoStartTime", "");
+                    String videoEndTime = dataJson.optString("startVideoEndTime", "");
+                    String startVideoSwitch = dataJson.optString("startVideoSwitch", "");
                     SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     if (isEmptyString(imageStartTime)) {
                         mSpEditor.putLong("startDate", -1);
@@ -606,7 +606,7 @@ public class LAMAActivity extends NBaseActivity {
                 }
             }
 
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();

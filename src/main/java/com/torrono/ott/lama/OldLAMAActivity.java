@@ -56,7 +56,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -93,7 +93,7 @@ public class OldLAMAActivity extends EntrypointActivity {
                         AppUtil.getApkVersionName(context), AppUtil.getApkVersionCode(context),
                         BaseConfig.UPDATE_TYPE, new WebActivityHelper.ICheckApkUpdateCallback() {
                             @Override
-                            public void onCheckResult(boolean isUpdate, c_2 resultJsonObject, String errorMsg) {
+                            public void onCheckResult(boolean isUpdate, JSONObject resultJsonObject, String errorMsg) {
                                 if (isUpdate && resultJsonObject != null) {
                                     Log.i(TAG, "checkApkUpdate resultJsonObject = " + resultJsonObject.toString());
                                     final String description = resultJsonObject.optString("description");
@@ -683,8 +683,8 @@ public class OldLAMAActivity extends EntrypointActivity {
                     String tokenUrl = BaseConfig.API_SERVER + "/isg/token";
                     String tokenResult = HttpHelper.sendPostForm(tokenUrl, new HashMap<>());
                     Log.i("info", "--tokenResult-- received");
-                    c_2 tokenJson = new c_2(tokenResult);
-                    int code = tokenJson.n("code");
+                    JSONObject tokenJson = new JSONObject(tokenResult);
+                    int code = tokenJson.optInt("code");
                     if (code == 0) {
                         String data = tokenJson.optString("data");
                         editor.putString("api_token", data);
@@ -703,16 +703,16 @@ public class OldLAMAActivity extends EntrypointActivity {
         boolean result = false;
         try {
             String url = BaseConfig.API_SERVER + "gsg/app/valid-startup";
-            c_2 json = new c_2();
-            json.a("appCode", (Object) BaseConfig.APP_CODE);
+            JSONObject json = new JSONObject();
+            json.put("appCode", BaseConfig.APP_CODE);
             String response = HttpHelper.sendPostJSON(url, json.toString());
             editor.putString("start_result", response);//保存返回json
             LTLog.i("welcome_tag", "" + response);
             if (!TextUtils.isEmpty(response)) {
-                c_2 obj = new c_2(response);
-                int code = obj.n("code");
+                JSONObject obj = new JSONObject(response);
+                int code = obj.optInt("code");
                 if (code == 0) {
-                    c_2 infoJson = obj.o("data");
+                    JSONObject infoJson = obj.optJSONObject("data");
                     String sTime = infoJson.optString("imageStartTime", "");
                     String eTime = infoJson.optString("imageEndTime", "");
                     String url1 = infoJson.optString("imageUrl", "");

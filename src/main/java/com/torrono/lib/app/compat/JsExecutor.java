@@ -254,8 +254,8 @@ public class JsExecutor {
                     code = -255;//设置默认错误码
                     if (CommonUtil.isJson(responseData)) {
                         try {
-                            org.c.c_2 json = new org.c.c_2(responseData);
-                            String status = json.p("status");
+                            org.json.JSONObject json = new org.json.JSONObject(responseData);
+                            String status = json.optString("status");
                             if ("paid".equals(status))//"new": 未支付状态; "paid": 已支付订单; "failed": 支付失败
                             {
                                 code = 0;//已支付
@@ -264,7 +264,7 @@ public class JsExecutor {
                             } else if ("failed".equals(status)) {
                                 code = 110018;//失败
                             }
-                        } catch (org.c.b_2 e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -431,8 +431,8 @@ public class JsExecutor {
                     code = -255;//设置默认错误码
                     if (CommonUtil.isJson(responseData)) {
                         try {
-                            org.c.c_2 json = new org.c.c_2(responseData);
-                            String status = json.p("status");
+                            org.json.JSONObject json = new org.json.JSONObject(responseData);
+                            String status = json.optString("status");
                             if ("paid".equals(status))//"new": 未支付状态; "paid": 已支付订单; "failed": 支付失败
                             {
                                 code = 0;//已支付
@@ -441,7 +441,7 @@ public class JsExecutor {
                             } else if ("failed".equals(status)) {
                                 code = 110018;//失败
                             }
-                        } catch (org.c.b_2 e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                     }

@@ -477,8 +477,8 @@ public class WebInteractor {
 
         try {
             if(OrderCommonUtil.isJson(userId)){
-                org.c.c_2 cmdJson = new org.c.c_2(userId);
-                boolean isLTPayment = cmdJson.a("isLTPayment",false);
+                org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+                boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
                 if(isLTPayment&&(mLTPay != null)){
                     LTLog.d(TAG, ">>> 检测当前用户是否为订购状态 userId:"+userId);
                     mLTPay.startLutongCheckPermisson(userId);
@@ -492,7 +492,7 @@ public class WebInteractor {
                 }
 
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -508,8 +508,8 @@ public class WebInteractor {
     @JavascriptInterface
     public void startLutongOrder(String userId, String ParamJson, int selectId) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(ParamJson);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(ParamJson);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>> 进行订购请求，Acme支付， userId:"+userId+
                         "orderParams:"+ParamJson+
@@ -517,7 +517,7 @@ public class WebInteractor {
                 mLTPay.startLutongOrder(userId, ParamJson, selectId);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -553,14 +553,14 @@ public class WebInteractor {
     @JavascriptInterface
     public void startLutongOrder(String ParamJson) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(ParamJson);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(ParamJson);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>> 进行订购请求 orderParams:"+ParamJson);
                 mLTPay.startLutongOrder(ParamJson);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -576,14 +576,14 @@ public class WebInteractor {
     @JavascriptInterface
     public void getOrderUnexpiredList(String userId) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(userId);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>> 获取未过期订购列表  userId:"+userId);
                 mLTPay.getOrderUnexpiredList(userId);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -599,14 +599,14 @@ public class WebInteractor {
     @JavascriptInterface
     public void getOrderHistoryList(String userId, int page, int size) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(userId);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>> 获取历史订购列表 userId:"+userId);
                 mLTPay.getOrderHistoryList(userId, page, size);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -619,14 +619,14 @@ public class WebInteractor {
     @JavascriptInterface
     public void getOrderList(String userId, int page, int size) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(userId);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>>  返回订购的产品类型，开始和到期时间 "+ "userId:"+userId+"current:"+page+"pageSize:"+size);
                 mLTPay.getOrderList(userId, page, size);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -642,14 +642,14 @@ public class WebInteractor {
     @JavascriptInterface
     public void queryOrderStatus(String userId) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(userId);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>>  返回订购的产品类型，开始和到期时间 "+ "orderId:"+userId);
                 mLTPay.queryOrderStatus(userId);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -665,14 +665,14 @@ public class WebInteractor {
     @JavascriptInterface
     public void cancelOrder(String userId) {
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(userId);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>>  取消订购 userId:"+userId);
                 mLTPay.cancelOrder(userId);
                 return;
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -692,13 +692,13 @@ public class WebInteractor {
         boolean isGod = false;
 
         try {
-            org.c.c_2 cmdJson = new org.c.c_2(userId);
-            boolean isLTPayment = cmdJson.a("isLTPayment",false);
+            org.json.JSONObject cmdJson = new org.json.JSONObject(userId);
+            boolean isLTPayment = cmdJson.optBoolean("isLTPayment",false);
             if(isLTPayment&&(mLTPay != null)){
                 LTLog.d(TAG, ">>>  订购状态"+mLTPay.isLutongOrdered(userId)+ "userId:"+userId);
                 return mLTPay.isLutongOrdered(userId);
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -1489,35 +1489,35 @@ public class WebInteractor {
         SysInfo epgLogin = SysInfo.getInstance("10086", "", mActivity);
         if(epgLogin != null){
             try {
-                org.c.c_2 params = new org.c.c_2();
-                params.a("firmwareVersion", (Object) epgLogin.getBuildFingerprint());
-                params.a("snNum", (Object) epgLogin.getSerialNo());
-                params.a("terminalType", (Object) epgLogin.getModel());
-                params.a("hardwareVersion", (Object) epgLogin.getBuildIncremental());
-                params.b("isEpgLogined", epgLogin.isLoggedIn());
-                params.a("epgUserId", (Object) epgLogin.getUserId());
-                params.a("epgToken", (Object) epgLogin.getToken());
-                params.a("epgMobileUserId", (Object) epgLogin.getMobileUserId());
-                params.a("epgMobileToken", (Object) epgLogin.getMobileToken());
-                params.a("epgMobileDeviceId", (Object) epgLogin.getMobileDeviceId());
-                params.a("epgIndexUrl", (Object) epgLogin.getIndexUrl());
-                params.a("epgCmccHomeUrl", (Object) epgLogin.getCmccHomeUrl());
-                params.a("epgEccode", (Object) epgLogin.getEcCode());
-                params.a("epgEccoporationCode", (Object) epgLogin.getEcCorporationCode());
-                params.a("epgCopyrightId", (Object) epgLogin.getCopyrightId());
-                params.a("epgProvince", (Object) epgLogin.getProvince());
-                params.a("epgCityCode", (Object) epgLogin.getCityCode());
-                params.a("epgCpCode", (Object) epgLogin.getCpCode());
-                params.a("epgUserGroup", (Object) epgLogin.getUserGroup());
-                params.a("epgBusinessParam", (Object) epgLogin.getBusinessParam());
-                params.a("tvId", (Object) epgLogin.getAuthCode());
-                params.a("deviceId", (Object) epgLogin.getDeviceId());
-                params.a("frameworkVersion", (Object) epgLogin.getVersionName());
-                params.a("upgradeMode", (Object) epgLogin.getUpgradeMode());
-                params.a("playerVersion", (Object) epgLogin.getCmccPlayerVersion());
+                org.json.JSONObject params = new org.json.JSONObject();
+                params.put("firmwareVersion", epgLogin.getBuildFingerprint());
+                params.put("snNum", epgLogin.getSerialNo());
+                params.put("terminalType", epgLogin.getModel());
+                params.put("hardwareVersion", epgLogin.getBuildIncremental());
+                params.put("isEpgLogined", epgLogin.isLoggedIn());
+                params.put("epgUserId", epgLogin.getUserId());
+                params.put("epgToken", epgLogin.getToken());
+                params.put("epgMobileUserId", epgLogin.getMobileUserId());
+                params.put("epgMobileToken", epgLogin.getMobileToken());
+                params.put("epgMobileDeviceId", epgLogin.getMobileDeviceId());
+                params.put("epgIndexUrl", epgLogin.getIndexUrl());
+                params.put("epgCmccHomeUrl", epgLogin.getCmccHomeUrl());
+                params.put("epgEccode", epgLogin.getEcCode());
+                params.put("epgEccoporationCode", epgLogin.getEcCorporationCode());
+                params.put("epgCopyrightId", epgLogin.getCopyrightId());
+                params.put("epgProvince", epgLogin.getProvince());
+                params.put("epgCityCode", epgLogin.getCityCode());
+                params.put("epgCpCode", epgLogin.getCpCode());
+                params.put("epgUserGroup", epgLogin.getUserGroup());
+                params.put("epgBusinessParam", epgLogin.getBusinessParam());
+                params.put("tvId", epgLogin.getAuthCode());
+                params.put("deviceId", epgLogin.getDeviceId());
+                params.put("frameworkVersion", epgLogin.getVersionName());
+                params.put("upgradeMode", epgLogin.getUpgradeMode());
+                params.put("playerVersion", epgLogin.getCmccPlayerVersion());
                 Log.i("WebInteractor", "chongqingParams built");
                 result = params.toString();
-            } catch (org.c.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -1561,13 +1561,13 @@ public class WebInteractor {
         }
         if(!TextUtils.isEmpty(value)){
             try {
-                org.c.c_2 valueJson = new org.c.c_2(value);
-                Iterator<String> iterator = valueJson.a();
+                org.json.JSONObject valueJson = new org.json.JSONObject(value);
+                Iterator<String> iterator = valueJson.keys();
                 while (iterator.hasNext()) {
                     String key1 = iterator.next();
-                    intent.putExtra(key1, valueJson.p(key1));
+                    intent.putExtra(key1, valueJson.optString(key1));
                 }
-            } catch (org.c.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -1709,10 +1709,10 @@ public class WebInteractor {
                 }
             }else{
                 try {
-                    org.c.c_2 params = new org.c.c_2();
-                    params.a("lt_params",(Object) jsonStr);
+                    org.json.JSONObject params = new org.json.JSONObject();
+                    params.put("lt_params",jsonStr);
                     HostServiceHelper.getInstance().startPackageWithExtras(packageName,params.toString());
-                } catch (org.c.b_2 e) {
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -1755,13 +1755,13 @@ public class WebInteractor {
         LTLog.i(TAG, ">>>当前音量->" + maxVolume + ", " + currentVolume);
 
 
-        org.c.c_2 json = new org.c.c_2();
+        org.json.JSONObject json = new org.json.JSONObject();
 
         try {
-            json.b("currentVolume", currentVolume);
-            json.b("maxVolume", maxVolume);
+            json.put("currentVolume", currentVolume);
+            json.put("maxVolume", maxVolume);
 
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -1899,26 +1899,26 @@ public class WebInteractor {
         }
 
         try {
-            org.c.c_2 jsonObject = new org.c.c_2();
+            org.json.JSONObject jsonObject = new org.json.JSONObject();
 
-            jsonObject.a("getStbId",(Object) mIShareData.getUserId());
-            jsonObject.a("getStbType",(Object) mIShareData.getUserName());
-            jsonObject.a("getIp",(Object) mIShareData.getToken());
-            jsonObject.a("getMac",(Object) mIShareData.getDeviceId());
-            jsonObject.a("getUserId",(Object) mIShareData.getDeviceName());
-            jsonObject.a("getUserToken",(Object) mIShareData.getAppVersion());
-            jsonObject.a("getUserGroup",(Object) mIShareData.getChannel());
-            jsonObject.a("getPlatform",(Object) mIShareData.getRegion());
-            jsonObject.a("getVendor",(Object) mIShareData.getSecret());
-            jsonObject.a("getSupportMultiPlayer",(Object) mIShareData.getPlayUrl());
-            jsonObject.a("getReserved",(Object) mIShareData.getCookie());
-            jsonObject.a("getEPGServerURL",(Object) mIShareData.getSessionId());
-            jsonObject.a("getDeviceID",(Object) mIShareData.getPackageName());
-            jsonObject.a("getDeviceCode",(Object) mIShareData.getAccountType());
+            jsonObject.put("getStbId",mIShareData.getUserId());
+            jsonObject.put("getStbType",mIShareData.getUserName());
+            jsonObject.put("getIp",mIShareData.getToken());
+            jsonObject.put("getMac",mIShareData.getDeviceId());
+            jsonObject.put("getUserId",mIShareData.getDeviceName());
+            jsonObject.put("getUserToken",mIShareData.getAppVersion());
+            jsonObject.put("getUserGroup",mIShareData.getChannel());
+            jsonObject.put("getPlatform",mIShareData.getRegion());
+            jsonObject.put("getVendor",mIShareData.getSecret());
+            jsonObject.put("getSupportMultiPlayer",mIShareData.getPlayUrl());
+            jsonObject.put("getReserved",mIShareData.getCookie());
+            jsonObject.put("getEPGServerURL",mIShareData.getSessionId());
+            jsonObject.put("getDeviceID",mIShareData.getPackageName());
+            jsonObject.put("getDeviceCode",mIShareData.getAccountType());
 
             Log.d(LTLog.TAG_COMMON,"getBoxinfo built");
             return jsonObject.toString();
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.c.c_2;
+import org.json.JSONObject;
 import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
@@ -173,13 +173,13 @@ public class DWXQActivity extends EntrypointActivity {
                             .getApkVersionName(context), AppUtil.getApkVersionCode(context), BaseConfig.UPDATE_TYPE,
                             new WebActivityHelper.ICheckApkUpdateCallback() {
                                 @Override
-                                public void onCheckResult(boolean isSuccess, final c_2 extendInfo, String errorMsg) {
+                                public void onCheckResult(boolean isSuccess, final JSONObject extendInfo, String errorMsg) {
                                     if (isSuccess && extendInfo != null) {
-                                        final String description = extendInfo.p("description");
-                                        final String newApkVersion = extendInfo.p("newApkVersion");
-                                        final String apkUrl = extendInfo.p("apkUrl");
-                                        final boolean isForced = extendInfo.a("isForced", false);
-                                        boolean needShowDialog = extendInfo.a("needShowDialog", true);
+                                        final String description = extendInfo.optString("description");
+                                        final String newApkVersion = extendInfo.optString("newApkVersion");
+                                        final String apkUrl = extendInfo.optString("apkUrl");
+                                        final boolean isForced = extendInfo.optBoolean("isForced", false);
+                                        boolean needShowDialog = extendInfo.optBoolean("needShowDialog", true);
                                         mIsForceUpdate = isForced;
                                         runOnUiThread(new Runnable() {
                                             @Override

@@ -29,7 +29,7 @@ import com.torrono.ott.lib.universal.soundpool.SoundpoolInteractor;
 import com.torrono.ott.lib.universal.web.account.AccountHelper;
 import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -152,13 +152,13 @@ public class GGLYActivity extends EntrypointActivity {
                             BaseConfig.UPDATE_TYPE, new WebActivityHelper.ICheckApkUpdateCallback() {
 
                                 @Override
-                                public void onCheckResult(boolean res, c_2 updateInfo, String errorInfo) {
+                                public void onCheckResult(boolean res, JSONObject updateInfo, String errorInfo) {
                                     if (res && updateInfo != null) {
-                                        String description = updateInfo.p("description");
-                                        final String newApkVersion = updateInfo.p("newApkVersion");
-                                        final String apkUrl = updateInfo.p("apkUrl");
-                                        boolean isForced = updateInfo.a("isForced", false);
-                                        final boolean needShowDialog = updateInfo.a("needShowDialog", true);
+                                        String description = updateInfo.optString("description");
+                                        final String newApkVersion = updateInfo.optString("newApkVersion");
+                                        final String apkUrl = updateInfo.optString("apkUrl");
+                                        boolean isForced = updateInfo.optBoolean("isForced", false);
+                                        final boolean needShowDialog = updateInfo.optBoolean("needShowDialog", true);
                                         mIsForceUpdate = isForced;
                                         // The result callback may arrive off the UI thread, so the
                                         // dialog is shown via runOnUiThread. sendMessage below

@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -374,13 +374,13 @@ public class HealthActivity extends EntrypointActivity {
 				if (msg.what == 12290) {
 					WebActivityHelper.checkApkUpdateNew(BaseConfig.APK_UPDATE_SERVER_NEW, BaseConfig.APP_CODE, AppUtil.getApkVersionName(context), AppUtil.getApkVersionCode(context), BaseConfig.UPDATE_TYPE, new WebActivityHelper.ICheckApkUpdateCallback() {
 						@Override
-						public void onCheckResult(boolean success, c_2 msg, String response) {
+						public void onCheckResult(boolean success, JSONObject msg, String response) {
 							if (success && msg != null) {
-								final String description = msg.p("description");
-								final String newApkVersion = msg.p("newApkVersion");
-								final String apkUrl = msg.p("apkUrl");
-								final boolean isForced = msg.a("isForced", false);
-								final boolean needShowDialog = msg.a("needShowDialog", true);
+								final String description = msg.optString("description");
+								final String newApkVersion = msg.optString("newApkVersion");
+								final String apkUrl = msg.optString("apkUrl");
+								final boolean isForced = msg.optBoolean("isForced", false);
+								final boolean needShowDialog = msg.optBoolean("needShowDialog", true);
 
 								mIsForceUpdate = isForced;
 								runOnUiThread(new Runnable() {
@@ -745,9 +745,9 @@ public class HealthActivity extends EntrypointActivity {
 
 					String tokenResult = HttpHelper.sendPostForm(url, params);
 					Log.i("info", "--tokenResult--" + tokenResult);
-					c_2 tokenObj = new c_2(tokenResult);
-					if (tokenObj.n("code") == 0) {
-						String content = tokenObj.p("data");
+					JSONObject tokenObj = new JSONObject(tokenResult);
+					if (tokenObj.optInt("code") == 0) {
+						String content = tokenObj.optString("data");
 						editor.putString("api_token", content);
 						BaseConfig.apiToken = content;
 					}
@@ -762,23 +762,23 @@ public class HealthActivity extends EntrypointActivity {
 	private boolean checkStartUp() {
 		try {
 			String url = BaseConfig.API_SERVER + "gsg/app/valid-startup";
-			c_2 post = new c_2();
-			post.a("appCode", (Object) BaseConfig.APP_CODE);
+			JSONObject post = new JSONObject();
+			post.put("appCode", BaseConfig.APP_CODE);
 			String startUpResult = HttpHelper.sendPostJSON(url, post.toString());
 			editor.putString("start_result", startUpResult);
 			LTLog.i("welcome_tag", startUpResult + "");
 			if (!TextUtils.isEmpty(startUpResult)) {
-				c_2 startUpObj = new c_2(startUpResult);
-				if (startUpObj.n("code") == 0) {
-					c_2 data = startUpObj.o("data");
+				JSONObject startUpObj = new JSONObject(startUpResult);
+				if (startUpObj.optInt("code") == 0) {
+					JSONObject data = startUpObj.optJSONObject("data");
 					LTLog.i("welcome_tag", data.toString());
-					String startTime = data.a("imageStartTime", "");//图片开始时间
-					String endTime = data.a("imageEndTime", "");//图片结束时间
-					String startImageUrl = data.a("imageUrl", "");//开屏页图片地址
-					String startVideoUrl = data.a("startVideoUrl", "");//开机视频地址
-					String videoStartTime = data.a("startVideoStartTime", "");//视频开机播放开始时间
-					String videoEndTime = data.a("startVideoEndTime", "");//视频开机播放结束时间
-					String startVideoSwitch = data.a("startVideoSwitch", "");//开关
+					String startTime = data.optString("imageStartTime", "");//图片开始时间
+					String endTime = data.optString("imageEndTime", "");//图片结束时间
+					String startImageUrl = data.optString("imageUrl", "");//开屏页图片地址
+					String startVideoUrl = data.optString("startVideoUrl", "");//开机视频地址
+					String videoStartTime = data.optString("startVideoStartTime", "");//视频开机播放开始时间
+					String videoEndTime = data.optString("startVideoEndTime", "");//视频开机播放结束时间
+					String startVideoSwitch = data.optString("startVideoSwitch", "");//开关
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					//保存图片有效开始结束时间
@@ -832,7 +832,7 @@ public class HealthActivity extends EntrypointActivity {
 				}
 			}
 
-		} catch (org.c.b_2 e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.com.ott.lib.media.interfaces.wifimic.WifiMicInteractor;
 import ott.torrono.com.ott.lib.media.interfaces.wifimic.WifiMicListener;
@@ -76,13 +76,13 @@ public class BLKGActivity extends EntrypointActivity {
                             AppUtil.getApkVersionName(context), AppUtil.getApkVersionCode(context), BaseConfig.UPDATE_TYPE,
                             new WebActivityHelper.ICheckApkUpdateCallback() {
                                 @Override
-                                public void onCheckResult(boolean success, final c_2 updateInfo, String message) {
+                                public void onCheckResult(boolean success, final JSONObject updateInfo, String message) {
                                     if (success && updateInfo != null) {
-                                        final String description = updateInfo.p("description");// 更新提示内容
-                                        final String newApkVersion = updateInfo.p("newApkVersion");// 更新版本号
-                                        final String apkUrl = updateInfo.p("apkUrl");// apk下载地址
-                                        final boolean isForced = updateInfo.a("isForced", false);// 是否强制更新
-                                        final boolean needShowDialog = updateInfo.a("needShowDialog", true);
+                                        final String description = updateInfo.optString("description");// 更新提示内容
+                                        final String newApkVersion = updateInfo.optString("newApkVersion");// 更新版本号
+                                        final String apkUrl = updateInfo.optString("apkUrl");// apk下载地址
+                                        final boolean isForced = updateInfo.optBoolean("isForced", false);// 是否强制更新
+                                        final boolean needShowDialog = updateInfo.optBoolean("needShowDialog", true);
                                         mIsForceUpdate = isForced;
                                         runOnUiThread(new Runnable() {
                                             @Override

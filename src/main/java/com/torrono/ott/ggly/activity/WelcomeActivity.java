@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 import ott.torrono.ott.lib.web.core.WebViewListener;
@@ -430,7 +430,7 @@ public class WelcomeActivity extends EntrypointActivity
                             {
                                 @Override
                                 public void onCheckResult(boolean isUpdate,
-                                                          c_2 resultJsonObject, String errorMsg)
+                                                          JSONObject resultJsonObject, String errorMsg)
                                 {
 
                                     if (isUpdate && resultJsonObject != null)

@@ -33,7 +33,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.c.b_2;
+import org.json.JSONException;
 import org.cocos2dx.lua.AppActivity;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
@@ -144,12 +144,12 @@ public class MXLYWebInteractor extends WebInteractor {
     public void getUserToken() {
         com.chinamobile.a.a_2.a(mActivity).a(new com.chinamobile.a.a_2.a_3() {
             @Override
-            public void onResult(org.c.c_2 jsonObject) {
+            public void onResult(org.json.JSONObject jsonObject) {
                 int resultCode;
                 try {
-                    resultCode = jsonObject.d("ResultCode");
+                    resultCode = jsonObject.getInt("ResultCode");
                     if (resultCode == 1000) {
-                        String userToken = jsonObject.h("Token");
+                        String userToken = jsonObject.getString("Token");
                         Log.i("getToken", "userToken=" + (TextUtils.isEmpty(userToken) ? userToken : "***"));
                         if (userToken != null && !"".equals(userToken)) {
                             mInteractorCallback.onUserToken(0, userToken);
@@ -159,7 +159,7 @@ public class MXLYWebInteractor extends WebInteractor {
                     } else {
                         mInteractorCallback.onUserToken(2, "resultCode=" + resultCode);
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     mInteractorCallback.onUserToken(3, "Exception");
                     e.printStackTrace();
                 }
@@ -172,12 +172,12 @@ public class MXLYWebInteractor extends WebInteractor {
         Log.i("info", "appId====================" + appId);
         com.chinamobile.a.a_2.a(mActivity).a(new com.chinamobile.a.a_2.a_3() {
             @Override
-            public void onResult(org.c.c_2 jsonObject) {
+            public void onResult(org.json.JSONObject jsonObject) {
                 int resultCode;
                 try {
-                    resultCode = jsonObject.d("ResultCode");
+                    resultCode = jsonObject.getInt("ResultCode");
                     if (resultCode == 1000) {
-                        String token = jsonObject.h("Token");
+                        String token = jsonObject.getString("Token");
                         Log.i("getToken", "userToken=" + (TextUtils.isEmpty(token) ? token : "***"));
                         if (token != null && !"".equals(token)) {
                             Map<String, String> map = getInfo(token, appId, appKey, requestBody, requestUrl);
@@ -199,11 +199,11 @@ public class MXLYWebInteractor extends WebInteractor {
                                 } else if (TextUtils.isEmpty(phoneNum)) {
                                     mInteractorCallback.onUserInfo(JS_USERINFO_PARAMS_CODE, "phoneNum is null");
                                 } else {
-                                    org.c.c_2 jsonObject1 = new org.c.c_2();
-                                    jsonObject1.a("userInfo", (Object) userInfo);
-                                    jsonObject1.a("apppId", (Object) appId);
-                                    jsonObject1.a("phoneNum", (Object) phoneNum);
-                                    jsonObject1.a("userToken", (Object) token);
+                                    org.json.JSONObject jsonObject1 = new org.json.JSONObject();
+                                    jsonObject1.put("userInfo", userInfo);
+                                    jsonObject1.put("apppId", appId);
+                                    jsonObject1.put("phoneNum", phoneNum);
+                                    jsonObject1.put("userToken", token);
                                     mInteractorCallback.onUserInfo(0, jsonObject1.toString());
                                 }
                             }
@@ -211,11 +211,11 @@ public class MXLYWebInteractor extends WebInteractor {
                             mInteractorCallback.onUserInfo(JS_TOKENEXCEPTION_CODE, "userToken=" + token);
                         }
                     } else {
-                        org.c.c_2 jsonObject2 = new org.c.c_2();
-                        jsonObject2.b("resultCode", resultCode);
+                        org.json.JSONObject jsonObject2 = new org.json.JSONObject();
+                        jsonObject2.put("resultCode", resultCode);
                         mInteractorCallback.onUserInfo(JS_TOKENEXCEPTION_CODE, jsonObject2.toString());
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     mInteractorCallback.onUserInfo(JS_JSONEXCEPTION_CODE, "JsonException error");
                     e.printStackTrace();
                 }

@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 import ott.torrono.ott.lib.web.core.WebViewApi;
 
@@ -105,8 +105,8 @@ public class GetChongQingRtsp {
 
                 Log.e("zhq", "debug-sent-response-->" + result);
                 if (result != null && result != "") {
-                    c_2 response = new c_2(result);
-                    String playUrl = response.h("playUrl");
+                    JSONObject response = new JSONObject(result);
+                    String playUrl = response.getString("playUrl");
                     Log.e("zhq", "playUrl-->" + playUrl);
                     String[] l1 = playUrl.split("\\^");
                     Log.e("zhq", "debug-json-len-->" + l1.length);

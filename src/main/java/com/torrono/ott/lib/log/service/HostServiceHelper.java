@@ -13,8 +13,8 @@ import com.torrono.ott.base.common.IHostService;
 
 import java.util.List;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 宿主服务帮助类
@@ -442,13 +442,13 @@ public class HostServiceHelper {
 
     /**
      * The host sends one message type per call, so exactly one of the blocks below matches. If
-     * building c_2 throws b_2, no callback fires.
+     * building JSONObject throws JSONException, no callback fires.
      */
     private void callbackPluginActivityLifeCircle(int msgType, String jsonStr) {
         try {
-            c_2 json = new c_2(jsonStr);
-            String pkgName = json.a("packageName", "");
-            String activityClsName = json.a("componentName", "");
+            JSONObject json = new JSONObject(jsonStr);
+            String pkgName = json.optString("packageName", "");
+            String activityClsName = json.optString("componentName", "");
             if (MSG_TYPE_PLUGIN_ACTIVITY_CREATE == msgType) {
                 Log.i(TAG, "onCreate:" + pkgName);
 
@@ -518,7 +518,7 @@ public class HostServiceHelper {
                 }
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.torrono.ott.lib.pay.interfaces.AbstractPay;
 import com.torrono.ott.lib.pay.interfaces.IPayCallback;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DalsaRiaPay extends AbstractPay {
 
@@ -58,16 +58,16 @@ public class DalsaRiaPay extends AbstractPay {
         if (!TextUtils.isEmpty(responseContent)) {
             Log.i("DalsaRiaPay", "responseContent-->" + responseContent);
             try {
-                c_2 o = new c_2(responseContent);
-                if (o.n("code") == 0) {
-                    mProductName = o.p("productName");
-                    mProductPrice = o.n("price");
+                JSONObject o = new JSONObject(responseContent);
+                if (o.optInt("code") == 0) {
+                    mProductName = o.optString("productName");
+                    mProductPrice = o.optInt("price");
                     mProductPrice = mProductPrice / 100;
-                    mProductDuration = o.n("duration");
-                    mOrderId = o.p("orderId");
-                    mProductPID = o.p("orderConfigId");
+                    mProductDuration = o.optInt("duration");
+                    mOrderId = o.optString("orderId");
+                    mProductPID = o.optString("orderConfigId");
 
-                    mDesc = o.p("productName");
+                    mDesc = o.optString("productName");
                 }
 
                 if (TextUtils.isEmpty(mOrderId)) {
@@ -90,7 +90,7 @@ public class DalsaRiaPay extends AbstractPay {
                 } else {
                     order();
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 // 解析订单号数据解析异常
                 mIsOrdering = false;
                 callbackException(100002,

@@ -15,8 +15,8 @@ import com.torrono.ott.lib.pay.interfaces.util.OrderCommonUtil;
 
 import java.io.IOException;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base for pay implementations. The order id, callback, order flags and product id are static, so
@@ -51,7 +51,7 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	@Override
 	public void checkPermisson(String userId) {
 		// A second check while one is in flight is reported back, not queued. The flag is cleared
-		// when the 100001 response arrives, on each early return below, or when b_2 is caught.
+		// when the 100001 response arrives, on each early return below, or when JSONException is caught.
 		if (mIsChecking) {
 			callbackOrderResult(100001, 110001, "正在鉴权...");
 			return;
@@ -63,18 +63,18 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 		}
 		mIsChecking = true;
 		try {
-			c_2 parmas = null;
+			JSONObject parmas = null;
 			String productId = null;
 			// A JSON userId may carry both productId and userId, and the userId parsed from it
 			// replaces the argument so the empty check below applies to it. A plain userId takes
 			// the product id from the shared mProductId.
 			if (OrderCommonUtil.isJson(userId)) {
-				parmas = new c_2(userId);
-				productId = parmas.p("productId");
-				mUserId = parmas.p("userId");
+				parmas = new JSONObject(userId);
+				productId = parmas.optString("productId");
+				mUserId = parmas.optString("userId");
 				userId = mUserId;
 			} else {
-				parmas = new c_2();
+				parmas = new JSONObject();
 				productId = mProductId;
 				mUserId = userId;
 			}
@@ -90,11 +90,11 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100001, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("productId", (Object) productId);
-			parmas.a("userId", (Object) userId);
-			parmas.a("channelId", (Object) mChannelId);
+			parmas.put("productId", productId);
+			parmas.put("userId", userId);
+			parmas.put("channelId", mChannelId);
 			HttpController.getInstance().httpPostCustom(100001, parmas.toString(), null, this);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			callbackException(100001, 110015, e);
 			mIsChecking = false;
 		}
@@ -152,15 +152,15 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 			return;
 		}
 		try {
-			c_2 parmas = null;
+			JSONObject parmas = null;
 			String productId = null;
 			if (OrderCommonUtil.isJson(userId)) {
-				parmas = new c_2(userId);
-				productId = parmas.p("productId");
-				mUserId = parmas.p("userId");
+				parmas = new JSONObject(userId);
+				productId = parmas.optString("productId");
+				mUserId = parmas.optString("userId");
 				userId = mUserId;
 			} else {
-				parmas = new c_2();
+				parmas = new JSONObject();
 				productId = mProductId;
 				mUserId = userId;
 			}
@@ -172,12 +172,12 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100004, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", (Object) userId);
-			parmas.a("productId", (Object) productId);
-			parmas.a("channelId", (Object) mChannelId);
-			parmas.a("productId", (Object) productId);
+			parmas.put("userId", userId);
+			parmas.put("productId", productId);
+			parmas.put("channelId", mChannelId);
+			parmas.put("productId", productId);
 			HttpController.getInstance().httpPostCustom(100004, parmas.toString(), null, this);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			callbackException(100004, 110015, e);
 		}
 	}
@@ -191,18 +191,18 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	public void queryOrderStatus(String orderId) {
 		try {
 			if (OrderCommonUtil.isJson(orderId)) {
-				orderId = new c_2(orderId).p("orderId");
+				orderId = new JSONObject(orderId).optString("orderId");
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			orderId = null;
 		}
 		if (TextUtils.isEmpty(orderId)) {
 			callbackOrderResult(100003, 110008, "订单id为空");
 			return;
 		}
-		c_2 params = new c_2();
+		JSONObject params = new JSONObject();
 		try {
-			params.a("orderId", (Object) orderId);
+			params.put("orderId", orderId);
 			HttpController.getInstance().httpPostCustom(100003, params.toString(), null, this);
 		} catch (Exception e) {
 			mIsOrdering = false;
@@ -221,15 +221,15 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 			return;
 		}
 		try {
-			c_2 parmas = null;
+			JSONObject parmas = null;
 			String productId = null;
 			if (OrderCommonUtil.isJson(userId)) {
-				parmas = new c_2(userId);
-				productId = parmas.p("productId");
-				mUserId = parmas.p("userId");
+				parmas = new JSONObject(userId);
+				productId = parmas.optString("productId");
+				mUserId = parmas.optString("userId");
 				userId = mUserId;
 			} else {
-				parmas = new c_2();
+				parmas = new JSONObject();
 				productId = mProductId;
 				mUserId = userId;
 			}
@@ -241,12 +241,12 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100004, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", (Object) userId);
-			parmas.a("productId", (Object) productId);
-			parmas.a("channelId", (Object) mChannelId);
-			parmas.a("productId", (Object) productId);
+			parmas.put("userId", userId);
+			parmas.put("productId", productId);
+			parmas.put("channelId", mChannelId);
+			parmas.put("productId", productId);
 			HttpController.getInstance().httpPostCustom(100004, parmas.toString(), null, this);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			callbackException(100004, 110015, e);
 		}
 	}
@@ -262,15 +262,15 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 			return;
 		}
 		try {
-			c_2 parmas = null;
+			JSONObject parmas = null;
 			String productId = null;
 			if (OrderCommonUtil.isJson(userId)) {
-				parmas = new c_2(userId);
-				productId = parmas.p("productId");
-				mUserId = parmas.p("userId");
+				parmas = new JSONObject(userId);
+				productId = parmas.optString("productId");
+				mUserId = parmas.optString("userId");
 				userId = mUserId;
 			} else {
-				parmas = new c_2();
+				parmas = new JSONObject();
 				productId = mProductId;
 				mUserId = userId;
 			}
@@ -282,11 +282,11 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100006, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", (Object) userId);
-			parmas.a("productId", (Object) productId);
-			parmas.a("channelId", (Object) mChannelId);
+			parmas.put("userId", userId);
+			parmas.put("productId", productId);
+			parmas.put("channelId", mChannelId);
 			HttpController.getInstance().httpPostCustom(100006, parmas.toString(), null, this);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			callbackException(100006, 110015, e);
 		}
 	}
@@ -302,15 +302,15 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 			return;
 		}
 		try {
-			c_2 parmas = null;
+			JSONObject parmas = null;
 			String productId = null;
 			if (OrderCommonUtil.isJson(userId)) {
-				parmas = new c_2(userId);
-				productId = parmas.p("productId");
-				mUserId = parmas.p("userId");
+				parmas = new JSONObject(userId);
+				productId = parmas.optString("productId");
+				mUserId = parmas.optString("userId");
 				userId = mUserId;
 			} else {
-				parmas = new c_2();
+				parmas = new JSONObject();
 				productId = mProductId;
 				mUserId = userId;
 			}
@@ -322,13 +322,13 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100005, 110005, "用户id为空");
 				return;
 			}
-			parmas.a("userId", (Object) userId);
-			parmas.a("productId", (Object) productId);
-			parmas.a("channelId", (Object) mChannelId);
-			parmas.b("current", current);
-			parmas.b("pageSize", pageSize);
+			parmas.put("userId", userId);
+			parmas.put("productId", productId);
+			parmas.put("channelId", mChannelId);
+			parmas.put("current", current);
+			parmas.put("pageSize", pageSize);
 			HttpController.getInstance().httpPostCustom(100005, parmas.toString(), null, this);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			callbackException(100005, 110015, e);
 		}
 	}
@@ -341,9 +341,9 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	public boolean isOrdered(String userId) {
 		try {
 			if (OrderCommonUtil.isJson(userId)) {
-				userId = new c_2(userId).p("userId");
+				userId = new JSONObject(userId).optString("userId");
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			return false;
 		}
 		return mIsOrdered && !TextUtils.isEmpty(mUserId) && mUserId.equals(userId);
@@ -369,20 +369,20 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 		}
 		try {
 			// sku可输入orderType，orderConfigId，及json串
-			c_2 parmas = null;
+			JSONObject parmas = null;
 			// The tests run in this order: JSON first, then a known order type, and anything else
 			// is taken as an order config id. Only the JSON form can bring its own productId; the
 			// others fall back to mProductId.
 			if (OrderCommonUtil.isJson(sku)) {
-				parmas = new c_2(sku);
+				parmas = new JSONObject(sku);
 			} else if (OrderConstants.isOrderType(sku)) {
-				parmas = new c_2();
-				parmas.a("orderType", (Object) sku);
+				parmas = new JSONObject();
+				parmas.put("orderType", sku);
 			} else {
-				parmas = new c_2();
-				parmas.a("orderConfigId", (Object) sku);
+				parmas = new JSONObject();
+				parmas.put("orderConfigId", sku);
 			}
-			String productId = parmas.p("productId");
+			String productId = parmas.optString("productId");
 			if (TextUtils.isEmpty(productId)) {
 				productId = mProductId;
 			}
@@ -391,17 +391,17 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 				callbackOrderResult(100002, 110006, "产品id为空");
 				return;
 			}
-			parmas.a("userId", (Object) userId);
-			parmas.a("productId", (Object) productId);
-			parmas.a("channelId", (Object) mChannelId);
+			parmas.put("userId", userId);
+			parmas.put("productId", productId);
+			parmas.put("channelId", mChannelId);
 			// For these two channel ids, the channel id is also sent as payChannelType.
 			if ("konka".equals(mChannelId)) {
-				parmas.a("payChannelType", (Object) "konka");
+				parmas.put("payChannelType", "konka");
 			}
 			if ("huawei".equals(mChannelId)) {
-				parmas.a("payChannelType", (Object) "huawei");
+				parmas.put("payChannelType", "huawei");
 			}
-			parmas.b("orderCount", orderCount);
+			parmas.put("orderCount", orderCount);
 			Log.i(TAG, "*************************");
 			Log.i(TAG, ">>> post请求支付后台");
 			Log.i(TAG, ">>> 请求支付后台接口地址:" + HttpProtocol.getInstance().getUrlFromCommand(100002));
@@ -438,14 +438,14 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	public boolean isTestPay(String sku) {
 		boolean isTestPay = false;
 		if (OrderCommonUtil.isJson(sku)) {
-			c_2 jsonObject = null;
+			JSONObject jsonObject = null;
 			try {
-				jsonObject = new c_2(sku);
-				int payFlag = jsonObject.n("payFlag");
+				jsonObject = new JSONObject(sku);
+				int payFlag = jsonObject.optInt("payFlag");
 				if (1 == payFlag) {
 					isTestPay = true;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -520,10 +520,10 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 		if (!TextUtils.isEmpty(result)) {
 			int code = -1;
 			try {
-				c_2 jsonObject = new c_2(result);
-				code = jsonObject.n("code");
+				JSONObject jsonObject = new JSONObject(result);
+				code = jsonObject.optInt("code");
 				callbackOrderResult(command, code, result);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				callbackException(command, 110013, e);
 			}
 		} else {
@@ -536,20 +536,20 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	 */
 	protected void processGetOrderStatus(String result) {
 		// mIsOrdering is cleared as soon as any non-empty result arrives, whatever its code.
-		// mPayStatus is updated only on code 0 and is set to null if b_2 is caught.
+		// mPayStatus is updated only on code 0 and is set to null if JSONException is caught.
 		if (!TextUtils.isEmpty(result)) {
 			int code = -1;
 			mIsOrdering = false;
 			try {
-				c_2 jsonObject = new c_2(result);
-				code = jsonObject.n("code");
+				JSONObject jsonObject = new JSONObject(result);
+				code = jsonObject.optInt("code");
 				if (code == 0) {
-					mPayStatus = jsonObject.p("status");
+					mPayStatus = jsonObject.optString("status");
 					callbackOrderResult(100003, code, result);
 				} else {
 					callbackOrderResult(100003, code, result);
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				mPayStatus = null;
 				callbackException(100003, 110013, e);
 			}
@@ -563,19 +563,19 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 	 */
 	protected void processCheckPermisson(String result) {
 		// mIsOrdered follows the latest check: code 0 gives true and any other code gives false.
-		// If b_2 is caught or the result is empty, the previous value is kept.
+		// If JSONException is caught or the result is empty, the previous value is kept.
 		if (!TextUtils.isEmpty(result)) {
 			int code = -1;
 			try {
-				c_2 jsonObject = new c_2(result);
-				code = jsonObject.n("code");
+				JSONObject jsonObject = new JSONObject(result);
+				code = jsonObject.optInt("code");
 				if (code == 0) {
 					mIsOrdered = true;
 				} else {
 					mIsOrdered = false;
 				}
 				callbackOrderResult(100001, code, result);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				callbackException(100001, 110013, e);
 			}
 		} else {
@@ -595,17 +595,17 @@ public abstract class AbstractPay implements IPay, IOnResponseListener {
 		try {
 			if (!TextUtils.isEmpty(extras)) {
 				// 最多五组 key/value，按顺序依次填入，遇到空 key 即停止
-				c_2 jsonObject = new c_2(extras);
-				String key1 = jsonObject.p("key1");
-				String value1 = jsonObject.p("value1");
-				String key2 = jsonObject.p("key2");
-				String value2 = jsonObject.p("value2");
-				String key3 = jsonObject.p("key3");
-				String value3 = jsonObject.p("value3");
-				String key4 = jsonObject.p("key4");
-				String value4 = jsonObject.p("value4");
-				String key5 = jsonObject.p("key5");
-				String value5 = jsonObject.p("value5");
+				JSONObject jsonObject = new JSONObject(extras);
+				String key1 = jsonObject.optString("key1");
+				String value1 = jsonObject.optString("value1");
+				String key2 = jsonObject.optString("key2");
+				String value2 = jsonObject.optString("value2");
+				String key3 = jsonObject.optString("key3");
+				String value3 = jsonObject.optString("value3");
+				String key4 = jsonObject.optString("key4");
+				String value4 = jsonObject.optString("value4");
+				String key5 = jsonObject.optString("key5");
+				String value5 = jsonObject.optString("value5");
 				Log.i("cancel_extras", "key1:" + key1 + ",value1:" + value1 + ",key2:" + key2 + ",value2" + value2
 						+ ",key3:" + key3 + ",value3" + value3 + ",key4:" + key4 + ",value4:" + value4);
 				if (!TextUtils.isEmpty(key1)) {

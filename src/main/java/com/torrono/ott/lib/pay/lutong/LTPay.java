@@ -12,8 +12,8 @@ import com.torrono.ott.lib.pay.interfaces.util.HttpMessageUtil;
 
 import java.io.IOException;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Process-wide singleton. Only the first getInstance after creation or release uses the
@@ -152,27 +152,27 @@ public class LTPay extends AbstractPay {
 
 	@Override
 	protected void processGetOrderStatus(String response) {
-		c_2 jsonObject = null;
+		JSONObject jsonObject = null;
 		int errorCode = 0;
 
 		if (!TextUtils.isEmpty(response)) {
 			try {
-				jsonObject = new c_2(response);
+				jsonObject = new JSONObject(response);
 				// mPayStatus is set before the code is checked, so it keeps the returned status
 				// even for a nonzero code.
-				errorCode = jsonObject.n("code");
-				mPayStatus = jsonObject.p("status");
+				errorCode = jsonObject.optInt("code");
+				mPayStatus = jsonObject.optString("status");
 
 				// Both branches pass the whole response under 100003 along with the parsed code.
 				if (errorCode == 0) {
 					// 请求订单正确
-					mPayStatus = jsonObject.p("status");
+					mPayStatus = jsonObject.optString("status");
 					callbackOrderResult(100003, errorCode, response);
 				} else {
 					// 非正常错误码
 					callbackOrderResult(100003, errorCode, response);
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				// Json转换失败
 				mPayStatus = null;
 				// A parse failure leaves no stale status and is reported as 110013.

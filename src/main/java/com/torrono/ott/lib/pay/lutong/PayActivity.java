@@ -25,8 +25,8 @@ import com.torrono.ott.lib.pay.lutong.util.QrcodeUtil;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PayActivity extends BasePayActivity implements IOnResponseListener {
 
@@ -169,8 +169,8 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
             // On a parse failure mUserId keeps its previous value, and in the epg flow order()
             // then reports a missing user id.
             try {
-                mUserId = new c_2(orderParam).p("userId");
-            } catch (b_2 e) {
+                mUserId = new JSONObject(orderParam).optString("userId");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             showQrDialog();
@@ -228,18 +228,18 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                     orderCount = 1;
                 }
 
-                c_2 orderParamsJson;
+                JSONObject orderParamsJson;
                 if (OrderCommonUtil.isJson(orderParams)) {
-                    orderParamsJson = new c_2(orderParams);
+                    orderParamsJson = new JSONObject(orderParams);
                 } else if (OrderConstants.isOrderType(orderParams)) {
-                    orderParamsJson = new c_2();
-                    orderParamsJson.a("orderType", (Object) orderParams);
+                    orderParamsJson = new JSONObject();
+                    orderParamsJson.put("orderType", orderParams);
                 } else {
-                    orderParamsJson = new c_2();
-                    orderParamsJson.a("orderConfigId", (Object) orderParams);
+                    orderParamsJson = new JSONObject();
+                    orderParamsJson.put("orderConfigId", orderParams);
                 }
 
-                String productId = orderParamsJson.p("productId");
+                String productId = orderParamsJson.optString("productId");
                 if (TextUtils.isEmpty(productId)) {
                     productId = mProductID;
                 }
@@ -249,17 +249,17 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                     return;
                 }
 
-                orderParamsJson.a("userId", (Object) userId);
-                orderParamsJson.a("productId", (Object) productId);
-                orderParamsJson.a("channelId", (Object) mChannelID);
-                orderParamsJson.b("orderCount", orderCount);
-                orderParamsJson.a("contentId", (Object) "");
+                orderParamsJson.put("userId", userId);
+                orderParamsJson.put("productId", productId);
+                orderParamsJson.put("channelId", mChannelID);
+                orderParamsJson.put("orderCount", orderCount);
+                orderParamsJson.put("contentId", "");
                 // Pay option 10002 selects the zhifubao channel; every other option, or no dialog,
                 // selects weixin.
                 if (mQrDialog != null && mQrDialog.getCurPayOptions() == 10002) {
-                    orderParamsJson.a("payChannelType", (Object) "zhifubao");
+                    orderParamsJson.put("payChannelType", "zhifubao");
                 } else {
-                    orderParamsJson.a("payChannelType", (Object) "weixin");
+                    orderParamsJson.put("payChannelType", "weixin");
                 }
                 LTLog.d(LTLog.TAG_PAY,"*************************");
                 LTLog.d(LTLog.TAG_PAY,">>> post请求支付后台");
@@ -305,11 +305,11 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
     protected void processOrderNumber(String responseMsg) {
         if (!TextUtils.isEmpty(responseMsg)) {
             try {
-                c_2 responseJson = new c_2(responseMsg);
-                int code = responseJson.n("code");
+                JSONObject responseJson = new JSONObject(responseMsg);
+                int code = responseJson.optInt("code");
                 if (code == 0) {
-                    mQrCode = responseJson.p("qrCode");
-                    mProductOrderId = responseJson.p("orderId");
+                    mQrCode = responseJson.optString("qrCode");
+                    mProductOrderId = responseJson.optString("orderId");
                 }
                 if (TextUtils.isEmpty(mQrCode) || TextUtils.isEmpty(mProductOrderId)) {
                     mIsOrdering = false;
@@ -320,7 +320,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                 } else {
                     order(mProductOrderId);
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 mIsOrdering = false;
                 callBackException(100002, 110013,  e);
@@ -342,11 +342,11 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
         }
         if (!TextUtils.isEmpty(responseMsg)) {
             try {
-                c_2 responseJson = new c_2(responseMsg);
+                JSONObject responseJson = new JSONObject(responseMsg);
                 int code = responseJson
-                        .n("code");
+                        .optInt("code");
                 mPayStatus = responseJson
-                        .p("status");
+                        .optString("status");
                 if (code == 0) {
                     if (mPayStatus != null
                             && (mPayStatus
@@ -370,7 +370,7 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
                 } else {
                     sendQrCodeRefreshRequest();
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 mIsOrdering = false;
                 mPayStatus = null;
@@ -486,9 +486,9 @@ public class PayActivity extends BasePayActivity implements IOnResponseListener 
             return;
         }
 
-        c_2 jsonParams = new c_2();
+        JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.a("orderId", (Object) orderId);
+            jsonParams.put("orderId", orderId);
             HttpController.getInstance().httpPostCustom(100003, jsonParams.toString(), null,
                     PayActivity.this);
         } catch (Exception e) {

@@ -18,8 +18,8 @@ import com.torrono.ott.lib.pay.interfaces.util.OrderCommonUtil;
 
 import java.io.IOException;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PayTestActivity extends Activity implements View.OnClickListener,
         IOnResponseListener {
@@ -215,27 +215,27 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
         try {
             // 请求后台订购接口，申请订单号
             int count = orderCount <= 0 ? 1 : orderCount;
-            c_2 jO = null;
+            JSONObject jO = null;
             // Order params given as JSON are sent as the base of the request. Otherwise they are
             // sent under "orderType" when OrderConstants recognises them, or under "orderConfigId"
             // when it does not.
             if (OrderCommonUtil.isJson(orderParams)) {
-                jO = new c_2(orderParams);
+                jO = new JSONObject(orderParams);
             } else {
                 if (OrderConstants.isOrderType(orderParams)) {
-                    jO = new c_2();
-                    jO.a("orderType", (Object) orderParams);
+                    jO = new JSONObject();
+                    jO.put("orderType", orderParams);
                 } else {
-                    jO = new c_2();
-                    jO.a("orderConfigId", (Object) orderParams);
+                    jO = new JSONObject();
+                    jO.put("orderConfigId", orderParams);
                 }
             }
-            jO.a("userId", (Object) userId);
-            jO.a("channelId", (Object) mChannelID);
-            jO.a("productId", (Object) mProductID);
-            jO.b("orderCount", count);
-            jO.a("contentId", (Object) "");
-            jO.a("test", (Object) "true");
+            jO.put("userId", userId);
+            jO.put("channelId", mChannelID);
+            jO.put("productId", mProductID);
+            jO.put("orderCount", count);
+            jO.put("contentId", "");
+            jO.put("test", "true");
             printLog("获取订单中...");
             HttpController.getInstance().httpPostCustom(
                     100002,
@@ -255,9 +255,9 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
     private void order(String orderId) {
         if (!TextUtils.isEmpty(orderId)) {
             mIsOrdering = true;
-            c_2 jsonObject = new c_2();
+            JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.a("orderId", (Object) orderId);
+                jsonObject.put("orderId", orderId);
                 // mStatus decides the request id: 100007 marks the order successful and 100008
                 // marks it failed. Their responses come back through onHttpResponse.
                 if (STATUS_PAY_SUCCESS == mStatus) {
@@ -301,14 +301,14 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
     protected void processOrderNumber(String response) {
         if (!TextUtils.isEmpty(response)) {
             try {
-                c_2 jO = new c_2(response);
+                JSONObject jO = new JSONObject(response);
                 int code = jO
-                        .n("code");
+                        .optInt("code");
                 // Only code 0 carries a usable order id. Any other code is reported as 110025 and
                 // no status change is requested.
                 if (0 == code) {
                     mProductOrderId = jO
-                            .p("orderId");
+                            .optString("orderId");
                     Log.d("space", "后台返回的订单号为：" + mProductOrderId);
                     printLog("后台返回的订单号为：" + mProductOrderId);
                     order(mProductOrderId);
@@ -316,7 +316,7 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
                     callbackOrderResult(100002, 110025,
                             " orderId is not 0");
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 mIsOrdering = false;
                 callBackException(100002, 110013, e);
             }
@@ -335,10 +335,10 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
     protected void processGetOrderStatus(String response) {
         if (!TextUtils.isEmpty(response)) {
             try {
-                c_2 jO = new c_2(response);
+                JSONObject jO = new JSONObject(response);
 
                 int code = jO
-                        .n("code");
+                        .optInt("code");
                 printLog("操作" + (code == 0 ? "成功," : "失败,") + "是否回调EPG:"
                         + mIsCallback);
                 Log.d("space", "操作" + (code == 0 ? "成功," : "失败,") + "是否回调EPG:"
@@ -355,7 +355,7 @@ public class PayTestActivity extends Activity implements View.OnClickListener,
                             mStatus == STATUS_PAY_FAIL ? -1 : code, response);
                 }
                 finish();
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 mIsOrdering = false;
                 callBackException(102, 110013, e);
             }

@@ -7,8 +7,8 @@ import com.shafa.pay.ShafaPay;
 import com.torrono.ott.lib.pay.interfaces.AbstractPay;
 import com.torrono.ott.lib.pay.interfaces.IPayCallback;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 沙发渠道支付: 鉴权、查询、列表走统一订购后台, 下单后交给沙发支付SDK付款
@@ -49,21 +49,21 @@ public class ShaFaPay extends AbstractPay {
             return;
         }
         try {
-            c_2 o = new c_2(responseContent);
-            int code = o.n("code");
+            JSONObject o = new JSONObject(responseContent);
+            int code = o.optInt("code");
             if (code != 0) {
                 mIsOrdering = false;
                 callbackOrderResult(100002, code, responseContent);
-            } else if (TextUtils.isEmpty(o.p("orderId"))) {
+            } else if (TextUtils.isEmpty(o.optString("orderId"))) {
                 mIsOrdering = false;
                 callbackOrderResult(100002, 110008, "orderId为空：" + responseContent);
             } else if (mAct == null) {
                 mIsOrdering = false;
                 callbackOrderResult(102, 110005, "Activity为空");
             } else {
-                mOrderId = o.p("orderId");
+                mOrderId = o.optString("orderId");
                 // 价格单位为分
-                ShafaPay.pay(mAct, mOrderId, o.p("productName"), o.a("price", 0), new ShafaPay.PayListener() {
+                ShafaPay.pay(mAct, mOrderId, o.optString("productName"), o.optInt("price", 0), new ShafaPay.PayListener() {
                     @Override
                     public void onPayResult(String orderId, int result) {
                         mIsOrdering = false;
@@ -75,7 +75,7 @@ public class ShaFaPay extends AbstractPay {
                     }
                 });
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             mIsOrdering = false;
             callbackException(100002, 110013, e);
         }

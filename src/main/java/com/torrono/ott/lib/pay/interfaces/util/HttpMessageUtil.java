@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Http消息内容获取辅助类
@@ -53,7 +53,7 @@ public class HttpMessageUtil {
 	/**
 	 * 获取返回的json对象
 	 */
-	public static c_2 getJson(HttpMessage httpMessage) throws IOException, b_2 {
+	public static JSONObject getJson(HttpMessage httpMessage) throws IOException, JSONException {
 		if (httpMessage == null || httpMessage.mHttpException != null) {
 			return null;
 		}
@@ -63,11 +63,11 @@ public class HttpMessageUtil {
 		} else {
 			content = getStringFromByte(httpMessage.mResponseResouce, httpMessage.mEncoding);
 		}
-		// A null body returns null instead of reaching the c_2 constructor.
+		// A null body returns null instead of reaching the JSONObject constructor.
 		if (content == null) {
 			return null;
 		}
-		return new c_2(content);
+		return new JSONObject(content);
 	}
 
 	/**

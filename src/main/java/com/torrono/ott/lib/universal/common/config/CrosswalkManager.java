@@ -22,8 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @Deprecated
 public class CrosswalkManager {
@@ -167,45 +167,45 @@ public class CrosswalkManager {
         }
     }
 
-    private static c_2 requestCompatibility(Context appContext) {
+    private static JSONObject requestCompatibility(Context appContext) {
         if (appContext == null) {
             return null;
         }
 
-        c_2 paramsJson = new c_2();
+        JSONObject paramsJson = new JSONObject();
         try {
             SharedPreferences crosswalkPref = appContext.getSharedPreferences(CROSSWALK_PREF_NAME,
                     Context.MODE_PRIVATE);
             String currCWVersion = crosswalkPref.getString("version", null);
-            paramsJson.a("product_id", (Object) appContext.getPackageName());
-            paramsJson.a("user_id", (Object) BaseConfig.USER_ID);
-            paramsJson.a("channel_code", (Object) BaseConfig.CHANNEL_CODE);
-            paramsJson.a("curr_cw_version", (Object) currCWVersion);
-            paramsJson.a("apk_version_name", (Object) AndroidUtil.getVersionName(appContext));
-            paramsJson.b("apk_version_code", AndroidUtil.getVersionCode(appContext));
-            paramsJson.a("device_device", (Object) Build.DEVICE);
-            paramsJson.b("android_sdk_version", Build.VERSION.SDK_INT);
-            paramsJson.a("android_release", (Object) Build.VERSION.RELEASE);
-            paramsJson.a("device_hardware", (Object) Build.HARDWARE);
-            paramsJson.a("device_manufacturer", (Object) Build.MANUFACTURER);
-            paramsJson.a("device_brand", (Object) Build.BRAND);
-            paramsJson.a("device_model", (Object) Build.MODEL);
-            paramsJson.a("device_os_version", (Object) Build.DISPLAY);
-        } catch (b_2 e) {
+            paramsJson.put("product_id", appContext.getPackageName());
+            paramsJson.put("user_id", BaseConfig.USER_ID);
+            paramsJson.put("channel_code", BaseConfig.CHANNEL_CODE);
+            paramsJson.put("curr_cw_version", currCWVersion);
+            paramsJson.put("apk_version_name", AndroidUtil.getVersionName(appContext));
+            paramsJson.put("apk_version_code", AndroidUtil.getVersionCode(appContext));
+            paramsJson.put("device_device", Build.DEVICE);
+            paramsJson.put("android_sdk_version", Build.VERSION.SDK_INT);
+            paramsJson.put("android_release", Build.VERSION.RELEASE);
+            paramsJson.put("device_hardware", Build.HARDWARE);
+            paramsJson.put("device_manufacturer", Build.MANUFACTURER);
+            paramsJson.put("device_brand", Build.BRAND);
+            paramsJson.put("device_model", Build.MODEL);
+            paramsJson.put("device_os_version", Build.DISPLAY);
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e("info", "JSON异常，在构建参数，查询crosswalk兼容性时，遇到json异常");
         }
 
-        c_2 resultJson = postJson(BaseConfig.PLATFORM_SERVER, paramsJson);
+        JSONObject resultJson = postJson(BaseConfig.PLATFORM_SERVER, paramsJson);
 
         return resultJson;
     }
 
-    private static c_2 postJson(String url, c_2 paramsJson) {
+    private static JSONObject postJson(String url, JSONObject paramsJson) {
         if (TextUtils.isEmpty(url) || paramsJson == null) {
             return null;
         }
-        c_2 returnJson = null;
+        JSONObject returnJson = null;
         Log.i("postJson", "url post >>>" + url + ",  parma>>>" + paramsJson.toString());
         HttpURLConnection con = null;
         try {
@@ -239,13 +239,13 @@ public class CrosswalkManager {
                 is.close();
             }
             Log.i("postJson", "url post >>>" + url + ",  response>>>" + bos.toString("utf-8"));
-            returnJson = new c_2(bos.toString("utf-8"));
+            returnJson = new JSONObject(bos.toString("utf-8"));
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } finally {
             if (con != null) {
@@ -395,22 +395,22 @@ public class CrosswalkManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            c_2 resultJson = CrosswalkManager.requestCompatibility(mAty);
+            JSONObject resultJson = CrosswalkManager.requestCompatibility(mAty);
             if (resultJson == null) {
                 Log.i("info", "向接口查询crosswalk数据失败，返回json为空");
                 CrosswalkManager.returnCheckResult(mAty, mCallback, false);
             } else {
-                int code = resultJson.a("status", -1);
+                int code = resultJson.optInt("status", -1);
                 if (code != 0) {
                     Log.e("info", "向接口查询crosswalk数据失败，json>>>" + resultJson);
                     CrosswalkManager.returnCheckResult(mAty, mCallback, false);
                     return null;
                 }
-                boolean state = resultJson.a("cw_switch", false);
+                boolean state = resultJson.optBoolean("cw_switch", false);
                 if (state) {
                     SharedPreferences crosswalkPref = mAty.getSharedPreferences(CROSSWALK_PREF_NAME, Context.MODE_PRIVATE);
                     String currCWVersion = crosswalkPref.getString("version", null);
-                    remoteCWVersion = resultJson.a("cw_version", null);
+                    remoteCWVersion = resultJson.optString("cw_version", null);
                     if (!TextUtils.isEmpty(remoteCWVersion) && !remoteCWVersion.equals(currCWVersion)) {
                         mAty.runOnUiThread(new Runnable() {
                             @Override
@@ -433,7 +433,7 @@ public class CrosswalkManager {
                             }
                             File cwFile = new File(path);
                             cwFile.delete();
-                            String remoteUrl = resultJson.p("cw_url");
+                            String remoteUrl = resultJson.optString("cw_url");
                             CrosswalkManager.download(this, remoteUrl, path);
                         }
                     } else {

@@ -18,8 +18,8 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WelcomeScreenManager {
 
@@ -35,15 +35,15 @@ public class WelcomeScreenManager {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    c_2 jsonObj = new c_2(json);
-                    c_2 jWelcomeScreen = jsonObj.o("welcome_screen");
+                    JSONObject jsonObj = new JSONObject(json);
+                    JSONObject jWelcomeScreen = jsonObj.optJSONObject("welcome_screen");
                     SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(WELCOME_SCREEN_PREF, Context.MODE_PRIVATE).edit();
 
                     // Times must match "yyyy-MM-dd HH:mm:ss". They are read in the device's
                     // default time zone and stored as epoch milliseconds.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String startTime = jWelcomeScreen.p("startTime");
-                    String endTime = jWelcomeScreen.p("endTime");
+                    String startTime = jWelcomeScreen.optString("startTime");
+                    String endTime = jWelcomeScreen.optString("endTime");
                     // An empty time leaves the previously stored value in place.
                     if (!TextUtils.isEmpty(startTime)) {
                         long startTimeLong = simpleDateFormat.parse(startTime).getTime();
@@ -53,7 +53,7 @@ public class WelcomeScreenManager {
                         long endTimeLong = simpleDateFormat.parse(endTime).getTime();
                         sharedPreferences.putLong("end_time", endTimeLong);
                     }
-                    String imgUrl = jWelcomeScreen.p("imgUrl");
+                    String imgUrl = jWelcomeScreen.optString("imgUrl");
                     String filePath = checkImage(context, imgUrl);
                     // Key and path are written together, and only when a new file was saved.
                     if (!TextUtils.isEmpty(filePath)) {
@@ -61,7 +61,7 @@ public class WelcomeScreenManager {
                         sharedPreferences.putString("image_path", filePath);
                     }
                     sharedPreferences.commit();
-                } catch (b_2 | ParseException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
                 }
                 return null;

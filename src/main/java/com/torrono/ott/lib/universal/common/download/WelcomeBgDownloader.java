@@ -19,8 +19,8 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
 
@@ -42,8 +42,8 @@ public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            c_2 json = new c_2();
-            json.a("channelCode", (Object) params[3]);
+            JSONObject json = new JSONObject();
+            json.put("channelCode", params[3]);
             String content = json.toString();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -65,13 +65,13 @@ public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
                 is.close();
             }
             try {
-                json = new c_2(response.toString());
-                if (json.n("code") != 0) {
+                json = new JSONObject(response.toString());
+                if (json.optInt("code") != 0) {
                     return null;
                 }
-                String img = json.p("startImage");
-                String beginTime = json.p("startTime");
-                String endTime = json.p("endTime");
+                String img = json.optString("startImage");
+                String beginTime = json.optString("startTime");
+                String endTime = json.optString("endTime");
                 if (TextUtils.isEmpty(img) || TextUtils.isEmpty(beginTime)
                         || TextUtils.isEmpty(endTime)) {
                     return null;
@@ -88,7 +88,7 @@ public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
                     FileOutputStream fos = new FileOutputStream(imgFile);
                     HttpURLConnection conn2 = null;
                     try {
-                        url = new URL(getUrl(params[1]) + json.p("startImage"));
+                        url = new URL(getUrl(params[1]) + json.optString("startImage"));
                         conn2 = (HttpURLConnection) url.openConnection();
                         is = conn2.getInputStream();
                         buf = new byte[1024];
@@ -119,14 +119,14 @@ public class WelcomeBgDownloader extends AsyncTask<String, Void, Void> {
                         e.printStackTrace();
                     }
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;

@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 /**
  * Blocking HTTP calls of the app's API server. Each returns the reply's body, or "" when the
@@ -59,7 +59,7 @@ public class HttpHelper {
     }
 
     /** POST of the JSON body with the given headers. */
-    public static String doPost(String url, Map<String, String> headers, c_2 body) {
+    public static String doPost(String url, Map<String, String> headers, JSONObject body) {
         return request("POST", url, headers, body == null ? "" : body.toString());
     }
 

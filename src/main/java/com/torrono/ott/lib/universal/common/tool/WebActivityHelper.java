@@ -19,8 +19,8 @@ import com.torrono.ott.lib.universal.common.util.SimpleHttpUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * web ui加载工具类。
@@ -133,22 +133,22 @@ public class WebActivityHelper {
         Bundle data = null;
         if (!TextUtils.isEmpty(apkUpdateKey)) {
             try {
-                c_2 jsonObject = new c_2(apkUpdateKey);
-                c_2 ottUpdate = jsonObject.o("apk_update");
+                JSONObject jsonObject = new JSONObject(apkUpdateKey);
+                JSONObject ottUpdate = jsonObject.optJSONObject("apk_update");
                 if (null != ottUpdate) {
                     // An absent flag falls back to -10086, so it counts as no update.
-                    int flag = ottUpdate.a("flag", -10086);
+                    int flag = ottUpdate.optInt("flag", -10086);
                     if (flag <= 0) {
                         return null;
                     }
                     data = new Bundle();
-                    data.putString("version_desc", ottUpdate.p("version_desc"));
-                    data.putString("version_name", ottUpdate.p("version_name"));
-                    data.putString("download_url", ottUpdate.p("download_url"));
-                    data.putBoolean("update_cancelable", ottUpdate.l("update_cancelable"));
+                    data.putString("version_desc", ottUpdate.optString("version_desc"));
+                    data.putString("version_name", ottUpdate.optString("version_name"));
+                    data.putString("download_url", ottUpdate.optString("download_url"));
+                    data.putBoolean("update_cancelable", ottUpdate.optBoolean("update_cancelable"));
                     data.putBoolean("is_ott", true);
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 data = null;
             }
@@ -253,7 +253,7 @@ public class WebActivityHelper {
         /**
          * 版本更新检查结果
          */
-        void onCheckResult(boolean result, c_2 jsonObject, String msg);
+        void onCheckResult(boolean result, JSONObject jsonObject, String msg);
     }
 
 
@@ -283,21 +283,21 @@ public class WebActivityHelper {
                         String result = HttpHelper.sendPostForm(BaseConfig.API_SERVER + "/isg/token", new HashMap<String, String>());
                         android.util.Log.i("info", "--tokenResult--" + (TextUtils.isEmpty(result) ? "empty" : "received"));
                         if (!TextUtils.isEmpty(result)) {
-                            c_2 jsonObject = new c_2(result);
-                            if (jsonObject.n("code") == 0) {
-                                BaseConfig.apiToken = jsonObject.p("data");
+                            JSONObject jsonObject = new JSONObject(result);
+                            if (jsonObject.optInt("code") == 0) {
+                                BaseConfig.apiToken = jsonObject.optString("data");
                             }
                         }
                     }
 
                     //通信
-                    c_2 paramJson = new c_2();
+                    JSONObject paramJson = new JSONObject();
                     // When no MAC address is available, an empty string is sent.
-                    paramJson.a("mac", TextUtils.isEmpty(DeviceIdUtil.getMacAddressAsDefaultUserId()) ? "" : (Object) DeviceIdUtil.getMacAddressAsDefaultUserId());
-                    paramJson.a("appCode", (Object) appCode);
-                    paramJson.a("apkVersion", (Object) apkVersionName);
-                    paramJson.b("apkVersionCode", apkVersionCode);
-                    paramJson.a("updateType", (Object) updateType);
+                    paramJson.put("mac", TextUtils.isEmpty(DeviceIdUtil.getMacAddressAsDefaultUserId()) ? "" : DeviceIdUtil.getMacAddressAsDefaultUserId());
+                    paramJson.put("appCode", appCode);
+                    paramJson.put("apkVersion", apkVersionName);
+                    paramJson.put("apkVersionCode", apkVersionCode);
+                    paramJson.put("updateType", updateType);
 
                     android.util.Log.d("checkApkUpdateNew", "checkApkUrl = " + checkApkUrl + ", param = " + paramJson.toString());
                     String result = HttpHelper.sendPostJSON(checkApkUrl, paramJson.toString());
@@ -307,8 +307,8 @@ public class WebActivityHelper {
                         return;
                     }
 
-                    c_2 jsonObject = new c_2(result);
-                    int code = jsonObject.n("code");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int code = jsonObject.optInt("code");
                     switch (code) {
                         case 0:
                             callback.onCheckResult(false, null, "无更新");
@@ -324,12 +324,12 @@ public class WebActivityHelper {
                         // as an error.
                         case 10002:
                         case 10003:
-                            c_2 dataObj = jsonObject.o("data");
-                            String apkUrl = dataObj.a("apkUrl", "");
-                            String newApkVersion = dataObj.a("apkVersion", "");//新版本apk版本名
-                            String description = dataObj.a("description", "");
-                            String updateStrategy = dataObj.a("updateStrategy", "");
-                            dataObj.a("updateType", "");
+                            JSONObject dataObj = jsonObject.optJSONObject("data");
+                            String apkUrl = dataObj.optString("apkUrl", "");
+                            String newApkVersion = dataObj.optString("apkVersion", "");//新版本apk版本名
+                            String description = dataObj.optString("description", "");
+                            String updateStrategy = dataObj.optString("updateStrategy", "");
+                            dataObj.optString("updateType", "");
 
                             //再次比对 apk版本号
                             if (!isHigherOldVersion(newApkVersion, apkVersionName)) {
@@ -337,12 +337,12 @@ public class WebActivityHelper {
                                 return;
                             }
 
-                            c_2 resultJsonObj = new c_2();
+                            JSONObject resultJsonObj = new JSONObject();
                             // Only onekeyforce hides the dialog.
                             if ("onekeyforce".equals(updateStrategy)) {
-                                resultJsonObj.b("needShowDialog", false);
+                                resultJsonObj.put("needShowDialog", false);
                             } else {
-                                resultJsonObj.b("needShowDialog", true);
+                                resultJsonObj.put("needShowDialog", true);
                             }
 
                             // force and onekeyforce are the forced strategies. Any unknown
@@ -366,11 +366,11 @@ public class WebActivityHelper {
                                     break;
                             }
 
-                            resultJsonObj.a("updateStrategy", (Object) updateStrategy);
-                            resultJsonObj.a("description", (Object) description);
-                            resultJsonObj.a("newApkVersion", (Object) newApkVersion);
-                            resultJsonObj.a("apkUrl", (Object) apkUrl);
-                            resultJsonObj.b("isForced", isForced);
+                            resultJsonObj.put("updateStrategy", updateStrategy);
+                            resultJsonObj.put("description", description);
+                            resultJsonObj.put("newApkVersion", newApkVersion);
+                            resultJsonObj.put("apkUrl", apkUrl);
+                            resultJsonObj.put("isForced", isForced);
 
                             callback.onCheckResult(true, resultJsonObj, "有新版本");
                             break;
@@ -382,7 +382,7 @@ public class WebActivityHelper {
                             callback.onCheckResult(false, null, "");
                             break;
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     callback.onCheckResult(false, null, "发生程序异常");
                     e.printStackTrace();
                 }

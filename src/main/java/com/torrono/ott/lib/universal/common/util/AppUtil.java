@@ -17,9 +17,9 @@ import java.io.FilenameFilter;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 
-import org.c.a_2;
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppUtil {
 
@@ -238,30 +238,30 @@ public class AppUtil {
 			oldUserId3 = "";
 		}
 
-		c_2 oJson = new c_2();
-		a_2 oldUserList = new a_2();
-		oldUserList.a((Object) oldUserId1);
-		oldUserList.a((Object) oldUserId2);
-		oldUserList.a((Object) oldUserId3);
+		JSONObject oJson = new JSONObject();
+		JSONArray oldUserList = new JSONArray();
+		oldUserList.put(oldUserId1);
+		oldUserList.put(oldUserId2);
+		oldUserList.put(oldUserId3);
 		try {
-			oJson.a("oldUserList", oldUserList);
-			oJson.a("newUser", (Object) userId);
-			oJson.a("channelId", (Object) BaseConfig.CHANNEL_CODE);
-		} catch (b_2 e) {
+			oJson.put("oldUserList", oldUserList);
+			oJson.put("newUser", userId);
+			oJson.put("channelId", BaseConfig.CHANNEL_CODE);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		String response = HttpHelper.sendPostJSON(URL_MERGE_USER, oJson.toString());
 		try {
-			c_2 oResult = new c_2(response);
-			int code = oResult.n("code");
+			JSONObject oResult = new JSONObject(response);
+			int code = oResult.optInt("code");
 			if (code == 0) { // 合并用户成功
 				SharedPreferences.Editor editor = spref.edit();
 				editor.putString("key_user_id", userId);
 				editor.putBoolean("flag_merge_user_id", true);
 				editor.commit();
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

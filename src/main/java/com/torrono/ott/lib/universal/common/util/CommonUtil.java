@@ -12,8 +12,8 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CommonUtil {
 
@@ -356,16 +356,16 @@ public class CommonUtil {
     }
 
     /**
-     * True when c_2 accepts the text without throwing b_2. Null gives false, and other exceptions
+     * True when JSONObject accepts the text without throwing JSONException. Null gives false, and other exceptions
      * propagate.
      */
     public static boolean isJson(String json) {
         boolean result = false;
         if (json != null) {
             try {
-                new c_2(json);
+                new JSONObject(json);
                 result = true;
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -15,8 +15,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DynamicClassLoader implements IOnDownLoadStatusChangeListener, IOnProgressChangeListener,
                 IOnResponseListener
@@ -249,18 +249,18 @@ public class DynamicClassLoader implements IOnDownLoadStatusChangeListener, IOnP
     {
         if (response != null)
         {
-            c_2 json;
+            JSONObject json;
 
             try
             {
-                json = new c_2(response);
-                int code = json.n("code");
-                mDownloadUrl = json.p("url");
-                mDownloadVersionCode = json.p("versionCode");
+                json = new JSONObject(response);
+                int code = json.optInt("code");
+                mDownloadUrl = json.optString("url");
+                mDownloadVersionCode = json.optString("versionCode");
 
                 return code;
             }
-            catch (b_2 e)
+            catch (JSONException e)
             {
                 e.printStackTrace();
             }

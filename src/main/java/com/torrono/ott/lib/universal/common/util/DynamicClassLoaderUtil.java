@@ -7,8 +7,8 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DynamicClassLoaderUtil
 {
@@ -30,18 +30,18 @@ public class DynamicClassLoaderUtil
             String appCode = con.getPackageName();
             String jarFileName = "OTT_DYNAMIC_" + versionCode + ".jar";
 
-            c_2 upDatePostJson = new c_2();
+            JSONObject upDatePostJson = new JSONObject();
 
             try
             {
-                upDatePostJson.a("versionCode", (Object) versionCode);
-                upDatePostJson.a("packageName", (Object) appCode);
-                upDatePostJson.a("channelCode", (Object) channelCode);
-                upDatePostJson.a("jarFileName", (Object) jarFileName);
+                upDatePostJson.put("versionCode", versionCode);
+                upDatePostJson.put("packageName", appCode);
+                upDatePostJson.put("channelCode", channelCode);
+                upDatePostJson.put("jarFileName", jarFileName);
 
                 dynamicLoader.checkDynamicJar(apiUrl, upDatePostJson.toString(), callback);
             }
-            catch (b_2 e)
+            catch (JSONException e)
             {
                 if (callback != null)
                 {

@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class HttpMessageUtil
 {
@@ -30,14 +30,14 @@ public class HttpMessageUtil
         return message.mResponseResouce == null ? message.mResponseContent : getStringFromByte(message.mResponseResouce, message.mEncoding);
     }
 
-    public static c_2 getJson(HttpMessage message) throws IOException, b_2 {
+    public static JSONObject getJson(HttpMessage message) throws IOException, JSONException {
         if (message == null || message.mHttpException != null) {
             return null;
         }
-		c_2 json;
+		JSONObject json;
         String str = message.mResponseResouce == null ? message.mResponseContent : getStringFromByte(message.mResponseResouce, message.mEncoding);
         if (str != null) {
-            json = new c_2(str);
+            json = new JSONObject(str);
         }
         else {
             json = null;

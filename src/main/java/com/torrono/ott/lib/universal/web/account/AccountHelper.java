@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AccountHelper {
 
@@ -67,8 +67,8 @@ public class AccountHelper {
                 uuid = "";
             } else {
                 try {
-                    uuid = new c_2(json).a(KEY_UUID, "");
-                } catch (b_2 e) {
+                    uuid = new JSONObject(json).optString(KEY_UUID, "");
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(uuid)) {
@@ -105,12 +105,12 @@ public class AccountHelper {
 
                 String uuid = shared.getString(KEY_UUID, "");
 
-                c_2 obj = new c_2();
+                JSONObject obj = new JSONObject();
                 try {
-                    obj.a(KEY_UUID, (Object) uuid);
-                    obj.a(KEY_DEVICECODE, (Object) deviceCode);
+                    obj.put(KEY_UUID, uuid);
+                    obj.put(KEY_DEVICECODE, deviceCode);
                     saveToDisk(mContext, obj.toString());
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -128,8 +128,8 @@ public class AccountHelper {
                 deviceCode = "";
             } else {
                 try {
-                    deviceCode = new c_2(json).a(KEY_DEVICECODE, "");
-                } catch (b_2 e) {
+                    deviceCode = new JSONObject(json).optString(KEY_DEVICECODE, "");
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(deviceCode)) {
@@ -154,12 +154,12 @@ public class AccountHelper {
 
         String deviceCode = shared.getString(KEY_DEVICECODE, "");
 
-        c_2 obj = new c_2();
+        JSONObject obj = new JSONObject();
         try {
-            obj.a(KEY_UUID, (Object) uuid);
-            obj.a(KEY_DEVICECODE, (Object) deviceCode);
+            obj.put(KEY_UUID, uuid);
+            obj.put(KEY_DEVICECODE, deviceCode);
             saveToDisk(mContext, obj.toString());
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -177,14 +177,14 @@ public class AccountHelper {
 
             String uuid = shared.getString(KEY_UUID, "");
 
-            c_2 obj = new c_2();
+            JSONObject obj = new JSONObject();
             try {
-                obj.a(KEY_UUID, (Object) uuid);
-                obj.a(KEY_DEVICECODE, (Object) deviceCode);
+                obj.put(KEY_UUID, uuid);
+                obj.put(KEY_DEVICECODE, deviceCode);
                 saveToDisk(mContext, obj.toString());
 
                 result = 1;
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.c_2;
+import org.json.JSONObject;
 
 public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHomeKeyListener {
     private static final String TAG = BaseActivity.class.getSimpleName();
@@ -507,28 +507,28 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                         try {
                             String url = BaseConfig.API_SERVER + "isg/token";
                             String get = HttpHelper.sendGetForm(url);
-                            c_2 jsonObject = new c_2(get);
-                            String token = jsonObject.h("data");
+                            JSONObject jsonObject = new JSONObject(get);
+                            String token = jsonObject.getString("data");
                             Log.i("ImageCache", "token请求结果--> " + (TextUtils.isEmpty(get) ? "empty" : "received"));
 
                             String posturl = BaseConfig.API_SERVER + "gsg/app/launch";
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Content-Type", "application/json;charset=UTF-8");
                             headers.put("Authorization", token);
-                            c_2 params = new c_2();
-                            params.a("appCode", (Object) "YOUR_APP_CODE");
-                            params.a("userId", (Object) "test");
-                            params.a("apkVersion", (Object) "3.0.1");
+                            JSONObject params = new JSONObject();
+                            params.put("appCode", "YOUR_APP_CODE");
+                            params.put("userId", "test");
+                            params.put("apkVersion", "3.0.1");
                             Log.i("ImageCache", "请求图片地址参数" + params.toString());
                             String result = HttpHelper.doPost(posturl, headers, params);
                             if (!TextUtils.isEmpty(result)) {
-                                c_2 jsonObject1 = new c_2(result);
+                                JSONObject jsonObject1 = new JSONObject(result);
                                 Log.i("ImageCache", "请求图片地址结果"+jsonObject1.toString());
-                                int code = jsonObject1.n("code");
+                                int code = jsonObject1.optInt("code");
                                 if (code == 0) {
-                                    String data = jsonObject1.p("data");
-                                    c_2 jsonObject2 = new c_2(data);
-                                    String startupPageUrl = jsonObject2.p("startupPageUrl");
+                                    String data = jsonObject1.optString("data");
+                                    JSONObject jsonObject2 = new JSONObject(data);
+                                    String startupPageUrl = jsonObject2.optString("startupPageUrl");
                                     startImageUrl = "http://resource.example/lmwc-res/" + startupPageUrl;
                                     Log.i("ImageCache", "请求接口的起始图片地址->"+startImageUrl);
                                 }
@@ -629,18 +629,18 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                 try {
                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("welcome_bg_cache", 0);
                     String url_channel = BaseConfig.API_SERVER + "apk-version/change-start-image";
-                    c_2 params = new c_2();
-                    params.a("channelCode", (Object) BaseConfig.CHANNEL_CODE);
+                    JSONObject params = new JSONObject();
+                    params.put("channelCode", BaseConfig.CHANNEL_CODE);
                     String result = HttpHelper.sendPostJSON(url_channel, params.toString());
                     if (!TextUtils.isEmpty(result)) {
-                        c_2 jsonObject = new c_2(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         LTLog.i("info", "resultJson2-->" + jsonObject.toString());
-                        int code = jsonObject.n("code");
+                        int code = jsonObject.optInt("code");
                         if (code == 0) {
-                            String startTime = jsonObject.a("startTime", "");
-                            String endTime = jsonObject.a("endTime", "");
-                            String image = jsonObject.a("startImage", "");
-                            String epgVideoUrl = jsonObject.a("videoUrl", "");
+                            String startTime = jsonObject.optString("startTime", "");
+                            String endTime = jsonObject.optString("endTime", "");
+                            String image = jsonObject.optString("startImage", "");
+                            String epgVideoUrl = jsonObject.optString("videoUrl", "");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String startImageUrl = getUrl(BaseConfig.EPG_SERVER) + image;
                             String localVideoPath = sharedPreferences.getString("videoPath", "");
@@ -670,7 +670,7 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
                             }
                         }
                     }
-                } catch (org.c.b_2 e) {
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
                     e.printStackTrace();

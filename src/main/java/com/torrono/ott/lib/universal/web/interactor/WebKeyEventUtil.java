@@ -3,8 +3,8 @@ package com.torrono.ott.lib.universal.web.interactor;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds the JavaScript snippets injected into the page for each remote key. All state is static
@@ -106,54 +106,54 @@ public class WebKeyEventUtil {
     public static int processJsMethod(String jsMapJson) {
         int result = 0;
         try {
-            c_2 json = new c_2(jsMapJson);
-            if (!TextUtils.isEmpty(json.p("url"))) {
-                LT_EPG_URL = json.p("url");
+            JSONObject json = new JSONObject(jsMapJson);
+            if (!TextUtils.isEmpty(json.optString("url"))) {
+                LT_EPG_URL = json.optString("url");
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("up")))) {
-                JS_METHOD_UP = getEpgJs(json.p("up"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("up")))) {
+                JS_METHOD_UP = getEpgJs(json.optString("up"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("down")))) {
-                JS_METHOD_DOWN = getEpgJs(json.p("down"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("down")))) {
+                JS_METHOD_DOWN = getEpgJs(json.optString("down"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("left")))) {
-                JS_METHOD_LEFT = getEpgJs(json.p("left"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("left")))) {
+                JS_METHOD_LEFT = getEpgJs(json.optString("left"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("right")))) {
-                JS_METHOD_RIGHT = getEpgJs(json.p("right"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("right")))) {
+                JS_METHOD_RIGHT = getEpgJs(json.optString("right"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("ok")))) {
-                JS_METHOD_OK = getEpgJs(json.p("ok"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("ok")))) {
+                JS_METHOD_OK = getEpgJs(json.optString("ok"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("back")))) {
-                JS_METHOD_BACK = getEpgJs(json.p("back"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("back")))) {
+                JS_METHOD_BACK = getEpgJs(json.optString("back"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("home")))) {
-                JS_METHOD_HOME = getEpgJs(json.p("home"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("home")))) {
+                JS_METHOD_HOME = getEpgJs(json.optString("home"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("menu")))) {
-                JS_METHOD_MENU = getEpgJs(json.p("menu"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("menu")))) {
+                JS_METHOD_MENU = getEpgJs(json.optString("menu"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("page_up")))) {
-                JS_METHOD_PAGE_UP = getEpgJs(json.p("page_up"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("page_up")))) {
+                JS_METHOD_PAGE_UP = getEpgJs(json.optString("page_up"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("page_down")))) {
-                JS_METHOD_PAGE_DWON = getEpgJs(json.p("page_down"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("page_down")))) {
+                JS_METHOD_PAGE_DWON = getEpgJs(json.optString("page_down"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("play_pause")))) {
-                JS_METHOD_MEDIA_PLAY_PAUSE = getEpgJs(json.p("play_pause"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("play_pause")))) {
+                JS_METHOD_MEDIA_PLAY_PAUSE = getEpgJs(json.optString("play_pause"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("stop")))) {
-                JS_METHOD_MEDIA_STOP = getEpgJs(json.p("stop"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("stop")))) {
+                JS_METHOD_MEDIA_STOP = getEpgJs(json.optString("stop"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("rewind")))) {
-                JS_METHOD_MEDIA_REWIND = getEpgJs(json.p("rewind"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("rewind")))) {
+                JS_METHOD_MEDIA_REWIND = getEpgJs(json.optString("rewind"));
             }
-            if (!TextUtils.isEmpty(getEpgJs(json.p("fast_forward")))) {
-                JS_METHOD_MEDIA_FAST_FORWARD = getEpgJs(json.p("fast_forward"));
+            if (!TextUtils.isEmpty(getEpgJs(json.optString("fast_forward")))) {
+                JS_METHOD_MEDIA_FAST_FORWARD = getEpgJs(json.optString("fast_forward"));
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             result = -1;
             e.printStackTrace();
         }

@@ -13,8 +13,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 此类负责捕获异常信息写入日志文件，并提供上传服务器功能
@@ -100,15 +100,15 @@ public class CrashHandler implements IOnResponseListener, Thread.UncaughtExcepti
      */
     @Override
     public void onHttpResponse(int httpRequestType, HttpMessage httpMessage) {
-        c_2 json = null;
+        JSONObject json = null;
         try {
             json = HttpMessageUtil.getJson(httpMessage);
-            if(json != null && json.n("code") == 0) {
+            if(json != null && json.optInt("code") == 0) {
                 FileUtil.deleteFile(mCrashSaveFile);
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 
-import org.c.c_2;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,17 +80,17 @@ public class WebActivityHelperTest extends StandInTest {
     public void bothNewVersionCodesOfferTheUpdateAndOnlyOneKeyForceHidesTheDialog() throws Exception {
         Object[] advised = check(BaseConfig.APK_UPDATE_SERVER_NEW);
         assertEquals(true, advised[0]);
-        c_2 json = (c_2) advised[1];
-        assertEquals("9.9.9", json.p("newApkVersion"));
-        assertTrue(json.p("apkUrl").endsWith("-9.9.9.apk"));
-        assertFalse(json.a("isForced", true));
-        assertTrue(json.a("needShowDialog", false));
+        JSONObject json = (JSONObject) advised[1];
+        assertEquals("9.9.9", json.optString("newApkVersion"));
+        assertTrue(json.optString("apkUrl").endsWith("-9.9.9.apk"));
+        assertFalse(json.optBoolean("isForced", true));
+        assertTrue(json.optBoolean("needShowDialog", false));
 
         server.updateCode = 10003;
         server.updateStrategy = "onekeyforce";
-        json = (c_2) check(BaseConfig.APK_UPDATE_SERVER_NEW)[1];
-        assertTrue(json.a("isForced", false));
-        assertFalse(json.a("needShowDialog", true));
+        json = (JSONObject) check(BaseConfig.APK_UPDATE_SERVER_NEW)[1];
+        assertTrue(json.optBoolean("isForced", false));
+        assertFalse(json.optBoolean("needShowDialog", true));
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Singleton that supplies the device, network and CDN checks used by PlayerCheckModule.
@@ -58,37 +58,37 @@ public class SelfCheckingUtil {
      */
     public String getDeviceInfo() {
 
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
         try {
-            json.a("device", (Object) Build.DEVICE);
-            json.a("display", (Object) Build.DISPLAY);
-            json.b("sdkVersion", Build.VERSION.SDK_INT);
-            json.a("release", (Object) Build.VERSION.RELEASE);
+            json.put("device", Build.DEVICE);
+            json.put("display", Build.DISPLAY);
+            json.put("sdkVersion", Build.VERSION.SDK_INT);
+            json.put("release", Build.VERSION.RELEASE);
 
 
             // hardware
-            json.a("hardware", (Object) Build.HARDWARE);
-            json.a("manufacture", (Object) Build.MANUFACTURER);
-            json.a("brand", (Object) Build.BRAND);
-            json.a("model", (Object) Build.MODEL);
-            json.a("board", (Object) Build.BOARD);
-            json.a("bootloader", (Object) Build.BOOTLOADER);
+            json.put("hardware", Build.HARDWARE);
+            json.put("manufacture", Build.MANUFACTURER);
+            json.put("brand", Build.BRAND);
+            json.put("model", Build.MODEL);
+            json.put("board", Build.BOARD);
+            json.put("bootloader", Build.BOOTLOADER);
 
-            json.a("cpuAbi", (Object) Build.CPU_ABI);
-            json.a("cpuApi2", (Object) Build.CPU_ABI2);
+            json.put("cpuAbi", Build.CPU_ABI);
+            json.put("cpuApi2", Build.CPU_ABI2);
 
             // os
-            json.a("fingerprint", (Object) Build.FINGERPRINT);
-            json.a("host", (Object) Build.HOST);
-            json.a("id", (Object) Build.ID);
-            json.a("product", (Object) Build.PRODUCT);
-            json.a("radio", (Object) Build.getRadioVersion());
-            json.a("serial", (Object) Build.SERIAL);
-            json.a("tags", (Object) Build.TAGS);
-            json.b("time", Build.TIME);
-            json.a("type", (Object) Build.TYPE);
-            json.a("user", (Object) Build.USER);
-        } catch (b_2 e) {
+            json.put("fingerprint", Build.FINGERPRINT);
+            json.put("host", Build.HOST);
+            json.put("id", Build.ID);
+            json.put("product", Build.PRODUCT);
+            json.put("radio", Build.getRadioVersion());
+            json.put("serial", Build.SERIAL);
+            json.put("tags", Build.TAGS);
+            json.put("time", Build.TIME);
+            json.put("type", Build.TYPE);
+            json.put("user", Build.USER);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

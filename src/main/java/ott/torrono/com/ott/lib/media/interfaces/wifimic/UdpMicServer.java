@@ -123,10 +123,10 @@ public class UdpMicServer {
                 InetAddress remoteAddr = InetAddress.getByName(host);
                 InetSocketAddress remoteAddress = new InetSocketAddress(remoteAddr, connectedPorts.get(host));
 
-                org.c.c_2 jsonObject = new org.c.c_2();
-                jsonObject.a("type", (Object) "connect");
+                org.json.JSONObject jsonObject = new org.json.JSONObject();
+                jsonObject.put("type", "connect");
                 // 1203: 断开连接
-                jsonObject.b("connect", 1203);
+                jsonObject.put("connect", 1203);
                 byte[] buffer = jsonObject.toString().getBytes();
                 final DatagramPacket packet = new DatagramPacket(buffer, buffer.length, remoteAddress);
                 Thread sender = new Thread(new Runnable() {
@@ -142,7 +142,7 @@ public class UdpMicServer {
                     Thread.currentThread().interrupt();
                 }
 
-            } catch (org.c.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -244,18 +244,18 @@ public class UdpMicServer {
         return true;
     }
 
-    public void sendMessage(org.c.c_2 jsonObject) {
+    public void sendMessage(org.json.JSONObject jsonObject) {
         if (null == jsonObject || udpSocket == null
                 || connectedPorts == null) {
             return;
         }
         try {
-            String host = jsonObject.p("ip");
+            String host = jsonObject.optString("ip");
             if (isClientConnected(host)) {
                 InetAddress remoteAddr = InetAddress.getByName(host);
                 InetSocketAddress remoteAddress = new InetSocketAddress(remoteAddr, connectedPorts.get(host));
-                jsonObject.a("type", (Object) "message");
-                jsonObject.b("message", 1301);
+                jsonObject.put("type", "message");
+                jsonObject.put("message", 1301);
                 Log.i("info","sendMessage-->"+jsonObject.toString());
                 byte[] buffer = jsonObject.toString().getBytes();
                 final DatagramPacket packet = new DatagramPacket(buffer, buffer.length, remoteAddress);
@@ -269,7 +269,7 @@ public class UdpMicServer {
             } else {
                 notifyError(new Exception("target address client is not connected"));
             }
-        } catch (org.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             notifyError(e);
         } catch (IOException e) {
             notifyError(e);
@@ -309,15 +309,15 @@ public class UdpMicServer {
             InetAddress remoteAddr = InetAddress.getByName(host);
             InetSocketAddress remoteAddress = new InetSocketAddress(remoteAddr, connectedPorts.get(host));
 
-            org.c.c_2 jsonObject = new org.c.c_2();
-            jsonObject.a("type", (Object) "connect");
+            org.json.JSONObject jsonObject = new org.json.JSONObject();
+            jsonObject.put("type", "connect");
             // 1201: 心跳
-            jsonObject.b("connect", 1201);
+            jsonObject.put("connect", 1201);
             byte[] buffer = jsonObject.toString().getBytes();
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length, remoteAddress);
             Log.i("info","sendHeartbeatPackage-->"+packet.toString());
             udpSocket.send(packet);
-        } catch (org.c.b_2 e1) {
+        } catch (org.json.JSONException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -355,12 +355,12 @@ public class UdpMicServer {
             byte[] buffer = packet.getData();
             String text = new String(buffer, packet.getOffset(), packet.getLength());
             try {
-                org.c.c_2 jsonObject = new org.c.c_2(text);
-                String messageType = jsonObject.p("type");
+                org.json.JSONObject jsonObject = new org.json.JSONObject(text);
+                String messageType = jsonObject.optString("type");
                 if ("connect".equals(messageType)) {
 
                     String remoteHost = packet.getAddress().getHostAddress();
-                    int connectType = jsonObject.n("connect");
+                    int connectType = jsonObject.optInt("connect");
                     // 1202: 连接请求
                     if (1202 == connectType) {
                         try {
@@ -383,22 +383,22 @@ public class UdpMicServer {
 
                             InetSocketAddress remoteAddress = new InetSocketAddress(packet.getAddress(), packet.getPort());
 
-                            org.c.c_2 responseObject = new org.c.c_2();
-                            responseObject.a("type", (Object) "connect");
+                            org.json.JSONObject responseObject = new org.json.JSONObject();
+                            responseObject.put("type", "connect");
                             Log.i("info","messageType 1 : "+remoteHost);
                             Log.i("info","messageType 2 : "+remoteHost+" ip : "+udpPort);
 
                             if (udpPort <= 0){
                                 // 1203: 连接失败
-                                responseObject.b("connect", 1203);
+                                responseObject.put("connect", 1203);
                             }
                             else{
                                 boolean isChangeBufferSize = false;
                                 // 1202: 连接成功
-                                responseObject.b("connect", 1202);
-                                responseObject.b("port", udpPort);
+                                responseObject.put("connect", 1202);
+                                responseObject.put("port", udpPort);
 
-                                int receiveBSize = jsonObject.n("buffer_size");
+                                int receiveBSize = jsonObject.optInt("buffer_size");
                                 if (receiveBSize > 0) {
                                     if (receiveBSize < bufferSize) {
                                         isChangeBufferSize = true;
@@ -435,7 +435,7 @@ public class UdpMicServer {
                             byte[] buffer2 = responseObject.toString().getBytes();
                             DatagramPacket packet2 = new DatagramPacket(buffer2, buffer2.length, remoteAddress);
                             udpSocket.send(packet2);
-                        } catch (org.c.b_2 e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         } finally {
                             connectingHosts.remove(remoteHost);
@@ -470,8 +470,8 @@ public class UdpMicServer {
                         sendHeartbeat(remoteHost);
                     }
                 } else if ("message".equals(messageType)) {
-                    int messageId = jsonObject.n("message");
-                    int isConfirmMessage = jsonObject.n("is_confirm_message");
+                    int messageId = jsonObject.optInt("message");
+                    int isConfirmMessage = jsonObject.optInt("is_confirm_message");
                     // 1303: 确认消息
                     boolean isConfirm = (isConfirmMessage == 1303) ? true : false;
 
@@ -488,7 +488,7 @@ public class UdpMicServer {
                     }
 
                 }
-            } catch (org.c.b_2 e) {
+            } catch (org.json.JSONException e) {
                 notifyError(e);
             }
 

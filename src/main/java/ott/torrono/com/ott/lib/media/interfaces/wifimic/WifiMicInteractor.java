@@ -102,8 +102,8 @@ public class WifiMicInteractor {
     @JavascriptInterface
     public void sendMessage(String json) {
         try {
-            mServer.sendMessage(new org.c.c_2(json));
-        } catch (org.c.b_2 e) {
+            mServer.sendMessage(new org.json.JSONObject(json));
+        } catch (org.json.JSONException e) {
             if (mListener != null) mListener.onWifiMicError(String.valueOf(e.getMessage()));
         }
     }

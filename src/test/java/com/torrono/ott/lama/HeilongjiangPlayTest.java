@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import standin.Device;
 import standin.StandInServer;
 
-/** Issue 6: on the heilongjiang_gd channel the player plays through the Mirono SDK's local proxy. */
+/** On the heilongjiang_gd channel the player plays through the Mirono SDK's local proxy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class HeilongjiangPlayTest extends LamaScreen {

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 3: the app starts on LAMAActivity (jobs 1-6). */
+/** The app starts on LAMAActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class LAMAActivityTest extends LamaScreen {

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Issue 3: the bridges LAMAActivity registers for the page (jobs 7-9). */
+/** The bridges LAMAActivity registers for the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LamaScreen.RecordingWebView.class)
 public class LAMABridgesTest extends LamaScreen {

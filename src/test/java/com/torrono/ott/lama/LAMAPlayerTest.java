@@ -39,7 +39,7 @@ import ott.torrono.com.ott.lib.media.original.NativePlayer;
 import standin.Device;
 import standin.StandInServer;
 
-/** Issue 6: the page's player "mp" as LAMAActivity registers it, on the device's part of standin.Device. */
+/** The page's player "mp" as LAMAActivity registers it, on the device's part of standin.Device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {LamaScreen.RecordingWebView.class,
         Device.Decoder.class, Device.Screen.class, Device.Video.class})

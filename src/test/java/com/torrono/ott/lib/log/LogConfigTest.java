@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 2: the app's start sets up the log lib; LTLog writes the day's file in LutongCache. */
+/** The app's start sets up the log lib; LTLog writes the day's file in LutongCache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class LogConfigTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: the default channel's pay interactor (WebInteractor.mPay); an order the pay SDK leaves unpaid. */
+/** The default channel's pay interactor (WebInteractor.mPay); an order the pay SDK leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ShaFaPayInteractorTest {
 

@@ -27,11 +27,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 18/19 (notes B): the page starts the TV's own Pomelo server ("androidpomeloServer") and
+ * The page starts the TV's own Pomelo server ("androidpomeloServer") and
  * talks to it through "androidpomelo": handshake, a request answered by id, and a push by route.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PomeloJobTest {
+public class PomeloServerTest {
     private final Map<Integer, String> answers = new HashMap<>();
 
     private String await(int cbid) throws InterruptedException {

@@ -218,7 +218,6 @@ public class DynamicClassLoader implements IOnDownLoadStatusChangeListener, IOnP
 
             if (lastIndex != -1)
             {
-                String fileName = mDownloadUrl.substring(lastIndex + 1);
                 DownloadController.getInstance().startDownload(mDownloadUrl,
                                 mDynamicSaveDirPath + "OTT_DYNAMIC_" + mDownloadVersionCode + ".jar", 0L, 0L, 0, null,
                                 this, this);
@@ -338,7 +337,6 @@ public class DynamicClassLoader implements IOnDownLoadStatusChangeListener, IOnP
 
             if (lastIndex != -1)
             {
-                String fileName = mDownloadUrl.substring(lastIndex + 1);
                 File file = new File(mDynamicSaveDirPath + "OTT_DYNAMIC_" + mDownloadVersionCode + ".jar");
                 file.delete();
             }

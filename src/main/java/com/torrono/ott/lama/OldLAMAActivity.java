@@ -145,7 +145,7 @@ public class OldLAMAActivity extends EntrypointActivity {
             }
 
             // 欢迎页超时
-            if (msg.what == 12289) {
+            if (msg.what == MSG_HOME_PAGE_LOADED) {
                 if (mRlWelcome != null) {
                     mRlWelcome.setVisibility(View.GONE);
                     mFlMain.removeView(mRlWelcome);
@@ -159,7 +159,7 @@ public class OldLAMAActivity extends EntrypointActivity {
             }
 
             // 停止开机视频
-            if (msg.what == 111111) {
+            if (msg.what == MSG_REMOVE_VIDEO_VIEW) {
                 if (mVideoView != null) {
                     mVideoView.stopPlayback();
                     mVideoView.setVisibility(View.GONE);
@@ -191,22 +191,22 @@ public class OldLAMAActivity extends EntrypointActivity {
             }
 
             // 延时显示并播放开机视频
-            if (msg.what == 12296) {
+            if (msg.what == MSG_HOME_LOAD_VIDEO) {
                 if (mRlWelcome != null && mVideoView != null && mIsHealthWelcomeVideoCanPlay && mTextView != null) {
                     mVideoView.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mVideoView.start();
                 } else if (mVideoView != null) {
-                    mHandler.sendEmptyMessage(111111);
+                    mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 }
             }
 
-            if (msg.what == 12294) {
+            if (msg.what == MSG_GET_SERVER_TIME_SUCCESS) {
                 if (currentServerTime > 0) {
                 }
             }
             // 同步当前服务器时间
-            if (msg.what == 12295) {
+            if (msg.what == MSG_GET_SERVER_TIME_FAILED) {
                 currentServerTime = System.currentTimeMillis();
 
             }
@@ -223,7 +223,7 @@ public class OldLAMAActivity extends EntrypointActivity {
                     showExitDialog(false, true);
                 } else if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg) {
                     ret = true;
-                    mHandler.sendEmptyMessage(111111);
+                    mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 } else if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
                         && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE && keyCode != KeyEvent.KEYCODE_HOME && mIsKeyHandleByEpg) {
                     String jsCode = WebKeyEventUtil.getJsCodeFromKeyEvent(keyCode, event, BaseConfig.IS_HANDLE_ALL_KEY_BY_EPG);
@@ -413,7 +413,7 @@ public class OldLAMAActivity extends EntrypointActivity {
                 setupVideo(null);
             }
         } else {
-            mHandler.sendEmptyMessage(111111);
+            mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
         }
 
         // welcome.
@@ -445,7 +445,7 @@ public class OldLAMAActivity extends EntrypointActivity {
         mLoadHomepageProgressBarTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(12289);
+                mHandler.sendEmptyMessage(MSG_HOME_PAGE_LOADED);
                 mLoadHomepageProgressBarTimer.cancel();
             }
         }, 3000L);
@@ -453,7 +453,7 @@ public class OldLAMAActivity extends EntrypointActivity {
         mLoadHomepageProgressBarTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(12296);
+                mHandler.sendEmptyMessage(MSG_HOME_LOAD_VIDEO);
             }
         }, 2500L);
 
@@ -478,7 +478,7 @@ public class OldLAMAActivity extends EntrypointActivity {
             LTLog.i(TAG, "dispatchKeyEvent keyCode is " + keyCode);
             if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg
                     && event.getAction() == KeyEvent.ACTION_DOWN) {
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 return ret;
             }
             if (!mIsKeyHandleByEpg) {
@@ -535,7 +535,7 @@ public class OldLAMAActivity extends EntrypointActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             }
         });
 
@@ -543,7 +543,7 @@ public class OldLAMAActivity extends EntrypointActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);//停止播放视频
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);//停止播放视频
                 return true;
             }
         });
@@ -557,7 +557,7 @@ public class OldLAMAActivity extends EntrypointActivity {
             }
             if ("sarft_neimeng".equals(BaseConfig.CHANNEL_CODE)) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);//停止播放视频
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);//停止播放视频
             } else {
                 mVideoView.setVideoURI(uri);
             }

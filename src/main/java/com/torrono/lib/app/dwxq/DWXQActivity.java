@@ -133,11 +133,11 @@ public class DWXQActivity extends EntrypointActivity {
             @Override
             public void run() {
                 android.util.Log.i(TAG, "run handler send empty message");
-                mHandler.sendEmptyMessage(12289);
+                mHandler.sendEmptyMessage(MSG_HOME_PAGE_LOADED);
             }
         }, 3000);
 
-        mHandler.sendEmptyMessage(111111);
+        mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
     }
 
     private Timer mWelcomeTimer;
@@ -230,7 +230,7 @@ public class DWXQActivity extends EntrypointActivity {
                 if (msg.what == 12291) {
                     loadJsData();
                     startEPG(mEpgUrl, false);
-                } else if (msg.what == 12289) {
+                } else if (msg.what == MSG_HOME_PAGE_LOADED) {
                     Log.i("info", "load is finish");
                     if (mRlWelcome != null) {
                         Log.i("info", "mRlwelcome isnot null");
@@ -245,7 +245,7 @@ public class DWXQActivity extends EntrypointActivity {
                         }
                     }
                 }
-                if (msg.what == 111111) {
+                if (msg.what == MSG_REMOVE_VIDEO_VIEW) {
                     if (mVideoView != null) {
                         mVideoView.stopPlayback();
                         mVideoView.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class DWXQActivity extends EntrypointActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             }
         });
 
@@ -296,7 +296,7 @@ public class DWXQActivity extends EntrypointActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 return true;
             }
         });
@@ -315,7 +315,7 @@ public class DWXQActivity extends EntrypointActivity {
             }
             if ("sarft_neimeng".equals(BaseConfig.CHANNEL_CODE)) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             } else {
                 mVideoView.setVideoURI(videoURI);
             }
@@ -346,7 +346,7 @@ public class DWXQActivity extends EntrypointActivity {
             }
             LTLog.i(TAG, "dispatchKeyEvent keyCode is " + keyCode);
             if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg && event.getAction() == KeyEvent.ACTION_DOWN) {
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 return true;
             }
             if (!mIsKeyHandleByEpg && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -386,7 +386,7 @@ public class DWXQActivity extends EntrypointActivity {
                 if (keyCode == 200 && "anhui_sarft".equalsIgnoreCase(BaseConfig.CHANNEL_CODE)) {
                     showExitDialog(false, true);
                 } else if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg) {
-                    mHandler.sendEmptyMessage(111111);
+                    mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE || keyCode ==
                         KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_HOME) {

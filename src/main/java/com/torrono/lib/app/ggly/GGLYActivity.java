@@ -105,7 +105,7 @@ public class GGLYActivity extends EntrypointActivity {
             // later. Otherwise it is removed by the tick handler when mTime reaches 0.
             startEPG(mEpgUrl, false);
             // 12289: loading finished, remove the welcome view
-            mHandler.sendEmptyMessageDelayed(12289, 2000);
+            mHandler.sendEmptyMessageDelayed(MSG_HOME_PAGE_LOADED, 2000);
         }
 
     }
@@ -134,7 +134,7 @@ public class GGLYActivity extends EntrypointActivity {
         mFlMain.addView(mTextView, 1);
         if (mCountDown > 0) {
             // 12292: count down tick
-            mHandler.sendEmptyMessageDelayed(12292, 1000);
+            mHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
         }
 
         setWelcomeBg(mRlWelcome, R.drawable.welcome_bg);
@@ -218,7 +218,7 @@ public class GGLYActivity extends EntrypointActivity {
                 if (msg.what == 12291) {
                     loadJsData();
                     startEPG(mEpgUrl, false);
-                } else if (msg.what == 12289) {
+                } else if (msg.what == MSG_HOME_PAGE_LOADED) {
                     Log.i("info", "load is finish");
                     if (mRlWelcome != null) {
                         Log.i("info", "mRlwelcome isnot null");
@@ -229,14 +229,14 @@ public class GGLYActivity extends EntrypointActivity {
                         mRlWelcome = null;
                         mTextView = null;
                     }
-                } else if (msg.what == 12292) {
+                } else if (msg.what == MSG_COUNT_DOWN) {
                     // The text is null once the welcome layer is removed; in that case, or once
                     // mTime is 0, the countdown ends in 12289.
                     if (mTextView != null && mTime > 0) {
                         mTextView.setText(getCount() + "s");
-                        mHandler.sendEmptyMessageDelayed(12292, 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
                     } else {
-                        mHandler.sendEmptyMessageDelayed(12289, 0);
+                        mHandler.sendEmptyMessageDelayed(MSG_HOME_PAGE_LOADED, 0);
                     }
                 }
             }

@@ -195,7 +195,7 @@ public class HealthActivity extends EntrypointActivity {
 				setupVideo(null);
 			}
 		} else {
-			mHandler.sendEmptyMessage(111111);
+			mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 		}
 
 
@@ -228,7 +228,7 @@ public class HealthActivity extends EntrypointActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(12289);
+				mHandler.sendEmptyMessage(MSG_HOME_PAGE_LOADED);
 				timer.cancel();
 			}
 		}, 3000L);
@@ -236,7 +236,7 @@ public class HealthActivity extends EntrypointActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(12296);
+				mHandler.sendEmptyMessage(MSG_HOME_LOAD_VIDEO);
 			}
 		}, 2500L);
 
@@ -258,7 +258,7 @@ public class HealthActivity extends EntrypointActivity {
 			LTLog.i(TAG, "dispatchKeyEvent keyCode is " + keyCode);
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& !mIsKeyHandleByEpg && event.getAction() == KeyEvent.ACTION_DOWN) {
-				mHandler.sendEmptyMessage(111111);
+				mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 				return true;
 			}
 			if (!mIsKeyHandleByEpg) {
@@ -311,7 +311,7 @@ public class HealthActivity extends EntrypointActivity {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				stopPlaybackVideo();
-				mHandler.sendEmptyMessage(111111);
+				mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 			}
 		});
 
@@ -319,7 +319,7 @@ public class HealthActivity extends EntrypointActivity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				stopPlaybackVideo();
-				mHandler.sendEmptyMessage(111111);
+				mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 				return true;
 			}
 		});
@@ -332,7 +332,7 @@ public class HealthActivity extends EntrypointActivity {
 			}
 			if ("sarft_neimeng".equals(BaseConfig.CHANNEL_CODE)) {
 				stopPlaybackVideo();
-				mHandler.sendEmptyMessage(111111);
+				mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 			} else {
 				mVideoView.setVideoURI(uri);
 			}
@@ -424,7 +424,7 @@ public class HealthActivity extends EntrypointActivity {
 					loadJsData();
 					startEPG(mEpgUrl, false);
 				}
-				if (msg.what == 12289) {
+				if (msg.what == MSG_HOME_PAGE_LOADED) {
 					if (mRlWelcome != null) {
 						//开屏页1
 						mRlWelcome.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class HealthActivity extends EntrypointActivity {
 						}
 					}
 				}
-				if (msg.what == 12296) {
+				if (msg.what == MSG_HOME_LOAD_VIDEO) {
 					//开屏页2 延时2.5秒播放视频
 					if (mRlWelcome != null && mVideoView != null && mIsHealthWelcomeVideoCanPlay && mTextView != null) {
 						mTextView.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class HealthActivity extends EntrypointActivity {
 					}
 
 				}
-				if (msg.what == 111111) {
+				if (msg.what == MSG_REMOVE_VIDEO_VIEW) {
 					//开屏页3 销毁视频
 					if (mVideoView != null) {
 						mVideoView.stopPlayback();
@@ -472,11 +472,11 @@ public class HealthActivity extends EntrypointActivity {
 					}
 
 				}
-				if (msg.what == 12294) {
+				if (msg.what == MSG_GET_SERVER_TIME_SUCCESS) {
 					if (currentServerTime > 0) {
 					}
 				}
-				if (msg.what == 12295) {
+				if (msg.what == MSG_GET_SERVER_TIME_FAILED) {
 					currentServerTime = System.currentTimeMillis();
 				}
 			}
@@ -495,7 +495,7 @@ public class HealthActivity extends EntrypointActivity {
 					showExitDialog(false, true);
 				} else if (KeyCode == KeyEvent.KEYCODE_BACK
 						&& !mIsKeyHandleByEpg) {
-					mHandler.sendEmptyMessage(111111);
+					mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 					mIsHandled = true;
 				} else if (KeyCode != KeyEvent.KEYCODE_VOLUME_UP
 						&& KeyCode != KeyEvent.KEYCODE_VOLUME_DOWN

@@ -127,7 +127,7 @@ public class BLKGActivity extends EntrypointActivity {
                     startEPG(mEpgUrl, false);
                 }
                 // 移除欢迎页并开始播放欢迎视频
-                if (msg.what == 12289) {
+                if (msg.what == MSG_HOME_PAGE_LOADED) {
                     if (mRlWelcome != null) {
                         mRlWelcome.setVisibility(View.GONE);
                         mFlMain.removeView(mRlWelcome);
@@ -140,7 +140,7 @@ public class BLKGActivity extends EntrypointActivity {
                     }
                 }
                 // 欢迎视频结束，销毁视频并将按键交给EPG处理
-                if(msg.what == 111111){
+                if(msg.what == MSG_REMOVE_VIDEO_VIEW){
                     if(mVideoView != null){
                         mVideoView.stopPlayback();
                         mVideoView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class BLKGActivity extends EntrypointActivity {
                     showExitDialog(false,true);
                     isConsume = false;
                 }else if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg) {
-                    mHandler.sendEmptyMessage(111111);
+                    mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 } else {
                     boolean isHomeKey = KeyEvent.KEYCODE_HOME == keyCode;
                     if (isHomeKey || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE || !mIsKeyHandleByEpg) {
@@ -329,7 +329,7 @@ public class BLKGActivity extends EntrypointActivity {
             int keyCode = event.getKeyCode();
             LTLog.i(TAG, "dispatchKeyEvent keyCode is " + keyCode);
             if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg && event.getAction() == KeyEvent.ACTION_DOWN) {
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 return isConsume;
             } else if (!mIsKeyHandleByEpg && event.getAction() == KeyEvent.ACTION_DOWN){
                 return isConsume;
@@ -445,9 +445,9 @@ public class BLKGActivity extends EntrypointActivity {
             @Override
             public void run() {
                 Log.i(TAG, "run handler send empty message");
-                mHandler.sendEmptyMessage(12289);
+                mHandler.sendEmptyMessage(MSG_HOME_PAGE_LOADED);
                 if (!mIsKalaokWelcomeVideoCanPlay) {
-                    mHandler.sendEmptyMessage(111111);
+                    mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 }
                 welcomeTimer.cancel();
             }
@@ -470,7 +470,7 @@ public class BLKGActivity extends EntrypointActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             }
         });
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -478,7 +478,7 @@ public class BLKGActivity extends EntrypointActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 return true;
             }
         });
@@ -497,7 +497,7 @@ public class BLKGActivity extends EntrypointActivity {
             }
             if("sarft_neimeng".equals(BaseConfig.CHANNEL_CODE)){
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             }else{
                 mVideoView.setVideoURI(uri);
             }

@@ -302,7 +302,7 @@ public class MXLYActivity extends EntrypointActivity implements
             }
             // Signals mHandler with what 12289 after every finished page load.
             Message msg = new Message();
-            msg.what = 12289;
+            msg.what = MSG_HOME_PAGE_LOADED;
             mHandler.sendMessage(msg);
         }
 

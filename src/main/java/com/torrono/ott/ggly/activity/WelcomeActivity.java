@@ -170,12 +170,12 @@ public class WelcomeActivity extends EntrypointActivity
                 timmer.cancel();
                 Log.i(TAG, "run handler send empty message");
                 // 3 秒后移除欢迎页
-                mHandler.sendEmptyMessage(12289);
+                mHandler.sendEmptyMessage(MSG_HOME_PAGE_LOADED);
             }
         }, 3000);
 
         // 结束启动视频
-        mHandler.sendEmptyMessage(111111);
+        mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
     }
 
     private boolean mRetryStartsChain;
@@ -209,7 +209,7 @@ public class WelcomeActivity extends EntrypointActivity
             if (keycode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg
                     && event.getAction() == KeyEvent.ACTION_DOWN)
             {
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
 
                 /** 不进行事件分发 */
                 return true;
@@ -339,7 +339,7 @@ public class WelcomeActivity extends EntrypointActivity
             public void onCompletion(MediaPlayer mp)
             {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             }
         });
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
@@ -348,7 +348,7 @@ public class WelcomeActivity extends EntrypointActivity
             public boolean onError(MediaPlayer mp, int what, int extra)
             {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                 return true;
             }
         });
@@ -376,7 +376,7 @@ public class WelcomeActivity extends EntrypointActivity
             if("sarft_neimeng".equals(BaseConfig.CHANNEL_CODE))
             {
                 stopPlaybackVideo();
-                mHandler.sendEmptyMessage(111111);
+                mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
             }
             else
             {
@@ -500,7 +500,7 @@ public class WelcomeActivity extends EntrypointActivity
                     loadJsData();
                     startEPG(mEpgUrl, false);
                 }
-                else if (msg.what == 12289)
+                else if (msg.what == MSG_HOME_PAGE_LOADED)
                 {
                     com.torrono.ott.lib.universal.common.util.Log.i("info", "load is finish");
                     if (mRlWelcome != null)
@@ -520,7 +520,7 @@ public class WelcomeActivity extends EntrypointActivity
                         }
                     }
                 }
-                if (msg.what == 111111)
+                if (msg.what == MSG_REMOVE_VIDEO_VIEW)
                 {
                     if (mVideoView != null)
                     {
@@ -579,7 +579,7 @@ public class WelcomeActivity extends EntrypointActivity
                 /** 如果点击返回键且不由Epg处理该事件 结束启动视频*/
                 else if (keyCode == KeyEvent.KEYCODE_BACK && !mIsKeyHandleByEpg)
                 {
-                    mHandler.sendEmptyMessage(111111);
+                    mHandler.sendEmptyMessage(MSG_REMOVE_VIDEO_VIEW);
                     return true;
                 }
 

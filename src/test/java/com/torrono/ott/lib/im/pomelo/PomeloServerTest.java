@@ -44,9 +44,8 @@ public class PomeloServerTest {
         return answers.get(cbid);
     }
 
-    @Test
-    public void loginIsAnsweredAndPushedToTheRoom() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Starts the TV's own Pomelo server for activity on a free port, as the page does, and waits until it listens. */
+    private int startServer(Activity activity) throws Exception {
         int port;
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             port = free.getLocalPort();
@@ -59,6 +58,13 @@ public class PomeloServerTest {
                 // the server binds on its own thread
             }
         }
+        return port;
+    }
+
+    @Test
+    public void loginIsAnsweredAndPushedToTheRoom() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int port = startServer(activity);
 
         JsPomelo pomelo = JsPomelo.getInstance(activity, (cbid, msg) -> answers.put(cbid, msg));
         pomelo.init("{\"host\":\"127.0.0.1\",\"port\":" + port + "}", 1, 2);
@@ -98,18 +104,7 @@ public class PomeloServerTest {
     @Test
     public void aUserLoggingInAgainOnANewSocketTalksFromIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        JsPomeloServer.getInstance(activity).init(String.valueOf(port));
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                // the server binds on its own thread
-            }
-        }
+        int port = startServer(activity);
         PomeloClient first = loggedInPhone(port, 10);
         // u7 comes back on a new socket, say after a network drop, while the old one is still open.
         PomeloClient again = loggedInPhone(port, 20);

@@ -2,7 +2,8 @@ package com.torrono.ott.lib.animation.tween;
 
 import android.content.Context;
 
-import java.io.Closeable;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,16 +47,6 @@ public class TweenUtil {
 			name = items[items.length - 3] + File.separator + items[items.length - 2];
 		}
 		return name;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -119,8 +110,8 @@ public class TweenUtil {
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
-								closeQuietly(is);
-								closeQuietly(os);
+								FileUtil.closeQuietly(is);
+								FileUtil.closeQuietly(os);
 								if (con != null) {
 									con.disconnect();
 								}
@@ -200,8 +191,8 @@ public class TweenUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(is);
-					closeQuietly(os);
+					FileUtil.closeQuietly(is);
+					FileUtil.closeQuietly(os);
 					if (con != null) {
 						con.disconnect();
 					}

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrono.ott.lib.universal.common.util.AndroidUtil;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -298,24 +298,14 @@ public class CrosswalkManager {
             e.printStackTrace();
             listener.onStatusChanged(-1);
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            FileUtil.closeQuietly(fos);
+            FileUtil.closeQuietly(is);
             if (con != null) {
                 con.disconnect();
             }
         }
 
         return resultPath;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private static void returnCheckResult(Context context, ICrosswalkCheckCallback callback, boolean isUnzipSuccess) {

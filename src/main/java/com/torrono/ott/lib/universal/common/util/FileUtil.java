@@ -2,6 +2,7 @@ package com.torrono.ott.lib.universal.common.util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -341,6 +342,17 @@ public class FileUtil
 			}
 			if (file.exists() && file.isDirectory()) {
 				file.delete();
+			}
+		}
+	}
+
+	/** Closes c if it is not null; a failure to close is printed, not thrown. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -34,13 +34,13 @@ import com.torrono.ott.lib.universal.common.cache.ImageCache;
 import com.torrono.ott.lib.universal.common.config.BaseConfig;
 import com.torrono.ott.lib.universal.common.tool.HttpHelper;
 import com.torrono.ott.lib.universal.common.util.AndroidUpdateUtil;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
 import com.torrono.ott.lib.universal.common.util.HomeWatcher;
 import com.torrono.ott.lib.universal.common.view.UpdateDialog;
 import com.torrono.ott.lib.universal.common.view.VersionDialog;
 import com.torrono.ott.lib.universal.web.interactor.R;
 import com.xiaomi.mistatistic.sdk.b_2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -723,22 +723,12 @@ public abstract class BaseActivity extends Activity implements HomeWatcher.IOnHo
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(fileOutputStream);
-                closeQuietly(inputStream);
+                FileUtil.closeQuietly(fileOutputStream);
+                FileUtil.closeQuietly(inputStream);
             }
             return "";
         }
         return "";
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private String getVideoName(String url) {

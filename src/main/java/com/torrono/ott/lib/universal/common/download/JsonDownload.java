@@ -3,6 +3,8 @@ package com.torrono.ott.lib.universal.common.download;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.torrono.ott.lib.universal.common.util.FileUtil;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,13 +84,7 @@ public class JsonDownload {
 
 
     private static void closeQuietly(BufferedInputStream bis, HttpURLConnection connection) {
-        if (bis != null) {
-            try {
-                bis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        FileUtil.closeQuietly(bis);
         if (connection != null) {
             connection.disconnect();
         }

@@ -92,13 +92,19 @@ public class MXLYActivityTest extends Screens {
         assertTrue(loadedSince(from, "http://cdn.example/lmwc-res/order.html"));
     }
 
-    @Test
-    public void gameIsDownloadedThenStartedInTheEngine() throws Exception {
+    /** A zip archive holding one file. */
+    private static ByteArrayOutputStream zipOf(String name, String content) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("main.lua"));
-            out.write("print(1)".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
         }
+        return zip;
+    }
+
+    @Test
+    public void gameIsDownloadedThenStartedInTheEngine() throws Exception {
+        ByteArrayOutputStream zip = zipOf("main.lua", "print(1)");
         server.put("cdn.example/games/racer.zip", zip.toByteArray(), "application/zip");
         MXLYActivity screen = open();
         ShadowStatFs.registerStats(screen.getFilesDir(), 1000, 1000, 1000);
@@ -121,12 +127,8 @@ public class MXLYActivityTest extends Screens {
 
     @Test
     public void gameWithFoldersUnzipsOnABoxWithGigabytesFree() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            // no entry of its own for the folder, as many zip tools write it
-            out.putNextEntry(new ZipEntry("src/main.lua"));
-            out.write("print(2)".getBytes(StandardCharsets.UTF_8));
-        }
+        // no entry of its own for the folder, as many zip tools write it
+        ByteArrayOutputStream zip = zipOf("src/main.lua", "print(2)");
         server.put("cdn.example/games/castle.zip", zip.toByteArray(), "application/zip");
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         // 8 GB, of which 3 GB free, in 4 KB blocks

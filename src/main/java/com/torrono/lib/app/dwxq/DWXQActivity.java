@@ -39,6 +39,7 @@ import com.torrono.ott.lib.universal.common.util.Log;
 import com.torrono.ott.lib.universal.soundpool.SoundpoolInteractor;
 import com.torrono.ott.lib.universal.web.account.AccountHelper;
 import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
+import com.torrono.ott.lib.universal.web.whitelist.WhiteFilter;
 
 import java.io.File;
 import java.util.Timer;
@@ -427,8 +428,10 @@ public class DWXQActivity extends EntrypointActivity {
             } else {
                 if (!BaseConfig.IS_WHITELIST_ENABLED) { // 不启用白名单
                     view.loadUrl(url);
-                } else {
+                } else if (WhiteFilter.getInstance().isCanLoad(DWXQActivity.this, url)) {
                     view.loadUrl(url);
+                } else {
+                    WhiteFilter.getInstance().filterCallBackEPG(url);
                 }
             }
 

@@ -28,6 +28,7 @@ import com.torrono.ott.lib.universal.common.util.Log;
 import com.torrono.ott.lib.universal.soundpool.SoundpoolInteractor;
 import com.torrono.ott.lib.universal.web.account.AccountHelper;
 import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
+import com.torrono.ott.lib.universal.web.whitelist.WhiteFilter;
 
 import org.json.JSONObject;
 
@@ -261,7 +262,11 @@ public class GGLYActivity extends EntrypointActivity {
             if (mIsCrosswalkAvailable) {
                 return false;
             } else if (BaseConfig.IS_WHITELIST_ENABLED) {
-                webView.loadUrl(url);
+                if (WhiteFilter.getInstance().isCanLoad(GGLYActivity.this, url)) {
+                    webView.loadUrl(url);
+                } else {
+                    WhiteFilter.getInstance().filterCallBackEPG(url);
+                }
             } else {
                 webView.loadUrl(url);
             }

@@ -41,6 +41,7 @@ import com.torrono.ott.lib.universal.common.util.DisplayUtil;
 import com.torrono.ott.lib.universal.soundpool.SoundpoolInteractor;
 import com.torrono.ott.lib.universal.web.account.AccountHelper;
 import com.torrono.ott.lib.universal.web.interactor.WebKeyEventUtil;
+import com.torrono.ott.lib.universal.web.whitelist.WhiteFilter;
 
 import java.io.File;
 import java.util.Timer;
@@ -645,9 +646,13 @@ public class WelcomeActivity extends EntrypointActivity
             {
                 view.loadUrl(url);
             }
-            else
+            else if (WhiteFilter.getInstance().isCanLoad(WelcomeActivity.this, url))
             {
                 view.loadUrl(url);
+            }
+            else
+            {
+                WhiteFilter.getInstance().filterCallBackEPG(url);
             }
             return true;
 

@@ -10,6 +10,7 @@ import com.torrono.ott.lib.universal.common.config.SpUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class WhiteFilter {
 	
@@ -117,6 +118,12 @@ public class WhiteFilter {
 			}
 		}
 		mUrl = url;
+		// 含默认禁止字符串的链接不加载
+		for (String keyword : Config.getDefualtStr()) {
+			if (Pattern.compile("(?i)" + keyword).matcher(url).find()) {
+				return false;
+			}
+		}
 		return checkDomainName() || filterDomainNameStr();
 	}
 	

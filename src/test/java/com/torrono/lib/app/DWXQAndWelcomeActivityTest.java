@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
-/** DWXQActivity and ggly's WelcomeActivity (two copies of one screen): their own bridges on top of the shared ones; the page's JSON comes back through Epg; the welcome goes after 3 s; the portal loads once, and once more on Retry after a start without network. */
+/** DWXQActivity and ggly's WelcomeActivity (two copies of one screen): their own bridges on top of the shared ones; the page's JSON comes back through Epg; the welcome goes after 3 s; the portal loads once, and once more on Retry after a start without network; with the whitelist on, links load only to listed hosts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class)
 public class DWXQAndWelcomeActivityTest extends Screens {
@@ -53,6 +53,12 @@ public class DWXQAndWelcomeActivityTest extends Screens {
         await(() -> loadedSince(asked, answer));
         await(() -> screen.mRlWelcome == null);
         assertEquals("portal loads", 1, RecordingWebView.LOADED.subList(from, loads()).stream().filter(u -> u.startsWith(PAGE + "&user_id=")).count());
+    }
+
+    @Test
+    public void withTheWhitelistOnOnlyListedLinksLoad() {
+        linksFollowTheWhitelist(launch(DWXQActivity.class));
+        linksFollowTheWhitelist(launch(WelcomeActivity.class));
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** GGLYActivity: the welcome image counts its seconds down, then gives way to the portal. */
+/** GGLYActivity: the welcome image counts its seconds down, then gives way to the portal; with the whitelist on, links load only to listed hosts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Screens.RecordingWebView.class)
 public class GGLYActivityTest extends Screens {
@@ -33,5 +33,10 @@ public class GGLYActivityTest extends Screens {
         assertNull(screen.mRlWelcome);
         assertNull(screen.mTextView);
         await(() -> loadedSince(from, PAGE + "&user_id="));
+    }
+
+    @Test
+    public void withTheWhitelistOnOnlyListedLinksLoad() {
+        linksFollowTheWhitelist(launch(GGLYActivity.class));
     }
 }

@@ -1,5 +1,6 @@
 package com.torrono.lib.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.webkit.WebView;
 
+import com.torrono.ott.lib.universal.common.config.BaseConfig;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -112,5 +116,20 @@ public abstract class Screens extends StandInTest {
 
     protected static int loads() {
         return RecordingWebView.LOADED.size();
+    }
+
+    /** With the whitelist on, the screen's WebView client loads a link to a listed host and refuses one elsewhere or one that holds a forbidden word. */
+    protected static void linksFollowTheWhitelist(EntrypointActivity screen) {
+        BaseConfig.IS_WHITELIST_ENABLED = true;
+        try {
+            WebView view = (WebView) screen.mWebView.getView();
+            int from = loads();
+            for (String url : new String[]{"http://outside.example/next.html", "http://www.torrono.com/object/next.html", "http://www.torrono.com/next.html"}) {
+                web(screen).getWebViewClient().shouldOverrideUrlLoading(view, url);
+            }
+            assertEquals(Arrays.asList("http://www.torrono.com/next.html"), RecordingWebView.LOADED.subList(from, loads()));
+        } finally {
+            BaseConfig.IS_WHITELIST_ENABLED = false;
+        }
     }
 }

@@ -319,7 +319,7 @@ public class ProxyServicePlusB extends Service {
 			// extra of later intents has no effect. A failed construction keeps instance null, so
 			// the next intent loads again.
 			if (mRemoteClass == null || instance == null) {
-				mDexPath = DynamicLoader.getDexPath();
+				mDexPath = DynamicLoader.getDynamicPath();
 				mClass = intent != null ? intent.getStringExtra("extra.class") : null;
 				
 				Log.d("ProxyServicePlusB", "mClass=" + mClass + " mDexPath=" + mDexPath);

@@ -310,7 +310,7 @@ public class ProxyService extends Service {
 		// "extra.class" value of later intents is ignored. If construction failed, instance stays
 		// null and the next intent tries again.
 		if (mRemoteClass == null || instance == null) {
-			mDexPath = DynamicLoader.getDexPath();
+			mDexPath = DynamicLoader.getDynamicPath();
 			mClass = intent != null ? intent.getStringExtra("extra.class") : null;
 			Log.d("ProxyService", "mClass=" + mClass + " mDexPath=" + mDexPath);
 			

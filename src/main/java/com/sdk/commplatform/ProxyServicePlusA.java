@@ -314,7 +314,7 @@ public class ProxyServicePlusA extends Service {
 			// cannot switch the plugin class. If construction failed, instance stays null and the
 			// next intent retries the whole load.
 			if (mRemoteClass == null || instance == null) {
-				mDexPath = DynamicLoader.getDexPath();
+				mDexPath = DynamicLoader.getDynamicPath();
 				mClass = intent != null ? intent.getStringExtra("extra.class") : null;
 				Log.d("ProxyServicePlusA", "mClass=" + mClass + " mDexPath=" + mDexPath);
 				

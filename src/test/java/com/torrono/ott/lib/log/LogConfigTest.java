@@ -35,13 +35,14 @@ public class LogConfigTest {
         File dir = new File(FileUtil.getRootDir(app) + "LutongCache");
         assertTrue(dir.isDirectory());
 
-        // Files are aged by the date in their name; the next start keeps 3 days.
+        // Files are aged by the date in their name; the next start keeps 3 days and a file without one.
         File old = new File(dir, day(4) + ".txt");
         File recent = new File(dir, day(1) + ".txt");
-        assertTrue(old.createNewFile() && recent.createNewFile());
+        File undated = new File(dir, "notes.txt");
+        assertTrue(old.createNewFile() && recent.createNewFile() && undated.createNewFile());
         app.onCreate();
         assertFalse(old.exists());
-        assertTrue(recent.exists());
+        assertTrue(recent.exists() && undated.exists());
 
         LTLog.i("LogConfigTest", "hello log file");
         File today = new File(dir, day(0) + ".txt");

@@ -66,10 +66,11 @@ public class DateUtil {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
 
         // Both dates fall at midnight, so a date three days ago gives 3 and a future date gives a
-        // negative count. The division truncates.
+        // negative count. The division truncates. A date that does not parse gives 0.
         return (int) ((d2.getTime() - d1.getTime()) / 1000 / 60 / 60 / 24);
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import com.torrono.lib.app.compat.WebInteractor;
+import com.torrono.ott.lib.universal.common.util.CommandUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class AndroidBridgeTest extends LamaScreen {
         assertEquals("1", android.addString(dir + "/missing/n.txt", "v"));
         android.deleteFile(note);
         assertEquals("1", android.isExistFile(note));
+    }
+
+    @Test
+    public void commandWithoutCallbackRunsToItsEnd() {
+        File done = new File(RuntimeEnvironment.getApplication().getFilesDir(), "done");
+        CommandUtil.execCmd("sh -c sleep${IFS}0.3;touch${IFS}" + done, null);
+        assertTrue(done.exists());
     }
 
     @Test

@@ -44,8 +44,8 @@ public class CommandUtil {
         BufferedReader errorResult = null;   //命令执行失败结果reader
         try {
             process = Runtime.getRuntime().exec(cmd);   //执行命令
-            // Without a callback, output is not read and waitFor is not called. The process is
-            // still closed and destroyed in finally.
+            // Without a callback, output is not read; the command is still waited for before the
+            // process is closed and destroyed in finally.
             if (p_resultCallback != null) {
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -81,6 +81,8 @@ public class CommandUtil {
                 if (process.waitFor() == 0) {
                     android.util.Log.d(TAG, "cmd 【" + cmd + "】 exec success");
                 }
+            } else {
+                process.waitFor();
             }
 
         } catch (Exception e) {

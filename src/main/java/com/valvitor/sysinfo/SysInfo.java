@@ -177,11 +177,11 @@ public class SysInfo {
     }
 
     /**
-     * 获取首页URL，读取epg.indexurl失败时改用epg.indexwsurl
+     * 获取首页URL，读取epg.indexurl失败或为空时改用epg.indexwsurl
      */
     public String getIndexUrl() {
         String indexUrl = readProperty(indexUrlKey);
-        if (indexUrl == null) {
+        if (TextUtils.isEmpty(indexUrl)) {
             indexUrl = readProperty(indexWsUrlKey);
         }
         return indexUrl;

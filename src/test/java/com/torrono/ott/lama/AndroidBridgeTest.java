@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +73,13 @@ public class AndroidBridgeTest extends LamaScreen {
         File done = new File(RuntimeEnvironment.getApplication().getFilesDir(), "done");
         CommandUtil.execCmd("sh -c sleep${IFS}0.3;touch${IFS}" + done, null);
         assertTrue(done.exists());
+    }
+
+    @Test
+    public void chongqingParamsTakeTheWsIndexUrlWhenTheIndexUrlIsUnset() {
+        ShadowSystemProperties.override("epg.indexwsurl", "http://epg.example/ws");
+        WebInteractor android = android(launch(new Intent()));
+        assertTrue(android.getChongqingParams().contains("\"epgIndexUrl\":\"http:\\/\\/epg.example\\/ws\""));
     }
 
     @Test

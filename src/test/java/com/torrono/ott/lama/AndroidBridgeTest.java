@@ -13,6 +13,7 @@ import android.speech.SpeechRecognizer;
 
 import com.torrono.lib.app.compat.WebInteractor;
 import com.torrono.ott.lib.universal.common.util.CommandUtil;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class AndroidBridgeTest extends LamaScreen {
         assertEquals("1", android.addString(dir + "/missing/n.txt", "v"));
         android.deleteFile(note);
         assertEquals("1", android.isExistFile(note));
+    }
+
+    @Test
+    public void localFileNameTakesItsExtensionFromTheLastPathSegment() {
+        assertEquals(".png", FileUtil.getExtnameFromUrl("http://cdn.example/lmwc-res/img/a.png"));
+        assertEquals("", FileUtil.getExtnameFromUrl("http://cdn.example/lmwc-res/img/cover"));
     }
 
     @Test

@@ -223,7 +223,7 @@ public class FileUtil
 		if (value != null)
 		{
 			int index = value.lastIndexOf('.');
-			if (index >= 0)
+			if (index > value.lastIndexOf('/'))
 			{
 				if (index == value.length() - 1)
 				{
@@ -233,6 +233,10 @@ public class FileUtil
 				{
 					value = value.substring(index);
 				}
+			}
+			else
+			{
+				value = "";
 			}
 		}
 

@@ -71,7 +71,7 @@ public class LaunchActivity extends Activity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            downloadActivity("com.torrono.molifangjing");
+                            downloadActivity(ActivityID);
                         }
                     });
         }

@@ -47,7 +47,7 @@ public class LaunchActivityTest extends StandInTest {
         server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", zip.toByteArray(), "application/zip");
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        launch.findViewById(R.id.AppBaseTheme).performClick();
+        launch.findViewById(R.id.RtlOverlay_DialogWindowTitle_AppCompat).performClick();
         Intent download = shadowOf(launch).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
 
@@ -57,6 +57,14 @@ public class LaunchActivityTest extends StandInTest {
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getStringExtra("lt_params").contains("\"packageName\":\"com.torrono.molifangjing\""));
         assertTrue(new File(activity.getFilesDir(), "com.torrono.molifangjing/src/main.lua").exists());
+    }
+
+    @Test
+    public void eachTileDownloadsItsOwnGame() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.AppBaseTheme).performClick();
+        assertEquals("com.torrono.CorpsWarfare", shadowOf(launch).getNextStartedActivity().getStringExtra("packageName"));
+        assertEquals("com.torrono.CorpsWarfare", AppActivity.h);
     }
 
     @Test

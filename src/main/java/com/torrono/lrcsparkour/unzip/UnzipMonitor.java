@@ -7,9 +7,12 @@ import com.torrono.ott.lib.universal.common.util.FileUtil;
 import java.io.IOException;
 
 /**
- * Unpacks a game's zip into its folder and tells the listener the progress (100 when all is out).
+ * Unpacks a game's zip into its folder and tells the listener the progress (100 when all is out),
+ * or finishes with UNZIP_FAILED when the zip can't be unpacked.
  */
 public class UnzipMonitor {
+	public static final int UNZIP_FAILED = 10003;
+
 	public interface UnzipListener {
 		void onProgress(int progress);
 		void onFinished(int status);
@@ -27,6 +30,7 @@ public class UnzipMonitor {
 			listener.onProgress(100);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.onFinished(UNZIP_FAILED);
 		}
 	}
 

@@ -100,6 +100,9 @@ public class LocalDownloadActivity extends Activity {
         		 
      			//解压完毕进入游戏
      			enterGame(packageName);
+        	 }else if(status==UnzipMonitor.UNZIP_FAILED){
+        		 UIThread("\u89e3\u538b\u5931\u8d25\uff0c\u7a0d\u540e\u91cd\u8bd5\uff01");
+        		 LocalDownloadActivity.this.finish();
         	 }
          }
      });

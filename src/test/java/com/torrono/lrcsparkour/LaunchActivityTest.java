@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.torrono.analytics.ResUtil;
 import com.torrono.lib.app.R;
 import com.torrono.lrcsparkour.download.DownloadActivity;
+import com.torrono.lrcsparkour.download.LocalDownloadActivity;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,6 +68,24 @@ public class LaunchActivityTest extends StandInTest {
         launch.findViewById(R.id.AppBaseTheme).performClick();
         assertEquals("com.torrono.CorpsWarfare", shadowOf(launch).getNextStartedActivity().getStringExtra("packageName"));
         assertEquals("com.torrono.CorpsWarfare", AppActivity.h);
+    }
+
+    @Test
+    public void aGameZipThatWontUnpackClosesTheScreen() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("src/main.lua"));
+            out.write("print('molifangjing')".getBytes());
+        }
+        // cut off within the entry's data
+        server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", Arrays.copyOf(zip.toByteArray(), 50), "application/zip");
+        AppActivity.h = "com.torrono.molifangjing";
+        Intent download = new Intent().putExtra("packageName", "com.torrono.molifangjing");
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
+        await(activity::isFinishing);
+        assertEquals("\u89e3\u538b\u5931\u8d25\uff0c\u7a0d\u540e\u91cd\u8bd5\uff01", ShadowToast.getTextOfLatestToast());
+        // no local zip at all
+        assertTrue(Robolectric.buildActivity(LocalDownloadActivity.class).setup().get().isFinishing());
     }
 
     @Test

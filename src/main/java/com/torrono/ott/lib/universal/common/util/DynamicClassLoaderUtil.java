@@ -18,7 +18,7 @@ public class DynamicClassLoaderUtil
         if (con != null)
         {
             DynamicClassLoader dynamicLoader = null;
-            dynamicLoader = DynamicClassLoader.getInstance(AndroidUtil.getExternalDirPath(con));
+            dynamicLoader = DynamicClassLoader.getInstance(con.getDir("dynamic", 0).getAbsolutePath() + File.separator);
 
             String versionCode = getDynamicVersion(con);
 
@@ -87,7 +87,7 @@ public class DynamicClassLoaderUtil
     {
         if (con != null)
         {
-            return DynamicClassLoader.getInstance(AndroidUtil.getExternalDirPath(con)).getDynamicJarFilePath();
+            return DynamicClassLoader.getInstance(con.getDir("dynamic", 0).getAbsolutePath() + File.separator).getDynamicJarFilePath();
 
         }
         else
@@ -100,7 +100,7 @@ public class DynamicClassLoaderUtil
     {
         if (con != null)
         {
-            return DynamicClassLoader.getInstance(AndroidUtil.getExternalDirPath(con)).getDynamicJarVersion();
+            return DynamicClassLoader.getInstance(con.getDir("dynamic", 0).getAbsolutePath() + File.separator).getDynamicJarVersion();
 
         }
         else

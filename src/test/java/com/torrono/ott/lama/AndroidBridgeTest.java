@@ -148,6 +148,39 @@ public class AndroidBridgeTest extends LamaScreen {
     }
 
     @Test
+    public void downloadStartedAgainToAnotherPathOutlivesTheFirstRunsEnd() throws Exception {
+        WebInteractor android = android(launch(new Intent()));
+        CountDownLatch sending = new CountDownLatch(2);
+        CountDownLatch[] release = {new CountDownLatch(1), new CountDownLatch(1)};
+        server.route(StandInServer.RES + "again.bin", r -> {
+            long n = server.requests().stream().filter(q -> q.url.endsWith("/again.bin")).count();
+            if (n % 2 == 0) { // each run asks the length first, then fetches the body
+                sending.countDown();
+                try { release[(int) n / 2 - 1].await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            }
+            return new StandInServer.Reply(200, "application/octet-stream", new byte[5000]);
+        });
+        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/dl/", url = "http://cdn.example/lmwc-res/again.bin";
+        int from = LOADED.size();
+        try {
+            assertEquals(0, android.startDownload(dir + "a.bin", url));
+            await(() -> sending.getCount() == 1);
+            assertEquals(0, android.startDownload(dir + "b.bin", url));
+            assertTrue(sending.await(10, TimeUnit.SECONDS));
+            release[0].countDown();
+            await(() -> loadedWith(from, "Epg.onDownloadProgressChanged(5000, 5000)") != null);
+            Thread.sleep(200); // the first run's end reaches the handler while the second still waits
+            idle(0);
+            release[1].countDown();
+            await(() -> loadedWith(from, "Epg.onDownloadStatusChanged('" + url + "', 0)") != null);
+            assertEquals(5000, new File(dir + "b.bin").length());
+        } finally {
+            release[0].countDown();
+            release[1].countDown();
+        }
+    }
+
+    @Test
     public void musicVolumeMovesOneStepAPress() {
         LAMAActivity activity = launch(new Intent());
         AudioManager audio = activity.getSystemService(AudioManager.class);

@@ -262,11 +262,12 @@ public class DownloadManager implements IDownloadManager {
 								onProgressChangeListener.onProgressChange(downloadMsg.mPosition, downloadMsg.mTotal);
 							}
 						}
-					} else if (downloadMsg.mType == DownloadMessage.KEY_MESSAGE_TYPE_STATUS) {
+					} else if (downloadMsg.mType == DownloadMessage.KEY_MESSAGE_TYPE_STATUS && mDownloadThreadMap.get(downloadMsg.mRemoteurl) == downloadMsg.mThread) {
 						IOnDownLoadStatusChangeListener statusChangeListener = null;
-						// DONE and FAIL are terminal, so all bookkeeping for the URL is removed
-						// before the listener runs. Other statuses, including HTTP codes, keep the
-						// listeners registered.
+						// Only the thread that holds the URL reports its status; one replaced by a
+						// new start of the URL is ignored. DONE and FAIL are terminal, so all
+						// bookkeeping for the URL is removed before the listener runs. Other
+						// statuses, including HTTP codes, keep the listeners registered.
 						if (downloadMsg.mStatus == DownloadThread.STATUS_DONE || downloadMsg.mStatus == DownloadThread.STATUS_FAIL) {
 							if (mDownloadThreadMap != null) {
 								synchronized (mDownloadThreadMap) {

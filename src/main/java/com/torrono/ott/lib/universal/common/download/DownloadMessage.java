@@ -15,6 +15,8 @@ public class DownloadMessage {
 	public long mPosition;
 	public Object mTag;
 	public int mDownloadType;
+	/** The thread that sent a status message. */
+	DownloadThread mThread;
 	
 	public final static int KEY_MESSAGE_TYPE_STATUS = 0X01;
 	public final static int KEY_MESSAGE_TYPE_PROGRESS = 0X02;

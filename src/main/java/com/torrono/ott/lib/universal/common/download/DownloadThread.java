@@ -91,6 +91,7 @@ public class DownloadThread implements IDownloadThread, Runnable {
 			message.mType = DownloadMessage.KEY_MESSAGE_TYPE_STATUS;
 			message.mStatus = mStatus;
 			message.mSavePath = mSavePath;
+			message.mThread = this;
 			if (exception != null) {
 				message.mException = exception;
 			}

@@ -15,12 +15,11 @@ public class HttpManager implements IHttpManager {
 
     private ExecutorService mExecutorService = null;
     /**
-     * The maps below are keyed by command, so each command holds one entry. A second request with
-     * the same command replaces the first's listener and thread. The first response then reaches
-     * the newer listener and removes it, so the later response finds none and is dropped.
+     * The listener maps are keyed by the request's thread, so requests with the same command each
+     * reach their own listener.
      */
-    private HashMap<Integer, IOnResponseListener> mReponseLisenterMap = null;
-    private HashMap<Integer, IOnProgressChangeListener> mProgressListenerMap = null;
+    private HashMap<HttpThread, IOnResponseListener> mReponseLisenterMap = null;
+    private HashMap<HttpThread, IOnProgressChangeListener> mProgressListenerMap = null;
     private HashMap<Integer, HttpThread> mRunnableList = null;
     private Handler mMessageHandler = null;
 
@@ -44,13 +43,13 @@ public class HttpManager implements IHttpManager {
         // Returning before registration leaves no listener behind for a request that is never
         // sent.
         if (url == null) return;
-        if (mReponseLisenterMap != null) {
-            synchronized (mReponseLisenterMap) {
-                mReponseLisenterMap.put(command, listener);
-            }
-        }
         // 请求类型 0：POST
         HttpThread thread = new HttpThread(url, 0, command, tag, postContent, mMessageHandler);
+        if (mReponseLisenterMap != null) {
+            synchronized (mReponseLisenterMap) {
+                mReponseLisenterMap.put(thread, listener);
+            }
+        }
         if (mExecutorService != null) {
             if (mRunnableList != null) {
                 synchronized (mRunnableList) {
@@ -66,13 +65,13 @@ public class HttpManager implements IHttpManager {
     @Override
     public void startGet(String url, int command, Object tag, IOnResponseListener listener) {
         if (url == null) return;
-        if (mReponseLisenterMap != null) {
-            synchronized (mReponseLisenterMap) {
-                mReponseLisenterMap.put(command, listener);
-            }
-        }
         // 请求类型 1：GET
         HttpThread thread = new HttpThread(url, 1, command, tag,null,mMessageHandler);
+        if (mReponseLisenterMap != null) {
+            synchronized (mReponseLisenterMap) {
+                mReponseLisenterMap.put(thread, listener);
+            }
+        }
         if (mExecutorService != null) {
             if (mRunnableList != null) {
                 synchronized (mRunnableList) {
@@ -86,18 +85,18 @@ public class HttpManager implements IHttpManager {
     @Override
     public void startUpload(String url, int command, long fileSize, Object tag, String uploadPath, String fileName, IOnResponseListener listener, IOnProgressChangeListener progressListener) {
         if (url == null) return;
+        // 请求类型 2：上传
+        HttpThread thread = new HttpThread(url,2, command, fileSize, tag, uploadPath,fileName,mMessageHandler);
         if (mReponseLisenterMap != null) {
             synchronized (mReponseLisenterMap) {
-                mReponseLisenterMap.put(command, listener);
+                mReponseLisenterMap.put(thread, listener);
             }
         }
         if (mProgressListenerMap != null) {
             synchronized (mProgressListenerMap) {
-                mProgressListenerMap.put(command, progressListener);
+                mProgressListenerMap.put(thread, progressListener);
             }
         }
-        // 请求类型 2：上传
-        HttpThread thread = new HttpThread(url,2, command, fileSize, tag, uploadPath,fileName,mMessageHandler);
         if (mExecutorService != null) {
             if (mRunnableList != null) {
                 synchronized (mRunnableList) {
@@ -111,18 +110,18 @@ public class HttpManager implements IHttpManager {
     @Override
     public void startUploadPoint(String url, int command, long fileSize, Object tag, String uploadPath, String fileName, IOnResponseListener listener, IOnProgressChangeListener progressListener) {
         if (url == null) return;
+        // 请求类型 3：断点上传
+        HttpThread thread = new HttpThread(url,3, command, fileSize, tag, uploadPath,fileName,mMessageHandler);
         if (mReponseLisenterMap != null) {
             synchronized (mReponseLisenterMap) {
-                mReponseLisenterMap.put(command, listener);
+                mReponseLisenterMap.put(thread, listener);
             }
         }
         if (mProgressListenerMap != null) {
             synchronized (mProgressListenerMap) {
-                mProgressListenerMap.put(command, progressListener);
+                mProgressListenerMap.put(thread, progressListener);
             }
         }
-        // 请求类型 3：断点上传
-        HttpThread thread = new HttpThread(url,3, command, fileSize, tag, uploadPath,fileName,mMessageHandler);
         if (mExecutorService != null) {
             if (mRunnableList != null) {
                 synchronized (mRunnableList) {
@@ -171,7 +170,7 @@ public class HttpManager implements IHttpManager {
     }
 
     private void initListenerHashMap() {
-        mReponseLisenterMap = new HashMap<Integer, IOnResponseListener>();
+        mReponseLisenterMap = new HashMap<HttpThread, IOnResponseListener>();
         mProgressListenerMap = new HashMap<>();
     }
 
@@ -187,8 +186,8 @@ public class HttpManager implements IHttpManager {
                 // msg.obj must be an HttpMessage, or this cast throws.
                 HttpMessage responseMessage = (HttpMessage) msg.obj;
                 synchronized (mReponseLisenterMap) {
-                    listener = mReponseLisenterMap.get(responseMessage.mCommand);
-                    // Messages for commands with no registered listener are discarded.
+                    listener = mReponseLisenterMap.get(responseMessage.mThread);
+                    // Messages for requests with no registered listener are discarded.
                     if (listener == null) {
                         return;
                     }
@@ -198,9 +197,9 @@ public class HttpManager implements IHttpManager {
                             // Error and content messages end a request. All entries are cleared
                             // before the callback, so the listener can start a new request with
                             // the same command without that registration being removed.
-                            mReponseLisenterMap.remove(responseMessage.mCommand);
+                            mReponseLisenterMap.remove(responseMessage.mThread);
                             if ( mProgressListenerMap != null) {
-                                mProgressListenerMap.remove(responseMessage.mCommand);
+                                mProgressListenerMap.remove(responseMessage.mThread);
                             }
                             if (mRunnableList != null) {
                                 synchronized (mRunnableList) {
@@ -214,7 +213,7 @@ public class HttpManager implements IHttpManager {
                         // before the final message.
                         case HttpMessage.KEY_MESSAGE_TYPE_PROGRESS: {
                             if (mProgressListenerMap != null) {
-                                IOnProgressChangeListener progressListener = mProgressListenerMap.get(responseMessage.mCommand);
+                                IOnProgressChangeListener progressListener = mProgressListenerMap.get(responseMessage.mThread);
                                 if (progressListener != null) {
                                     progressListener.onProgressChange(responseMessage.mPosition, responseMessage.mTotal);
                                 }

@@ -32,5 +32,7 @@ public class HttpMessage {
     public int mTotal;
     //消息类型
     public int mType;
+    //发出此消息的请求线程
+    HttpThread mThread;
 
 }

@@ -665,6 +665,7 @@ public class HttpThread implements Runnable {
 			HttpMessage messasge = new HttpMessage();
 			messasge.mCommand = mCommand;
 			messasge.mTag = mTag;
+			messasge.mThread = this;
 			// upload progress
 			messasge.mType = 3;
 			// Both values are narrowed from long to int for the message.
@@ -686,6 +687,7 @@ public class HttpThread implements Runnable {
 			HttpMessage messasge = new HttpMessage();
 			messasge.mCommand = mCommand;
 			messasge.mTag = mTag;
+			messasge.mThread = this;
 			// error
 			messasge.mType = 1;
 			messasge.mHttpException = httpException;
@@ -713,6 +715,7 @@ public class HttpThread implements Runnable {
 			messasge.mType = 2;
 			messasge.mCommand = mCommand;
 			messasge.mTag = mTag;
+			messasge.mThread = this;
 			messasge.mEncoding = encoding;
 			messasge.mResponseCode = command;
 			messasge.mResponseContent = responseContent;

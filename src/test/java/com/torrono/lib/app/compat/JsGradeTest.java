@@ -35,6 +35,19 @@ public class JsGradeTest {
         MultiScrollNumber number = (MultiScrollNumber) view.getChildAt(6);
         assertEquals("8", digit(number, 0));
         assertEquals("6", digit(number, 1));
+        // the digits turn in place (each turn shows the other view of its switcher), the units 200 ms after the tens
+        TextSwitcher tens = (TextSwitcher) number.getChildAt(0), units = (TextSwitcher) number.getChildAt(1);
+        host.grade.setGrade(97);
+        KaraokeHost.idle(0);
+        assertEquals(0, tens.getDisplayedChild());
+        assertEquals(1, units.getDisplayedChild());
+        KaraokeHost.idle(200);
+        assertEquals(0, units.getDisplayedChild());
+        // one digit more: the views are built anew
+        host.grade.setGrade(100);
+        KaraokeHost.idle(1000);
+        assertEquals(3, number.getChildCount());
+        assertEquals("1", digit(number, 0));
 
         host.grade.stopGrade();
         KaraokeHost.idle(0);

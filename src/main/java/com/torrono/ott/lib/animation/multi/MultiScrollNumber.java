@@ -84,6 +84,7 @@ public class MultiScrollNumber extends LinearLayout
 		// message queue.
 		if (mPrimaryNumbers.size() != mTargetNumbers.size())
 		{
+			isOne = false;
 			post(new Runnable()
 			{
 				@Override
@@ -91,7 +92,6 @@ public class MultiScrollNumber extends LinearLayout
 				{
 					removeAllViews();
 					upDownTextViews.removeAll(upDownTextViews);
-					isOne = false;
 				}
 			});
 		} else
@@ -106,7 +106,9 @@ public class MultiScrollNumber extends LinearLayout
 					// Views run most significant first, so digit index i maps to view size-(i+1);
 					// with three views, i=0 is the last view.
 					upDownTextViews.get(upDownTextViews.size() - (i + 1)).setTextList(t);
-					upDownTextViews.get(upDownTextViews.size() - (i + 1)).startAutoScroll();
+					// Each view starts its scroll 200 ms after the one on its left.
+					postDelayed(upDownTextViews.get(upDownTextViews.size() - (i + 1))::startAutoScroll,
+							200 * (upDownTextViews.size() - (i + 1)));
 
 				} else if (last == toNumber)
 				{
@@ -116,24 +118,15 @@ public class MultiScrollNumber extends LinearLayout
 					List<String> t = new ArrayList<>();
 					t.add(mTargetNumbers.get(i));
 					upDownTextViews.get(upDownTextViews.size() - (i + 1)).setTextList(t);
-					upDownTextViews.get(upDownTextViews.size() - (i + 1)).startAutoScroll();
-				}
-
-				try
-				{
-					// Pauses the calling thread 200 ms per digit to stagger the scrolls, so three
-					// digits block it for 600 ms.
-					Thread.sleep(200);
-				} catch (InterruptedException e)
-				{
-					e.printStackTrace();
+					postDelayed(upDownTextViews.get(upDownTextViews.size() - (i + 1))::startAutoScroll,
+							200 * (upDownTextViews.size() - (i + 1)));
 				}
 			}
 		}
 
 		last = toNumber;
-		// isOne stays true once a digit has scrolled in place, until the clearing runnable resets
-		// it; only while it is false are views rebuilt here.
+		// isOne stays true once a digit has scrolled in place, until a number with a different digit
+		// count resets it; only while it is false are views rebuilt here.
 		if (!isOne)
 		{
 			post(new Runnable()

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrono.ott.lib.log.LTLog;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,20 +202,8 @@ public class SoundPoolHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (fi != null) {
-                        try {
-                            fi.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    FileUtil.closeQuietly(fi);
+                    FileUtil.closeQuietly(is);
                 }
                 return flag;
             }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.torrono.ott.lib.universal.common.util.AppUtil;
+import com.torrono.ott.lib.universal.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -141,20 +142,8 @@ public class WelcomeScreenManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.closeQuietly(fos);
+            FileUtil.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }

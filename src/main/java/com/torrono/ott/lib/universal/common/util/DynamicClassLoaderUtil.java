@@ -18,7 +18,7 @@ public class DynamicClassLoaderUtil
         if (con != null)
         {
             DynamicClassLoader dynamicLoader = null;
-            dynamicLoader = DynamicClassLoader.getInstance(con.getDir("dynamic", 0).getAbsolutePath() + File.separator);
+            dynamicLoader = DynamicClassLoader.getInstance(getDynamicDirPath(con));
 
             String versionCode = getDynamicVersion(con);
 
@@ -87,7 +87,7 @@ public class DynamicClassLoaderUtil
     {
         if (con != null)
         {
-            return DynamicClassLoader.getInstance(con.getDir("dynamic", 0).getAbsolutePath() + File.separator).getDynamicJarFilePath();
+            return DynamicClassLoader.getInstance(getDynamicDirPath(con)).getDynamicJarFilePath();
 
         }
         else
@@ -100,12 +100,20 @@ public class DynamicClassLoaderUtil
     {
         if (con != null)
         {
-            return DynamicClassLoader.getInstance(con.getDir("dynamic", 0).getAbsolutePath() + File.separator).getDynamicJarVersion();
+            return DynamicClassLoader.getInstance(getDynamicDirPath(con)).getDynamicJarVersion();
 
         }
         else
         {
             return null;
         }
+    }
+
+    /**
+     * The app's private folder that holds the downloaded jar
+     */
+    private static String getDynamicDirPath(Context con)
+    {
+        return con.getDir("dynamic", 0).getAbsolutePath() + File.separator;
     }
 }

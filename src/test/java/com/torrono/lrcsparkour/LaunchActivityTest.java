@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -39,15 +40,20 @@ import standin.StandInTest;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest extends StandInTest {
 
-    @Test
-    public void aTileDownloadsUnzipsAndStartsTheGame() throws Exception {
+    /** A game zip with one script, as the game server serves it. */
+    private static byte[] molifangjingZip() throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("src/main.lua"));
             out.write("print('molifangjing')".getBytes());
         }
+        return zip.toByteArray();
+    }
+
+    @Test
+    public void aTileDownloadsUnzipsAndStartsTheGame() throws Exception {
         // gameServerUrl of LaunchActivity.parameters
-        server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", zip.toByteArray(), "application/zip");
+        server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", molifangjingZip(), "application/zip");
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.findViewById(R.id.RtlOverlay_DialogWindowTitle_AppCompat).performClick();
@@ -72,13 +78,8 @@ public class LaunchActivityTest extends StandInTest {
 
     @Test
     public void aGameZipThatWontUnpackClosesTheScreen() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("src/main.lua"));
-            out.write("print('molifangjing')".getBytes());
-        }
         // cut off within the entry's data
-        server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", Arrays.copyOf(zip.toByteArray(), 50), "application/zip");
+        server.put("203.0.113.20/Cache/platform/com.torrono.molifangjing.zip", Arrays.copyOf(molifangjingZip(), 50), "application/zip");
         AppActivity.h = "com.torrono.molifangjing";
         Intent download = new Intent().putExtra("packageName", "com.torrono.molifangjing");
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();

@@ -1,9 +1,7 @@
 package com.torrono.ott.lib.universal.common.http;
 
+import static com.torrono.analytics.LTGameAgentTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +24,7 @@ public class HttpManagerTest extends StandInTest {
         Map<String, String> got = new ConcurrentHashMap<>();
         HttpController.getInstance().httpSimplePost(7, "http://" + host + "one", "", (cmd, m) -> got.put("one", new String(m.mResponseResouce)));
         HttpController.getInstance().httpSimplePost(7, "http://" + host + "two", "", (cmd, m) -> got.put("two", new String(m.mResponseResouce)));
-        for (long end = System.currentTimeMillis() + 10000; got.size() < 2 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> got.size() == 2);
         assertEquals("1", got.get("one"));
         assertEquals("2", got.get("two"));
     }
